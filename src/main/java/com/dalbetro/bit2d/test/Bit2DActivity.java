@@ -1,0 +1,14 @@
+package com.dalbetro.bit2d.test;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Bit2DActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // The whole screen is a single TestGameView.
+        setContentView(new TestGameView(this));
+    }
+}

@@ -1,0 +1,418 @@
+package com.dalbetro.solitaire.cards;
+
+import com.dalbetro.utils.core.Item;
+import com.dalbetro.utils.core.ItemFactory;
+import com.dalbetro.utils.core.Node;
+import com.dalbetro.utils.core.NodeList;
+import com.dalbetro.utils.core.Stopwatch;
+import com.dalbetro.utils.core.TextBuilder;
+
+/**
+ * Holds logic, progress and state of a single game instance.
+ * 
+ */
+
+public abstract class GameEngine extends Item implements ItemFactory {
+	private static TextBuilder scoreKey = new TextBuilder("score");
+	private static TextBuilder timeKey = new TextBuilder("time");
+	private static TextBuilder wonKey = new TextBuilder("won");
+	private static TextBuilder stoppedKey = new TextBuilder("stopd");
+	private static TextBuilder actionHistoryKey = new TextBuilder("acthist");
+	private static TextBuilder cardSetKey = new TextBuilder("cardset");
+	protected Card column = null;
+	private NodeList columns = null;
+	private NodeList history = null;
+	protected int score = 0;
+	protected Stopwatch timer = new Stopwatch();
+	protected boolean stopped = true;
+	protected boolean won = false;
+	protected int finalScore = 0;
+	protected double finalTime = 0;
+
+	/**
+	 * Always twenty columns, indexed 0 to 19, each preallocated for ten cards. getBoard is called
+	 * here, before any subclass field initializers have run.
+	 */
+	public GameEngine() {
+		NodeList temp = new NodeList(20);
+		for (int i = 0; i < 20; ++i) {
+			temp.add(new Card(getBoard(), 10, i));
+		}
+		columns = temp;
+		columns.setFactory(this);
+		history = new NodeList(52);
+		history.setFactory(this);
+		timer.reset();
+	}
+
+	/** Returns column identified by pos. */
+	public final Card getColumn(int pos) {
+		// Returns null outside 0 to 19.
+		return pos >= 0 && pos < 20 ? (Card) columns.get(pos) : null;
+	}
+
+	/** Stops the timer, resets card actions and ends the game. */
+	public final ActionList endGame() {
+		// Stops the timer, clears leftover card actions, then lets the subclass deal; the returned
+		// list is empty and typed as a move.
+		timer.stop();
+        String message = "Ending game; overall time=" + timer.getElapsedSeconds();
+		
+		resetColumns();
+		dealCards();
+		ActionList r = new ActionList(GameAction.SPACTIONTYPE_MOVE);
+		return r;
+	}
+
+	/**
+	 * Makes a move from one column to another, if possible.
+	 * 
+	 * @param move
+	 *            data structure holding all relevant move info
+	 * @return the resulting actions; their type is -1 if no move was made.
+	 */
+    public final ActionList makeMove(MoveRequest move) {
+		ActionList actions = buildAction(move);
+        String message = "closest action of type " + actions.getType();
+
+        // Type -1 means buildAction found no move, so nothing is applied or recorded.
+        if (actions.getType() != -1) {
+            for (int i = 0; i < actions.size(); ++i) {
+                // Each action passes through adjustMove before it is applied, in list order.
+                applyMove(adjustMove((GameAction2) actions.getAction(i)));
+            }
+            applyBatch(actions);
+			// A winning move is not added to history, and undo refuses once won, so a won game
+			// cannot be undone.
+			if (!won) {
+				history.add(actions);
+				onStateChanged();
+			}
+		}
+		return actions;
+	}
+
+	public NodeList findClosestMove(int fromPos, int index) {
+		String message = "Finding closest action fromPos " + fromPos + " and index " + index;
+
+		// Returns the top card's action list, or null when the column is empty or that card has no
+		// actions.
+		Card from = getColumn(fromPos);
+		if (from.size() > 0) {
+			NodeList moves = from.getTopCard().getActions();
+			if (moves.size() > 0) {
+				return moves;
+			}
+		}
+		return null;
+	}
+
+	public abstract GameInfo getBoard();
+
+	@Override
+	/**
+	 * Creates an element for the history list.
+	 * @return      The instance, or null for any other list.
+	 */
+    public final Item create(NodeList list) {
+		// Only the history list gets elements created on load.
+		return list == history ? new ActionList() : null;
+	}
+
+	/**
+	 * Called after the game's state has changed.
+	 */
+	protected abstract void onStateChanged();
+
+	/**
+	 * Override this method to do some extra processing after the actions of a
+	 * move have been applied.
+	 */
+	protected void applyBatch(ActionList batch) {
+	}
+
+	protected void applyMove(GameAction2 move) {
+		Card src = getColumn(move.getFrom());
+		// Moves every card from cardIndex to the top of the source; for example, source size 8 and
+		// cardIndex 5 move three cards.
+		getColumn(move.getTo()).transferCards(src, move.getCardIndex(),
+				src.size() - move.getCardIndex(), move.isFlipped());
+		score += move.getScore();
+	}
+
+	/**
+	 * Builds the actions for the given move request.
+	 * 
+	 * @param move  the requested move.
+	 * @return      the list of actions for the move.
+	 */
+	protected abstract ActionList buildAction(MoveRequest move);
+
+	protected GameAction2 adjustMove(GameAction2 move) {
+		return move;
+	}
+
+	@Override
+	/**
+	 * Reads in serialized game instance.
+	 * @param        node       Represents the elements of a tree.
+	 */
+    public final void loadFrom(Node node) {
+		// A null or empty node leaves the current game untouched.
+		if (node != null && !node.isEmpty()) {
+			readState(node);
+			if (node != null) {
+				int s = columns.size();
+				for (int i = 0; i < s; ++i) {
+					// Column nodes are named "cardset0" to "cardset19"; a missing one leaves that
+					// column as it was.
+					Node cardSet = node.findChild(cardSetKey.toString() + i);
+					if (cardSet != null) {
+						getColumn(i).loadFrom(cardSet);
+					}
+				}
+			}
+			
+			onStateChanged();
+		}
+	}
+
+	/**
+	 * Stops the timer unless the game is stopped.
+	 */
+	public final void pauseTimer() {
+		// Has no effect once the game is stopped.
+		if (!stopped) {
+			timer.stop();
+		}
+	}
+
+	protected void readState(Node node) {
+		// History is cleared even when the node is null.
+		history.clear2();
+		if (node != null) {
+			// Generic Info.
+			score = node.getChildInt(scoreKey);
+			timer.setElapsedSeconds(node.getChildDouble(timeKey));
+			won = node.isChildTrue(wonKey);
+			stopped = node.isChildTrue(stoppedKey);
+
+			history.loadFrom(node.findChildByValue(actionHistoryKey));
+		}
+	}
+
+	/**
+	 * Starts the timer unless the game is stopped.
+	 */
+	public final void resumeTimer() {
+		if (!stopped) {
+			timer.start();
+		}
+	}
+
+	/**
+	 * Keys written here must match those read in readState.
+	 */
+	protected void writeState(Node node) {
+		// Generic Info.
+		node.setInt(scoreKey, score);
+		node.setDouble(timeKey, timer.getElapsedSeconds());
+		node.setBoolean(wonKey, won);
+		node.setBoolean(stoppedKey, stopped);
+
+		Node historyNode = node.addChildByText(actionHistoryKey);
+		history.saveTo(historyNode);
+	}
+
+	/**
+	 * Writes out state to a persisted storage.
+	 * 
+	 * @param           node        	Represents the elements of a tree.
+	 */
+	@Override
+    public final void saveTo(Node node) {
+		if (node != null) {
+			writeState(node);
+			if (node != null) {
+				int s = columns.size();
+				for (int i = 0; i < s; ++i) {
+					Node cardSet = node.addChild(cardSetKey.toString() + i);
+					getColumn(i).saveTo(cardSet);
+				}
+			}
+
+		}
+	}
+
+	public abstract GameType getVariant();
+
+	/**
+	 * Stops timer and marks the game as stopped.
+	 */
+	public final void stopTimer() {
+		timer.stop();
+		// Marks the game stopped, so pauseTimer and resumeTimer do nothing until stopped is
+		// cleared.
+		stopped = true;
+	}
+
+	/**
+	 * Undoes the last performed move.
+	 * 
+	 * @return the undo actions, or an action list of type -1 if nothing
+	 *         could be undone.
+	 */
+    public final ActionList undo() {
+		ActionList r = null;
+		// Nothing is undone when history is empty or the game is won; the returned list then has
+		// type -1.
+		if (history.size() > 0 && !won) {
+            r = new ActionList(GameAction.SPACTIONTYPE_UNDO);
+			// Undoes each action of the last move in reverse order.
+			ActionList oldAction = (ActionList) history.removeLast();
+			for (int i = oldAction.size() - 1; i >= 0; --i) {
+				GameAction action = oldAction.getAction(i);
+				if (!(action instanceof GameAction2)) {
+	                String message = "Unable to undo played action; not Game Action but instead" + action.getClass().getCanonicalName();
+
+				} else {
+					GameAction2 move = adjustMove((GameAction2) action);
+                    		// The moved cards now sit on top of the target, so they start at
+                    		// target size minus cardNum; for example, 7 cards and cardNum 3 give
+                    		// index 4.
+                    		MoveRequest newMove = new MoveRequest(move.getTo(), move.getFrom(), getColumn(move.getTo()).size() - move.getCardNum());
+					// The negated score cancels what the move added once applyMove runs.
+					GameAction2 undo = new GameAction2(move.getType(), newMove, move.getCardNum(), move.isFlipped(), -move.getScore());
+                    String message = "Undoing action fromPos " + undo.getFrom() + " toPos " + undo.getTo() + " fromCardIndex: " + undo.getCardIndex() + " and cardNum " + undo.getCardNum();
+
+                    applyMove(undo);
+					r.addAction(undo);
+				}
+			}
+			// Undo costs two points on top of the reversal: a +5 move followed by undo leaves the
+			// score 2 below where it started.
+			score -= 2;
+			onStateChanged();
+		} else {
+			r = new ActionList(-1);
+		}
+		return r;
+	}
+
+	/**
+	 * Notifies a state change and returns a hint action.
+	 * 
+	 * @return a new hint action list.
+	 */
+	public final ActionList getHint() {
+		onStateChanged();
+		return new ActionList(GameAction.SPACTIONTYPE_STOCK_TO_WASTE_TOGGLE);
+	}
+
+	public final void resetScore() {
+		score = 0;
+		timer.reset();
+	}
+
+	/**
+	 * Returns the sorted form of the given list.
+	 * 
+	 * @return the result of sorting the list.
+	 */
+	
+	public static NodeList copyStack(NodeList list) {
+		NodeList r = list.sort();	
+		return r;
+	}
+
+	/**
+	 * Whether history is empty or not.
+	 * 
+	 * @return Whether history is empty or not.
+	 */
+    public final boolean isHistoryEmpty() {
+		return history.size() <= 0;
+	}
+
+	/**
+	 * Returns time in seconds.
+	 * 
+	 * @return time in seconds.
+	 */
+    public final double getTime() {
+		// Once won, the stored final time is returned instead of the live timer.
+		return !won ? timer.getElapsedSeconds() : finalTime;
+	}
+
+	/**
+	 * Returns the final score if won, otherwise the score based on moves.
+	 * 
+	 * @return the current score.
+	 */
+    public final int getScore() {
+		// Once won, the stored final score is returned instead of the move-based score.
+		return !won ? getScoreFromMoves() : finalScore;
+	}
+
+	/** Gets how many cards in the stock are left to use. */
+	public abstract int getStockSize();
+
+	/**
+	 * Returns the score based on the moves made so far.
+	 * 
+	 * @return current score based on moves.
+	 */
+	public abstract int getScoreFromMoves();
+
+	/**
+	 * Returns stop flag.
+	 * 
+	 * @return stop flag.
+	 */
+    public final boolean isStopped() {
+		return stopped;
+	}
+
+	/**
+	 * Returns the timer's state flag.
+	 * 
+	 * @return the timer's state flag.
+	 */
+    public final boolean isTimerRunning() {
+		return timer.isStopped();
+	}
+
+	/**
+	 * Returns won flag.
+	 * 
+	 * @return won flag.
+	 */
+    public final boolean isWon() {
+		return won;
+	}
+
+	public abstract ActionList createBatch();
+
+	/**
+	 * Called when the game ends, after the card actions have been reset.
+	 */
+	protected abstract void dealCards();
+	
+	protected final void clearColumns() {
+		for (int i = 0; i < 20; ++i) {
+			getColumn(i).clearCards();
+		}
+	}
+
+	protected final void resetColumns() {
+		int s = columns.size();
+		for (int i = 0; i < s; ++i) {
+			getColumn(i).resetCardActions();
+		}
+	}
+
+	protected final void clearHistory() {
+		history.clear2();
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.dalbetro.solitaire.cards;
+
+/**
+ * Supported game variants.
+ * 
+ */
+
+public enum GameType {
+	/**
+	 * Klondike and Scorpion; each engine reports one through getVariant.
+	 */
+	SPGAMETYPE_KLONDIKE, SPGAMETYPE_SCORPION
+}

@@ -1,0 +1,26 @@
+package com.dalbetro.solitaire.cards;
+
+/**
+ * Provides information on a move into/from the midst of a column.
+ * 
+ */
+public interface MoveInfo {
+	/**
+	 * Get index from card.
+	 * 
+	 * @return index from card.
+	 */
+	int getFrom();
+
+	/**
+	 * Get index to card
+	 * 
+	 * @return index to card.
+	 */
+	int getTo();
+
+	/**
+	 * Get source card index.
+	 */
+	int getCardIndex();
+}

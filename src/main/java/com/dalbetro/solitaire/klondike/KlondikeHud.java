@@ -1,0 +1,65 @@
+package com.dalbetro.solitaire.klondike;
+
+import com.dalbetro.solitaire.table.AnimationConfig;
+import com.dalbetro.utils.core.DeviceInfo;
+import com.dalbetro.utils.image.Alignment;
+import com.dalbetro.utils.core.graphics.Color;
+import com.dalbetro.utils.image.TextStyle;
+
+/**
+ * Settings and label styles of the Klondike table.
+ */
+public final class KlondikeHud extends AnimationConfig {
+  /** Reference to parent board object. */
+  private KlondikeTable table;
+
+  /**
+   * Constructor.
+   * @param cardTable active instance of the board.
+   */
+  public KlondikeHud(KlondikeTable cardTable) {
+    super(cardTable);
+
+    table = cardTable;
+
+    setMoveDelay();
+    setFlipCount();
+    setSlideDistance();
+    setDealCount();
+    setReturnDelay();
+    setBounceCount();
+
+    setFastMode();
+    setFadeDuration();
+    setShakeDuration();
+
+    setDefaultLimit();
+
+    // Set labels.
+    TextStyle style = new TextStyle();
+    style.setTextColor(Color.rgba(255, 255, 64, 255));
+    style.setShadowColor(Color.rgba(45, 45, 45, 255));
+    // We must not forget about the alignment settings.
+    style.setAlignment(Alignment.ALIGN_CENTER);
+    // Larger label text only at density 1.0 with a screen width of 600 or more. createSets may
+    // shrink the size further to fit the rows.
+    if (DeviceInfo.getInstance().getDensity() == 1.0 &&
+        DeviceInfo.getInstance().getScreenWidth() >= 600) {
+      style.setTextSize(16);
+    } else {
+      style.setTextSize(11);
+    }
+    setLabelStyle(style);
+
+    style = new TextStyle();
+    style.setTextColor(Color.rgba(255, 255, 64, 255));
+    style.setShadowColor(Color.rgba(0, 0, 0, 255));
+    style.setAlignment(Alignment.ALIGN_CENTER);
+    // Value style: large text in font style 2 with doubled shadow offsets.
+    style.setTextSize(80);
+    style.setFontStyle(2);
+    style.doubleShadowDx();
+    style.doubleShadowDy();
+    setValueStyle(style);
+  }
+}

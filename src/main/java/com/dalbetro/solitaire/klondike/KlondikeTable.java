@@ -1,0 +1,588 @@
+package com.dalbetro.solitaire.klondike;
+
+import com.dalbetro.utils.sprite.Sprite;
+import com.dalbetro.solitaire.cards.ActionList;
+import com.dalbetro.solitaire.cards.AppContext;
+import com.dalbetro.solitaire.cards.GameAction;
+import com.dalbetro.solitaire.cards.MoveAction;
+import com.dalbetro.solitaire.cards.MoveRequest;
+import com.dalbetro.solitaire.klondike2.DealingType;
+import com.dalbetro.solitaire.klondike2.GameCopy;
+import com.dalbetro.solitaire.klondike2.GameSettings;
+import com.dalbetro.solitaire.klondike2.KlondikeGame;
+import com.dalbetro.solitaire.klondike2.ScoringType;
+import com.dalbetro.solitaire.table.CardSet;
+import com.dalbetro.solitaire.table.CardSetCallback;
+import com.dalbetro.solitaire.table.EmptySlot;
+import com.dalbetro.solitaire.ui.table.GameListener;
+import com.dalbetro.solitaire.table.SolitaireBoard;
+import com.dalbetro.utils.StringCatalog;
+import com.dalbetro.utils.core.Frame;
+import com.dalbetro.utils.core.Point;
+import com.dalbetro.utils.core.Task;
+import com.dalbetro.utils.core.TextBuilder;
+import com.dalbetro.utils.image.TextLabel;
+
+/**
+ * Board for Klondike. Position ids: 0-6 face-up tableau headers, 7-13 face-down tableau piles,
+ * 14-17 foundations, 18 stock, 19 waste.
+ */
+public final class KlondikeTable extends SolitaireBoard {
+  private int pileGap;
+
+  private Frame wasteArea;
+  private TextLabel dealingGroup;
+
+  @Override
+  protected final void initBoard() {
+    settings = new KlondikeHud(this);
+  }
+
+  @Override
+  protected final void layoutBoard() {
+    super.layoutBoard();
+
+    // Compute variables.
+    pileGap = columnGap * 4 / 5;
+    // Use the full column gap when four fifths of it is no wider than getLimit() percent of the
+    // card width. With columnGap 50 the gap is 40; with cardWidth 150 and a limit of 30 the
+    // threshold is 45, so pileGap becomes 50.
+    if (pileGap <= settings.getLimit() * cardWidth / 100) {
+      pileGap = columnGap;
+    }
+  }
+
+  @Override
+  protected final void layoutPiles() {
+    super.layoutPiles();
+  }
+
+  /**
+   * Lays out the frames of the dealing, time and score labels.
+   */
+  @Override
+  protected final void createSets() {
+    Point fanAreaPoint;
+    Point scoreAreaPoint;
+    int fanAreaWidth;
+    int boxHeight;
+    boolean scoreSquished = true;
+    boolean labelsSquished = false;
+
+
+    // Five rows are stacked: dealing, time label, time value, score label and score value. Each
+    // row starts at a fifth of the card height.
+    boxHeight = cardHeight / 5;
+    String temp = "label height = " + boxHeight;
+    // If a fifth of the card is shorter than the text, share the space above the tableau among the
+    // five rows instead. If that is still too short, shrink the text to the row height plus one
+    // pixel.
+    if (boxHeight < settings.getLabelStyle().getTextSize()) {
+      boxHeight = (columnPoints[0].getY() - cardHeight / 2 - settings.getTopMargin()) / 5;
+      if (boxHeight < settings.getLabelStyle().getTextSize()) {
+        settings.getLabelStyle().setTextSize(boxHeight + 1);
+        boxHeight += 1;
+        labelsSquished = true;
+      }
+    } else {
+      // Only when the first row height fits does the stack start at the top edge of the waste card
+      // instead of the top margin.
+      scoreSquished = false;
+    }
+
+    // Squeezed labels overlap by one pixel.
+    int heightOverlap = 1;
+    int indent = cardWidth * 2 / 100 + pileGap;
+
+    if (AppContext.getSettings().isFlipEnabled()) {
+      fanAreaPoint = foundationPoints[3];
+      scoreAreaPoint = wastePoint;
+    } else {
+      scoreAreaPoint = foundationPoints[3];
+      fanAreaPoint = new Point(wastePoint.getX() + pileGap * 2, wastePoint.getY());
+    }
+    // Width is the horizontal distance from the fan area to the score area, less one indent on
+    // each side. With x 300 and 600 and an indent of 20, it is 260.
+    fanAreaWidth = scoreAreaPoint.getX() - fanAreaPoint.getX() - indent * 2;
+
+    int heightOffset = wastePoint.getY() - cardHeight / 2;
+    if (scoreSquished) {
+      heightOffset = settings.getTopMargin();
+    }
+    // Squished rows overlap by heightOverlap, so each row starts one pixel higher than the row
+    // above ends.
+    if (labelsSquished) {
+      wasteArea = new Frame(
+          fanAreaPoint.getX(),
+          heightOffset,
+          fanAreaWidth,
+          boxHeight);
+      timeLabelBox = new Frame(
+          fanAreaPoint.getX(),
+          wasteArea.getY() + boxHeight - heightOverlap,
+          fanAreaWidth,
+          boxHeight);
+      timeValueBox = new Frame(
+          fanAreaPoint.getX(),
+          timeLabelBox.getY() + boxHeight - heightOverlap,
+          fanAreaWidth,
+          boxHeight);
+      scoreLabelBox = new Frame(
+          fanAreaPoint.getX(),
+          timeValueBox.getY() + boxHeight - heightOverlap,
+          fanAreaWidth,
+          boxHeight);
+      scoreValueBox = new Frame(
+          fanAreaPoint.getX(),
+          scoreLabelBox.getY() + boxHeight - heightOverlap,
+          fanAreaWidth,
+          boxHeight);
+    } else {
+      wasteArea = new Frame(
+          fanAreaPoint.getX(),
+          heightOffset,
+          fanAreaWidth,
+          boxHeight);
+      timeLabelBox = new Frame(
+          fanAreaPoint.getX(),
+          wasteArea.getY() + boxHeight,
+          fanAreaWidth,
+          boxHeight);
+      timeValueBox = new Frame(
+          fanAreaPoint.getX(),
+          timeLabelBox.getY() + boxHeight,
+          fanAreaWidth,
+          boxHeight);
+      scoreLabelBox = new Frame(
+          fanAreaPoint.getX(),
+          timeValueBox.getY() + boxHeight,
+          fanAreaWidth,
+          boxHeight);
+      scoreValueBox = new Frame(
+          fanAreaPoint.getX(),
+          scoreLabelBox.getY() + boxHeight,
+          fanAreaWidth,
+          boxHeight);
+    }
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final void createHud() {
+    super.createHud();
+    // Set the default area for title.
+    dealingGroup = new TextLabel(wasteArea);
+    dealingGroup.setStyle(settings.getLabelStyle());
+    // The dealing text uses the label font style plus one and the same size.
+    dealingGroup.setFont(
+        settings.getLabelStyle().getFontStyle() + 1,
+        settings.getLabelStyle().getTextSize());
+
+    TextBuilder labelText =
+        StringCatalog.getInstance().get("GM Dealing Label");
+    TextBuilder valueText = StringCatalog.getInstance().get(
+        GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ?
+            "GM Dealing Three" : "GM Dealing One");
+    // With no catalog entry for the label, the dealing value is shown on its own.
+    if (labelText != null) {
+      labelText.append(valueText);
+      valueText = labelText;
+    }
+    dealingGroup.setText(valueText);
+    addLabel(dealingGroup);
+
+    valueText = StringCatalog.getInstance().get(GameSettings.getInstance().getScoringType() ==
+        ScoringType.TYPE_OF_SCORING_STANDARD ? "GM Scoring Standard" : "GM Scoring Vegas");
+    scoreLabel.setText(valueText);
+
+    // Activate score.
+    setScoreVisible(AppContext.getSettings().isScoreVisible());
+  }
+
+  /**
+   * Initializes stacks (STOCK and WASTE).
+   */
+  @Override
+  protected final void createStacks() {
+    int spriteWidth;
+    int spriteHeight;
+    if (isCompactLayout()) {
+      spriteWidth = cardWidth;
+      spriteHeight = cardHeight;
+    } else {
+      spriteHeight = 0;
+      spriteWidth = 0;
+    }
+    // Initialize STOCK --------------------------------------------
+    Sprite frontVisible =
+        new Sprite(StringCatalog.getImage("gm_face_up_base_flip_allowed"),
+            spriteWidth,
+            spriteHeight);
+    // Create inactive sprite.
+    Sprite frontHidden =
+        new Sprite(StringCatalog.getImage("gm_face_up_base_flip_not_allowed"),
+            spriteWidth,
+            spriteHeight);
+
+    // Actual base slot.
+    EmptySlot slot = new EmptySlot(frontVisible, emptyOverlay, 18);
+    // The stock has two slots, selected by setSlotActive: 0 is this one and 1 is the backup slot
+    // added below.
+    slot.setActive(true);
+    slot.setLocation(deckPoint);
+    slot.setListener((GameListener) this);
+    slot.getAbsoluteY();
+    spriteManager.addChild(slot);
+    // Remember the deck.
+    stockPile = new FoundationPile(slot, 24, gameState.getCardModel(18));
+    stockPile.setCallback((CardSetCallback) this);
+    stockPile.disableSelection();
+
+    // Backup slot.
+    slot = new EmptySlot(frontHidden, emptyOverlay, 18);
+    slot.setLocation(deckPoint);
+    slot.setListener((GameListener) this);
+    spriteManager.addChild(slot);
+    // Remember the backup deck.
+    stockPile.addSlot(slot);
+
+    // Initialize WASTE --------------------------------------------
+    // Place the empty slot.
+    slot = new EmptySlot(emptyBaseBitmap, emptyOverlay, 19);
+    slot.setLocation(wastePoint);
+    slot.setListener((GameListener) this);
+    spriteManager.addChild(slot);
+    // Create waste region.
+    wastePile = new FanPile(slot, gameState.getCardModel(19),
+        GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ? 3 : 1);
+    wastePile.setCallback((CardSetCallback) this);
+    wastePile.setFaceUp(true);
+    ((FanPile) wastePile).setFanSpacing(pileGap);
+    // Ensure that the offset is correctly set.
+    wastePile.setLocation(
+        new Point(
+            wastePoint.getX() - (GameSettings.getInstance().getDealingType()
+                == DealingType.TYPE_OF_DEALING_THREE ? pileGap : 0),
+                wastePoint.getY()));
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final void createFoundations() {
+    // Fill out foundations and spawn cards.
+    foundationPiles = new CardSet[4];
+    // Foundations take positions 14-17.
+    for (int i = 0; i < 4; ++i) {
+      EmptySlot slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 14);
+      slot.setLocation(foundationPoints[i]);
+      slot.setListener((GameListener) this);
+      spriteManager.addChild(slot);
+      CardSet pile =
+          new FoundationPile(slot, 13, gameState.getCardModel(i + 14));
+      foundationPiles[i] = pile;
+      foundationPiles[i].setCallback((CardSetCallback) this);
+    }
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final void createDecks() {
+    int i;
+    CardSet pile;
+    EmptySlot slot;
+    tableauPiles = new CardSet[7];
+    // Spawn sets representing tableau.
+    for (i = 0; i < 7; ++i) {
+      slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 7);
+      slot.setLocation(columnPoints[i]);
+      slot.setListener((GameListener) this);
+      spriteManager.addChild(slot);
+      pile = new FoundationPile(slot,
+          i,
+          gameState.getCardModel(i + 7));
+      tableauPiles[i] = pile;
+      tableauPiles[i].setCallback((CardSetCallback) this);
+      tableauPiles[i].setFaceUp(false);
+      tableauPiles[i].setCardOffset(cardOffsetX);
+      tableauPiles[i].setSpacingLimit(columnX[i]);
+    }
+  }
+
+  /**
+   * Creates headers.
+   */
+  @Override
+  protected final void createOverlays() {
+    int i;
+    CardSet pile;
+    EmptySlot slot;
+    tableauHeaders = new CardSet[7];
+    // Spawn sets representing containers.
+    for (i = 0; i < 7; ++i) {
+      slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 0);
+      slot.setLocation(columnPoints[i]);
+      slot.setListener((GameListener) this);
+      spriteManager.addChild(slot);
+      pile = new FoundationPile(slot,
+          i,
+          gameState.getCardModel(i + 0));
+      tableauHeaders[i] = pile;
+      tableauHeaders[i].setCallback((CardSetCallback) this);
+      tableauHeaders[i].setFaceUp(true);
+      tableauHeaders[i].setCardOffset(cardOffsetY);
+      tableauHeaders[i].setSpacingLimit(columnY[i]);
+    }
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final void refreshAll() {
+    super.refreshAll();
+    // Only recorded actions of type 1 or 6 are cast to MoveAction. Both ends of every such move
+    // are refreshed.
+    for (int i = 0; i < gameRecord.getCount(); ++i) {
+      // Game actions are of type 1 or 6.
+      if (gameRecord.getAction(i).getType() == 1 ||
+          gameRecord.getAction(i).getType() == 6) {
+        MoveAction action = (MoveAction) gameRecord.getAction(i);
+        getCardSetAt(action.getFromPos()).refresh();
+        // After a move out of face-down pile 7-13, its header (id minus 7) moves down to just
+        // below the remaining face-down cards.
+        if (action.getFromPos() >= 7 && action.getFromPos() <= 13) {
+          getCardSetAt(action.getFromPos() - 7 + 0).setLocation(
+              new Point(
+                  columnPoints[action.getFromPos() - 7].getX(),
+                  getCardSetAt(action.getFromPos()).getSlotCenter().getY()
+                  + cardOffsetX * getCardSetAt(action.getFromPos()).getSize()));
+        }
+        getCardSetAt(action.getToPos()).refresh();
+      }
+    }
+    // The && binds before ?:, so slot 0 is used only when the game can recycle and a card is left
+    // in waste or stock. Otherwise slot 1 is used.
+    stockPile.setSlotActive(((KlondikeGame) gameState).canRecycle() &&
+        (wastePile.getSize() > 0 ||
+            stockPile.getSize() > 0) ? 0 : 1);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  protected final Task createTask(ActionList actionList) {
+    MoveAction moveAction;
+    GameCopy copyAction;
+
+    Task nextTask;
+    Task tempTask = null;
+
+    // Create a dummy task, it does nothing on its own.
+    Task task = Task.create();
+
+    // Create animations based on game actions.
+    String temp;
+    int actionCount = actionList.getCount();
+    // Action types: 2 replaces the game state, 1 and 6 are player moves, 3 is a deal and 4 is a
+    // move to win.
+    for (int i = 0; i < actionCount; ++i) {
+      GameAction action = actionList.getAction(i);
+      if (action.getType() == 2) {
+        copyAction = (GameCopy) action;
+        tempTask = new SelectionTask(this, copyAction.getGame(),
+            ((KlondikeGame) gameState).getDealingType().getValue());
+      } else if (action.getType() == 1 ||
+          action.getType() == 6) {
+        moveAction = (MoveAction) action;
+
+        if (moveAction.hasFlip()) {
+          temp = "Processing game action number " + i + " WITH flip; creating task!";
+
+          // Waste back to stock flips with the inverse of the flip setting. Stock to waste flips
+          // with the setting itself. Every other flip uses true.
+          if (moveAction.getFromPos() == 19 && moveAction.getToPos() == 18) {
+            tempTask = getCardSetAt(moveAction.getToPos()).
+                createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
+                    !AppContext.getSettings().isFlipEnabled());
+          } else if (moveAction.getFromPos() == 18 && moveAction.getToPos() == 19) {
+            tempTask = getCardSetAt(moveAction.getToPos()).
+                createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
+                    AppContext.getSettings().isFlipEnabled());
+          } else {
+            tempTask = getCardSetAt(moveAction.getToPos()).
+                createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), true);
+          }
+        } else {
+          temp = "Processing game action number " + i + " without flip; creating task!";
+          tempTask = getCardSetAt(moveAction.getToPos()).
+              createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 1000);
+        }
+      } else if (action.getType() == 3) {
+        moveAction = (MoveAction) action;
+
+        temp = "Processing dealing action number " + i + ". Creating task!";
+        if (moveAction.hasFlip()) {
+          tempTask = getCardSetAt(moveAction.getToPos()).
+              createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
+                  AppContext.getSettings().isFlipEnabled());
+        } else {
+          tempTask = getCardSetAt(moveAction.getToPos()).
+              createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
+        }
+      } else if (action.getType() == 4) {
+        moveAction = (MoveAction) action;
+
+        temp = "Processing move to win number " + i + "; creating task!";
+
+        tempTask = getCardSetAt(moveAction.getToPos()).
+            createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
+        // The win score adds 10 per action index. At index 3 the score rises by 30.
+        int score = scoreValue.getCounter().getValue() + i * 10;
+        nextTask = new MoveToWinTask(this, score);
+        // The win task runs after that card's move.
+        tempTask.setNextTask(nextTask);
+      }
+
+      nextTask = tempTask;
+      task.setNextTask(nextTask);
+    }
+    return task;
+  }
+
+  // -------------------------------------------------------------------------------
+  // LISTENER METHODS -----------------------------------------------------------
+  // -------------------------------------------------------------------------------
+
+  /** {@inheritDoc} */
+  @Override protected final boolean setPosition(int fromPosId, int toPosId) {
+    // Moves out of the stock are accepted here without the base class handling.
+    if (fromPosId == 18) {
+      return true;
+    }
+    // Otherwise proceed as always.
+    return super.setPosition(fromPosId, toPosId);
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final boolean canSelectSet(int posIndex) {
+    // We can only click on the stock.
+    return posIndex == 18;
+  }
+
+  /** {@inheritDoc} */
+  @Override protected final void selectFromSet(int posIndex) {
+    String temp = "Asking controller to play action fromPos 18 toPos 19 and index " + posIndex;
+    // Any click on the stock requests a deal from stock (18) to waste (19) at the clicked index.
+    MoveRequest action = new MoveRequest(18, 19, posIndex);
+    // Request controller to perform this dealing.
+    getListener().submit(action);
+  }
+
+  /**
+   * Sets dealing type to a specified value.
+   * @param dealingType new dealing type value.
+   */
+  public final void setDealingType(int dealingType) {
+    // A missing label falls back to an empty builder, so only the value is shown.
+    TextBuilder labelText = AppContext.getCatalog().get("GM Dealing Label");
+    if (labelText == null) {
+      labelText = new TextBuilder("");
+    }
+    switch (DealingType.fromValue(dealingType)) {
+      case TYPE_OF_DEALING_THREE:
+        // Waste placement and fan size change only when the value matches the game's current
+        // dealing type. The label is always updated.
+        if (dealingType == ((KlondikeGame) gameState).getDealingType().getValue()) {
+          wastePile.setLocation(new Point(wastePoint.getX() - pileGap, wastePoint.getY()));
+          ((FanPile) wastePile).setDealCount(3);
+        }
+        dealingGroup.setText(labelText.append(AppContext.getCatalog().get("GM Dealing Three")));
+        break;
+      // Every value other than three-card dealing is treated as one-card dealing.
+      default:
+        if (dealingType == ((KlondikeGame) gameState).getDealingType().getValue()) {
+          wastePile.setLocation(wastePoint);
+          ((FanPile) wastePile).setDealCount(1);
+        }
+        dealingGroup.setText(labelText.append(AppContext.getCatalog().get("GM Dealing One")));
+        break;
+    }
+  }
+
+  /**
+   * Sets scoring type to a specified value.
+   * @param scoringType new scoring type value.
+   */
+  public final void setScoringType(int scoringType) {
+    ScoringType type = ScoringType.fromValue(scoringType);
+    switch (type) {
+      case TYPE_OF_SCORING_VEGAS:
+        scoreLabel.setText(AppContext.getCatalog().get("GM Scoring Vegas"));
+        break;
+      // Every value other than Vegas shows standard scoring.
+      default:
+        scoreLabel.setText(AppContext.getCatalog().get("GM Scoring Standard"));
+        break;
+    }
+  }
+
+  /** {@inheritDoc} */
+  @Override public final void resetSetsView() {
+    // Waste selection mode 1 applies only when a single card is left in the waste and the stock is
+    // empty.
+    if (getCardSetAt(19).getSize() == 1 &&
+        getCardSetAt(18).getSize() == 0) {
+      getCardSetAt(19).setSelectionMode(1);
+    } else {
+      getCardSetAt(19).setSelectionMode(0);
+    }
+    // Reset sets.
+    super.resetSetsView();
+  }
+
+  /** {@inheritDoc} */
+  @Override public final void setupGame() {
+    // Handle geometry and value information.
+    super.layoutPiles();
+    // Label frames are recomputed here and then applied to the labels below, after the piles are
+    // laid out.
+    createSets();
+    stockPile.setLocation(deckPoint);
+    stockPile.refresh();
+    if (GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE) {
+      wastePile.setLocation(new Point(wastePoint.getX() - pileGap, wastePoint.getY()));
+    } else {
+      wastePile.setLocation(wastePoint);
+    }
+    wastePile.refresh();
+    // Foundations.
+    for (int i = 0; i < 4; ++i) {
+      foundationPiles[i].setLocation(foundationPoints[i]);
+      foundationPiles[i].refresh();
+    }
+    // Loop to process the tableau.
+    for (int i = 0; i < 7; ++i) {
+      tableauPiles[i].setLocation(columnPoints[i]);
+      tableauPiles[i].refresh();
+      // Reset overlay.
+      tableauHeaders[i].setLocation(tableauPiles[i].computeCardCenter(tableauPiles[i].getSize()));
+      tableauHeaders[i].refresh();
+    }
+    dealingGroup.setFrame(wasteArea);
+    timeLabel.setFrame(timeLabelBox);
+    timeValue.setFrame(timeValueBox);
+    scoreLabel.setFrame(scoreLabelBox);
+    scoreValue.setFrame(scoreValueBox);
+
+    // Set labels.
+    setDealingType(((KlondikeGame) gameState).getDealingTypeIndex());
+  }
+
+  /** {@inheritDoc} */
+  @Override public final void restartGame() {
+    super.restartGame();
+    wastePile.clear();
+    wastePile.setLocation(
+        new Point(wastePoint.getX() - (GameSettings.getInstance().getDealingType() ==
+            DealingType.TYPE_OF_DEALING_THREE ? pileGap : 0),
+            wastePoint.getY()));
+    // A restart always activates the first stock slot.
+    stockPile.setSlotActive(0);
+    ((FanPile) wastePile).setDealCount(
+        GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ?
+            pileGap : 0);
+  }
+}

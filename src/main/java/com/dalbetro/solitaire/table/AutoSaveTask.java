@@ -1,0 +1,23 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.RunnableTask;
+
+/**
+ * Hands its board to the static autoSave when run.
+ */
+final class AutoSaveTask extends RunnableTask 
+{
+	private SolitaireBoard table;
+	
+	AutoSaveTask(SolitaireBoard table)
+	{
+		this.table = table;
+	}
+	
+	@Override
+	protected final void run()
+	{
+		SolitaireBoard.autoSave(table);
+	}
+
+}

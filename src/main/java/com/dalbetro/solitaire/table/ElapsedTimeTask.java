@@ -1,0 +1,38 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.TimedTask;
+import com.dalbetro.utils.core.TextBuilder;
+
+final class ElapsedTimeTask extends TimedTask 
+{
+	private SolitaireBoard table;
+	
+	ElapsedTimeTask(SolitaireBoard table)
+	{
+		super(0.5f, true);
+		this.table = table;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if(table.redrawPending)
+		{
+			double elapsed = table.gameState.getElapsedTime();
+			// Elapsed time is truncated to whole seconds, e.g. 3725 shows as 1:02:05 through
+			// scoreFormat.
+			int hours = ((int)elapsed)/3600;
+			int minutes = (((int)elapsed)%3600)/60;
+			int seconds = (((int)elapsed)%3600)%60;
+			table.timeValue.setText(new TextBuilder(table.scoreFormat.format(hours)
+													+":"+table.scoreFormat.format(minutes)+":"+table.scoreFormat.format(seconds)));
+			table.scoreValue.setText(new TextBuilder(""+table.gameState.getScore()));
+		}
+		else
+		{
+			// With no redraw pending, only scoreValue changes, showing variant.
+			table.scoreValue.setText(new TextBuilder(""+table.variant));
+		}
+	}
+
+}

@@ -1,0 +1,151 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.core.NodeList;
+import com.dalbetro.utils.core.Point;
+import com.dalbetro.utils.core.Task;
+import com.dalbetro.utils.sprite.AnimationListener;
+
+/**
+ * Appends the cards of source from sourceIndex onward to board, then animates every card of board
+ * and finishes once all of them report back.
+ */
+final class MoveCardsAnimation extends Task implements AnimationListener
+{
+	private CardSet board;
+	private CardSet source;
+	private int sourceIndex;
+	private int cardsToMove;
+	private int cardCount = 0;
+	private int startIndex = 0;
+	private float stepDelay = 0.0f;
+	private float maxDelay;
+	private int pendingCount = 0;
+	private int finishedCount = 0;
+
+	public MoveCardsAnimation(CardSet board, CardSet source, int sourceIndex, int cardsToMove)
+	{
+		this.board = board;
+		this.source = source;
+		this.sourceIndex = sourceIndex;
+		this.cardsToMove = cardsToMove;
+		this.maxDelay = 0.5f;
+	}
+	
+	private final void commitCards()
+	{
+		for(int i = 0; i < cardCount; i++)
+		{
+			Point target = board.computeCardCenter(startIndex + i);
+			board.getCard(startIndex + i).saveEndState();
+			board.getCard(startIndex + i).setCenter(target.getX(), target.getY());
+		}
+		for(int i = 0; i < startIndex; i++)
+		{
+			Point target = board.computeCardCenter(i);
+			board.getCard(i).saveEndState();
+			board.getCard(i).setCenter(target.getX(), target.getY());
+		}
+		
+		// Counters restart so completion is judged against this batch only; pendingCount covers
+		// every card on board, not just the moved ones.
+		pendingCount = 0;
+		finishedCount = 0;
+		int size = board.getSize();
+		for(int i=0; i < size; i++)
+		{
+			String out = "Committing animation for card at index "+i;
+			pendingCount++;
+			board.getCard(i).animate(stepDelay, this);
+		}
+	}
+	
+	@Override
+	public final void refresh()
+	{
+		String run = "Cardset at position "+board.getPosition()+" entered execution "
+				 + "to take cards from set "+source.getPosition()+" and from index "+sourceIndex+"------->";
+		onStart();
+		
+		// Everything from sourceIndex to the end moves, e.g. 7 cards and index 4 move 3.
+		this.cardCount = source.getSize() - sourceIndex;
+		
+		int newSize = board.getSize() + this.cardCount;
+		String allocate = "starting to prepare to take "+this.cardCount+" cards";
+		// Room for the combined size is reserved before any card is appended.
+		board.reserve(board, newSize);
+		
+		for(int i = 0; i < this.cardCount; i++)
+		{
+			// A missing card ends the task through getSize before anything moves.
+			if(source.getCard(sourceIndex + i) == null)
+			{
+				getSize();
+				return;
+			}
+			else
+			{
+				source.getCard(sourceIndex + i).getAbsoluteX();
+			}
+			
+		}
+		
+		//starting location
+		Point startCenter = source.getCard(sourceIndex).getCenter();
+		//the destination
+		Point destinationCenter = board.computeCardCenter(board.getSize());
+		//computing the step delay from the distance to travel
+		float step = (float) Math.sqrt(Math.pow(startCenter.getX() - destinationCenter.getX(),2) + Math.pow(startCenter.getY() - destinationCenter.getY(),2));
+		// Distance is split across cardsToMove, e.g. 200 over 4 gives 50, which the cap then
+		// lowers to 0.5; non-positive cardsToMove uses maxDelay instead of dividing.
+		if(this.cardsToMove > 0)
+		{
+			this.stepDelay = step / this.cardsToMove;
+		}
+		else
+		{
+			this.stepDelay = maxDelay;
+		}
+		String message = "computed distance between startCenter = "+"("+startCenter.getX()+","+startCenter.getY()+")"+
+		" and destinationCenter = "+"("+destinationCenter.getX()+","+destinationCenter.getY()+")";
+		//capping stepDelay if it gets too big
+		if(stepDelay > maxDelay)
+		{
+			stepDelay = maxDelay;
+		}
+		
+		NodeList<CardSprite> moving = source.cards.subList(sourceIndex, cardCount);
+		source.reorderCard(sourceIndex, cardCount);
+		// Board size before appending marks where the moved cards begin; commitCards relies on it.
+		startIndex = board.getSize();
+		for(int i = 0; i < cardCount; i++)
+		{
+			board.addCardWithLayout(moving.get(i), false);
+		}
+		commitCards();
+	}
+	
+	@Override
+	protected final void onStart()
+	{
+		super.onStart();
+		// Listeners hear of the change when the move starts, not when it ends.
+		if(board.listener != null)
+		{
+			board.listener.onCardSetChanged();
+		}
+	}
+	
+	@Override
+	public final void onAnimationFinished()
+	{
+		finishedCount++;
+		// getSize runs only when the last pending card finishes.
+		if(finishedCount == pendingCount)
+		{
+			String finish = "------>Cardset at position "+board.getPosition()+" FINISHED execution "
+					+ "to take cards from set "+source.getPosition()+" and from index "+sourceIndex;
+			getSize();
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.core.Point;
+import com.dalbetro.utils.core.Task;
+import com.dalbetro.utils.sprite.AnimationListener;
+
+final class MoveStackAnimation extends Task implements AnimationListener
+{
+	private CardSet pile;
+	private int startIndex = -1;
+	private float delay = 0.0f;
+	private Point target = null;
+	
+	public MoveStackAnimation(CardSet pile, int startIndex, Point target)
+	{
+		this.pile = pile;
+		this.startIndex = startIndex;
+		this.delay = 0.1f;
+		this.target = target;
+	}
+
+	@Override
+	public final void refresh()
+	{
+		onStart();
+		int size = pile.getSize();
+		// Size is read once; cards from startIndex to the end move.
+		for(int i = 0; i < size - startIndex; i++)
+		{
+			// Every card is detached and its end state recorded before any card is repositioned.
+			CardSprite card = pile.cards.get(startIndex + i);
+			card.removeFromParent();
+			card.saveEndState();
+		}
+		for(int i = 0; i < size - startIndex; i++)
+		{
+			CardSprite card = pile.cards.get(startIndex + i);
+			// Cards stack downward from target, e.g. gap 30 puts the third card 60 below.
+			card.setCenter(target.getX(), target.getY() + pile.gap * i);
+			card.animate(delay, this);
+		}
+	}
+	
+	@Override
+	public final void onAnimationFinished()
+	{
+		// Runs for each card that finishes, not once per stack.
+		getSize();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.RunnableTask;
+
+/**
+ * Hands its board to the static refreshState when run.
+ */
+final class RefreshTask extends RunnableTask 
+{
+	private SolitaireBoard table;
+	
+	RefreshTask(SolitaireBoard table)
+	{
+		this.table = table;
+	}
+	
+	@Override
+	protected final void run()
+	{
+		SolitaireBoard.refreshState(table);
+	}
+
+}

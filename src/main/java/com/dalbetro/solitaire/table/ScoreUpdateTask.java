@@ -1,0 +1,24 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.RunnableTask;
+import com.dalbetro.utils.core.TextBuilder;
+
+final class ScoreUpdateTask extends RunnableTask 
+{
+	private SolitaireBoard table;
+	
+	ScoreUpdateTask(SolitaireBoard table)
+	{
+		this.table = table;
+	}
+	
+	@Override
+	protected final void run()
+	{
+		// Overwrites variant with the current score; ElapsedTimeTask shows variant between
+		// redraws.
+		table.variant = table.gameState.getScore();
+        table.scoreValue.setText(new TextBuilder(""+table.variant));
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.dalbetro.solitaire.table;
+
+import com.dalbetro.utils.Action;
+
+/**
+ * Runs updateAllSets on the board when the action fires.
+ */
+final class StopAnimationAction extends Action{
+
+	private SolitaireBoard _controller;
+	
+	StopAnimationAction(SolitaireBoard controller){
+		_controller = controller;
+	}
+	
+	@Override
+	protected final void run(){
+		_controller.updateAllSets();
+	}
+}

@@ -1,0 +1,94 @@
+package com.dalbetro.utils;
+
+import com.dalbetro.utils.ads.BaseAd;
+import com.dalbetro.utils.core.DeviceInfo;
+import com.dalbetro.utils.core.Node;
+import com.dalbetro.utils.core.TextBuilder;
+import com.dalbetro.utils.image.WebPage;
+import com.dalbetro.utils.image.WebPageListener;
+
+/**
+ * Ad that shows a web page, sized by the device density, and forwards its events to the listener.
+ * 
+ */
+public final class SolitaireTable extends BaseAd implements WebPageListener
+{
+	private WebPage board = null;
+
+	private TextBuilder backgroundName = null;
+
+	public SolitaireTable(int width, int height, TextBuilder url)
+	{
+		// Sizes are scaled by density and truncated to pixels: 320 at density 1.5 gives 480. The
+		// page below gets the same scaled size.
+		super((int) (width * DeviceInfo.getInstance().getDensity()), (int) (height * DeviceInfo.getInstance()
+				.getDensity()));
+
+		backgroundName = new TextBuilder(url);
+
+		// create the web page with the scaled size
+		board = new WebPage(0, (int) (width * DeviceInfo.getInstance().getDensity()), (int) (height * DeviceInfo
+				.getInstance().getDensity()));
+		board.hideScrollBars();
+
+		// subscribe to board events
+		board.setListener(this);
+
+		// place the board in the frame
+		setView(board);
+	}
+
+	/**
+	 * @see BaseAd#loadAd()
+	 * @see WebPage#loadUrl2
+	 */
+	@Override
+	public final void loadAd()
+	{
+		// Only starts loading; the listener learns of completion through onPageLoaded.
+		board.loadUrl2(backgroundName);
+	}
+
+	/**
+	 * Implements {@link WebPageListener#onPageError}
+	 */
+	@Override
+	public final void onPageError()
+	{
+	}
+
+	/**
+	 * Implements {@link WebPageListener#onPageLoaded}
+	 */
+	@Override
+	public final void onPageLoaded()
+	{
+		// With no listener set, page events are dropped.
+		if (listener != null)
+		{
+			listener.onFinished();
+		}
+	}
+
+	/**
+	 * Implements {@link BaseAd#onRedirect}
+	 */
+	@Override
+	public final void onRedirect(Node url)
+	{
+		if (listener != null)
+		{
+			listener.onRedirect(url);
+		}
+	}
+
+	/**
+	 * Implements {@link WebPageListener#shouldLoadUrl}; every URL is loaded.
+	 */
+	@Override
+	public final boolean shouldLoadUrl(TextBuilder url)
+	{
+		// Always true, so the page may load any URL it navigates to.
+		return true;
+	}
+}

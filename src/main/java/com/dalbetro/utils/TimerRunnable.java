@@ -1,0 +1,61 @@
+package com.dalbetro.utils;
+
+/**
+ * Default implementation of {@link Runnable} for timers.
+ */
+final class TimerRunnable implements Runnable
+{
+	/**
+	 * reference to the timer
+	 */
+	private RepeatingTimer timer = null;
+
+	/**
+	 * Class constructor
+	 * 
+	 * @param owner the timer that will trigger events on this runnable
+	 */
+	TimerRunnable(RepeatingTimer owner)
+	{
+		// The byte argument is ignored.
+		this(owner, (byte) 0);
+	}
+
+	/**
+	 * Class constructor
+	 * 
+	 * @param owner the timer that will trigger events on this runnable
+	 * @param keyword unused
+	 */
+	private TimerRunnable(RepeatingTimer owner, byte keyword)
+	{
+		super();
+		timer = owner;
+	}
+
+	/**
+	 * Implements {@link Runnable#run}
+	 */
+	@Override
+	public final void run()
+	{
+		timer.onTick();
+
+		if (timer.repeating)
+		{
+			// Repeating timers re-post this runnable after each tick, so ticks follow every
+			// intervalMs after the first.
+			timer.handler.postDelayed(this, timer.intervalMs);
+		}
+		else if (!timer.cancelled)
+		{
+			// A one-shot timer drops any pending post and unregisters itself; a cancelled one
+			// skips this.
+			RepeatingTimer destroy = timer;
+			destroy.stop();
+
+			// destroy the timer as it is no more needed
+			OOActivity.getInstance().removeTimer(destroy);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.dalbetro.utils.image;
+
+import com.dalbetro.utils.core.Task;
+
+/**
+ * Task driven by view animations. Start calls onStart, and end stops the task unless overridden.
+ */
+public abstract class AnimatedWidget extends Task {
+
+	public void onAnimationEnd( ) {
+		stop();
+	}
+	
+	public final void onAnimationStart( ) {
+		onStart();
+	}
+}

@@ -1,0 +1,14 @@
+package com.dalbetro.utils.server;
+
+import com.dalbetro.utils.core.TextBuilder;
+
+/**
+ * HighScoreRequest calls this on score-updated and score-erased server actions.
+ */
+public interface HighScoreListener
+{
+	public void onScoreUpdated(TextBuilder userId);
+
+	public void onScoreErased();
+
+}

@@ -1,0 +1,450 @@
+package com.dalbetro.utils.server;
+
+import com.dalbetro.utils.core.Item;
+import com.dalbetro.utils.core.Node;
+import com.dalbetro.utils.core.NodeList;
+import com.dalbetro.utils.core.TextBuilder;
+import com.dalbetro.utils.client.session.Client;
+import com.dalbetro.utils.client.session.ClientError;
+import com.dalbetro.utils.client.session.ClientStatus;
+import com.dalbetro.utils.client.session.MessageClient;
+
+/**
+ * Joins three message clients behind one ServiceListener. Master holds the login state, and the
+ * high-score and ad clients use it as their master.
+ */
+public final class ServerSession extends Item implements Client, AdListener, SessionListener, HighScoreListener
+{
+    private ServiceListener listener;
+
+    private MasterRequest master;
+
+    private HighScoreRequest highscore;
+
+    private AdRequest ads;
+
+    /**
+     * Set by user-triggered requests, errors and login callbacks. Only reset clears it.
+     */
+    private boolean dirty;
+    
+    private static TextBuilder snKey = new TextBuilder("sn");
+    private static TextBuilder masterKey = new TextBuilder("master");
+    private static TextBuilder highscoreKey = new TextBuilder("highscore");
+    private static TextBuilder adsKey = new TextBuilder("ads");
+
+    private static TextBuilder loginKey = new TextBuilder("login");
+    private static TextBuilder logoutKey = new TextBuilder("logout");
+    private static TextBuilder changeNameKey = new TextBuilder("changeName");
+    private static TextBuilder changePasswordKey = new TextBuilder("changePassword");
+
+    public ServerSession(TextBuilder appParam, TextBuilder appVersionParam, TextBuilder locationParam, TextBuilder platformParam, TextBuilder deviceModelParam)
+    {
+        super();
+
+        this.listener = null;
+
+        this.master = new MasterRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.master.setListener((Client) this);
+        this.master.setSessionListener(this);
+        // Master has no master of its own. The other two clients are given this one below.
+        this.master.setMaster(null);
+
+        this.highscore = new HighScoreRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.highscore.setListener((Client) this);
+        this.highscore.setHighScoreListener(this);
+        this.highscore.setMaster(this.master);
+
+        this.ads = new AdRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.ads.setListener((Client) this);
+        this.ads.setAdListener(this);
+        this.ads.setMaster(this.master);
+
+        this.dirty = false;
+    }
+
+    /**
+     * Messages named as server actions are routed to a service, and everything else goes to master
+     * as a client action. Null is ignored.
+     */
+    private void handleResponse(Node response)
+    {
+        if (response != null)
+        {
+            if (response.getChildValueOf(MessageClient.nameKey).sameText(MessageClient.serverActionKey, false))
+            {
+                // debug text only, never output
+                String message = "executing server action: " + response;
+                dispatchServerAction(response);
+            }
+            else
+            {
+                // debug text only, never output
+                String message = "reading client action: " + response;
+                this.master.handleClientAction(response);
+            }
+        }
+    }
+
+    /**
+     * Precondition: the action has a payload holding an "sn" value. An unknown service name is
+     * dropped.
+     */
+    private void dispatchServerAction(Node action)
+    {
+        Node payload = action.findChildByValue(MessageClient.payloadKey);
+        TextBuilder serviceName = payload.getChildValueOf(snKey);
+        Node serviceAction = payload.findChildByValue(MessageClient.actionKey);
+        if (serviceName.sameText(masterKey, false))
+        {
+            this.master.sendMessage(serviceAction);
+        }
+        else if (serviceName.sameText(highscoreKey, false))
+        {
+            this.highscore.sendMessage(serviceAction);
+        }
+        else if (serviceName.sameText(adsKey, false))
+        {
+            this.ads.sendMessage(serviceAction);
+        }
+    }
+
+    private void sendToMaster(TextBuilder key)
+    {
+        this.master.sendSelectedOption(key);
+    }
+
+    // client callbacks
+
+    @Override
+    public final void connect()
+    {
+        if (this.listener != null)
+        {
+            this.listener.onAuthenticated();
+        }
+    }
+
+    @Override
+    public final void register(MessageClient sender)
+    {
+        // Only master and highscore report account and sign-out events, so ad-client senders are
+        // ignored.
+        if ((sender == this.master) || (sender == this.highscore))
+        {
+            if (this.listener != null)
+                this.listener.onAccountReady();
+        }
+    }
+
+    @Override
+    public final void login(MessageClient sender)
+    {
+        // Dirty is set here only when a listener is attached.
+        if (this.listener != null)
+        {
+            if (sender == this.master)
+                this.listener.onSessionChanged(this);
+            this.dirty = true;
+        }
+    }
+
+    @Override
+    public final void logout(MessageClient sender)
+    {
+        if ((sender == this.master) || (sender == this.highscore))
+        {
+            if (this.listener != null)
+                this.listener.onSignedOut();
+        }
+    }
+
+    @Override
+    public final void reportError(MessageClient sender, ClientError errorParam)
+    {
+        if ((sender == this.master) || (sender == this.highscore))
+        {
+            if (this.listener != null)
+                this.listener.onServerError(ServerError.values()[errorParam.getCode()]);
+        }
+        // Errors from any client mark the session dirty, the ad client included.
+        this.dirty = true;
+    }
+
+    @Override
+    public final void setEventHandler(Node handler)
+    {
+        if (handler != null)
+        {
+            dispatchServerAction(handler);
+        }
+    }
+
+    @Override
+    public final void sendRequest(TextBuilder query)
+    {
+        // The query becomes master's username, which MasterRequest stores as its session token.
+        if (query != null)
+        {
+            this.master.setUsername(query);
+        }
+    }
+
+    @Override
+    public final void logEvent(TextBuilder app, TextBuilder version, TextBuilder location, TextBuilder platform, TextBuilder deviceModel)
+    {
+        if (this.listener != null)
+            this.listener.onUserInfo(app, version, location, platform, deviceModel);
+    }
+
+    @Override
+    public final void logEventDetailed(TextBuilder userid, TextBuilder deviceid, TextBuilder username, TextBuilder tournamentId, TextBuilder points, TextBuilder opponentsPoints, TextBuilder wonPoints, TextBuilder longestWinStreak, boolean abandoned)
+    {
+        if (this.listener != null)
+            this.listener.onScoreRequested(userid, deviceid, username, tournamentId, points, opponentsPoints, wonPoints, longestWinStreak, abandoned);
+    }
+
+    @Override
+    public final void setProperty(TextBuilder status, boolean finished)
+    {
+        if (this.listener != null)
+            this.listener.onStatusChanged(status, finished);
+    }
+
+    // ad callbacks
+
+    @Override
+    public final void onAdLoaded(float width, float height, int time, TextBuilder type, float title)
+    {
+        if (this.listener != null)
+            this.listener.onAdLoaded(width, height, time, type, title);
+    }
+
+    // session callbacks
+
+    @Override
+    public final void onSessionStarted()
+    {
+        if (this.listener != null)
+            this.listener.onSignInStarted();
+    }
+
+    @Override
+    public final void onSessionPaused()
+    {
+        if (this.listener != null)
+            this.listener.onReady();
+    }
+
+    @Override
+    public final void onSessionEnded()
+    {
+        // With no listener set, this cleanup is skipped entirely: high-score state is not reset
+        // and the ad client keeps its user id.
+        if (this.listener != null)
+        {
+            this.highscore.reset();
+            this.ads.setUserId(null);
+            this.listener.onSignInFinished();
+        }
+    }
+
+    // high score callbacks
+
+    @Override
+    public final void onScoreUpdated(TextBuilder userId)
+    {
+        if (this.listener != null)
+            this.listener.onLoginSession(userId);
+    }
+
+    @Override
+    public final void onScoreErased()
+    {
+        if (this.listener != null)
+            this.listener.onAdsShown();
+    }
+
+    // master calls
+
+    public final void reset()
+    {
+        this.dirty = false;
+        this.master.clearAuthentication();
+    }
+
+    public final void setListener(ServiceListener parametersListener)
+    {
+        this.listener = parametersListener;
+    }
+
+    @Override
+    public final TextBuilder getSessionId()
+    {
+        // Returns null when no listener is set.
+        return (this.listener != null) ? this.listener.getSessionId() : null;
+    }
+
+    public final boolean isAuthenticated()
+    {
+        return this.master.getStatus() == ClientStatus.OOClientStatus_Authenticated;
+    }
+
+    public final boolean isSessionValid()
+    {
+        return this.master.isAuthenticatedSession();
+    }
+
+    /**
+     * Each account call marks the session dirty and sends its option key to master.
+     */
+    public final void logIn()
+    {
+        this.dirty = true;
+        sendToMaster(ServerSession.loginKey);
+    }
+
+    public final void logOut()
+    {
+        this.dirty = true;
+        sendToMaster(ServerSession.logoutKey);
+    }
+
+    public final void changeName()
+    {
+        this.dirty = true;
+        sendToMaster(ServerSession.changeNameKey);
+    }
+
+    public final void changePassword()
+    {
+        this.dirty = true;
+        sendToMaster(ServerSession.changePasswordKey);
+    }
+
+    public final TextBuilder getDeviceId()
+    {
+        return this.master.getClientId();
+    }
+
+    /**
+     * Returns master's user id, not the value held by MasterRequest.getSessionToken.
+     */
+    public final TextBuilder getSessionToken()
+    {
+        return this.master.getUserId();
+    }
+
+    // ads calls
+
+    public final void sendToAds(TextBuilder adSpotId)
+    {
+        this.ads.requestAdType(adSpotId);
+    }
+
+    // high score calls
+
+    public final boolean fetchHighScores(TextBuilder tournamentId)
+    {
+        boolean result;
+        this.dirty = true;
+        if (isAuthenticated())
+        {
+            if (this.highscore.getStatus() != ClientStatus.OOClientStatus_Authenticated)
+            {
+                this.highscore.reset();
+                if (isAuthenticated())
+                {
+                    this.highscore.setClientId(this.master.getClientId());
+                    this.highscore.setDeviceId(this.master.getDeviceId());
+                }
+            }
+            this.highscore.requestHighScorePage(tournamentId);
+            result = true;
+        }
+        else
+        {
+            this.master.clearAuthentication();
+            result = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns true only when a score was sent. If authenticated but the session is incomplete, a
+     * login starts instead. If not authenticated, master authentication is dropped.
+     */
+    public final boolean submitScore(TextBuilder tournamentId, int points, int opponentsPoints, int wonPoints)
+    {
+        boolean result = false;
+        this.dirty = true;
+        if (isAuthenticated())
+        {
+            if (isSessionValid())
+            {
+                // resetSession() supplies the hardware id as device id, and master's session
+                // token, a copy of the username, is sent as the username.
+                this.highscore.sendScore(this.master.getUserId(), this.master.resetSession(), this.master.getSessionToken(), tournamentId, points, opponentsPoints, wonPoints);
+                result = true;
+            }
+            else
+                logIn();
+        }
+        else
+            this.master.clearAuthentication();
+        return result;
+    }
+
+    /**
+     * Sends only when master's session is fully authenticated and the list is non-empty. The list
+     * becomes an erase request in HighScoreRequest.onSuccess.
+     */
+    public final void submitScores(NodeList output)
+    {
+        this.dirty = true;
+        if (this.master.isAuthenticatedSession())
+        {
+            if (output.size() > 0)
+            {
+                this.highscore.onSuccess(output);
+            }
+        }
+    }
+
+    /**
+     * Cancels authentication on all three clients and leaves dirty unchanged.
+     */
+    public final void refreshAll()
+    {
+        this.master.cancelAuthentication();
+        this.highscore.cancelAuthentication();
+        this.ads.cancelAuthentication();
+    }
+    
+    /**
+     * Wraps the text in a Node and routes it like a server response.
+     */
+    public final void executeAction(TextBuilder action)
+    {
+        // debug text only, never output
+        String message = "executeAction: " + action;
+        Node res = new Node(action);
+        handleResponse(res);
+    }
+    
+    public final void onResponse(Node response)
+    {
+        handleResponse(response);
+    }
+
+    /**
+     * True if any request, error or login callback has happened since construction or the last
+     * reset.
+     */
+    public final boolean isDirty()
+    {
+        return this.dirty;
+    }
+
+}

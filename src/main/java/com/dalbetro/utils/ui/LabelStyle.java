@@ -1,0 +1,33 @@
+package com.dalbetro.utils.ui;
+
+import android.graphics.Typeface;
+import com.dalbetro.utils.image.Alignment;
+import com.dalbetro.utils.core.view.TextStyle;
+
+public final class LabelStyle
+{
+	TextStyle style;
+
+	/**
+	 * Default label text style: bold, size 14, left aligned.
+	 */
+	public LabelStyle() {
+
+		TextStyle r = new TextStyle();
+		r.setFontStyle(Typeface.BOLD);
+		r.setTextSize(14);
+		r.setAlignment(Alignment.ALIGN_LEFT);
+		style = r;			
+	}
+	
+	public LabelStyle(TextStyle _style) {
+		style = _style;
+	}
+
+	/**
+	 * Builds a new TextStyle from the other's, so the two LabelStyles do not share one.
+	 */
+	public LabelStyle(LabelStyle _style) {
+		style = new TextStyle(_style.style);		
+	}
+}

@@ -1,0 +1,12 @@
+package com.dalbetro.utils.ui;
+
+/**
+ * onItemSelected and onClose are relayed from ItemList entries.
+ */
+public interface MenuListener
+{
+	void onItemSelected(ListItem menuItem);
+	void onClose();
+	void onScrollStart();
+	void onScrollEnd();
+}
