@@ -61,6 +61,12 @@ public abstract class BaseActivity implements ServiceListener
 	public void onResumeGame()
 	{}
 
+	/**
+	 * Called by {@link OOActivity} when the activity comes to the foreground.
+	 */
+	public void onForeground()
+	{}
+
 	public void onDestroyGame()
 	{
 		AppContext.clearInstance();

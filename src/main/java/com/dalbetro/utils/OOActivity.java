@@ -118,7 +118,7 @@ public abstract class OOActivity extends Activity
 		return result;
 	}
 
-	public final WidgetView getCache()
+	public final WidgetView getRootView()
 	{
 		if (cache == null)
 		{
@@ -210,7 +210,7 @@ public abstract class OOActivity extends Activity
 			}
 		}
 
-		activeTimers.clear2();
+		activeTimers.clear();
 		activeTimers = null;
 
 		int tasks = activeTasks.size();
@@ -223,7 +223,7 @@ public abstract class OOActivity extends Activity
 			}
 		}
 
-		activeTasks.clear2();
+		activeTasks.clear();
 
 		activeTasks = null;
 		game = null;
@@ -301,6 +301,7 @@ public abstract class OOActivity extends Activity
 		// unregisters itself after its tick.
 		enterFullscreen();
 		game.onResumeGame();
+		game.onForeground();
 	}
 
 	@Override

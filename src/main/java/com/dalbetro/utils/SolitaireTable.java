@@ -40,13 +40,13 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 
 	/**
 	 * @see BaseAd#loadAd()
-	 * @see WebPage#loadUrl2
+	 * @see WebPage#loadUrl
 	 */
 	@Override
 	public final void loadAd()
 	{
 		// Only starts loading; the listener learns of completion through onPageLoaded.
-		board.loadUrl2(backgroundName);
+		board.loadUrl(backgroundName);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 		// With no listener set, page events are dropped.
 		if (listener != null)
 		{
-			listener.onFinished();
+			listener.onAdLoaded();
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 	{
 		if (listener != null)
 		{
-			listener.onRedirect(url);
+			listener.onAdReceived(url);
 		}
 	}
 

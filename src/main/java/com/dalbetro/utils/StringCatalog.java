@@ -20,8 +20,8 @@ import java.io.OutputStreamWriter;
 /**
  * Singleton facility to manage the game codes and localization.
  * <p>
- * Localized strings are loaded from the raw resource "localizable" and returned by {@link #localize} and
- * {@link #localizeBytes}.
+ * Localized strings are loaded from the raw resource "localizable" and returned by {@link #getString(String)} and
+ * {@link #getString(TextBuilder)}.
  * </p>
  * <p>
  * Files written with {@link #writeFile} and read with {@link #readFile} are scrambled with {@link CryptoUtil} using
@@ -91,7 +91,7 @@ public abstract class StringCatalog extends Item
 		try
 		{
 			file = OOActivity.getInstance().openResource(ResourceKind.OO_RESOURCE_RAW.getType(), "localizable");
-			// strings is created before parsing, so localize finds a Node once the resource
+			// strings is created before parsing, so getString finds a Node once the resource
 			// opened, even if reading fails.
 			strings = new Node();
 			try
@@ -123,6 +123,17 @@ public abstract class StringCatalog extends Item
 	public static int getResourceId(ResourceKind kind, String name)
 	{
 		return OOActivity.getInstance().getResourceId(kind.getType(), name);
+	}
+
+	/**
+	 * Static method to get the resources id of the specified drawable
+	 * 
+	 * @param name name of the drawable
+	 * @return the resource identifier
+	 */
+	public static int getResourceId(String name)
+	{
+		return getResourceId(ResourceKind.OO_RESOURCE_DRAWABLE, name);
 	}
 
 	/**
@@ -331,7 +342,7 @@ public abstract class StringCatalog extends Item
 	 * @param xkeyword the key to localize
 	 * @return the localized string
 	 */
-	public final TextBuilder localizeBytes(TextBuilder xkeyword)
+	public final TextBuilder getString(TextBuilder xkeyword)
 	{
 		return strings.getChildValueOf(xkeyword);
 	}
@@ -339,7 +350,7 @@ public abstract class StringCatalog extends Item
 	/**
 	 * Localize the given key, simplified version with a {@link String} key
 	 */
-	public final TextBuilder localize(String keyword)
+	public final TextBuilder getString(String keyword)
 	{
 		return strings.getChildValue(keyword);
 	}

@@ -3,9 +3,9 @@ package com.dalbetro.bit2d.test;
 import android.graphics.Bitmap;
 
 import com.dalbetro.bit2d.DrawTarget;
-import com.dalbetro.bit2d.Sprite;
+import com.dalbetro.bit2d.Texture;
 
-public final class BouncingSprite extends Sprite {
+public final class BouncingSprite extends Texture {
 
 	private float x = 0.0F;
 	private float y = 0.0F;

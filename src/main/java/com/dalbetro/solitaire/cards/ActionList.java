@@ -65,7 +65,7 @@ public final class ActionList extends Item implements ItemFactory {
 	 * @param action
 	 *            instance of game action object; ignored if null.
 	 */
-    public final void addAction(GameAction action) {
+    public final void add(GameAction action) {
 		if (action != null) {
 			actions.add(action);
 		}
@@ -81,7 +81,7 @@ public final class ActionList extends Item implements ItemFactory {
 		// the saved ones are read.
 		if (node != null) {
 			type = node.getChildInt(typeKey);
-			actions.clear2();
+			actions.clear();
 			actions.loadFrom(node.findChildByValue(actualKey));
 		}
 	}
@@ -90,7 +90,7 @@ public final class ActionList extends Item implements ItemFactory {
 	 * Sets type to 4.
 	 */
 	
-	public final void setDefaultType() {
+	public final void markGameEnded() {
 		type = 4;
 	}
 

@@ -1,5 +1,6 @@
 package com.dalbetro.solitaire.cards;
 
+import com.dalbetro.solitaire.klondike2.HighScoreType;
 import com.dalbetro.utils.StringCatalog;
 import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.NodeList;
@@ -10,7 +11,7 @@ import java.io.IOException;
 
 public abstract class AppContext extends StringCatalog {
 
-	public static AppContext getInstance2() {
+	public static AppContext getInstance() {
 		// Throws ClassCastException if the shared instance is not an AppContext.
 		return (AppContext) instance;
 	}
@@ -42,8 +43,6 @@ public abstract class AppContext extends StringCatalog {
 	private TextBuilder userName = null;
 	private boolean rightHand = true;
 	private TextBuilder clientId = null;
-
-	public abstract NodeList getCards();
 
 	public final boolean isMusic() {
 		return music;
@@ -110,7 +109,7 @@ public abstract class AppContext extends StringCatalog {
         } catch (IOException e) {
             // On a read failure other than a missing file, the game timer is stopped and the game
             // is marked stopped.
-            getGame().stopTimer();
+            getGame().finishGame();
         }
         // Loads settings.
         node = new Node();
@@ -133,7 +132,7 @@ public abstract class AppContext extends StringCatalog {
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
-            getGame().stopTimer();
+
 		}
 	}
 
@@ -198,6 +197,17 @@ public abstract class AppContext extends StringCatalog {
 	}
 	public final ColumnScores getState() {
 		return state;
+	}
+
+	/**
+	 * Returns the server keys of all the high score tables.
+	 */
+	public final NodeList getScoreTableId() {
+		NodeList keys = new NodeList(HighScoreType.values().length);
+		for (HighScoreType type : HighScoreType.values()) {
+			keys.add(type.getServerKey());
+		}
+		return keys;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public final class Card extends Item implements ItemFactory {
 	 */
 	public final void moveCardsIn(Card src, int fromIndex, int count,
 			boolean flipSrcCards) {
-		// Reads the range from the source but never removes it; transferCards does the removal.
+		// Reads the range from the source but never removes it; moveCards does the removal.
 		NodeList temp = new NodeList(src.cards, fromIndex, count);
 		// With flipping, the range is added last to first and each card's face state is inverted,
 		// so source cards A, B, C arrive as C, B, A.
@@ -91,7 +91,7 @@ public final class Card extends Item implements ItemFactory {
 	/**
 	 * Get array index.
 	 */
-	public final int getIndex() {
+	public final int getPosition() {
 		return index;
 	}
 
@@ -101,7 +101,7 @@ public final class Card extends Item implements ItemFactory {
 	 * 
 	 * @param           src        	the source column.
 	 */
-	public final void transferCards(Card src, int fromPos, int count,
+	public final void moveCards(Card src, int fromPos, int count,
 			boolean flipSrcCards) {
 		// Copying must come before removeRange, because fromPos and count index the source as it
 		// was before removal.
@@ -122,7 +122,7 @@ public final class Card extends Item implements ItemFactory {
 	 * Removes all the cards in this column.
 	 */
 	public final void clearCards() {
-		cards.clear2();
+		cards.clear();
 	}
 
 	/**
@@ -131,14 +131,14 @@ public final class Card extends Item implements ItemFactory {
 	public final void resetCardActions() {
 		int s = cards.size();
 		for (int i = 0; i < s; ++i) {
-			getCard(i).getActions().clear2();
+			getCard(i).getActions().clear();
 		}
 	}
 
 	/**
 	 * Sets all cards in this column face-down.
 	 */
-	public final void hideAllCards() {
+	public final void reset() {
 		int s = cards.size();
 		for (int i = 0; i < s; ++i) {
 			getCard(i).setFaceUp(false);
@@ -154,7 +154,7 @@ public final class Card extends Item implements ItemFactory {
 		return (Card2) cards.last();
 	}
 
-	public final void removeAllCards() {
+	public final void shuffle() {
 		cards.shuffle();
 	}
 
@@ -166,7 +166,7 @@ public final class Card extends Item implements ItemFactory {
     public final void loadFrom(Node node) {
 		// Cleared first, so a null node, or one whose saved position differs from this column's
 		// index, leaves the column empty.
-		cards.clear2();
+		cards.clear();
 		if (node != null && node.getChildInt(posKey) == index) {
 			Node cardsNode = node.findChildByValue(cardsKey);
 			cards.loadFrom(cardsNode);
@@ -192,7 +192,7 @@ public final class Card extends Item implements ItemFactory {
 	 * 
 	 * @return card count.
 	 */
-    public final int size() {
+    public final int getCount() {
 		return cards.size();
 	}
 

@@ -29,7 +29,7 @@ public final class GameAction2 extends GameAction implements MoveInfo {
 	 * 
 	 * @return number of cards involved in the action.
 	 */
-    public final int getCardNum() {
+    public final int getCardCount() {
 		return cardNum;
 	}
 
@@ -43,11 +43,11 @@ public final class GameAction2 extends GameAction implements MoveInfo {
 		// Field initializers run after this super call, so move already exists when the lines
 		// below set it.
 		super(type, score);
-        int from = request.getFrom();
+        int from = request.getFromPos();
         if (move != null) {
-            move.setFrom(from);
+            move.setFromPos(from);
         }
-        setTo(request.getTo());
+        setToPos(request.getToPos());
         int cardIndex = request.getCardIndex();
         if (move != null) {
             move.setCardIndex(cardIndex);
@@ -58,19 +58,19 @@ public final class GameAction2 extends GameAction implements MoveInfo {
 	}
 
 	@Override
-	public final int getFrom() {
-		return move != null ? move.getFrom() : -1;
+	public final int getFromPos() {
+		return move != null ? move.getFromPos() : -1;
 	}
 
-	public final void setTo(int value) {
+	public final void setToPos(int value) {
 		if (move != null) {
-			move.setTo(value);
+			move.setToPos(value);
 		}
 	}
 
 	@Override
-	public final int getTo() {
-		return move != null ? move.getTo() : -1;
+	public final int getToPos() {
+		return move != null ? move.getToPos() : -1;
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public final class GameAction2 extends GameAction implements MoveInfo {
 		// score and flip state are not compared.
 		if (other != null && other instanceof MoveInfo) {
 			MoveInfo otherMove = (MoveInfo) other;
-			r = getFrom() == otherMove.getFrom()
-					&& getTo() == otherMove.getTo()
+			r = getFromPos() == otherMove.getFromPos()
+					&& getToPos() == otherMove.getToPos()
 					&& getCardIndex() == otherMove.getCardIndex();
 		}
 		return r;

@@ -19,7 +19,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	private static TextBuilder stoppedKey = new TextBuilder("stopd");
 	private static TextBuilder actionHistoryKey = new TextBuilder("acthist");
 	private static TextBuilder cardSetKey = new TextBuilder("cardset");
-	protected Card column = null;
+	protected Card sourceDeck = null;
 	private NodeList columns = null;
 	private NodeList history = null;
 	protected int score = 0;
@@ -30,13 +30,13 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	protected double finalTime = 0;
 
 	/**
-	 * Always twenty columns, indexed 0 to 19, each preallocated for ten cards. getBoard is called
+	 * Always twenty columns, indexed 0 to 19, each preallocated for ten cards. getGameInfo is called
 	 * here, before any subclass field initializers have run.
 	 */
 	public GameEngine() {
 		NodeList temp = new NodeList(20);
 		for (int i = 0; i < 20; ++i) {
-			temp.add(new Card(getBoard(), 10, i));
+			temp.add(new Card(getGameInfo(), 10, i));
 		}
 		columns = temp;
 		columns.setFactory(this);
@@ -46,20 +46,20 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	/** Returns column identified by pos. */
-	public final Card getColumn(int pos) {
+	public final Card getPile(int pos) {
 		// Returns null outside 0 to 19.
 		return pos >= 0 && pos < 20 ? (Card) columns.get(pos) : null;
 	}
 
 	/** Stops the timer, resets card actions and ends the game. */
-	public final ActionList endGame() {
+	public final ActionList pendingAction() {
 		// Stops the timer, clears leftover card actions, then lets the subclass deal; the returned
 		// list is empty and typed as a move.
 		timer.stop();
         String message = "Ending game; overall time=" + timer.getElapsedSeconds();
 		
 		resetColumns();
-		dealCards();
+		restoreDeck();
 		ActionList r = new ActionList(GameAction.SPACTIONTYPE_MOVE);
 		return r;
 	}
@@ -71,7 +71,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 *            data structure holding all relevant move info
 	 * @return the resulting actions; their type is -1 if no move was made.
 	 */
-    public final ActionList makeMove(MoveRequest move) {
+    public final ActionList handleMove(MoveRequest move) {
 		ActionList actions = buildAction(move);
         String message = "closest action of type " + actions.getType();
 
@@ -92,13 +92,13 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		return actions;
 	}
 
-	public NodeList findClosestMove(int fromPos, int index) {
+	public NodeList getAllowedActions(int fromPos, int index) {
 		String message = "Finding closest action fromPos " + fromPos + " and index " + index;
 
 		// Returns the top card's action list, or null when the column is empty or that card has no
 		// actions.
-		Card from = getColumn(fromPos);
-		if (from.size() > 0) {
+		Card from = getPile(fromPos);
+		if (from.getCount() > 0) {
 			NodeList moves = from.getTopCard().getActions();
 			if (moves.size() > 0) {
 				return moves;
@@ -107,7 +107,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		return null;
 	}
 
-	public abstract GameInfo getBoard();
+	public abstract GameInfo getGameInfo();
 
 	@Override
 	/**
@@ -132,11 +132,11 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	protected void applyMove(GameAction2 move) {
-		Card src = getColumn(move.getFrom());
+		Card src = getPile(move.getFromPos());
 		// Moves every card from cardIndex to the top of the source; for example, source size 8 and
 		// cardIndex 5 move three cards.
-		getColumn(move.getTo()).transferCards(src, move.getCardIndex(),
-				src.size() - move.getCardIndex(), move.isFlipped());
+		getPile(move.getToPos()).moveCards(src, move.getCardIndex(),
+				src.getCount() - move.getCardIndex(), move.isFlipped());
 		score += move.getScore();
 	}
 
@@ -168,7 +168,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 					// column as it was.
 					Node cardSet = node.findChild(cardSetKey.toString() + i);
 					if (cardSet != null) {
-						getColumn(i).loadFrom(cardSet);
+						getPile(i).loadFrom(cardSet);
 					}
 				}
 			}
@@ -180,7 +180,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Stops the timer unless the game is stopped.
 	 */
-	public final void pauseTimer() {
+	public final void saveState() {
 		// Has no effect once the game is stopped.
 		if (!stopped) {
 			timer.stop();
@@ -189,7 +189,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 
 	protected void readState(Node node) {
 		// History is cleared even when the node is null.
-		history.clear2();
+		history.clear();
 		if (node != null) {
 			// Generic Info.
 			score = node.getChildInt(scoreKey);
@@ -204,7 +204,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Starts the timer unless the game is stopped.
 	 */
-	public final void resumeTimer() {
+	public final void autoMove() {
 		if (!stopped) {
 			timer.start();
 		}
@@ -237,21 +237,21 @@ public abstract class GameEngine extends Item implements ItemFactory {
 				int s = columns.size();
 				for (int i = 0; i < s; ++i) {
 					Node cardSet = node.addChild(cardSetKey.toString() + i);
-					getColumn(i).saveTo(cardSet);
+					getPile(i).saveTo(cardSet);
 				}
 			}
 
 		}
 	}
 
-	public abstract GameType getVariant();
+	public abstract GameType getGameType();
 
 	/**
 	 * Stops timer and marks the game as stopped.
 	 */
-	public final void stopTimer() {
+	public final void finishGame() {
 		timer.stop();
-		// Marks the game stopped, so pauseTimer and resumeTimer do nothing until stopped is
+		// Marks the game stopped, so saveState and autoMove do nothing until stopped is
 		// cleared.
 		stopped = true;
 	}
@@ -262,7 +262,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the undo actions, or an action list of type -1 if nothing
 	 *         could be undone.
 	 */
-    public final ActionList undo() {
+    public final ActionList nextAction() {
 		ActionList r = null;
 		// Nothing is undone when history is empty or the game is won; the returned list then has
 		// type -1.
@@ -280,13 +280,13 @@ public abstract class GameEngine extends Item implements ItemFactory {
                     		// The moved cards now sit on top of the target, so they start at
                     		// target size minus cardNum; for example, 7 cards and cardNum 3 give
                     		// index 4.
-                    		MoveRequest newMove = new MoveRequest(move.getTo(), move.getFrom(), getColumn(move.getTo()).size() - move.getCardNum());
+                    		MoveRequest newMove = new MoveRequest(move.getToPos(), move.getFromPos(), getPile(move.getToPos()).getCount() - move.getCardCount());
 					// The negated score cancels what the move added once applyMove runs.
-					GameAction2 undo = new GameAction2(move.getType(), newMove, move.getCardNum(), move.isFlipped(), -move.getScore());
-                    String message = "Undoing action fromPos " + undo.getFrom() + " toPos " + undo.getTo() + " fromCardIndex: " + undo.getCardIndex() + " and cardNum " + undo.getCardNum();
+					GameAction2 undo = new GameAction2(move.getType(), newMove, move.getCardCount(), move.isFlipped(), -move.getScore());
+                    String message = "Undoing action fromPos " + undo.getFromPos() + " toPos " + undo.getToPos() + " fromCardIndex: " + undo.getCardIndex() + " and cardNum " + undo.getCardCount();
 
                     applyMove(undo);
-					r.addAction(undo);
+					r.add(undo);
 				}
 			}
 			// Undo costs two points on top of the reversal: a +5 move followed by undo leaves the
@@ -304,7 +304,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * 
 	 * @return a new hint action list.
 	 */
-	public final ActionList getHint() {
+	public final ActionList restoreAction() {
 		onStateChanged();
 		return new ActionList(GameAction.SPACTIONTYPE_STOCK_TO_WASTE_TOGGLE);
 	}
@@ -320,7 +320,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the result of sorting the list.
 	 */
 	
-	public static NodeList copyStack(NodeList list) {
+	public static NodeList prepareActions(NodeList list) {
 		NodeList r = list.sort();	
 		return r;
 	}
@@ -330,7 +330,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * 
 	 * @return Whether history is empty or not.
 	 */
-    public final boolean isHistoryEmpty() {
+    public final boolean isAtStart() {
 		return history.size() <= 0;
 	}
 
@@ -351,25 +351,34 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 */
     public final int getScore() {
 		// Once won, the stored final score is returned instead of the move-based score.
-		return !won ? getScoreFromMoves() : finalScore;
+		return !won ? calculateScore() : finalScore;
 	}
 
-	/** Gets how many cards in the stock are left to use. */
-	public abstract int getStockSize();
+	/**
+	 * Returns the score set when the game was won.
+	 * 
+	 * @return the final score.
+	 */
+	public final int getFinalScore() {
+		return finalScore;
+	}
+
+	/** Gets the id of the game type, the index of its score column. */
+	public abstract int getGameTypeId();
 
 	/**
 	 * Returns the score based on the moves made so far.
 	 * 
 	 * @return current score based on moves.
 	 */
-	public abstract int getScoreFromMoves();
+	public abstract int calculateScore();
 
 	/**
 	 * Returns stop flag.
 	 * 
 	 * @return stop flag.
 	 */
-    public final boolean isStopped() {
+    public final boolean isFinished() {
 		return stopped;
 	}
 
@@ -391,28 +400,28 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		return won;
 	}
 
-	public abstract ActionList createBatch();
+	public abstract ActionList resetAction();
 
 	/**
 	 * Called when the game ends, after the card actions have been reset.
 	 */
-	protected abstract void dealCards();
+	protected abstract void restoreDeck();
 	
-	protected final void clearColumns() {
+	protected final void clearPiles() {
 		for (int i = 0; i < 20; ++i) {
-			getColumn(i).clearCards();
+			getPile(i).clearCards();
 		}
 	}
 
 	protected final void resetColumns() {
 		int s = columns.size();
 		for (int i = 0; i < s; ++i) {
-			getColumn(i).resetCardActions();
+			getPile(i).resetCardActions();
 		}
 	}
 
 	protected final void clearHistory() {
-		history.clear2();
+		history.clear();
 	}
 
 }

@@ -7,7 +7,7 @@ package com.dalbetro.solitaire.cards;
 
 public enum GameType {
 	/**
-	 * Klondike and Scorpion; each engine reports one through getVariant.
+	 * Klondike and Scorpion; each engine reports one through getGameType.
 	 */
 	SPGAMETYPE_KLONDIKE, SPGAMETYPE_SCORPION
 }

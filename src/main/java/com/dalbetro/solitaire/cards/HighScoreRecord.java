@@ -5,7 +5,7 @@ import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Stores played, won and streak counts for the high score statistics.
+ * Stores the score, played and won counts and the sent flag for the high score statistics.
  * 
  */
 
@@ -19,10 +19,10 @@ public final class HighScoreRecord extends Item {
 	private final TextBuilder gamesKey = new TextBuilder("g");
 	private final TextBuilder winsKey = new TextBuilder("wg");
 	private final TextBuilder syncKey = new TextBuilder("sy");
-	int playedCount = 0;
-	int winCount = 0;
-	int streakCount = 0;
-	boolean enabled = true;
+	int score = 0;
+	int gamesPlayed = 0;
+	int gamesWon = 0;
+	boolean sent = true;
 
 	/**
 	 * Stores reference to main game's highscore columns info.
@@ -35,17 +35,17 @@ public final class HighScoreRecord extends Item {
 	}
 
 	/**
-	 * Returns games played count.
+	 * Returns score.
 	 */
-    public final int getPlayedCount() {
-		return playedCount;
+    public final int getScore() {
+		return score;
 	}
 
 	/**
-	 * Returns game wins count.
+	 * Returns games played count.
 	 */
-    public final int getWinCount() {
-		return winCount;
+    public final int getGamesPlayed() {
+		return gamesPlayed;
 	}
 
 	@Override
@@ -55,20 +55,20 @@ public final class HighScoreRecord extends Item {
 	 */
     public final void loadFrom(Node node) {
 		// A null node leaves all counts as they were. The key pairing must match saveTo exactly:
-		// played under "sc", wins under "g", streak under "wg", enabled under "sy".
+		// score under "sc", played under "g", wins under "wg", sent under "sy".
 		if (node != null) {
-			playedCount = node.getChildInt(scoreKey);
-			winCount = node.getChildInt(gamesKey);
-			streakCount = node.getChildInt(winsKey);
-			enabled = node.isChildTrue(syncKey);
+			score = node.getChildInt(scoreKey);
+			gamesPlayed = node.getChildInt(gamesKey);
+			gamesWon = node.getChildInt(winsKey);
+			sent = node.isChildTrue(syncKey);
 		}
 	}
 
 	/**
-	 * Returns streak wins count.
+	 * Returns game wins count.
 	 */
-    public final int getStreakCount() {
-		return streakCount;
+    public final int getGamesWon() {
+		return gamesWon;
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public final class HighScoreRecord extends Item {
     public final void saveTo(Node node) {
 		// A null node writes nothing.
 		if (node != null) {
-			node.setInt(scoreKey, playedCount);
-			node.setInt(gamesKey, winCount);
-			node.setInt(winsKey, streakCount);
-			node.setBoolean(syncKey, enabled);
+			node.setInt(scoreKey, score);
+			node.setInt(gamesKey, gamesPlayed);
+			node.setInt(winsKey, gamesWon);
+			node.setBoolean(syncKey, sent);
 		}
 	}
 

@@ -10,14 +10,14 @@ public interface MoveInfo {
 	 * 
 	 * @return index from card.
 	 */
-	int getFrom();
+	int getFromPos();
 
 	/**
 	 * Get index to card
 	 * 
 	 * @return index to card.
 	 */
-	int getTo();
+	int getToPos();
 
 	/**
 	 * Get source card index.

@@ -49,7 +49,7 @@ public final class MoveRequest extends Item implements MoveInfo {
 	 * @return index from card.
 	 */
 	@Override
-    public final int getFrom() {
+    public final int getFromPos() {
 		return from;
 	}
 
@@ -59,10 +59,10 @@ public final class MoveRequest extends Item implements MoveInfo {
 	 * @return index to card.
 	 */
 	@Override
-    public final int getTo() {
+    public final int getToPos() {
 		return to;
 	}
-	public final void setFrom(int from) {
+	public final void setFromPos(int from) {
 		this.from = from;
 	}
 
@@ -70,7 +70,7 @@ public final class MoveRequest extends Item implements MoveInfo {
 		this.cardIndex = cardIndex;
 	}
 
-	public final void setTo(int to) {
+	public final void setToPos(int to) {
 		this.to = to;
 	}
 
@@ -87,7 +87,7 @@ public final class MoveRequest extends Item implements MoveInfo {
 		// compared.
 		if (other != null && other instanceof MoveInfo) {
 			MoveInfo otherMove = (MoveInfo) other;
-			r = from == otherMove.getFrom() && to == otherMove.getTo()
+			r = from == otherMove.getFromPos() && to == otherMove.getToPos()
 					&& cardIndex == otherMove.getCardIndex();
 		}
 		return r;

@@ -131,7 +131,7 @@ public final class KlondikeGame extends GameEngine
                     1,                                                     // int cardCount
                     !card.isFaceUp(),                                      // boolean ignoreShadow
                     10);                                                    // int delta
-                updateRecycleCount(ret);
+                applyMove(ret);
                 break;
             }
         }
@@ -446,10 +446,10 @@ public final class KlondikeGame extends GameEngine
 
     /*
      * (non-Javadoc)
-     * @see com.dalbetro.solitaire.cards.GameEngine#getScoreIndex()
+     * @see com.dalbetro.solitaire.cards.GameEngine#getGameTypeId()
      */
     @Override
-    public int getScoreIndex()
+    public int getGameTypeId()
     {
         return HighScoreType.fromSettings(dealingType,scoringType).getValue();
     }
@@ -485,9 +485,9 @@ public final class KlondikeGame extends GameEngine
             // Every foundation is full, so the game is won...
             if( allLeftEmpty )
             {
-                // gameWon must be set before calculateScore, which doubles Vegas scores and adds
+                // won must be set before calculateScore, which doubles Vegas scores and adds
                 // the time bonus only for a won game.
-                gameWon = true;
+                won = true;
                 finalScore = calculateScore();
                 finalTime = timer.getElapsedSeconds();
                 timer.stop();
@@ -546,14 +546,14 @@ public final class KlondikeGame extends GameEngine
 
     /*
      * (non-Javadoc)
-     * @see com.dalbetro.solitaire.cards.GameEngine#computeAvailableMoves()
+     * @see com.dalbetro.solitaire.cards.GameEngine#onStateChanged()
      */
     @Override
-    protected void computeAvailableMoves()
+    protected void onStateChanged()
     {
         // Actions are rebuilt from scratch every time, so stale moves from a previous position
         // never survive.
-        removeAllActions();
+        resetColumns();
 
         final Card stock = getPile(18);
         final Card waste = getPile(19);
@@ -691,14 +691,14 @@ public final class KlondikeGame extends GameEngine
      * @return the actions that deal the new game
      */
     @Override
-    public ActionList startNewGame()
+    public ActionList resetAction()
     {
         ActionList actions = new ActionList(0);
 
         // Piles are cleared before settings are loaded, so no card from the previous game is left
         // in place.
         clearPiles();
-        loadSettings();
+        clearHistory();
 
         // Both types are read before the score and the pass count are reset. The starting score is
         // -52 for Vegas and 0 otherwise, and recycleCount starts at 1 to count the first pass.
@@ -738,12 +738,12 @@ public final class KlondikeGame extends GameEngine
 
         // Copy, reset, then shuffle. The shuffle must come last, or the deal would follow the
         // source deck order.
-        stock.copyCards(sourceDeck, 0, 52, false);
+        stock.moveCardsIn(sourceDeck, 0, 52, false);
         stock.reset();
         stock.shuffle();
 
         // Show the cards in the stock...
-        actions.add(new GameAction(new Card(stock)));
+        actions.add(new GameCopy(new Card(stock)));
 
         for (int i = 0; i < 7; i++)
         {
@@ -769,11 +769,11 @@ public final class KlondikeGame extends GameEngine
             }
         }
 
-        // Moves are computed while gameWon still holds its old value. The end-of-game fields are
+        // Moves are computed while won still holds its old value. The end-of-game fields are
         // reset afterwards.
-        computeAvailableMoves();
-        scoreRecorded = false;
-        gameWon = false;
+        onStateChanged();
+        stopped = false;
+        won = false;
         finalScore = 0;
         finalTime = 0.0;
 
@@ -794,7 +794,7 @@ public final class KlondikeGame extends GameEngine
         if (scoringType == ScoringType.TYPE_OF_SCORING_VEGAS)
         {
             // Vegas doubles whatever the score is once the game is won.
-            newScore = (!gameWon)
+            newScore = (!won)
                        ? score
                        : score * 2;
         }
@@ -809,7 +809,7 @@ public final class KlondikeGame extends GameEngine
             // A win after more than 30 s adds 700000 / seconds, truncated. At 120 s that is 5833,
             // for 5909 in total.
             int timeBonus =
-                (gameWon && elapsedSeconds > 30.0)
+                (won && elapsedSeconds > 30.0)
                   ? (int) (700000.0 / elapsedSeconds)
                   : 0;
 
@@ -844,7 +844,7 @@ public final class KlondikeGame extends GameEngine
      * @return NodeList
      */
     @Override
-    public NodeList getNearestCardStack(final int x, final int y)
+    public NodeList getAllowedActions(final int x, final int y)
     {
         NodeList ret = null;
 
@@ -885,7 +885,7 @@ public final class KlondikeGame extends GameEngine
         }
         else
         {
-            ret = super.getNearestCardStack(x, y);
+            ret = super.getAllowedActions(x, y);
         }
         return ret;
     }
@@ -895,7 +895,7 @@ public final class KlondikeGame extends GameEngine
 
     // Utility to check for end state of game
     @Override
-    protected void checkSpecialEnd(final ActionList actions)
+    protected void applyBatch(final ActionList actions)
     {
         // Look for cards in all hidden columns (7->13)
         boolean end = true;
@@ -935,9 +935,9 @@ public final class KlondikeGame extends GameEngine
      * Applies the action and keeps track of the passes through the stock.
      */
     @Override
-    protected void updateRecycleCount(final GameAction2 action)
+    protected void applyMove(final GameAction2 action)
     {
-        super.updateRecycleCount(action);
+        super.applyMove(action);
 
         // Type 6 is the waste/stock transfer. Returning the waste to the stock adds a pass, and a
         // type 6 in the other direction takes one back.
@@ -960,7 +960,7 @@ public final class KlondikeGame extends GameEngine
      * @return an {@code ActionList} containing resulting actions.
      */
     @Override
-    protected ActionList createMoveResult(final MoveRequest moveInfo)
+    protected ActionList buildAction(final MoveRequest moveInfo)
     {
         ActionList actions = null;
 
@@ -1055,7 +1055,7 @@ public final class KlondikeGame extends GameEngine
                 }
 
                 // Turn over the hidden card left under the moved cards...
-                if (foundation != null && foundation.getFromPos() > 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
+                if (foundation != null && foundation.getFromPos() >= 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
                 {
                     // Once the chosen move starts at card index 0, the visible column is emptied.
                     // The top card of its hidden pile (column + 7) is then turned face up back
@@ -1118,7 +1118,7 @@ public final class KlondikeGame extends GameEngine
             else if (moveInfo.getFromPos() == 18)
             {
                 // With an empty stock, the request is rewritten into the recycle 19 → 18 from
-                // index 0. It matches only if computeAvailableMoves offered a recycle.
+                // index 0. It matches only if onStateChanged offered a recycle.
                 cardSet = getPile(19);
                 
                 if (cardSet.getCount() > 0)
@@ -1151,13 +1151,13 @@ public final class KlondikeGame extends GameEngine
     
     // Maps a move onto a hidden column (7->13) back to its visible column.
     @Override
-    protected GameAction2 normalizeAction(final GameAction2 action)
+    protected GameAction2 adjustMove(final GameAction2 action)
     {
         GameAction2 newAction = action;
         
         // Moves aimed at a hidden pile, 7 to 13, are redirected to its visible column, 0 to 6. For
         // example, 10 becomes 3. The same action object is changed and returned.
-        if( action.getToPos() >= 7 && action.getToPos() <= 13 && !action.isTranslated() )
+        if( action.getToPos() >= 7 && action.getToPos() <= 13 && !action.isFlipped() )
         {
             int orig = 0;
             int reCol = action.getToPos() - 7;
@@ -1179,7 +1179,7 @@ public final class KlondikeGame extends GameEngine
         score = (scoringType == ScoringType.TYPE_OF_SCORING_VEGAS)
                ? -52
                : 0;
-        computeAvailableMoves();
+        onStateChanged();
     }
 
     /**
@@ -1203,9 +1203,9 @@ public final class KlondikeGame extends GameEngine
             super.readState(srcNode);
 
             // Keys and value encodings must match writeState.
-            dealingType = DealingType.fromValue(srcNode.getInt(dealTypeKey));
-            scoringType = ScoringType.fromValue(srcNode.getInt(scoringTypeKey));
-            recycleCount = srcNode.getInt(passesKey);
+            dealingType = DealingType.fromValue(srcNode.getChildInt(dealTypeKey));
+            scoringType = ScoringType.fromValue(srcNode.getChildInt(scoringTypeKey));
+            recycleCount = srcNode.getChildInt(passesKey);
         }
     }
 
@@ -1218,9 +1218,9 @@ public final class KlondikeGame extends GameEngine
         super.writeState(destNode);
 
         // The stock pass count is saved too, so canRecycle limits still hold after a restore.
-        destNode.putInt(dealTypeKey, dealingType.getValue());
-        destNode.putInt(scoringTypeKey, scoringType.getValue());
-        destNode.putInt(passesKey, recycleCount);
+        destNode.setInt(dealTypeKey, dealingType.getValue());
+        destNode.setInt(scoringTypeKey, scoringType.getValue());
+        destNode.setInt(passesKey, recycleCount);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dalbetro.utils.ads;
 
-import com.dalbetro.utils.HouseAd;
+import com.dalbetro.utils.SolitaireTable;
 import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.image.SizeMode;
@@ -53,7 +53,7 @@ public final class AdController extends WidgetView implements AdListener {
 				break;
 
 			case OOAdType_DalbeTro:
-				currentAd = new HouseAd(width, height, params);
+				currentAd = new SolitaireTable(width, height, params);
 				break;
 
 			// Types with no banner class, including None, leave currentAd null, and nothing is
@@ -73,7 +73,7 @@ public final class AdController extends WidgetView implements AdListener {
 		// A positive refreshTime starts a timer whose tick calls notifyListener. Zero or negative
 		// means no refresh.
 		if (refreshTime > 0.0f) {
-			(new RefreshTimer(this, refreshTime)).start();
+			(new RefreshTimer(this, refreshTime)).schedule();
 		}
 	}
 

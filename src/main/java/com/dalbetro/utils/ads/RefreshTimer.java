@@ -1,11 +1,11 @@
 package com.dalbetro.utils.ads;
 
-import com.dalbetro.utils.DelayedTask;
+import com.dalbetro.utils.RepeatingTimer;
 
 /**
  * On tick, makes the controller report onAdFinished to its listener.
  */
-final class RefreshTimer extends DelayedTask {
+final class RefreshTimer extends RepeatingTimer {
 
 	private AdController controller;
 	

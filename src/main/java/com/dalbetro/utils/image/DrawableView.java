@@ -14,7 +14,7 @@ public final class DrawableView extends Item {
 	private Drawable drawable = null;
 	
 	public DrawableView( String path ) {
-			drawable = (Drawable) StringCatalog.getResource( path );
+			drawable = (Drawable) StringCatalog.loadDrawable( path );
 	}
 	
 	public DrawableView( TextBuilder path ) {

@@ -44,7 +44,7 @@ public final class EditTextField extends WidgetView implements
 	 * A null builder clears the field. The builder's text is copied into the view, so later
 	 * changes to it do not show.
 	 */
-	public final void setText2( final TextBuilder text ) {
+	public final void setText( final TextBuilder text ) {
 		this.text = text;
 		if (this.text != null) {
 			String buf = text.toString();
@@ -54,7 +54,7 @@ public final class EditTextField extends WidgetView implements
 		}
 	}
 
-	public final TextBuilder getText2()
+	public final TextBuilder getText()
 	{
 		// Each call replaces the stored builder with a fresh copy of the view's current text.
 		text = new TextBuilder( ( (EditText)view ).getText().toString() );
@@ -92,7 +92,7 @@ public final class EditTextField extends WidgetView implements
 	public final void onFocusChange( View v, boolean hasFocus )
 	{
 		String log = "onFocusChange with value: " + hasFocus;
-		// Attaching the watcher only while focused keeps setText2 calls made while unfocused from
+		// Attaching the watcher only while focused keeps setText calls made while unfocused from
 		// reaching the listener.
 		if ( v == view && hasFocus ) {
 			( (EditText) view ).addTextChangedListener( this );

@@ -86,7 +86,7 @@ final class ScaleFadeEffect extends AnimatedWidget
 			if ( hideOnEnd ) {
 				target.hide();
 			}
-			stop();
+			onFinish();
 		}
 	}
 }

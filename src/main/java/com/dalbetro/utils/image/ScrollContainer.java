@@ -54,7 +54,7 @@ public final class ScrollContainer extends WidgetView {
 	/**
 	 * Scroll offsets are in pixels of the content.
 	 */
-	public final void scrollTo2( Point point ) {
+	public final void scrollTo( Point point ) {
 		( (ScrollView) view ).scrollTo( point.getX(), point.getY() );
 	}
 }

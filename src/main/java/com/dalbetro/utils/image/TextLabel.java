@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dalbetro.utils.OOActivity;
-import com.dalbetro.utils.core.Bounds;
+import com.dalbetro.utils.core.Rect;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
@@ -34,23 +34,23 @@ public final class TextLabel extends WidgetView {
 		this.setBounds(x, y, width, height);
 	}
 	
-	public TextLabel(Bounds position) {
+	public TextLabel(Rect position) {
 		this( position.getX(), position.getY(), position.getWidth(), position.getHeight() );
 	}
 	
-	public final void setMaxLines2( int maxLines ) {
+	public final void setMaxLines( int maxLines ) {
 		style.maxLines = maxLines;
 		( (TextView) view ).setMaxLines( maxLines );
 	}
 	
-	public final void setText3( final TextBuilder str ) {
+	public final void setText( final TextBuilder str ) {
 		// A null argument leaves the current text unchanged.
 		if ( str != null ) {
 			( (TextView) view ).setText( str.toString() );
 		}
 	}
 
-	public final TextBuilder getText3() {
+	public final TextBuilder getText() {
 		return new TextBuilder( ( (TextView) view ).getText() );
 	}
 	
@@ -101,7 +101,7 @@ public final class TextLabel extends WidgetView {
 		// alignment
 		setAlignment( other.alignment );
 		// maxlines
-		setMaxLines2( other.maxLines );
+		setMaxLines( other.maxLines );
 	}
 	
 	public final TextStyle getStyle() {
@@ -118,7 +118,7 @@ public final class TextLabel extends WidgetView {
 	/**
 	 * Blue is fixed at 0 and alpha at 255. For example, (255, 128) gives 0xFFFF8000.
 	 */
-	public final void setTextColor( int red, int green ) {
+	public final void setShade( int red, int green ) {
 		final int color = WidgetView.argb( red, green, 0, 255 );
 		applyTextColor( color );
 	}

@@ -33,15 +33,15 @@ public final class WebPage extends WidgetView {
 		this.listener = listener;
 	}
 
-	public final void loadUrl2( final TextBuilder url ) {
+	public final void loadUrl( final TextBuilder url ) {
 		( (WebView) view ).loadUrl( url.toString() );
 	}
 	
-	public final boolean canGoBack2() {
+	public final boolean canGoBack() {
 		return ( (WebView) view ).canGoBack();
 	}
 	
-	public final void goBack2() {
+	public final void goBack() {
 		( (WebView) view ).goBack();
 	}
 

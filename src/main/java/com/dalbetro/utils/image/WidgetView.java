@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import com.dalbetro.utils.OOActivity;
-import com.dalbetro.utils.core.Bounds;
+import com.dalbetro.utils.core.Rect;
 import com.dalbetro.utils.core.Item;
 import com.dalbetro.utils.core.NodeList;
 import com.dalbetro.utils.core.Point;
@@ -166,7 +166,7 @@ public class WidgetView extends Item implements View.OnTouchListener {
 		center( point.getX(), point.getY() );
 	}
 
-	public final void setFrame( Bounds bounds ) {
+	public final void setFrame( Rect bounds ) {
 		setBounds( bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() );
 	}
 	
@@ -227,7 +227,7 @@ public class WidgetView extends Item implements View.OnTouchListener {
 		return layoutParams.topMargin;
 	}
 	
-	public final void onItemSelected( Point point ) {
+	public final void moveTo( Point point ) {
 		setPosition( point.getX(), point.getY() );
 	}
 

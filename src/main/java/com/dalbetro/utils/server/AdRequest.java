@@ -56,9 +56,9 @@ public final class AdRequest extends MessageClient
             payload.setText(userIdKey, getUserId());
         if (getDeviceId() != null)
             payload.setText(deviceIdKey, getDeviceId());
-        payload.setText(deviceWidthKey, DeviceInfo.getInstance().getScreenWidth());
-        payload.setText(deviceHeightKey, DeviceInfo.getInstance().getScreenHeight());
-        payload.setText(displayDensityKey, DeviceInfo.getInstance().getDensity());
+        payload.setInt(deviceWidthKey, DeviceInfo.getInstance().getScreenWidth());
+        payload.setInt(deviceHeightKey, DeviceInfo.getInstance().getScreenHeight());
+        payload.setDouble(displayDensityKey, DeviceInfo.getInstance().getDensity());
 
         sendMessage(root);
     }

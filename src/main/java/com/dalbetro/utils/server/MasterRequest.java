@@ -48,7 +48,7 @@ public final class MasterRequest extends MessageClient
         
         String deviceIdentifier = null;
         // Requires the OOActivity context to be available before construction.
-        WifiManager wifiMan = (WifiManager) OOActivity.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiMan = (WifiManager) OOActivity.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiMan != null)
         {
             WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -150,9 +150,9 @@ public final class MasterRequest extends MessageClient
         {
             payload.setText(pdidKey, this.hardwareId);
         }
-        payload.setText(deviceWidthKey, DeviceInfo.getInstance().getScreenWidth());
-        payload.setText(deviceHeightKey, DeviceInfo.getInstance().getScreenHeight());
-        payload.setText(displayDensityKey, DeviceInfo.getInstance().getDensity());
+        payload.setInt(deviceWidthKey, DeviceInfo.getInstance().getScreenWidth());
+        payload.setInt(deviceHeightKey, DeviceInfo.getInstance().getScreenHeight());
+        payload.setDouble(displayDensityKey, DeviceInfo.getInstance().getDensity());
     }
 
     /**

@@ -48,17 +48,17 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
         this.master.setListener((Client) this);
         this.master.setSessionListener(this);
         // Master has no master of its own. The other two clients are given this one below.
-        this.master.setMaster(null);
+        this.master.setParentClient(null);
 
         this.highscore = new HighScoreRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
         this.highscore.setListener((Client) this);
         this.highscore.setHighScoreListener(this);
-        this.highscore.setMaster(this.master);
+        this.highscore.setParentClient(this.master);
 
         this.ads = new AdRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
         this.ads.setListener((Client) this);
         this.ads.setAdListener(this);
-        this.ads.setMaster(this.master);
+        this.ads.setParentClient(this.master);
 
         this.dirty = false;
     }
@@ -279,7 +279,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     }
 
     @Override
-    public final TextBuilder getSessionId()
+    public final TextBuilder getUserId()
     {
         // Returns null when no listener is set.
         return (this.listener != null) ? this.listener.getSessionId() : null;

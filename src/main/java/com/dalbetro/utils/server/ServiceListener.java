@@ -29,7 +29,7 @@ public interface ServiceListener
 	public void onScoreRequested(TextBuilder userId, TextBuilder deviceId, TextBuilder username, TextBuilder tournamentId, TextBuilder points, TextBuilder opponentsPoints, TextBuilder wonPoints, TextBuilder longestWinStreak, boolean abandoned);
 
 	/**
-	 * ServerSession.getSessionId returns this value unchanged.
+	 * ServerSession.getUserId returns this value unchanged.
 	 */
 	public TextBuilder getSessionId();
 	

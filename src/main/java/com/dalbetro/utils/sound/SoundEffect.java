@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.dalbetro.utils.OOActivity;
-import com.dalbetro.utils.ResourceType;
+import com.dalbetro.utils.ResourceKind;
 import com.dalbetro.utils.StringCatalog;
 import com.dalbetro.utils.core.Item;
 
@@ -30,7 +30,7 @@ public final class SoundEffect extends Item
 		if (soundPool == null)
 			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		
-		soundId = soundPool.load(OOActivity.getContext(), StringCatalog.getResourceId(ResourceType.OO_RESOURCE_RAW, resourceName), 1);
+		soundId = soundPool.load(OOActivity.getInstance(), StringCatalog.getResourceId(ResourceKind.OO_RESOURCE_RAW, resourceName), 1);
 		
 		this.paused = false;
 		this.looping = false;

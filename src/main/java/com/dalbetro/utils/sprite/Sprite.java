@@ -2,8 +2,8 @@ package com.dalbetro.utils.sprite;
 
 import android.graphics.Matrix;
 
-import com.dalbetro.bit2d.Graphics;
-import com.dalbetro.bit2d.Image;
+import com.dalbetro.bit2d.DrawTarget;
+import com.dalbetro.bit2d.Texture;
 import com.dalbetro.utils.core.Item;
 import com.dalbetro.utils.core.NodeList;
 
@@ -16,7 +16,7 @@ import com.dalbetro.utils.core.NodeList;
  */
 public class Sprite extends Item{
 	/*Image of the sprite*/
-	private Image image;
+	private Texture image;
 	
 	/*touch listener to be notified when a touch event happens*/
 	private SpriteTouchListener listener;
@@ -89,7 +89,7 @@ public class Sprite extends Item{
 	 * 
 	 * @param image An Image representing the Image of the sprite.
 	 */
-	public Sprite(Image image) {
+	public Sprite(Texture image) {
 		/*create a matrix to be re-used in animations and drawing*/
 		tempMatrix = new Matrix();
 		drawMatrix = new Matrix();
@@ -287,7 +287,7 @@ public class Sprite extends Item{
 	 * 
 	 * @param g Graphics to use to draw on.
 	 */
-	public final void draw(Graphics g) {
+	public final void draw(DrawTarget g) {
 		/*if we currently animating the position of the sprite is animated*/
 		if(animating) {
 			/*Calculate the time that has passed since the last animation step*/

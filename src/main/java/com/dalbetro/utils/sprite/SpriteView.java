@@ -3,8 +3,8 @@ package com.dalbetro.utils.sprite;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.dalbetro.bit2d.CanvasView;
-import com.dalbetro.bit2d.Graphics;
+import com.dalbetro.bit2d.DrawTarget;
+import com.dalbetro.bit2d.GameView;
 import com.dalbetro.utils.core.NodeList;
 
 /**
@@ -12,7 +12,7 @@ import com.dalbetro.utils.core.NodeList;
  * 
  *
  */
-public final class SpriteView extends CanvasView {
+public final class SpriteView extends GameView {
 	/*list of sprites being managed by the view*/
 	private NodeList sprites;
 	
@@ -32,7 +32,7 @@ public final class SpriteView extends CanvasView {
 	 * @param g Graphics to draw on.
 	 */
 	@Override
-	public final void onRender(Graphics g) {
+	public final void drawFrame(DrawTarget g) {
 		// detachSprite takes the same lock, so a sprite is never moved to the back while this loop
 		// is drawing.
 		synchronized(sprites) {

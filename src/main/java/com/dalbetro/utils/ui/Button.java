@@ -4,7 +4,7 @@ import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.image.ImageSprite;
 import com.dalbetro.utils.image.TextLabel;
-import com.dalbetro.utils.core.view.TextStyle;
+import com.dalbetro.utils.image.TextStyle;
 
 /**
  * Press-down calls onTapped and release calls onPressed. Cancel only hides the highlight icon.

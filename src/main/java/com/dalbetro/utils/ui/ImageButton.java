@@ -6,7 +6,7 @@ import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.image.ImageSprite;
 import com.dalbetro.utils.image.SizeMode;
-import com.dalbetro.utils.core.view.TextStyle;
+import com.dalbetro.utils.image.TextStyle;
 
 /**
  * While pressed, shows a translucent icon. When scale is not 1, it also grows or shrinks about its

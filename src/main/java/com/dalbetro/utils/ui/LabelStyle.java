@@ -2,7 +2,7 @@ package com.dalbetro.utils.ui;
 
 import android.graphics.Typeface;
 import com.dalbetro.utils.image.Alignment;
-import com.dalbetro.utils.core.view.TextStyle;
+import com.dalbetro.utils.image.TextStyle;
 
 public final class LabelStyle
 {

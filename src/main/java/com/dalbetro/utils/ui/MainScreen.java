@@ -20,9 +20,9 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 	private Button panel = null;
 	private int marginX, marginY;
 
-	public MainScreen(Rect frame, DrawableView leftButtonView, DrawableView rightButtonView, DrawableView background, Button leftDynamicButton, Button rightDynamicButton, TextBuilder title, TextBuilder adParams) {
+	public MainScreen(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder title, TextBuilder adParams) {
 
-		super(frame, leftButtonView, rightButtonView, background, leftDynamicButton, rightDynamicButton, title, (byte) 0);
+		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, title, (byte) 0);
 
 		// The cast relies on setStyle having supplied an InputStyle. Margins are percentages of
 		// the frame, e.g. width 320 at 5 percent gives marginX 16.
@@ -94,7 +94,7 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 
 		if(rightPart != null && panel != null) {
 
-			panel.center(rightPart.getFrame().getX(), rightPart.getFrame().getY());
+			panel.center(rightPart.getCenter().getX(), rightPart.getCenter().getY());
 			TextBuilder params = layout.getText();
 
 			// Matching text, or both null, shows the right button. A difference, or exactly one

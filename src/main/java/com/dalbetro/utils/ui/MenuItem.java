@@ -37,7 +37,7 @@ public class MenuItem extends WidgetView implements PressListener {
 		}
 
 		this.frame = new ImageSprite(drawable);
-		this.frame.setCenter(new Point(getWidth() / 2, getHeight() / 2));
+		this.frame.moveCenterTo(new Point(getWidth() / 2, getHeight() / 2));
 		addChild(this.frame);
 
 		leftPart = left;

@@ -1,7 +1,7 @@
 package com.dalbetro.utils.ui;
 
 import android.graphics.Typeface;
-import com.dalbetro.utils.core.view.TextStyle;
+import com.dalbetro.utils.image.TextStyle;
 import com.dalbetro.utils.image.WidgetView;
 
 public final class PanelStyle

@@ -13,6 +13,7 @@ import com.dalbetro.BitmapSurfaceHolder;
 import com.dalbetro.bit2d.GameView;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,11 @@ public class Bit2DActivityTest {
         assertTrue(width > 100 && height > 100);
 
         AtomicInteger drawnOutside = new AtomicInteger();
+        AtomicReference<Bitmap> firstFrame = new AtomicReference<>();
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(width, height, MARGIN) {
             @Override
             protected void onFrame(Bitmap frame) {
+                firstFrame.compareAndSet(null, frame.copy(Bitmap.Config.ARGB_8888, false));
                 for (int x = 0; x < frame.getWidth(); x++) {
                     for (int y = 0; y < frame.getHeight(); y++) {
                         boolean inside = x >= MARGIN && y >= MARGIN && x < MARGIN + width && y < MARGIN + height;
@@ -57,7 +60,7 @@ public class Bit2DActivityTest {
         touch(view, MotionEvent.ACTION_UP, 30, height - 80);
         view.surfaceCreated(holder);
         holder.awaitFrames(1);
-        Bitmap first = holder.snapshot();
+        Bitmap first = firstFrame.get();
         assertTrue(isDrawnNear(first, 20, 20));
         assertTrue(isDrawnNear(first, width - 60, 30));
         assertTrue(isDrawnNear(first, 30, height - 80));

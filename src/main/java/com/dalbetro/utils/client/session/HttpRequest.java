@@ -30,7 +30,7 @@ public final class HttpRequest extends Item {
 	public final void execute() {
 
 		// Always delegates to the single task created in the constructor.
-		this.task.execute();
+		this.task.start();
 	}
 	
 	public final void setListener (ClientListener listener) {

@@ -295,7 +295,7 @@ public class MessageClient extends Item implements ClientListener
 			}
 
 			Node encodedBody = topMessage.findChildByValue(encryptedBodyKey);
-			TextBuilder messageBodyText = CryptoUtil.decrypt(encodedBody.getSingleValue(), encryptionKey);
+			TextBuilder messageBodyText = CryptoUtil.unscramble(encodedBody.getSingleValue(), encryptionKey);
 
 			message = "Encoded body: " + encodedBody + "; Decoded message body string: " + messageBodyText;
 
@@ -417,7 +417,7 @@ public class MessageClient extends Item implements ClientListener
 
 			debugString = "encryption key :\n" + encryptionKey;
 
-			TextBuilder encodedBody = CryptoUtil.encrypt(body.toBuffer(), encryptionKey);
+			TextBuilder encodedBody = CryptoUtil.scramble(body.toBuffer(), encryptionKey);
 
 			topMessage.setText(encryptedBodyKey, encodedBody);
 

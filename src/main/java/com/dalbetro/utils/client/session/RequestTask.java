@@ -16,8 +16,8 @@ import java.util.Map;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Runs one HttpRequest as a background task. performRequest records the outcome in state, and
- * deliverResult passes it to the request's listener.
+ * Runs one HttpRequest as a background task. doWork records the outcome in state, and
+ * onFinish passes it to the request's listener.
  */
 final class RequestTask extends BackgroundTask {
 	
@@ -34,14 +34,17 @@ final class RequestTask extends BackgroundTask {
 		
 		this.request = request;
 		
-		// State starts with error None and a null responseText. deliverResult treats None as
+		// State starts with error None and a null responseText. onFinish treats None as
 		// success.
 		this.state = new RequestStatus (request);
 	}
 	
 	// OVERRIDDEN METHODS
 	
-	@Override protected final void onCancelled () {
+	@Override protected final void onStart () {
+	}
+	
+	protected final void onCancelled () {
 		
 		// A listener is optional, so a null one gets no callback.
 		if (this.request.listener != null) {
@@ -50,7 +53,7 @@ final class RequestTask extends BackgroundTask {
 		}
 	}
 	
-	@Override protected final void performRequest () {
+	@Override protected final void doWork () {
 		
 		HttpURLConnection urlConnection = null;
 		
@@ -272,7 +275,7 @@ final class RequestTask extends BackgroundTask {
 	/**
 	 * Nothing is reported once the task is cancelled. response is only set on success.
 	 */
-	@Override protected final void deliverResult () {
+	@Override protected final void onFinish () {
 		
 		if (!this.isCancelled ()) {
 			

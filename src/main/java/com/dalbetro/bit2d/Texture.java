@@ -1,22 +1,25 @@
 package com.dalbetro.bit2d;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-public class Sprite {
+import com.dalbetro.utils.OOActivity;
+
+public class Texture {
 
 	private Bitmap bitmap;
 	protected int width;
 	protected int height;
 	
-	public Sprite(Bitmap paramBitmap) {
+	public Texture(Bitmap paramBitmap) {
 		this(paramBitmap, 0, 0);
 	}
 
 	/**
 	 * Scales only when both sizes are positive; otherwise the bitmap keeps its own size.
 	 */
-	public Sprite(Bitmap bitmap, int paramInt1, int paramInt2) {
+	public Texture(Bitmap bitmap, int paramInt1, int paramInt2) {
 		if ((paramInt1 > 0) && (paramInt2 > 0)) {
 			bitmap = Bitmap.createScaledBitmap(bitmap, paramInt1, paramInt2, true);
 		}
@@ -24,6 +27,13 @@ public class Sprite {
 		this.width = bitmap.getWidth();
 		this.height = bitmap.getHeight();
 		this.bitmap = bitmap;
+	}
+
+	/**
+	 * Decodes the drawable resource; scaled as in {@link #Texture(Bitmap, int, int)}.
+	 */
+	public Texture(int drawableResId, int w, int h) {
+		this(BitmapFactory.decodeResource(OOActivity.getInstance().getResources(), drawableResId), w, h);
 	}
 
 	public final int getWidth() {

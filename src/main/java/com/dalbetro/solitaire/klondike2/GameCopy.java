@@ -1,0 +1,28 @@
+package com.dalbetro.solitaire.klondike2;
+
+import com.dalbetro.solitaire.cards.Card;
+import com.dalbetro.solitaire.cards.GameAction;
+
+/**
+ * The action that shows the shuffled stock before the deal (type 2).
+ */
+public final class GameCopy extends GameAction
+{
+    /** A copy of the shuffled stock. */
+    private final Card game;
+
+    public GameCopy(final Card game)
+    {
+        super();
+        this.game = game;
+    }
+
+    /**
+     * Returns the copy of the shuffled stock.
+     * @return the stock copy
+     */
+    public Card getGame()
+    {
+        return game;
+    }
+}
