@@ -1,7 +1,6 @@
 package com.dalbetro.solitaire.klondike;
 
 import com.dalbetro.solitaire.cards.Card;
-import com.dalbetro.solitaire.ui.table.CardSprite;
 import com.dalbetro.solitaire.table.EmptySlot;
 import com.dalbetro.utils.core.Point;
 
@@ -74,7 +73,7 @@ public final class FanPile extends FoundationPile {
   }
 
   /** {@inheritDoc} */
-  @Override public final void addCard(CardSprite card) {
+  @Override public final void addCard(com.dalbetro.solitaire.table.Card card) {
     super.addCard(card);
     for (int i = 1; i < dealCount; ++i) {
       if (getSize() > i) {
@@ -120,10 +119,10 @@ public final class FanPile extends FoundationPile {
     // revealed.
     if (getSize() > dealCount && gap <= 0) {
       for (int i = 1; i <= dealCount + 1; ++i) {
-        getCard(getSize() - i).reveal();
+        getCard(getSize() - i).resume();
       }
       for (int i = dealCount + 2; i <= getSize(); ++i) {
-        getCard(getSize() - i).conceal();
+        getCard(getSize() - i).pause();
       }
     }
   }

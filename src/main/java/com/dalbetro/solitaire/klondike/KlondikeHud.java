@@ -3,8 +3,8 @@ package com.dalbetro.solitaire.klondike;
 import com.dalbetro.solitaire.table.AnimationConfig;
 import com.dalbetro.utils.core.DeviceInfo;
 import com.dalbetro.utils.image.Alignment;
-import com.dalbetro.utils.core.graphics.Color;
 import com.dalbetro.utils.image.TextStyle;
+import com.dalbetro.utils.image.WidgetView;
 
 /**
  * Settings and label styles of the Klondike table.
@@ -37,8 +37,8 @@ public final class KlondikeHud extends AnimationConfig {
 
     // Set labels.
     TextStyle style = new TextStyle();
-    style.setTextColor(Color.rgba(255, 255, 64, 255));
-    style.setShadowColor(Color.rgba(45, 45, 45, 255));
+    style.setTextColor(WidgetView.argb(255, 255, 64, 255));
+    style.setShadowColor(WidgetView.argb(45, 45, 45, 255));
     // We must not forget about the alignment settings.
     style.setAlignment(Alignment.ALIGN_CENTER);
     // Larger label text only at density 1.0 with a screen width of 600 or more. createSets may
@@ -49,17 +49,17 @@ public final class KlondikeHud extends AnimationConfig {
     } else {
       style.setTextSize(11);
     }
-    setLabelStyle(style);
+    setStartListener(style);
 
     style = new TextStyle();
-    style.setTextColor(Color.rgba(255, 255, 64, 255));
-    style.setShadowColor(Color.rgba(0, 0, 0, 255));
+    style.setTextColor(WidgetView.argb(255, 255, 64, 255));
+    style.setShadowColor(WidgetView.argb(0, 0, 0, 255));
     style.setAlignment(Alignment.ALIGN_CENTER);
     // Value style: large text in font style 2 with doubled shadow offsets.
     style.setTextSize(80);
     style.setFontStyle(2);
     style.doubleShadowDx();
     style.doubleShadowDy();
-    setValueStyle(style);
+    setEndListener(style);
   }
 }

@@ -1,10 +1,10 @@
 package com.dalbetro.solitaire.klondike;
 
-import com.dalbetro.utils.sprite.Sprite;
+import com.dalbetro.bit2d.Texture;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameAction;
-import com.dalbetro.solitaire.cards.MoveAction;
+import com.dalbetro.solitaire.cards.GameAction2;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.solitaire.klondike2.DealingType;
 import com.dalbetro.solitaire.klondike2.GameCopy;
@@ -14,10 +14,11 @@ import com.dalbetro.solitaire.klondike2.ScoringType;
 import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.solitaire.table.CardSetCallback;
 import com.dalbetro.solitaire.table.EmptySlot;
-import com.dalbetro.solitaire.ui.table.GameListener;
+import com.dalbetro.solitaire.table.GameListener;
+import com.dalbetro.solitaire.table.MoveToWinTask;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.utils.StringCatalog;
-import com.dalbetro.utils.core.Frame;
+import com.dalbetro.utils.core.Rect;
 import com.dalbetro.utils.core.Point;
 import com.dalbetro.utils.core.Task;
 import com.dalbetro.utils.core.TextBuilder;
@@ -30,7 +31,7 @@ import com.dalbetro.utils.image.TextLabel;
 public final class KlondikeTable extends SolitaireBoard {
   private int pileGap;
 
-  private Frame wasteArea;
+  private Rect wasteArea;
   private TextLabel dealingGroup;
 
   @Override
@@ -77,10 +78,10 @@ public final class KlondikeTable extends SolitaireBoard {
     // If a fifth of the card is shorter than the text, share the space above the tableau among the
     // five rows instead. If that is still too short, shrink the text to the row height plus one
     // pixel.
-    if (boxHeight < settings.getLabelStyle().getTextSize()) {
-      boxHeight = (columnPoints[0].getY() - cardHeight / 2 - settings.getTopMargin()) / 5;
-      if (boxHeight < settings.getLabelStyle().getTextSize()) {
-        settings.getLabelStyle().setTextSize(boxHeight + 1);
+    if (boxHeight < settings.getStartListener().getTextSize()) {
+      boxHeight = (columnPoints[0].getY() - cardHeight / 2 - settings.getMode()) / 5;
+      if (boxHeight < settings.getStartListener().getTextSize()) {
+        settings.getStartListener().setTextSize(boxHeight + 1);
         boxHeight += 1;
         labelsSquished = true;
       }
@@ -94,7 +95,7 @@ public final class KlondikeTable extends SolitaireBoard {
     int heightOverlap = 1;
     int indent = cardWidth * 2 / 100 + pileGap;
 
-    if (AppContext.getSettings().isFlipEnabled()) {
+    if (AppContext.getInstance().isRightHand()) {
       fanAreaPoint = foundationPoints[3];
       scoreAreaPoint = wastePoint;
     } else {
@@ -107,58 +108,58 @@ public final class KlondikeTable extends SolitaireBoard {
 
     int heightOffset = wastePoint.getY() - cardHeight / 2;
     if (scoreSquished) {
-      heightOffset = settings.getTopMargin();
+      heightOffset = settings.getMode();
     }
     // Squished rows overlap by heightOverlap, so each row starts one pixel higher than the row
     // above ends.
     if (labelsSquished) {
-      wasteArea = new Frame(
+      wasteArea = new Rect(
           fanAreaPoint.getX(),
           heightOffset,
           fanAreaWidth,
           boxHeight);
-      timeLabelBox = new Frame(
+      timeLabelBox = new Rect(
           fanAreaPoint.getX(),
           wasteArea.getY() + boxHeight - heightOverlap,
           fanAreaWidth,
           boxHeight);
-      timeValueBox = new Frame(
+      timeValueBox = new Rect(
           fanAreaPoint.getX(),
           timeLabelBox.getY() + boxHeight - heightOverlap,
           fanAreaWidth,
           boxHeight);
-      scoreLabelBox = new Frame(
+      scoreLabelBox = new Rect(
           fanAreaPoint.getX(),
           timeValueBox.getY() + boxHeight - heightOverlap,
           fanAreaWidth,
           boxHeight);
-      scoreValueBox = new Frame(
+      scoreValueBox = new Rect(
           fanAreaPoint.getX(),
           scoreLabelBox.getY() + boxHeight - heightOverlap,
           fanAreaWidth,
           boxHeight);
     } else {
-      wasteArea = new Frame(
+      wasteArea = new Rect(
           fanAreaPoint.getX(),
           heightOffset,
           fanAreaWidth,
           boxHeight);
-      timeLabelBox = new Frame(
+      timeLabelBox = new Rect(
           fanAreaPoint.getX(),
           wasteArea.getY() + boxHeight,
           fanAreaWidth,
           boxHeight);
-      timeValueBox = new Frame(
+      timeValueBox = new Rect(
           fanAreaPoint.getX(),
           timeLabelBox.getY() + boxHeight,
           fanAreaWidth,
           boxHeight);
-      scoreLabelBox = new Frame(
+      scoreLabelBox = new Rect(
           fanAreaPoint.getX(),
           timeValueBox.getY() + boxHeight,
           fanAreaWidth,
           boxHeight);
-      scoreValueBox = new Frame(
+      scoreValueBox = new Rect(
           fanAreaPoint.getX(),
           scoreLabelBox.getY() + boxHeight,
           fanAreaWidth,
@@ -171,31 +172,31 @@ public final class KlondikeTable extends SolitaireBoard {
     super.createHud();
     // Set the default area for title.
     dealingGroup = new TextLabel(wasteArea);
-    dealingGroup.setStyle(settings.getLabelStyle());
+    dealingGroup.applyStyle(settings.getStartListener());
     // The dealing text uses the label font style plus one and the same size.
     dealingGroup.setFont(
-        settings.getLabelStyle().getFontStyle() + 1,
-        settings.getLabelStyle().getTextSize());
+        settings.getStartListener().getFontStyle() + 1,
+        settings.getStartListener().getTextSize());
 
     TextBuilder labelText =
-        StringCatalog.getInstance().get("GM Dealing Label");
-    TextBuilder valueText = StringCatalog.getInstance().get(
+        StringCatalog.getInstance().getString("GM Dealing Label");
+    TextBuilder valueText = StringCatalog.getInstance().getString(
         GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ?
             "GM Dealing Three" : "GM Dealing One");
     // With no catalog entry for the label, the dealing value is shown on its own.
     if (labelText != null) {
-      labelText.append(valueText);
+      labelText = new TextBuilder(labelText).append(valueText);
       valueText = labelText;
     }
     dealingGroup.setText(valueText);
-    addLabel(dealingGroup);
+    addChild(dealingGroup);
 
-    valueText = StringCatalog.getInstance().get(GameSettings.getInstance().getScoringType() ==
+    valueText = StringCatalog.getInstance().getString(GameSettings.getInstance().getScoringType() ==
         ScoringType.TYPE_OF_SCORING_STANDARD ? "GM Scoring Standard" : "GM Scoring Vegas");
     scoreLabel.setText(valueText);
 
     // Activate score.
-    setScoreVisible(AppContext.getSettings().isScoreVisible());
+    setScoreVisible(AppContext.getInstance().isScore());
   }
 
   /**
@@ -213,13 +214,13 @@ public final class KlondikeTable extends SolitaireBoard {
       spriteWidth = 0;
     }
     // Initialize STOCK --------------------------------------------
-    Sprite frontVisible =
-        new Sprite(StringCatalog.getImage("gm_face_up_base_flip_allowed"),
+    Texture frontVisible =
+        new Texture(StringCatalog.getResourceId("gm_face_up_base_flip_allowed"),
             spriteWidth,
             spriteHeight);
     // Create inactive sprite.
-    Sprite frontHidden =
-        new Sprite(StringCatalog.getImage("gm_face_up_base_flip_not_allowed"),
+    Texture frontHidden =
+        new Texture(StringCatalog.getResourceId("gm_face_up_base_flip_not_allowed"),
             spriteWidth,
             spriteHeight);
 
@@ -227,13 +228,13 @@ public final class KlondikeTable extends SolitaireBoard {
     EmptySlot slot = new EmptySlot(frontVisible, emptyOverlay, 18);
     // The stock has two slots, selected by setSlotActive: 0 is this one and 1 is the backup slot
     // added below.
-    slot.setActive(true);
+    slot.resume();
     slot.setLocation(deckPoint);
     slot.setListener((GameListener) this);
     slot.getAbsoluteY();
-    spriteManager.addChild(slot);
+    spriteManager.addSprite(slot);
     // Remember the deck.
-    stockPile = new FoundationPile(slot, 24, gameState.getCardModel(18));
+    stockPile = new FoundationPile(slot, 24, gameState.getPile(18));
     stockPile.setCallback((CardSetCallback) this);
     stockPile.disableSelection();
 
@@ -241,18 +242,18 @@ public final class KlondikeTable extends SolitaireBoard {
     slot = new EmptySlot(frontHidden, emptyOverlay, 18);
     slot.setLocation(deckPoint);
     slot.setListener((GameListener) this);
-    spriteManager.addChild(slot);
+    spriteManager.addSprite(slot);
     // Remember the backup deck.
-    stockPile.addSlot(slot);
+    stockPile.setSlotView(slot);
 
     // Initialize WASTE --------------------------------------------
     // Place the empty slot.
     slot = new EmptySlot(emptyBaseBitmap, emptyOverlay, 19);
     slot.setLocation(wastePoint);
     slot.setListener((GameListener) this);
-    spriteManager.addChild(slot);
+    spriteManager.addSprite(slot);
     // Create waste region.
-    wastePile = new FanPile(slot, gameState.getCardModel(19),
+    wastePile = new FanPile(slot, gameState.getPile(19),
         GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ? 3 : 1);
     wastePile.setCallback((CardSetCallback) this);
     wastePile.setFaceUp(true);
@@ -271,12 +272,12 @@ public final class KlondikeTable extends SolitaireBoard {
     foundationPiles = new CardSet[4];
     // Foundations take positions 14-17.
     for (int i = 0; i < 4; ++i) {
-      EmptySlot slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 14);
+      EmptySlot slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 14);
       slot.setLocation(foundationPoints[i]);
       slot.setListener((GameListener) this);
-      spriteManager.addChild(slot);
+      spriteManager.addSprite(slot);
       CardSet pile =
-          new FoundationPile(slot, 13, gameState.getCardModel(i + 14));
+          new FoundationPile(slot, 13, gameState.getPile(i + 14));
       foundationPiles[i] = pile;
       foundationPiles[i].setCallback((CardSetCallback) this);
     }
@@ -290,18 +291,18 @@ public final class KlondikeTable extends SolitaireBoard {
     tableauPiles = new CardSet[7];
     // Spawn sets representing tableau.
     for (i = 0; i < 7; ++i) {
-      slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 7);
+      slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 7);
       slot.setLocation(columnPoints[i]);
       slot.setListener((GameListener) this);
-      spriteManager.addChild(slot);
+      spriteManager.addSprite(slot);
       pile = new FoundationPile(slot,
           i,
-          gameState.getCardModel(i + 7));
+          gameState.getPile(i + 7));
       tableauPiles[i] = pile;
       tableauPiles[i].setCallback((CardSetCallback) this);
       tableauPiles[i].setFaceUp(false);
       tableauPiles[i].setCardOffset(cardOffsetX);
-      tableauPiles[i].setSpacingLimit(columnX[i]);
+      tableauPiles[i].setAvailableHeight(columnX[i]);
     }
   }
 
@@ -316,31 +317,31 @@ public final class KlondikeTable extends SolitaireBoard {
     tableauHeaders = new CardSet[7];
     // Spawn sets representing containers.
     for (i = 0; i < 7; ++i) {
-      slot = new EmptySlot(emptyBaseBitmap, slotOverlay, i + 0);
+      slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 0);
       slot.setLocation(columnPoints[i]);
       slot.setListener((GameListener) this);
-      spriteManager.addChild(slot);
+      spriteManager.addSprite(slot);
       pile = new FoundationPile(slot,
           i,
-          gameState.getCardModel(i + 0));
+          gameState.getPile(i + 0));
       tableauHeaders[i] = pile;
       tableauHeaders[i].setCallback((CardSetCallback) this);
       tableauHeaders[i].setFaceUp(true);
       tableauHeaders[i].setCardOffset(cardOffsetY);
-      tableauHeaders[i].setSpacingLimit(columnY[i]);
+      tableauHeaders[i].setAvailableHeight(columnY[i]);
     }
   }
 
   /** {@inheritDoc} */
   @Override protected final void refreshAll() {
     super.refreshAll();
-    // Only recorded actions of type 1 or 6 are cast to MoveAction. Both ends of every such move
+    // Only recorded actions of type 1 or 6 are cast to GameAction2. Both ends of every such move
     // are refreshed.
-    for (int i = 0; i < gameRecord.getCount(); ++i) {
+    for (int i = 0; i < gameRecord.size(); ++i) {
       // Game actions are of type 1 or 6.
       if (gameRecord.getAction(i).getType() == 1 ||
           gameRecord.getAction(i).getType() == 6) {
-        MoveAction action = (MoveAction) gameRecord.getAction(i);
+        GameAction2 action = (GameAction2) gameRecord.getAction(i);
         getCardSetAt(action.getFromPos()).refresh();
         // After a move out of face-down pile 7-13, its header (id minus 7) moves down to just
         // below the remaining face-down cards.
@@ -363,19 +364,19 @@ public final class KlondikeTable extends SolitaireBoard {
 
   /** {@inheritDoc} */
   @Override
-  protected final Task createTask(ActionList actionList) {
-    MoveAction moveAction;
+  protected final Task createRootTask(ActionList actionList) {
+    GameAction2 moveAction;
     GameCopy copyAction;
 
     Task nextTask;
     Task tempTask = null;
 
     // Create a dummy task, it does nothing on its own.
-    Task task = Task.create();
+    Task task = Task.createSimpleTask();
 
     // Create animations based on game actions.
     String temp;
-    int actionCount = actionList.getCount();
+    int actionCount = actionList.size();
     // Action types: 2 replaces the game state, 1 and 6 are player moves, 3 is a deal and 4 is a
     // move to win.
     for (int i = 0; i < actionCount; ++i) {
@@ -386,9 +387,9 @@ public final class KlondikeTable extends SolitaireBoard {
             ((KlondikeGame) gameState).getDealingType().getValue());
       } else if (action.getType() == 1 ||
           action.getType() == 6) {
-        moveAction = (MoveAction) action;
+        moveAction = (GameAction2) action;
 
-        if (moveAction.hasFlip()) {
+        if (moveAction.isFlipped()) {
           temp = "Processing game action number " + i + " WITH flip; creating task!";
 
           // Waste back to stock flips with the inverse of the flip setting. Stock to waste flips
@@ -396,11 +397,11 @@ public final class KlondikeTable extends SolitaireBoard {
           if (moveAction.getFromPos() == 19 && moveAction.getToPos() == 18) {
             tempTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
-                    !AppContext.getSettings().isFlipEnabled());
+                    !AppContext.getInstance().isRightHand());
           } else if (moveAction.getFromPos() == 18 && moveAction.getToPos() == 19) {
             tempTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
-                    AppContext.getSettings().isFlipEnabled());
+                    AppContext.getInstance().isRightHand());
           } else {
             tempTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), true);
@@ -411,26 +412,26 @@ public final class KlondikeTable extends SolitaireBoard {
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 1000);
         }
       } else if (action.getType() == 3) {
-        moveAction = (MoveAction) action;
+        moveAction = (GameAction2) action;
 
         temp = "Processing dealing action number " + i + ". Creating task!";
-        if (moveAction.hasFlip()) {
+        if (moveAction.isFlipped()) {
           tempTask = getCardSetAt(moveAction.getToPos()).
               createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
-                  AppContext.getSettings().isFlipEnabled());
+                  AppContext.getInstance().isRightHand());
         } else {
           tempTask = getCardSetAt(moveAction.getToPos()).
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
         }
       } else if (action.getType() == 4) {
-        moveAction = (MoveAction) action;
+        moveAction = (GameAction2) action;
 
         temp = "Processing move to win number " + i + "; creating task!";
 
         tempTask = getCardSetAt(moveAction.getToPos()).
             createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
         // The win score adds 10 per action index. At index 3 the score rises by 30.
-        int score = scoreValue.getCounter().getValue() + i * 10;
+        int score = scoreValue.getText().toInt() + i * 10;
         nextTask = new MoveToWinTask(this, score);
         // The win task runs after that card's move.
         tempTask.setNextTask(nextTask);
@@ -447,13 +448,13 @@ public final class KlondikeTable extends SolitaireBoard {
   // -------------------------------------------------------------------------------
 
   /** {@inheritDoc} */
-  @Override protected final boolean setPosition(int fromPosId, int toPosId) {
+  @Override protected final boolean handleCardPress(int fromPosId, int toPosId) {
     // Moves out of the stock are accepted here without the base class handling.
     if (fromPosId == 18) {
       return true;
     }
     // Otherwise proceed as always.
-    return super.setPosition(fromPosId, toPosId);
+    return super.handleCardPress(fromPosId, toPosId);
   }
 
   /** {@inheritDoc} */
@@ -468,16 +469,16 @@ public final class KlondikeTable extends SolitaireBoard {
     // Any click on the stock requests a deal from stock (18) to waste (19) at the clicked index.
     MoveRequest action = new MoveRequest(18, 19, posIndex);
     // Request controller to perform this dealing.
-    getListener().submit(action);
+    getListener().onRequestedAction(action);
   }
 
   /**
    * Sets dealing type to a specified value.
    * @param dealingType new dealing type value.
    */
-  public final void setDealingType(int dealingType) {
+  public final void showDealingType(int dealingType) {
     // A missing label falls back to an empty builder, so only the value is shown.
-    TextBuilder labelText = AppContext.getCatalog().get("GM Dealing Label");
+    TextBuilder labelText = AppContext.getInstance().getString("GM Dealing Label");
     if (labelText == null) {
       labelText = new TextBuilder("");
     }
@@ -489,7 +490,7 @@ public final class KlondikeTable extends SolitaireBoard {
           wastePile.setLocation(new Point(wastePoint.getX() - pileGap, wastePoint.getY()));
           ((FanPile) wastePile).setDealCount(3);
         }
-        dealingGroup.setText(labelText.append(AppContext.getCatalog().get("GM Dealing Three")));
+        dealingGroup.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing Three")));
         break;
       // Every value other than three-card dealing is treated as one-card dealing.
       default:
@@ -497,7 +498,7 @@ public final class KlondikeTable extends SolitaireBoard {
           wastePile.setLocation(wastePoint);
           ((FanPile) wastePile).setDealCount(1);
         }
-        dealingGroup.setText(labelText.append(AppContext.getCatalog().get("GM Dealing One")));
+        dealingGroup.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing One")));
         break;
     }
   }
@@ -506,15 +507,15 @@ public final class KlondikeTable extends SolitaireBoard {
    * Sets scoring type to a specified value.
    * @param scoringType new scoring type value.
    */
-  public final void setScoringType(int scoringType) {
+  public final void showScoringType(int scoringType) {
     ScoringType type = ScoringType.fromValue(scoringType);
     switch (type) {
       case TYPE_OF_SCORING_VEGAS:
-        scoreLabel.setText(AppContext.getCatalog().get("GM Scoring Vegas"));
+        scoreLabel.setText(AppContext.getInstance().getString("GM Scoring Vegas"));
         break;
       // Every value other than Vegas shows standard scoring.
       default:
-        scoreLabel.setText(AppContext.getCatalog().get("GM Scoring Standard"));
+        scoreLabel.setText(AppContext.getInstance().getString("GM Scoring Standard"));
         break;
     }
   }
@@ -525,16 +526,16 @@ public final class KlondikeTable extends SolitaireBoard {
     // empty.
     if (getCardSetAt(19).getSize() == 1 &&
         getCardSetAt(18).getSize() == 0) {
-      getCardSetAt(19).setSelectionMode(1);
+      getCardSetAt(19).setMinActionLevel(1);
     } else {
-      getCardSetAt(19).setSelectionMode(0);
+      getCardSetAt(19).setMinActionLevel(0);
     }
     // Reset sets.
     super.resetSetsView();
   }
 
   /** {@inheritDoc} */
-  @Override public final void setupGame() {
+  @Override public final void reloadGame() {
     // Handle geometry and value information.
     super.layoutPiles();
     // Label frames are recomputed here and then applied to the labels below, after the piles are
@@ -568,13 +569,13 @@ public final class KlondikeTable extends SolitaireBoard {
     scoreValue.setFrame(scoreValueBox);
 
     // Set labels.
-    setDealingType(((KlondikeGame) gameState).getDealingTypeIndex());
+    showDealingType(((KlondikeGame) gameState).getDealingTypeIndex());
   }
 
   /** {@inheritDoc} */
   @Override public final void restartGame() {
     super.restartGame();
-    wastePile.clear();
+    wastePile.reset();
     wastePile.setLocation(
         new Point(wastePoint.getX() - (GameSettings.getInstance().getDealingType() ==
             DealingType.TYPE_OF_DEALING_THREE ? pileGap : 0),
@@ -583,6 +584,6 @@ public final class KlondikeTable extends SolitaireBoard {
     stockPile.setSlotActive(0);
     ((FanPile) wastePile).setDealCount(
         GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ?
-            pileGap : 0);
+            3 : 1);
   }
 }

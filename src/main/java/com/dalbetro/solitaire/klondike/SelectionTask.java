@@ -19,11 +19,11 @@ final class SelectionTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		// The card reaches the stock pile and the view updates before setDealingType receives
+		// The card reaches the stock pile and the view updates before showDealingType receives
 		// index.
-		this.table.stockPile.addCard(this.card);
+		this.table.stockPile.setModel(this.card);
         this.table.stockPile.updateSetView(true);
-        this.table.setDealingType(index);
+        this.table.showDealingType(index);
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.dalbetro.solitaire.table;
 
-import com.dalbetro.utils.TimedTask;
+import com.dalbetro.utils.RepeatingTimer;
 
-final class AnimationTickTask extends TimedTask 
+final class AnimationTickTask extends RepeatingTimer 
 {
 	AnimationTickTask(SolitaireBoard table) 
 	{
@@ -14,11 +14,11 @@ final class AnimationTickTask extends TimedTask
 	private SolitaireBoard table;
 	
 	@Override
-	public final void run()
+	public final void onTick()
 	{
 		if(table.listener != null)
 		{
-			table.listener.saveRecord(table.gameRecord);
+			table.listener.onGameEvent(table.gameRecord);
 		}
 	}
 

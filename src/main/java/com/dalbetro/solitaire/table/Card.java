@@ -164,7 +164,7 @@ public final class Card extends Sprite {
         _hovered = hoverEnabled;
         // _hovered keeps the requested state even when hints are off. isHovered and the gap layout
         // still see it while the panel stays hidden.
-        if(AppContext.getSettings().isHintsEnabled() && hoverEnabled){
+        if(AppContext.getInstance().isHints() && hoverEnabled){
         	_hoverPanel.resume();
         }
         else{

@@ -227,7 +227,7 @@ public abstract class CardSet extends Item {
      * Remove all cards from the pile.
      */
     public final void reset() {
-        this.cards.clear2();
+        this.cards.clear();
         this.slot.setHighlightVisible(false);
         // With no cards left, the gap returns to baseGap.
         this.computeGap(this.cards.size(), 0);
@@ -341,17 +341,17 @@ public abstract class CardSet extends Item {
      *
      * @param center The new center of the slot.
      */
-    public final void setSlotCenter(Point center) {
+    public final void setLocation(Point center) {
         // The old center is read before the slot moves, so cards are laid out again only when the
         // center really changed.
         double oldY = this.slot.getAbsoluteX().getY();
         double oldX = this.slot.getAbsoluteX().getX();
-        this.slot.setCenter(center);
+        this.slot.setLocation(center);
         if (center.getY() != oldY || center.getX() != oldX) {
             this.updateCenters();
         }
         if (this.slotView != null) {
-            this.slotView.setCenter(center);
+            this.slotView.setLocation(center);
         }
     }
 
@@ -361,23 +361,23 @@ public abstract class CardSet extends Item {
      * @param allFaceDown Whether all cards are shown face down instead of as in the model.
      */
     public final void updateSetView(boolean allFaceDown) {
-        String data = "Entered updateSetView for set at position " + this.model.getPosition() + " with size: " + this.model.size();
+        String data = "Entered updateSetView for set at position " + this.model.getPosition() + " with size: " + this.model.getCount();
         // reset empties the set first. Without a callback, the set stays empty.
         this.reset();
         if (this.model != null && this.listener != null) {
-            this.selectedSet.clear2();
-            int size = this.model.size();
+            this.selectedSet.clear();
+            int size = this.model.getCount();
             // The gap is computed for the final size before the cards are added, so addCard places
             // each card at its end position.
             this.computeGap(size, 0);
             for (int i = 0; i < size; i++) {
-                data = "Adding card s: " + this.model.getCard(i).getSuit() + " v: " + this.model.getCard(i).getValue() + " to setposition: " + this.model.getPosition()
+                data = "Adding card s: " + this.model.getCard(i).getSuit() + " v: " + this.model.getCard(i).getRank() + " to setposition: " + this.model.getPosition()
                         + " with order: " + this.cards.size() + " and FaceUp " + this.model.getCard(i).isFaceUp();
-                Card card = this.listener.createCard(this.model.getCard(i).getSuit(), this.model.getCard(i).getValue());
+                Card card = this.listener.createCard(this.model.getCard(i).getSuit(), this.model.getCard(i).getRank());
                 this.addCard(card);
                 // Selectable indices are recorded so that the smart gap can later give them
                 // minGap.
-                if (this.selectionEnabled && this.model.getCard(i).getAllowedActions().getLevel() > this.minActionLevel) {
+                if (this.selectionEnabled && this.model.getCard(i).getActions().size() > this.minActionLevel) {
                     card.setHovered(true);
                     this.selectedSet.add(new TextBuilder("" + i));
                 } else {
@@ -394,9 +394,9 @@ public abstract class CardSet extends Item {
                 // list.
                 card.getAbsoluteX();
             }
-            data = "Computing gap for " + this.model.size() + " cards";
+            data = "Computing gap for " + this.model.getCount() + " cards";
             // numSelectables is 0, so the smart gap never applies here.
-            this.computeGap(this.model.size(), 0);
+            this.computeGap(this.model.getCount(), 0);
             this.updateCenters();
             //Depth shading only for sets smaller than a full deck
             if (this.cards.size() < 52) {
@@ -408,7 +408,7 @@ public abstract class CardSet extends Item {
     /**
      * Rebuilds all cards of the set from the backing model, as the model shows them.
      */
-    public void updateSetView() {
+    public void refresh() {
         this.updateSetView(false);
     }
 
@@ -431,7 +431,7 @@ public abstract class CardSet extends Item {
      *
      * @param visible A boolean value showing the visibility choice.
      */
-    public final void setSlotFocused(boolean visible) {
+    public final void setFaceUp(boolean visible) {
         // true pauses the slot and false resumes it.
         if(visible){
         this.slot.pause();
@@ -475,7 +475,7 @@ public abstract class CardSet extends Item {
      */
     public void updateSelectability() {
     	String data = "Updating card selectability for set position " + this.model.getPosition() +
-                "; cardSet sixe = " + this.model.size() + "; spgmCardset size = " + this.cards.size();
+                "; cardSet sixe = " + this.model.getCount() + "; spgmCardset size = " + this.cards.size();
         int size = this.cards.size();
         int start = 0;
         if(size>0){
@@ -491,15 +491,15 @@ public abstract class CardSet extends Item {
         		start = size-1;
         	}
         }
-        this.selectedSet.clear2();
+        this.selectedSet.clear();
         // Press and drag are cleared, and hover is decided again from the model's action level.
         for (int i = start; i < size; ++i) {
             //Refresh all hover/press states for all cards.
         	this.getCard(i).setPressed(false);
         	this.getCard(i).setDragging(false);
             data = "Card at index " +i+ " = " +  this.model.getCard(i);
-            data = "Card allowed actions = " + this.model.getCard(i).getAllowedActions();
-            if (this.selectionEnabled && this.model.getCard(i).getAllowedActions().getLevel() > this.minActionLevel) {
+            data = "Card allowed actions = " + this.model.getCard(i).getActions();
+            if (this.selectionEnabled && this.model.getCard(i).getActions().size() > this.minActionLevel) {
             	this.selectedSet.add(new TextBuilder("" + i));
             	this.getCard(i).setHovered(true); //make this card selectable/hoverable
             } else {
@@ -527,7 +527,7 @@ public abstract class CardSet extends Item {
      *
      * @param step Offset between consecutive cards.
      */
-    public final void setBaseGap(int step) {
+    public final void setCardOffset(int step) {
         // This also resets the current gap. computeGap never sets the gap above this value.
         this.gap = this.baseGap = step;
     }

@@ -19,7 +19,7 @@ public final class DealAnimation extends Task implements AnimationListener
 		//for each card in the list
 		for(int i = 0; i < table.cardSprites.size(); i++)
 		{
-			CardSprite busy = table.getCardSprite(i);
+			Card busy = table.getCardSprite(i);
 			busy.getAbsoluteX();
 			//save the end state of the sprite
 			busy.saveEndState();
@@ -41,6 +41,6 @@ public final class DealAnimation extends Task implements AnimationListener
 	@Override
 	public final void onAnimationFinished()
 	{
-		getSize();
+		onFinish();
 	}
 }

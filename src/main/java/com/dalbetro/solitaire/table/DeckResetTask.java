@@ -14,8 +14,8 @@ final class DeckResetTask extends RunnableTask
     @Override
 	protected final void run()
 	{
-        // Adds the card at index 18 of gameState, then refreshes all sets.
-        table.stockPile.addCard(table.gameState.getCard(18));
+        // Sets the stock back to pile 18 of gameState, then refreshes all sets.
+        table.stockPile.setModel(table.gameState.getPile(18));
         table.updateAllSets();
 	}
 

@@ -1,9 +1,9 @@
 package com.dalbetro.solitaire.table;
 
-import com.dalbetro.utils.TimedTask;
+import com.dalbetro.utils.RepeatingTimer;
 import com.dalbetro.utils.core.TextBuilder;
 
-final class ElapsedTimeTask extends TimedTask 
+final class ElapsedTimeTask extends RepeatingTimer 
 {
 	private SolitaireBoard table;
 	
@@ -14,11 +14,11 @@ final class ElapsedTimeTask extends TimedTask
 	}
 	
 	@Override
-	public final void run()
+	public final void onTick()
 	{
 		if(table.redrawPending)
 		{
-			double elapsed = table.gameState.getElapsedTime();
+			double elapsed = table.gameState.getTime();
 			// Elapsed time is truncated to whole seconds, e.g. 3725 shows as 1:02:05 through
 			// scoreFormat.
 			int hours = ((int)elapsed)/3600;

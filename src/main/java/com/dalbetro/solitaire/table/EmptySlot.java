@@ -56,7 +56,7 @@ public final class EmptySlot extends Sprite {
      *
      * @param gameListener The game workflow controller, which is to be notified when the space is clicked.
      */
-    public final void setTapListener(GameListener gameListener) {
+    public final void setListener(GameListener gameListener) {
         _gameListener = gameListener;
     }
 
@@ -65,7 +65,7 @@ public final class EmptySlot extends Sprite {
      *
      * @param center The point describing the absolute x and y coordinates.
      */
-    public final void setCenter(Point center) {
+    public final void setLocation(Point center) {
         int x = center.getX();
         int y = center.getY();
         // Half of the float size is rounded. Width 71 gives 35.5, which rounds to 36, so center x

@@ -50,7 +50,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         //move the fanned source cards back to their centers
         if(source.getPosition()==19){
         	FanPile sourceFan = (FanPile)source;
-        	for(int i=0;i<sourceFan.updateCenters();i++){
+        	for(int i=0;i<sourceFan.getDealCount();i++){
         		Card card = sourceFan.getCard(sourceFan.getSize()-i);
         		if(card!=null){
         			card.saveEndState();
@@ -199,7 +199,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         		this.getSlotCenter();//finish the 90 degree flip
         	}
         	else{
-        		this.finish();
+        		this.onFinish();
         	}
         }
     }

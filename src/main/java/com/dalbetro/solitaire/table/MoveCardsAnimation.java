@@ -71,15 +71,13 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 		
 		int newSize = board.getSize() + this.cardCount;
 		String allocate = "starting to prepare to take "+this.cardCount+" cards";
-		// Room for the combined size is reserved before any card is appended.
-		board.reserve(board, newSize);
 		
 		for(int i = 0; i < this.cardCount; i++)
 		{
-			// A missing card ends the task through getSize before anything moves.
+			// A missing card ends the task through onFinish before anything moves.
 			if(source.getCard(sourceIndex + i) == null)
 			{
-				getSize();
+				onFinish();
 				return;
 			}
 			else
@@ -113,13 +111,13 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 			stepDelay = maxDelay;
 		}
 		
-		NodeList<CardSprite> moving = source.cards.subList(sourceIndex, cardCount);
+		NodeList moving = source.cards.subList(sourceIndex, cardCount);
 		source.reorderCard(sourceIndex, cardCount);
 		// Board size before appending marks where the moved cards begin; commitCards relies on it.
 		startIndex = board.getSize();
 		for(int i = 0; i < cardCount; i++)
 		{
-			board.addCardWithLayout(moving.get(i), false);
+			board.addCardWithLayout((Card) moving.get(i), false);
 		}
 		commitCards();
 	}
@@ -139,12 +137,12 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 	public final void onAnimationFinished()
 	{
 		finishedCount++;
-		// getSize runs only when the last pending card finishes.
+		// onFinish runs only when the last pending card finishes.
 		if(finishedCount == pendingCount)
 		{
 			String finish = "------>Cardset at position "+board.getPosition()+" FINISHED execution "
 					+ "to take cards from set "+source.getPosition()+" and from index "+sourceIndex;
-			getSize();
+			onFinish();
 		}
 	}
 

@@ -28,13 +28,13 @@ final class MoveStackAnimation extends Task implements AnimationListener
 		for(int i = 0; i < size - startIndex; i++)
 		{
 			// Every card is detached and its end state recorded before any card is repositioned.
-			CardSprite card = pile.cards.get(startIndex + i);
+			Card card = pile.getCard(startIndex + i);
 			card.removeFromParent();
 			card.saveEndState();
 		}
 		for(int i = 0; i < size - startIndex; i++)
 		{
-			CardSprite card = pile.cards.get(startIndex + i);
+			Card card = pile.getCard(startIndex + i);
 			// Cards stack downward from target, e.g. gap 30 puts the third card 60 below.
 			card.setCenter(target.getX(), target.getY() + pile.gap * i);
 			card.animate(delay, this);
@@ -45,7 +45,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 	public final void onAnimationFinished()
 	{
 		// Runs for each card that finishes, not once per stack.
-		getSize();
+		onFinish();
 	}
 
 }

@@ -3,12 +3,12 @@ package com.dalbetro.solitaire.table;
 import com.dalbetro.bit2d.Texture;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
-import com.dalbetro.solitaire.cards.CardAction;
+import com.dalbetro.solitaire.cards.GameAction2;
 import com.dalbetro.solitaire.cards.GameAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.utils.OOActivity;
-import com.dalbetro.utils.PeriodicTask;
+import com.dalbetro.utils.RepeatingTimer;
 import com.dalbetro.utils.StringCatalog;
 import com.dalbetro.utils.core.DeviceInfo;
 import com.dalbetro.utils.core.NodeList;
@@ -73,8 +73,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     boolean started = false;
     boolean autoPlaying = false;
     protected ActionList gameRecord = null;
-    PeriodicTask refreshHandler = null;
-    private PeriodicTask timerTask = null;
+    RepeatingTimer refreshHandler = null;
+    private RepeatingTimer timerTask = null;
     DecimalFormat scoreFormat = null;
     private TextLabel winBanner = null;
     protected TextLabel timeLabel = null;
@@ -95,7 +95,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     public SolitaireBoard() {
         this.refreshHandler = new AnimationTickTask(this);
-        // The refresh task stays stopped until finishAction starts it.
+        // The refresh task stays stopped until autoSave starts it.
         this.refreshHandler.stop();
         this.spriteManager = new SpriteView(OOActivity.getInstance());
         addChild(new CardSetLayer(this, this.spriteManager));
@@ -117,14 +117,14 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     // Picks the closest allowed destination whose last card lies near the dragged card
-    private CardAction findDropTarget(NodeList cards, Point dragPoint) {
+    private GameAction2 findDropTarget(NodeList cards, Point dragPoint) {
         // Starting the minimum at one card width means a target a full card width away or more is
         // never picked. The method returns null when the list is empty or nothing is close enough.
         int minDistance = this.cardWidth;
         String debugMsg = null;
-        CardAction candidate = null;
+        GameAction2 candidate = null;
         for (int i = cards.size() - 1; i >= 0; i--) {
-            CardAction nextAction = (CardAction) cards.get(i);
+            GameAction2 nextAction = (GameAction2) cards.get(i);
             CardSet dstSet = getCardSetAt(nextAction.getToPos());
             int distX = Math.abs(dragPoint.getX() - dstSet.getLastCardCenter().getX());
             // A target counts only if the dragged card's centre is within 97% of a card width
@@ -151,31 +151,31 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     private void releaseCards(NodeList actions) {
         int count = actions.size();
         for (int i = 0; i < count; i++) {
-            CardAction action = (CardAction) actions.get(i);
+            GameAction2 action = (GameAction2) actions.get(i);
             // Highlights the last card of each destination set; an empty set is passed index -1.
-            getCardSetAt(action.getToPos()).showDestinationOverlay(getCardSetAt(action.getToPos()).getSize() - 1);
+            getCardSetAt(action.getToPos()).setDropTarget(getCardSetAt(action.getToPos()).getSize() - 1);
         }
     }
 
-    static void clearRedrawPending(SolitaireBoard board) {
+    static void clearState(SolitaireBoard board) {
         board.redrawPending = false;
     }
 
     /**
      * Clears the started, locked and auto-play flags and starts the refresh task.
      */
-    static void finishAction(SolitaireBoard board) {
+    static void autoSave(SolitaireBoard board) {
         board.started = false;
         board.inputLocked = false;
         board.autoPlaying = false;
         board.refreshHandler.start();
     }
 
-    static void unlockInput(SolitaireBoard board) {
+    static void refreshState(SolitaireBoard board) {
         board.inputLocked = false;
     }
 
-    public final boolean isAutoPlaying() {
+    public final boolean isAnimating() {
         return this.autoPlaying;
     }
 
@@ -228,7 +228,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             // This is the same sum as maxRowGap below: one card plus six steps of one spacing and
             // twelve of the other, minus the bottom offset, all as percentages of the card height.
             int tableauHeight = ((this.settings.fastMode * h_ref) * 6) / 100 + h_ref + ((this.settings.shakeDuration * h_ref) * 12) / 100 - (this.settings.returnDelay * h_ref) / 100;
-            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.headerHeight - h_ref - tableauHeight;
+            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getMode() - h_ref - tableauHeight;
             int halfYEmptySpace = yEmptySpace / 2;
             // A size is accepted only when the leftover height is not negative and half of it, one
             // row gap, is at least dealCount percent of the card height.
@@ -268,7 +268,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.leftMargin = (totalXSpace - (this.columnGap * 8)) / 2;
         int maxRowGap = (((this.tableauStepY * 6) + h_ref) + (this.tableauStepY2 * 12)) - this.bottomOffset;
         shrink = (this.settings.slideDistance * this.cardHeight) / 100;
-        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.headerHeight - this.cardHeight - maxRowGap) / 2;
+        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getMode() - this.cardHeight - maxRowGap) / 2;
         if (this.rowGap > shrink) {
             msg2 = "RowGap greater than max; setting to max = " + shrink;
             this.rowGap = shrink;
@@ -318,7 +318,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             this.foundationPoints[i2] = new Point(this.columnPoints[i2].getX(), rowCenterY);
         }
         // Mirror the top row horizontally for the other hand setting
-        if (!AppContext.getInstance().isRightHanded()) {
+        if (!AppContext.getInstance().isRightHand()) {
             // Only the top row is mirrored; the tableau columns keep their places.
             this.deckPoint.setX(DeviceInfo.getInstance().getScreenWidth() - this.deckPoint.getX());
             this.wastePoint.setX(DeviceInfo.getInstance().getScreenWidth() - this.wastePoint.getX());
@@ -339,35 +339,35 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected void createHud() {
         this.timeLabel = new TextLabel(this.timeLabelBox);
         this.timeLabel.applyStyle(this.settings.getStartListener());
-        this.timeLabel.setText(AppContext.getDefault().getString("GM Time"));
+        this.timeLabel.setText(AppContext.getInstance().getString("GM Time"));
         addChild(this.timeLabel);
         this.timeValue = new TextLabel(this.timeValueBox);
         this.timeValue.applyStyle(this.settings.getStartListener());
-        // The value is drawn one font size larger than its label.
-        this.timeValue.setFont(this.settings.getStartListener().getSize() + 1, this.settings.getStartListener().getColor());
+        // The value uses the label's font style plus one at the same size.
+        this.timeValue.setFont(this.settings.getStartListener().getFontStyle() + 1, this.settings.getStartListener().getTextSize());
         addChild(this.timeValue);
-        setTimeVisible(AppContext.getInstance().isTimeVisible());
+        setTimeVisible(AppContext.getInstance().isTime());
         this.scoreLabel = new TextLabel(this.scoreLabelBox);
         this.scoreLabel.applyStyle(this.settings.getStartListener());
         this.scoreLabel.setText(AppContext.getInstance().getString("GM Score"));
         addChild(this.scoreLabel);
         this.scoreValue = new TextLabel(this.scoreValueBox);
         this.scoreValue.applyStyle(this.settings.getStartListener());
-        this.scoreValue.setFont(this.settings.getStartListener().getSize() + 1, this.settings.getStartListener().getColor());
+        this.scoreValue.setFont(this.settings.getStartListener().getFontStyle() + 1, this.settings.getStartListener().getTextSize());
         addChild(this.scoreValue);
-        setScoreVisible(AppContext.getInstance().isScoreVisible());
+        setScoreVisible(AppContext.getInstance().isScore());
         this.scoreFormat = new DecimalFormat();
         // Scores below 10 are zero-padded, so 5 shows as "05".
         this.scoreFormat.setMinimumIntegerDigits(2);
         this.timerTask = new ElapsedTimeTask(this);
         this.timerTask.start();
         // The win banner covers the whole screen and stays hidden until the chain built in
-        // startDeal runs its animator.
+        // pauseGame runs its animator.
         this.winBanner = new TextLabel(0, 0, DeviceInfo.getInstance().getScreenWidth(), DeviceInfo.getInstance().getScreenHeight());
         this.winBanner.applyStyle(this.settings.getEndListener());
-        this.winBanner.setText(AppContext.getDefault().getString("GM Win"));
+        this.winBanner.setText(AppContext.getInstance().getString("GM Win"));
         this.winBanner.hide();
-        this.winBanner.onItemSelected(this.centerPoint);
+        this.winBanner.moveTo(this.centerPoint);
         addChild(this.winBanner);
     }
 
@@ -380,12 +380,12 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected abstract void createOverlays();
 
     protected final void updateAllSets() {
-        // The stock's minimum action level is raised to 1 only when the stock is empty and the
+        // The waste's minimum action level is raised to 1 only when the stock is empty and the
         // waste holds exactly one card.
         if (this.wastePile.getSize() == 1 && this.stockPile.getSize() == 0) {
-            this.stockPile.setMinActionLevel(1);
+            this.wastePile.setMinActionLevel(1);
         } else {
-            this.stockPile.setMinActionLevel(0);
+            this.wastePile.setMinActionLevel(0);
         }
         this.stockPile.refresh();
         this.wastePile.refresh();
@@ -416,7 +416,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    public final void setLevel(int level) {
+    public final void setLayoutInfo(int level) {
         this.settings.setMode(level);
     }
 
@@ -438,7 +438,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 String msg3 = "Checking if finished dragging fromPos:" + fromPos + " and index:" + cardIndex;
                 if (fromPos == this.dragFromPos) {
                     Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
-                    CardAction dropTarget = null;
+                    GameAction2 dropTarget = null;
                     // A release within 3 px of the press point on both axes counts as a tap, not a
                     // drag.
                     if (!(Math.abs(x - this.dragStartX) < 3.0f) || !(Math.abs(y - this.dragStartY) < 3.0f)) {
@@ -448,7 +448,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         }
                     }
                     if (dragHandled) {
-                        this.listener.onMoveRequested(new MoveRequest(this.dragFromPos, dropTarget.getToPos(), this.dragCardIndex));
+                        this.listener.onRequestedAction(new MoveRequest(this.dragFromPos, dropTarget.getToPos(), this.dragCardIndex));
                     }
                 }
                 boolean clearSelection;
@@ -457,11 +457,11 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     // it.
                     float elapsedSeconds = (currentDate.getTime() - this.lastTapTime.getTime()) / 1000.0f;
                     NodeList tapActions = this.gameState.getAllowedActions(fromPos, cardIndex);
-                    CardAction tapAction;
+                    GameAction2 tapAction;
                     // A double tap plays the first allowed action, and only if it comes within 0.5
                     // s and that action still starts from the card tapped first.
-                    if (tapActions != null && (tapAction = (CardAction) tapActions.getFirst()) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
-                        this.listener.onMoveRequested(new MoveRequest(this.firstTapPos, tapAction.getToPos(), this.firstTapIndex));
+                    if (tapActions != null && (tapAction = (GameAction2) tapActions.get(0)) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
+                        this.listener.onRequestedAction(new MoveRequest(this.firstTapPos, tapAction.getToPos(), this.firstTapIndex));
                         clearFirstTap = true;
                     } else {
                         clearFirstTap = false;
@@ -482,7 +482,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 // selection onto the tapped card's set.
                 if (!dragHandled && !doubleTapHandled && this.selectionFromPos != -1 && (this.selectionFromPos != fromPos || this.selectionCardIndex != cardIndex)) {
                     String msg4 = "Asking controller to play action fromPos " + this.selectionFromPos + " toPos " + fromPos + " and index " + this.selectionCardIndex;
-                    this.listener.onMoveRequested(new MoveRequest(this.selectionFromPos, fromPos, this.selectionCardIndex));
+                    this.listener.onRequestedAction(new MoveRequest(this.selectionFromPos, fromPos, this.selectionCardIndex));
                     selectionHandled = true;
                     clearSelection = true;
                     clearFirstTap = true;
@@ -515,7 +515,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         String msg7 = "There are allowed actions. Saving partial request fromPos:" + fromPos + "  and index:" + cardIndex;
                         // The first allowed action defines both the selection and the double-tap
                         // reference; its destinations are then highlighted.
-                        CardAction action = (CardAction) actions.getFirst();
+                        GameAction2 action = (GameAction2) actions.get(0);
                         this.selectionFromPos = action.getFromPos();
                         this.selectionCardIndex = action.getCardIndex();
                         this.firstTapPos = action.getFromPos();
@@ -563,7 +563,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.listener = a;
     }
 
-    public final void startGame(ActionList record) {
+    public final void performAction(ActionList record) {
         this.gameRecord = record;
         // While started is true, every input handler ignores touches.
         this.started = true;
@@ -589,7 +589,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 currAction = new StartAnimationAction(this);
                 break;
             case 4:
-                this.variant = this.gameState.getVariant();
+                this.variant = this.gameState.getScore();
                 currAction = new ClearStateTask(this);
                 break;
             default:
@@ -608,7 +608,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
      * The layout must run before the card loop, because it creates the back and overlay textures
      * every card shares, and createHud uses the centre point it computes.
      */
-    public final void attachGame(GameEngine engine) {
+    public final void setEngine(GameEngine engine) {
         this.gameState = engine;
         layoutBoard();
         int bitmapHeight;
@@ -627,8 +627,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 String imageName = new StringBuilder(String.valueOf("poker_")).append(suit).append("_").append(rank).toString();
                 Texture faceBitmap = new Texture(StringCatalog.getResourceId(imageName), bitmapWidth, bitmapHeight);
                 Card card = new Card(faceBitmap, this.backBitmap, this.selectableOverlay, this.selectedOverlay, this.destOverlay, this.emptyOverlay);
-                card.setCardListener((CardListener) this);
-                card.initialize();
+                card.setListener((CardListener) this);
+                card.pause();
                 this.cardSprites.add(card);
                 this.spriteManager.addSprite(card);
             }
@@ -661,7 +661,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     protected abstract Task createRootTask(ActionList record);
 
-    public final void startDeal() {
+    public final void pauseGame() {
         this.currentAction = new ScoreUpdateTask(this);
         Task task = this.currentAction;
         Task winAnimation = this.winBanner.createAnimator();
@@ -690,7 +690,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         if (this.listener != null) {
                             this.listener.onCardTouched();
                         }
-                        CardAction sourceAction = (CardAction) selectedActions.getFirst();
+                        GameAction2 sourceAction = (GameAction2) selectedActions.get(0);
                         this.dragFromPos = sourceAction.getFromPos();
                         this.dragCardIndex = sourceAction.getCardIndex();
                         getCardSetAt(this.dragFromPos).resetCardsFrom(this.dragCardIndex);
@@ -757,7 +757,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     @Override
     public final Card createCard(int suit, int rank) {
-        // Indexes the 52 sprites in the order attachGame adds them: suit 0 rank 1 is 0, suit 2
+        // Indexes the 52 sprites in the order setEngine adds them: suit 0 rank 1 is 0, suit 2
         // rank 5 is 30, suit 3 rank 13 is 51.
         return getCardSprite((suit * 13) + rank - 1);
     }
@@ -820,7 +820,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 // The offset is truncated to whole pixels.
                 getCardSetAt(this.dragFromPos).offsetCardsFrom(this.dragCardIndex, (int) deltaX, (int) deltaY);
                 Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
-                CardAction destAction = findDropTarget(this.dragCards, dragPoint);
+                GameAction2 destAction = findDropTarget(this.dragCards, dragPoint);
                 if (destAction != null) {
                     getCardSetAt(destAction.getToPos()).setCardPressed(getCardSetAt(destAction.getToPos()).getSize() - 1, true);
                     currentOverlayPos = destAction.getToPos();
@@ -839,7 +839,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         return (Card) this.cardSprites.get(cardID);
     }
 
-    public final void resume() {
+    public final void onResumed() {
         this.redrawPending = true;
         refreshIfIdle();
     }
@@ -870,9 +870,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 // destination and index, or sends the current selection, which may be -1, to this
                 // set and clears it.
                 if (this.selectionFromPos == -1 && canSelectSet(position)) {
-                    this.listener.onMoveRequested(new MoveRequest(position, -1, -1));
+                    this.listener.onRequestedAction(new MoveRequest(position, -1, -1));
                 } else {
-                    this.listener.onMoveRequested(new MoveRequest(this.selectionFromPos, position, this.selectionCardIndex));
+                    this.listener.onRequestedAction(new MoveRequest(this.selectionFromPos, position, this.selectionCardIndex));
                     this.selectionFromPos = -1;
                     this.selectionCardIndex = -1;
                 }
@@ -887,7 +887,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    public abstract void setupGame();
+    public abstract void reloadGame();
 
     public void restartGame() {
         this.redrawPending = true;
@@ -914,7 +914,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    public final boolean isStarted() {
+    public final boolean isBusy() {
         return this.started;
     }
 }

@@ -1,11 +1,11 @@
 package com.dalbetro.solitaire.table;
 
-import com.dalbetro.utils.Action;
+import com.dalbetro.utils.RunnableTask;
 
 /**
  * Runs refreshAll on the board when the action fires.
  */
-final class StartAnimationAction extends Action{
+final class StartAnimationAction extends RunnableTask{
 
 	private SolitaireBoard _controller;
 	

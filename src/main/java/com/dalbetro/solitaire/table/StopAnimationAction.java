@@ -1,11 +1,11 @@
 package com.dalbetro.solitaire.table;
 
-import com.dalbetro.utils.Action;
+import com.dalbetro.utils.RunnableTask;
 
 /**
  * Runs updateAllSets on the board when the action fires.
  */
-final class StopAnimationAction extends Action{
+final class StopAnimationAction extends RunnableTask{
 
 	private SolitaireBoard _controller;
 	
