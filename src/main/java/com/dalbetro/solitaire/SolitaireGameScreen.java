@@ -1,10 +1,10 @@
 package com.dalbetro.solitaire;
 
-import com.dalbetro.solitaire.banner.BannerController;
+import com.dalbetro.solitaire.sound.BannerController;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameEngine;
-import com.dalbetro.solitaire.cards.GameResult;
+import com.dalbetro.solitaire.cards.HighScoreRecord;
 import com.dalbetro.solitaire.cards.GameType;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.solitaire.klondike2.GameSettings;
@@ -12,9 +12,9 @@ import com.dalbetro.solitaire.klondike2.HighScoreType;
 import com.dalbetro.solitaire.klondike2.KlondikeGame;
 import com.dalbetro.solitaire.ui.GameMenuScreen;
 import com.dalbetro.solitaire.menu.DealScoringMenu;
-import com.dalbetro.solitaire.ui.menu.dialog.GameListener;
+import com.dalbetro.solitaire.menu.MenuActions;
 import com.dalbetro.solitaire.table.GameDialogListener;
-import com.dalbetro.solitaire.ui.table.TableView;
+import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.solitaire.klondike.KlondikeTable;
 import com.dalbetro.utils.BaseActivity;
 import com.dalbetro.utils.CryptoUtil;
@@ -33,8 +33,8 @@ import com.dalbetro.utils.server.ServerSession;
  * Game screen that connects the engine, the Klondike table view and the menus. It also drives the
  * score upload, score page and logout flow through scoreStatus.
  */
-public final class SolitaireGameScreen extends BaseActivity implements GameListener, GameDialogListener {
-	private TableView gameView = null;
+public final class SolitaireGameScreen extends BaseActivity implements MenuActions, GameDialogListener {
+	private SolitaireBoard gameView = null;
 	private GameMenuScreen dialogs = null;
 	private GameEngine engine = null;
     
@@ -82,7 +82,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	private void saveGameState() {
 		// The result must be stored before the score is reset, or the stored score would be 0.
 		this.engine.finishGame();
-		AppContext.getInstance().getScoreStore().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
+		AppContext.getInstance().getState().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
 		this.engine.resetScore();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -112,7 +112,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		this.retryPending = false;
 		// The menu is only reopened when the table is idle.
 		if (!this.gameView.isBusy()) {
-			this.dialogs.showMenu();
+			this.dialogs.showMainMenu();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -147,9 +147,9 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 					DealScoringMenu dealScoreDialog = (DealScoringMenu) this.dialogs;
 					// Each button label is followed by the code passed back when that button is
 					// chosen.
-					dealScoreDialog.showOptionDialog(AppContext.getStrings().get("UI DI RUL Changed"),
-							AppContext.getStrings().get("UI DI Refuse ButtonLabel"), 10007,
-							AppContext.getStrings().get("UI DI Accept ButtonLabel"), 10008);
+					dealScoreDialog.showOptionDialog(AppContext.getInstance().getString("UI DI RUL Changed"),
+							AppContext.getInstance().getString("UI DI Refuse ButtonLabel"), 10007,
+							AppContext.getInstance().getString("UI DI Accept ButtonLabel"), 10008);
 				}
 				else {
 					this.applyDealSettings();
@@ -160,12 +160,12 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	//---------------------------------------------------------------------------------------------
 	private void handleScoreRequest() {
 		int gtype = this.engine.getGameTypeId();
-		GameResult gresult = AppContext.getInstance().getScoreStore().getResult(gtype);
+		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(gtype);
 		// The last value sent is the number of games not won, e.g. 10 played and 4 won sends 6.
 		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gtype).getServerKey(), gresult.getScore(),
 				gresult.getGamesWon(), gresult.getGamesPlayed() - gresult.getGamesWon());
 		// Status only advances when submitScore reports the score as sent. A failed send leaves
-		// any pending state in place, so serverUserDidLogin and serverUserDidCompleteHandshake can
+		// any pending state in place, so onSignInStarted and onReady can
 		// try again.
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -198,7 +198,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		case SeeHSReqNoScore:
 			message = "entered status score case; score page has been requested? " + (forStatistics ? "YES" : "NO");
 			// Status is reset only when the score page was actually requested. Otherwise
-			// SeeHSReqNoScore remains, and serverUserDidCompleteHandshake opens the page later.
+			// SeeHSReqNoScore remains, and onReady opens the page later.
 			if (forStatistics) {
 				this.scoreStatus = ScoreFlowStatus.Normal;
 			}
@@ -214,11 +214,11 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	private boolean checkScoreToSend() {
 		String message = "checkScoreToSend; status = " + this.scoreStatus;
 		boolean showedVerifyMessage = false;
-		GameResult gresult = AppContext.getInstance().getScoreStore().getResult(this.engine.getGameTypeId());
+		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId());
 		// Asks only when this game type has an unsent result with a score above 0. Only SeeHSReq
 		// and LogoutReq move to their _scoreToBeConfirmed states; any other status is left as it
 		// is.
-		if (!AppContext.getInstance().getScoreStore().isResultSent(this.engine.getGameTypeId()) && gresult.getScore() > 0) {
+		if (!AppContext.getInstance().getState().isResultSent(this.engine.getGameTypeId()) && gresult.getScore() > 0) {
 			if (this.scoreStatus == ScoreFlowStatus.SeeHSReq) {
 				this.scoreStatus = ScoreFlowStatus.SeeHSReqWithScore_scoreToBeConfirmed;
 			}
@@ -226,17 +226,17 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 				this.scoreStatus = ScoreFlowStatus.LogoutReqWithScore_scoreToBeConfirmed;
 			}
 			this.dialogs.hideMenu();
-			int score = AppContext.getInstance().getScoreStore().getResult(this.engine.getGameTypeId()).getScore();
-			TextBuilder text = new TextBuilder(StringCatalog.getInstance().get("UI DI Confirm High Score Stored"));
+			int score = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId()).getScore();
+			TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score Stored"));
 			text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + score));
 			this.dialogs.showOptionDialog(text,
-					StringCatalog.getInstance().get("UI DI Later ButtonLabel"), 11,
-					StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 12);
+					StringCatalog.getInstance().getString("UI DI Later ButtonLabel"), 11,
+					StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 12);
 			showedVerifyMessage = true;
 		}
 		
 		// True means a confirm dialog is open, and the flow continues in
-		// uiHighScoreDialogConfirmed or uiHighScoreDialogPostponed.
+		// onDialogChoice12 or onDialogChoice11.
 		return showedVerifyMessage;
 	}
 	//---------------------------------------------------------------------------------------------
@@ -270,14 +270,14 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiGameResumed() {
+	public final void onDialogChoice9() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.sendPendingAction();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiScoreRequested() {
+	public final void onDialogChoice8() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
@@ -288,7 +288,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiGameContinued() {
+	public final void onDialogChoice7() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.saveGameState();
@@ -296,7 +296,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiHighScoreDialogConfirmed() {
+	public final void onDialogChoice12() {
 		String message = "uiHighScoreDialogBeforeSeeingHighScoreConfirmed; status = " + this.scoreStatus;
 		// Confirming turns a _scoreToBeConfirmed state into the matching _scorePending state, and
 		// handleScoreRequest then tries to send it.
@@ -316,7 +316,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiHighScoreDialogPostponed() {
+	public final void onDialogChoice11() {
 		String message = "uiHighScoreDialogBeforeSeeinghighScorePostponed; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Choosing Later skips the upload but still finishes the request that opened the dialog:
@@ -336,7 +336,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiSeeHighScoreDialogConfirmed() {		
+	public final void onDialogChoice13() {		
 		String message = "uiSeeHighScoreDialogConfirmed; status = " + this.scoreStatus + "; setting status to SeeHSReqNoScore";
 		this.dialogs.hideDialog();
 		this.scoreStatus = ScoreFlowStatus.SeeHSReqNoScore;
@@ -344,7 +344,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}	
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiSeeHighScoreDialogPostponed() {
+	public final void onDialogChoice14() {
 		String message = "uiSeeHighScoreDialogPostponed; status = " + this.scoreStatus + "; doing nothing";
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
@@ -353,19 +353,19 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiShowScoreTable() {
+	public final void onDialogChoice15() {
 		this.dialogs.hideDialog();
 		this.dialogs.showProgress();
 		HighScoreService.showScoreTable(AppContext.getInstance().getScoreTableId());		
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiDismissDialog() {
+	public final void onDialogChoice6() {
 		this.dialogs.hideDialog();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiLogoutAfterHSDialogConfirmed() {
+	public final void onDialogChoice17() {
 		String message = "uiLogoutAfterHSDialogConfirmed; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Acts only when a logout is waiting for this confirmation.
@@ -376,7 +376,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiLogoutAfterHSDialogRefused() {
+	public final void onDialogChoice18() {
 		String message = "uiLogoutAfterHSDialogRefused; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Refusing in any other state leaves the flow as it is.
@@ -386,18 +386,18 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiExitApp() {
+	public final void onDialogChoice19() {
 		this.dialogs.hideDialog();
-		OOActivity.getInstance().quit();
+		OOActivity.getInstance().exit();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiDialogClosed() {
+	public final void onDialogChoice20() {
 		this.dialogs.hideDialog();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiRetryPostponed() {
+	public final void onSignedOut() {
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
 			this.sendPendingAction();
@@ -405,54 +405,54 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiForwardResponse() {
+	public final void onUndoButton() {
 		this.forwardActionResponse();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiUndoDialog() {
+	public final void onWebPageError() {
 		this.dialogs.hideDialog();
 		this.dialogs.showErrorDialog();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiUndoMove() {
+	public final void onMenuOpened() {
 		this.engine.saveState();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiAutoMove() {
+	public final void onMenuClosed() {
 		this.maybeAutoMove();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiNewGameConfirm() {
+	public final void onNewGame() {
 		this.dialogs.hideMenu();
 		// With a score of 0 or less, a plain new-game confirmation is shown. Otherwise the score
 		// is offered as a high score.
 		if (this.engine.getScore() <= 0) {
-			this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI Confirm New Game"),
-					StringCatalog.getInstance().get("UI DI Refuse ButtonLabel"), 6,
-					StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 5);
+			this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI Confirm New Game"),
+					StringCatalog.getInstance().getString("UI DI Refuse ButtonLabel"), 6,
+					StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 5);
 		}
 		else {
 			int score = this.engine.getScore();
-			TextBuilder text = new TextBuilder(StringCatalog.getInstance().get("UI DI Confirm High Score"));
+			TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score"));
 			// Every "%d" in the text is replaced by the score, e.g. 1250 gives "... 1250 ...".
 			text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + score));
 			this.dialogs.showOptionDialog(text,
-					StringCatalog.getInstance().get("UI DI Later ButtonLabel"), 7,
-					StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 8);
+					StringCatalog.getInstance().getString("UI DI Later ButtonLabel"), 7,
+					StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 8);
 		}
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiRefreshBoard() {
-		this.dialogs.refresh();
+	public final void onInputFinished() {
+		this.dialogs.updateLayout();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiNextHint() {
+	public final void onAccount() {
 		this.dialogs.hideMenu();
 		if (HighScoreService.isLoggedIn()) {
 			this.dialogs.showAccountMenu();
@@ -463,19 +463,19 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiSyncScores() {
+	public final void onLogin() {
 		this.dialogs.hideMenu();
 		HighScoreService.syncScores();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiRestartDeal() {
+	public final void onSettings() {
 		this.dialogs.hideMenu();
-		this.dialogs.showDealOptions();
+		this.dialogs.showSettingsMenu();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiSeeHighScore() {
+	public final void onHighScore() {
 		// Must be set before checkScoreToSend, which only advances the flow when it finds
 		// SeeHSReq.
 		this.scoreStatus = ScoreFlowStatus.SeeHSReq;
@@ -487,18 +487,19 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiQuitConfirm() {
+	public final void onQuit() {
 		this.dialogs.hideMenu();
-		this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI Confirm Quit"),
-				StringCatalog.getInstance().get("UI DI Refuse ButtonLabel"), 20,
-				StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 19);
+		this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI Confirm Quit"),
+				StringCatalog.getInstance().getString("UI DI Refuse ButtonLabel"), 20,
+				StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 19);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiToggleOption() {
-        AppContext.getInstance().setOptionEnabled(!AppContext.getInstance().isOptionEnabled());
+	public final void onToggleScore() {
+        AppContext.getInstance().setScore(!AppContext.getInstance().isScore());
+        this.gameView.setScoreVisible(AppContext.getInstance().isScore());
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
+        this.dialogs.updateLayout();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -512,13 +513,13 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		message = "deal cards setting changed... New setting: " + GameSettings.getInstance().getDealingValue();
 
 		this.dialogs.updateOptions();
-		this.dialogs.refresh();
+		this.dialogs.updateLayout();
 		((KlondikeTable) this.gameView).showDealingType(GameSettings.getInstance().getDealingType().getCode());
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void drawSprite(float x, float y, int spriteType, TextBuilder imageName, float relativeYSize) {
-		AdController adController = this.dialogs.getAdController();
+	public final void onAdLoaded(float x, float y, int spriteType, TextBuilder imageName, float relativeYSize) {
+		AdController adController = this.dialogs.getAdView();
 		// Without an ad controller the request is skipped. Coordinates are truncated, e.g. 12.7
 		// becomes 12.
 		if (adController != null) {
@@ -541,8 +542,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 				break;
 			case 4:
 				if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {
-					ActionList res = ((KlondikeGame) this.engine).scoreAction();
-					this.engine.finishGame();
+					ActionList res = ((KlondikeGame) this.engine).autoFinish();
 					// Perform any pending actions
 					if (res.getType() == 5) {
 						this.saveGameState();
@@ -576,58 +576,58 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onServerScoreUpdated(TextBuilder type) {
+	public final void onLoginSession(TextBuilder type) {
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
-		AppContext.getInstance().getScoreStore().clearResult(HighScoreType.fromKey(type).getGameTypeId());
-		this.host.refreshScores();
+		AppContext.getInstance().getState().clearResult(HighScoreType.fromKey(type).getGameTypeId());
+		currentGame.render();
 		// A logout that waited for its score upload now asks again before logging out. A
 		// score-page request opens the page. Any other update resets the flow to Normal and only
 		// reports the change.
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scoreSent:
 			this.scoreStatus = ScoreFlowStatus.LogoutToBeConfirmed;
-			this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI Logout after HS"),
-					StringCatalog.getInstance().get("UI DI Refuse ButtonLabel"), 18,
-					StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 17);
+			this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI Logout after HS"),
+					StringCatalog.getInstance().getString("UI DI Refuse ButtonLabel"), 18,
+					StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 17);
 			break;
 		case SeeHSReqWithScore_scoreSent:
 			this.showHighScore();
 			break;
 		default:
 			this.scoreStatus = ScoreFlowStatus.Normal;
-			this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI HS Updated"),
-					StringCatalog.getInstance().get("UI DI Later ButtonLabel"), 14,
-					StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 13);
+			this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI HS Updated"),
+					StringCatalog.getInstance().getString("UI DI Later ButtonLabel"), 14,
+					StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 13);
 			break;
 		}
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void showDialog(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2, TextBuilder action2) {
-		this.dialogs.showActionDialog(message, label1, -1, action1, label2,
+	public final void onUserInfo(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2, TextBuilder action2) {
+		this.dialogs.showMessageDialog(message, label1, -1, action1, label2,
 				-1, action2);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void showDialogFull(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2,
-			TextBuilder action2, TextBuilder label3, TextBuilder action3, TextBuilder extra, boolean isReconnect) {
-		this.dialogs.showExtendedDialog(message, label1, action1, label2, action2, label3, action3, extra, isReconnect);
+	public final void onScoreRequested(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2,
+			TextBuilder action2, TextBuilder extra, TextBuilder label3, TextBuilder action3, boolean isReconnect) {
+		this.dialogs.showConfirmDialog(message, label1, action1, label2, action2, extra, label3, action3, isReconnect);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void deliverText(TextBuilder text, boolean addHeader) {
+	public final void onStatusChanged(TextBuilder text, boolean addHeader) {
 		if (addHeader) {
-			CryptoUtil.process(text);
+			CryptoUtil.openLink(text);
 		}
 		else {
-			this.dialogs.showMessage(text);
+			this.dialogs.showTextEntryDialog(text);
 		}
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void applyResult(Node result) {
+	public final void onAction(Node result) {
 		if (result != null) {
 			HighScoreService.upload(result);
 		}
@@ -645,8 +645,8 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 			// Errors are only shown while a request is active. APServerError_None only closes the
 			// open dialog.
 			if (HighScoreService.isRequestActive()) {
-				this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI NTW Not Connected"),
-						StringCatalog.getInstance().get("UI DI Ok ButtonLabel"), -1, null,
+				this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI NTW Not Connected"),
+						StringCatalog.getInstance().getString("UI DI Ok ButtonLabel"), -1, null,
 						-1);
 			}
 			break;
@@ -661,54 +661,53 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSessionUpdated(ServerSession session) {
-		this.host.setSessionData(session.getData());
-		HighScoreService.upload(this.host.getSessionData());
+	public final void onSessionChanged(ServerSession session) {
+		currentGame.setSavedData(session.getDeviceId());
+		HighScoreService.upload(currentGame.getSavedData());
 	}
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiToggleMusic() {
-        AppContext.getInstance().setMusicEnabled(!AppContext.getInstance().isMusicEnabled());
-        this.bannerOverlay.refresh();
+    public final void onToggleCustomOption() {
+        AppContext.getInstance().setMusic(!AppContext.getInstance().isMusic());
+        this.bannerOverlay.playFlipCard();
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
+        this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiToggleAnimations() {
-        AppContext.getInstance().setAnimationsEnabled(!AppContext.getInstance().isAnimationsEnabled());        
-    	this.gameView.setAnimationsEnabled(AppContext.getInstance().isAnimationsEnabled());
+    public final void onToggleTime() {
+        AppContext.getInstance().setTime(!AppContext.getInstance().isTime());        
+    	this.gameView.setTimeVisible(AppContext.getInstance().isTime());
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
+        this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiToggleHints() {
-        AppContext.getInstance().setHintsEnabled(!AppContext.getInstance().isHintsEnabled());
-    	this.gameView.setHintsEnabled(AppContext.getInstance().isHintsEnabled());
+    public final void onToggleHints() {
+        AppContext.getInstance().setHints(!AppContext.getInstance().isHints());
+    	this.gameView.refreshIfIdle();
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
+        this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiToggleSoundFx() {
-        AppContext.getInstance().setSoundEnabled(!AppContext.getInstance().isSoundEnabled());
-        this.bannerOverlay.refresh();
+    public final void onToggleSounds() {
+        AppContext.getInstance().setSounds(!AppContext.getInstance().isSounds());
+        this.bannerOverlay.playFlipCard();
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
-        this.gameView.updateSound();
+        this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiToggleAutoFinish() {
-        AppContext.getInstance().setAutoFinishEnabled(!AppContext.getInstance().isAutoFinishEnabled());
+    public final void onToggleLayout() {
+        AppContext.getInstance().setRightHand(!AppContext.getInstance().isRightHand());
         this.dialogs.updateOptions();
-        this.dialogs.refresh();
-        this.gameView.updateAutoFinish();
+        this.dialogs.updateLayout();
+        this.gameView.reloadGame();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiLogoutRequested() {
+    public final void onLogout() {
         this.dialogs.hideMenu();
         // Set before checkScoreToSend for the same reason: only LogoutReq moves on to
         // LogoutReqWithScore_scoreToBeConfirmed.
@@ -721,32 +720,32 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiShowLeaderboard() {
+    public final void onChangeName() {
         this.dialogs.hideMenu();
     	HighScoreService.showLeaderboards();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiSyncLeaderboard() {
+    public final void onChangePassword() {
         this.dialogs.hideMenu();
     	HighScoreService.syncLeaderboards();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiEraseHighScores() {
+    public final void onEraseData() {
         this.dialogs.hideMenu();
-        this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI HS Erase Data"), StringCatalog.getInstance().get("UI DI Refuse ButtonLabel"),
-                        16, StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 15);
+        this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI HS Erase Data"), StringCatalog.getInstance().getString("UI DI Refuse ButtonLabel"),
+                        16, StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 15);
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiOverlayShown() {
-        this.bannerOverlay.show();
+    public final void onCardTouched() {
+        this.bannerOverlay.playButtonPressed();
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final void uiOverlayHidden() {
-        this.bannerOverlay.hide();
+    public final void onCancelButton() {
+        this.bannerOverlay.playButtonReleased();
         this.dialogs.hideMenu();
         if (this.actionPending) {
             this.sendPendingAction();
@@ -757,18 +756,18 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final boolean hasLeaderboard() {
-        // The exact negation of leaderboardUnavailable.
+    public final boolean hasAccount() {
+        // The exact negation of canLogIn.
         return HighScoreService.isInitialized() && HighScoreService.getSession() != null;
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final boolean leaderboardUnavailable() {
+    public final boolean canLogIn() {
     	return (!HighScoreService.isInitialized() || HighScoreService.getSession() == null);
     }
     //---------------------------------------------------------------------------------------------
     @Override
-    public final boolean isConnected() {
+    public final boolean canShowWebDialog() {
         return HighScoreService.isRequestActive();
     }
 	//---------------------------------------------------------------------------------------------
@@ -805,15 +804,15 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		if (!HighScoreService.isInitialized()) {
 			// Idle for more than 30 seconds without an initialized service triggers a reconnect.
 			// Idle for more than 180 seconds with one triggers a re-upload of the session data.
-			if (this.host.getIdleSeconds() > 30.0) {
+			if (currentGame.getElapsedTime() > 30.0) {
 				HighScoreService.connect();
 			}
 		}
-		else if (this.host.getIdleSeconds() > 180.0) {
-			HighScoreService.upload(this.host.getSessionData());
+		else if (currentGame.getElapsedTime() > 180.0) {
+			HighScoreService.upload(currentGame.getSavedData());
 		}
 		// Reset only after both idle checks have read the elapsed time.
-		this.host.resetIdleTimer();
+		currentGame.resetTimer();
 
 		if (!this.gameView.isBusy()) {
 			this.maybeAutoMove();
@@ -824,12 +823,12 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onDestroyGame() {
-		this.dialogs.release();           
+		this.dialogs.refreshAdView();           
 		super.onDestroyGame();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final boolean shouldKeepOverlay() {
+	public final boolean onBackKeyDown() {
 		boolean keepOverlay = true;
 		// The overlay is dropped only when a menu is open, or the game is finished, won or at its
 		// start, and none of the listed sub-menus is shown.
@@ -839,20 +838,20 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 			keepOverlay = false;
 		}
 		if (keepOverlay) {
-			this.bannerOverlay.show();
+			this.bannerOverlay.playButtonPressed();
 		}
 
 		return keepOverlay;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final boolean onBackConsumed() {
-		this.bannerOverlay.show();
+	public final boolean onMenuKeyDown() {
+		this.bannerOverlay.playButtonPressed();
 		return true;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final boolean onUpdate() {
+	public final boolean onBackKeyUp() {
 		boolean keepOverlay = true;
 		// Each sub-menu has its own way out. Deal, scoring and high-score menus go through
 		// retryAfterRefresh so a rule change is checked. During play, the next engine action is
@@ -870,8 +869,8 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 			else if (this.dialogs.isSettingsMenuShown()) {
 				// An open sub-menu inside settings is closed first. The settings menu itself stays
 				// up until the next update.
-				if (this.dialogs.hasSubMenu()) {
-					this.dialogs.closeSubMenu();
+				if (this.dialogs.isTextEntryDone()) {
+					this.dialogs.finishTextEntry();
 				}
 				else if (this.retryPending) {
 					this.retryAfterRefresh();
@@ -892,44 +891,50 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		}
 		
 		if (keepOverlay) {
-			this.bannerOverlay.hide();
+			this.bannerOverlay.playButtonReleased();
 		}
 		
 		return keepOverlay;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final boolean onLostFocus() {
+	public final boolean onMenuKeyUp() {
 		// The menu is reopened only if it was closed when focus was lost.
 		if (!this.dialogs.isMenuVisible()) {
 			this.dismissRetry();
     	}
-		this.bannerOverlay.hide();
+		this.bannerOverlay.playButtonReleased();
         return true;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	protected final void initModel() {
-		this.host = new GameSettings();
-		this.host.init();
-		// The engine comes from the GameSettings host created just above.
-		this.engine = ((GameSettings) this.host).getEngine();
+	public final void setupScene() {
+		super.setupScene();
+		HighScoreService.setSession(this.scene);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	protected final void initOverlay() {
+	protected final void loadAssets() {
+		currentGame = new GameSettings();
+		currentGame.initialize();
+		// The engine comes from the GameSettings host created just above.
+		this.engine = ((GameSettings) currentGame).getEngine();
+	}
+	//---------------------------------------------------------------------------------------------
+	@Override
+	protected final void createMenus() {
 		this.bannerOverlay = new BannerController();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	protected final void initViews() {
+	protected final void createBoard() {
 		WidgetView activityView = SPActivity.getInstance().getRootView();
 		
-		this.dialogs = new DealScoringMenu(DeviceInfo.getInstance().getWidth(), DeviceInfo.getInstance().getHeight());
+		this.dialogs = new DealScoringMenu(DeviceInfo.getInstance().getScreenWidth(), DeviceInfo.getInstance().getScreenHeight());
 		this.gameView = new KlondikeTable();
 		
 		// The table takes its layout from the menu, so the menu is built first.
-		this.gameView.setLayoutInfo(this.dialogs.getLayoutInfo());
+		this.gameView.setLayoutInfo(this.dialogs.getNavBarHeight());
 		
 		activityView.addChild(this.gameView);
 		activityView.addChild(this.dialogs);
@@ -952,14 +957,14 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 		message = "type of scoring cards setting changed... New setting: " + GameSettings.getInstance().getScoringValue();
 
 		this.dialogs.updateOptions();
-		this.dialogs.refresh();
+		this.dialogs.updateLayout();
 		((KlondikeTable) this.gameView).showScoringType(GameSettings.getInstance().getScoringValue());
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiTextEntered(TextBuilder text) {
+	public final void onTextEntered(TextBuilder text) {
 		String message = "uiEnteredText with text: " + text;
-		this.host.setEnteredText(text);
+		currentGame.setLoadedData(text);
 
 	}
 	//---------------------------------------------------------------------------------------------
@@ -975,7 +980,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiButtonPressed(TextBuilder buttonPayload) {
+	public final void onDialogParams(TextBuilder buttonPayload) {
 		String message = "uiSelectedButtonWithPayload " + buttonPayload ;
 		this.dialogs.hideDialog();
 		if (buttonPayload != null) {
@@ -1002,55 +1007,55 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiShareResult(TextBuilder text) {
-		if (text != null && AppContext.getInstance().isSharingEnabled()) {
+	public final void onAdResult(TextBuilder text) {
+		if (text != null && AppContext.getInstance().isShowAds()) {
 			HighScoreService.upload(text);
 		}
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiResetOverlay() {
-		this.bannerOverlay.reset();
+	public final void onCardSetChanged() {
+		this.bannerOverlay.playDeal();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiHideOverlayFrame() {
-		this.bannerOverlay.hideFrame();
+	public final void pauseMusic() {
+		this.bannerOverlay.playWin();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiNewHighScore() {
+	public final void stopMusic() {
 		int finalScore = this.engine.getFinalScore();
-		TextBuilder text = new TextBuilder(StringCatalog.getInstance().get("UI DI Confirm High Score"));
+		TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score"));
 		text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + finalScore));
 		this.dialogs.showOptionDialog(text,
-				StringCatalog.getInstance().get("UI DI Later ButtonLabel"), 9,
-				StringCatalog.getInstance().get("UI DI Accept ButtonLabel"), 10);
+				StringCatalog.getInstance().getString("UI DI Later ButtonLabel"), 9,
+				StringCatalog.getInstance().getString("UI DI Accept ButtonLabel"), 10);
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onOverlayEnter() {
-		this.bannerOverlay.show();
+	public final void onDismiss() {
+		this.bannerOverlay.playButtonPressed();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onOverlayLeave() {
-		this.bannerOverlay.hide();
+	public final void onInteraction() {
+		this.bannerOverlay.playButtonReleased();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onOverlayReset() {
-		this.bannerOverlay.reset();
+	public final void playMusic() {
+		this.bannerOverlay.playDeal();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void serverUserDidLogin() {
+	public final void onSignInStarted() {
 		String message = "serverUserDidLogin; status = " + this.scoreStatus;
-		this.dialogs.updateAccountState();
+		this.dialogs.updateLayout();
 		switch (this.scoreStatus) {
 		// Submissions that failed while logged out are retried after login.
 		case LogoutReqWithScore_scorePending:
@@ -1064,7 +1069,7 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void serverUserDidLogout() {
+	public final void onSignInFinished() {
 		// Any logout-related state ends here, whatever stage it had reached.
 		if (this.scoreStatus == ScoreFlowStatus.LogoutReq ||
 				this.scoreStatus == ScoreFlowStatus.LogoutReqNoScore ||
@@ -1074,42 +1079,42 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 				this.scoreStatus == ScoreFlowStatus.LogoutToBeConfirmed) {
 			this.scoreStatus = ScoreFlowStatus.Normal;
 		}
-		this.dialogs.updateAccountState();
+		this.dialogs.updateLayout();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final TextBuilder currentScore() {
-		return this.host.getScoreText();
+	public final TextBuilder getSessionId() {
+		return currentGame.getLoadedData();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiEraseDone() {
+	public final void onAdsShown() {
 		this.dialogs.hideDialog();
-    	this.dialogs.showOptionDialog(StringCatalog.getInstance().get("UI DI HS Erase Data Done"), StringCatalog.getInstance().get("UI DI Ok ButtonLabel"),
+    	this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI HS Erase Data Done"), StringCatalog.getInstance().getString("UI DI Ok ButtonLabel"),
                         -1, null, -1);
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiShowNotice() {
-		this.dialogs.showProgress();
+	public final void onHelp() {
+		this.dialogs.showHelp();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiNoticeClosed() {
+	public final void onDialogClosed() {
 		this.dialogs.hideDialog();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onNetworkError() {
+	public final void onAuthenticated() {
 		// Handled like a generic server error, which takes the default branch of onServerError.
 		this.onServerError(ServerError.APServerError_Generic);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void serverUserDidCompleteHandshake() {
+	public final void onReady() {
 		String message = "serverUserDidCompleteHandshake; status = " + this.scoreStatus;
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -1128,19 +1133,19 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onHandshakeOverlay() {
-		this.bannerOverlay.show();
+	public final void onScrollEnded() {
+		this.bannerOverlay.playButtonPressed();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onRelease() {
-		this.bannerOverlay.hide();
+	public final void onScrollStarted() {
+		this.bannerOverlay.playButtonReleased();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiGameContinuedAfterSync() {
+	public final void onAccountReady() {
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
 			this.sendPendingAction();
@@ -1149,18 +1154,18 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiRetryAfterPause() {
+	public final void onMenuButton() {
 		this.dismissRetry();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void resumeRetry() {
+	public final void onCloseButton() {
 		this.resumeAfterRefresh();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiResetGame() {
+	public final void onDialogChoice5() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.engine.finishGame();
@@ -1169,13 +1174,13 @@ public final class SolitaireGameScreen extends BaseActivity implements GameListe
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiAcknowledge() {
+	public final void onDialogChoice16() {
 		this.dialogs.hideDialog();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void uiScoreRequestedAgain() {
+	public final void onDialogChoice10() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;

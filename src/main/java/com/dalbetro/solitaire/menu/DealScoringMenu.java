@@ -5,12 +5,11 @@ import com.dalbetro.solitaire.klondike2.DealingType;
 import com.dalbetro.solitaire.klondike2.GameSettings;
 import com.dalbetro.solitaire.klondike2.ScoringType;
 import com.dalbetro.solitaire.ui.GameMenuScreen;
-import com.dalbetro.solitaire.ui.MenuEventTarget;
 import com.dalbetro.utils.core.TextBuilder;
-import com.dalbetro.utils.core.graphics.Image;
+import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.ui.Button;
 import com.dalbetro.utils.ui.MenuItem;
-import com.dalbetro.utils.menu.MenuSelection;
+import com.dalbetro.utils.ui.ListItem;
 
 /**
  * Settings screen with the deal and scoring toggles. It forwards choices to its listener, which
@@ -23,14 +22,6 @@ public final class DealScoringMenu extends GameMenuScreen{
 	public DealScoringMenu(int width, int height){
         super(width, height);
     }
-	
-	@Override
-	public final void onAdRequested(MenuEventTarget target){
-		// Ad requests are passed to the base screen only when the target is a MenuActions.
-		if(target instanceof MenuActions){
-    		super.onAdRequested(target);
-    	}
-	}
 	
 	@Override
 	public final void onItemClicked(MenuItem menu,Button item){
@@ -52,7 +43,7 @@ public final class DealScoringMenu extends GameMenuScreen{
 	}
 	
 	@Override
-	public final void onItemSelected(MenuSelection item){
+	public final void onItemSelected(ListItem item){
 		super.onItemSelected(item);
 		if(((MenuActions)super.getListener())!=null){
         	// Both deal tags report onDealSelected, and both scoring tags report
@@ -76,24 +67,24 @@ public final class DealScoringMenu extends GameMenuScreen{
 	@Override
 	protected final void addSettingsButtons(){
 		//Deal buttons
-    	settingsMenu.addButton(100020,
-    			new Image("ui_menu_item_bg"),
+    	settingsMenu.addItem(100020,
+    			new DrawableView("ui_menu_item_bg"),
     			new TextBuilder("ui_st_icon_cards_three"),
     			AppContext.getInstance().getString("UI ST Three Card Deal"));
     	// Each pair of buttons shares one role. updateSettingsToggles keeps exactly one button of
     	// each pair visible.
-    	settingsMenu.addButton(100021,
-    			new Image("ui_menu_item_bg"),
+    	settingsMenu.addItem(100021,
+    			new DrawableView("ui_menu_item_bg"),
     			new TextBuilder("ui_st_icon_cards_one"),
     			AppContext.getInstance().getString("UI ST One Card Deal"));
     	
     	//Scoring buttons
-    	settingsMenu.addButton(100022,
-    			new Image("ui_menu_item_bg"),
+    	settingsMenu.addItem(100022,
+    			new DrawableView("ui_menu_item_bg"),
     			new TextBuilder("ui_st_icon_scoring_standard"),
     			AppContext.getInstance().getString("UI ST Scoring Standard"));
-    	settingsMenu.addButton(100023,
-    			new Image("ui_menu_item_bg"),
+    	settingsMenu.addItem(100023,
+    			new DrawableView("ui_menu_item_bg"),
     			new TextBuilder("ui_st_icon_scoring_vegas"),
     			AppContext.getInstance().getString("UI ST Scoring Vegas"));
     	// The base buttons are added after the deal and scoring pairs.
@@ -106,21 +97,21 @@ public final class DealScoringMenu extends GameMenuScreen{
 		// The visible button names the current mode. One-card dealing shows 100021; any other
 		// dealing type shows 100020.
 		if(GameSettings.getInstance().getDealingType()==DealingType.TYPE_OF_DEALING_ONE){
-			settingsMenu.getButton(100021).show();
-			settingsMenu.getButton(100020).hide();
+			settingsMenu.findItem(100021).show();
+			settingsMenu.findItem(100020).hide();
 		}
 		else{
-			settingsMenu.getButton(100021).hide();
-			settingsMenu.getButton(100020).show();
+			settingsMenu.findItem(100021).hide();
+			settingsMenu.findItem(100020).show();
 		}
 		// Vegas scoring shows 100023; any other scoring type shows 100022.
 		if(GameSettings.getInstance().getScoringType()==ScoringType.TYPE_OF_SCORING_VEGAS){
-			settingsMenu.getButton(100023).show();
-			settingsMenu.getButton(100022).hide();
+			settingsMenu.findItem(100023).show();
+			settingsMenu.findItem(100022).hide();
 		}
 		else{
-			settingsMenu.getButton(100023).hide();
-			settingsMenu.getButton(100022).show();
+			settingsMenu.findItem(100023).hide();
+			settingsMenu.findItem(100022).show();
 		}
 	}
 	

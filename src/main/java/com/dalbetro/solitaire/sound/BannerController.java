@@ -47,7 +47,7 @@ public final class BannerController extends Item
 	{
 		// The sound setting is read on every call, so turning sounds off takes effect at once
 		// without rebuilding this object.
-		if (AppContext.getInstance2().isSounds())
+		if (AppContext.getInstance().isSounds())
 		{
 			buttonPressed.play();
 		}
@@ -55,7 +55,7 @@ public final class BannerController extends Item
 
 	public final void playButtonReleased()
 	{
-		if (AppContext.getInstance2().isSounds())
+		if (AppContext.getInstance().isSounds())
 		{
 			buttonReleased.play();
 		}
@@ -63,7 +63,7 @@ public final class BannerController extends Item
 
 	public final void playFlipCard()
 	{
-		if (AppContext.getInstance2().isSounds())
+		if (AppContext.getInstance().isSounds())
 		{
 			flipCard.play();
 		}
@@ -71,7 +71,7 @@ public final class BannerController extends Item
 
 	public final void playWin()
 	{
-		if (AppContext.getInstance2().isSounds())
+		if (AppContext.getInstance().isSounds())
 		{
 			win.play();
 		}
@@ -79,7 +79,7 @@ public final class BannerController extends Item
 
 	public final void playDeal()
 	{
-		if (AppContext.getInstance2().isSounds())
+		if (AppContext.getInstance().isSounds())
 		{
 			// pick one of the two deal sounds at random
 			if (random.nextInt(2) == 1)

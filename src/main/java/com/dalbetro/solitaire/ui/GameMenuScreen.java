@@ -18,22 +18,22 @@ import com.dalbetro.utils.image.WebPageListener;
 import com.dalbetro.utils.image.WidgetView;
 import com.dalbetro.utils.ui.Button;
 import com.dalbetro.utils.ui.ButtonListener;
-import com.dalbetro.utils.ui.ButtonPressListener;
 import com.dalbetro.utils.ui.ImageButton;
 import com.dalbetro.utils.ui.ItemList;
+import com.dalbetro.utils.ui.ListItem;
 import com.dalbetro.utils.ui.MainScreen;
 import com.dalbetro.utils.ui.MenuItem;
 import com.dalbetro.utils.ui.MenuListener;
-import com.dalbetro.utils.ui.MessageDialog;
-import com.dalbetro.utils.ui.Overlay;
 import com.dalbetro.utils.ui.ParamListener;
+import com.dalbetro.utils.ui.PressListener;
+import com.dalbetro.utils.ui.TitledMenuItem;
 import com.dalbetro.utils.ui.WebDialog;
 
 /**
  * UI component to display the top navigation bar and related lists, menus and dialogs.<br />
  * Navigation events are delivered to a {@link MenuEventTarget}.
  */
-public abstract class GameMenuScreen extends WidgetView  implements WebPageListener, AdControllerListener, ButtonListener, ParamListener, MenuListener, ButtonPressListener {
+public abstract class GameMenuScreen extends WidgetView  implements WebPageListener, AdControllerListener, ButtonListener, ParamListener, MenuListener, PressListener {
     /**
      * Style helper holding the navigation images and the percentages that updateLayout turns into
      * pixel margins.
@@ -74,7 +74,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/** Account menu navigation. */
 	private ItemList accountMenu = null;
 	/** Active overlay. */
-	private Overlay activeOverlay = null;
+	private MenuItem activeOverlay = null;
 	
 	/** Menu background drawable. */
 	private DrawableView menuBackground = null;
@@ -135,23 +135,23 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		navBar.addChild(navTitle);
 		// main menu button
 		menuButton = new Button(1, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Menu"));
-		menuButton.setListener((ButtonPressListener) this);
+		menuButton.setListener((PressListener) this);
 		this.addChild(menuButton);
 		// close button
 		closeButton = new Button(2, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Close"));
-		closeButton.setListener((ButtonPressListener) this);
+		closeButton.setListener((PressListener) this);
 		// in-game menu is closed, initially
 		closeButton.hide();
 		this.addChild(closeButton);
 		// cancel button
 		cancelButton = new Button(3, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Cancel"));
-		cancelButton.setListener((ButtonPressListener) this);
+		cancelButton.setListener((PressListener) this);
 		// in-game menu is closed, initially
 		cancelButton.hide();
 		this.addChild(cancelButton);
 		// undo button
 		undoButton = new Button(4, layoutHelper.undoButtonImage, null);
-		undoButton.setListener((ButtonPressListener) this);
+		undoButton.setListener((PressListener) this);
 		this.addChild(undoButton);
 		// menu background
 		menuBackground = new DrawableView(new TextBuilder("ui_menu_bg"));
@@ -216,7 +216,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		
 		// updateLayout, called right below, subtracts this width from the room left for the
 		// buttons.
-		adView = new AdController(StringCatalog.getInstance().getAdSettings());
+		adView = new AdController(StringCatalog.getInstance().getExtraCode());
 		adView.setListener(this);
 		addChild(adView);
 		
@@ -270,9 +270,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Shows the specified overlay (component derived from {@link Overlay}).
+	 * Shows the specified overlay (component derived from {@link MenuItem}).
 	 */
-	private void showOverlay(Overlay overlay) {
+	private void showOverlay(MenuItem overlay) {
 		// At most one overlay is attached at a time; the previous one is hidden and detached
 		// before the new one takes its place.
 		this.disposeActiveOverlay();
@@ -347,7 +347,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/**
 	 * Disables item wrapping in the settings menu.
 	 */
-	public final void refreshSettingsMenu() {
+	public final void updateOptions() {
 		settingsMenu.disableWrap();
 	}
 	
@@ -366,7 +366,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/**
 	 * Hides all menus (main/settings/account).
 	 */
-	public final void hideAllMenus() {
+	public final void hideMenu() {
 		// Only menus are hidden; open dialogs stay, and onMenuClosed fires even if no menu was
 		// open.
 		this.showMenuButtons();
@@ -381,7 +381,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/**
 	 * Hides any active dialog.
 	 */
-	public final void closeAllDialogs() {
+	public final void hideDialog() {
 		// Each dispose does nothing when its dialog is absent, so with nothing open this call only
 		// restores the navigation buttons and fires onMenuClosed.
 		this.disposeActiveOverlay();
@@ -397,7 +397,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/**
 	 * Displays the default error message when a web operation fails.
 	 */
-	public final void showNetworkError() {
+	public final void showErrorDialog() {
 		this.showOptionDialog(StringCatalog.getInstance().getString("UI DI NTW Generic Error"), 
 				StringCatalog.getInstance().getString("UI DI Ok ButtonLabel"), -1, null, -1);
 	}
@@ -405,10 +405,10 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/**
 	 * Creates (if needed) and displays the web dialog widget.
 	 */
-	public final void showWebDialog() {
+	public final void showProgress() {
 		if (listener.canShowWebDialog()) {
 			// The web dialog is created once and reused. It is released only by disposeWebDialog,
-			// which runs on page error, on page load and in closeAllDialogs.
+			// which runs on page error, on page load and in hideDialog.
 			if (webDialog == null) {
 				webDialog = new WebDialog(menuBackground);
 				webDialog.setSizeMode(SizeMode.FRAME_SIZE);
@@ -511,12 +511,12 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			// this centre, so they swap in place.
 			menuButton.center(getWidth() - menuButton.getWidth() / 2 - buttonMargin, 
 					navBar.getHeight() / 2);
-			closeButton.center(menuButton.getCenter());
-			cancelButton.center(menuButton.getCenter());
+			closeButton.moveCenterTo(menuButton.getCenter());
+			cancelButton.moveCenterTo(menuButton.getCenter());
 			// The menu button shows only with no dialog open. The close button shows only for
 			// dialogs and menus, never for overlays, which hide all buttons. Cancel is never shown
 			// from here.
-			if (!hasOpenDialog()) {
+			if (!isMenuVisible()) {
 				menuButton.show();
 			} else if (activeOverlay == null) {
 				closeButton.show();
@@ -529,9 +529,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		if (showUndoButton) {
 			// Undo sits menuSpacing to the left of the menu button: 416 - 9 - 20 = 387 for a 40
 			// pixel button, spanning 367 to 407.
-			undoButton.center(new Point(menuButton.getLeft() - menuSpacing 
+			undoButton.moveCenterTo(new Point(menuButton.getLeft() - menuSpacing 
 					- undoButton.getWidth() / 2, navBar.getHeight() / 2));
-			if (!hasOpenDialog()) {
+			if (!isMenuVisible()) {
 				undoButton.show();
 			}
 		} else {
@@ -579,7 +579,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * See if any of the menus or dialogs is shown.
 	 * @return <code>true</code> if an overlay or a menu is visible.
 	 */
-	public final boolean hasOpenDialog() {
+	public final boolean isMenuVisible() {
 		// Dialogs count as open while their field is non-null, menus while they are not hidden.
 		// The dispose methods null the fields, so a disposed dialog stops counting. busy keeps the
 		// screen in the open state even with nothing shown.
@@ -588,27 +588,27 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			|| webDialog != null || textEntryDialog != null || busy;
 	}
 
-	public final boolean isMainMenuVisible() {
+	public final boolean isOptionsMenuShown() {
 		return !this.mainMenu.isHidden();
 	}
 	
-	public final boolean isSettingsVisible() {
+	public final boolean isDealMenuShown() {
 		return !this.settingsMenu.isHidden();
 	}
 	
-	public final boolean isHelpVisible() {
+	public final boolean isInfoMenuShown() {
 		return helpDialog != null;
 	}
 	
-	public final boolean isAccountVisible() {
+	public final boolean isScoringMenuShown() {
 		return !this.accountMenu.isHidden();
 	}
 	
-	public final boolean isTextEntryVisible() {
+	public final boolean isSettingsMenuShown() {
 		return textEntryDialog != null;
 	}
 	
-	public final boolean isWebDialogVisible() {
+	public final boolean isHighScoreMenuShown() {
 		return webDialog != null;
 	}
 	
@@ -684,7 +684,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	public final void showOptionDialog(TextBuilder message, TextBuilder labelL, int nextStateL,
 			TextBuilder labelR, int nextStateR) {
 		// No hints are attached, so a button tagged outside 5 to 20 reports only onDialogClosed.
-		// The Ok button of showNetworkError, tagged -1, does exactly that.
+		// The Ok button of showErrorDialog, tagged -1, does exactly that.
 		this.showMessageDialog(message, labelL, nextStateL, null, labelR, nextStateR, null);
 	}
 
@@ -710,7 +710,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonR = new ImageButton(nextStateR, dialogButtonBackground, labelR, (byte) 0);
 			confirmButtonR.setParams(hintR);
 		}
-		MessageDialog dlg = new MessageDialog(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
+		TitledMenuItem dlg = new TitledMenuItem(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, (byte) 0);
 		this.showOverlay(dlg);
 	}
@@ -793,7 +793,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 */
 	protected void updateSettingsToggles() {
 		// sound toggles
-		if (AppContext.getInstance().isSoundEnabled()) {
+		if (AppContext.getInstance().isSounds()) {
 			// Exactly one item of each pair is visible, and it names the current state, so enabled
 			// sound shows Sounds ON. onItemSelected maps both tags of a pair to the same toggle,
 			// so either item can be clicked.
@@ -804,7 +804,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			settingsMenu.findItem(13).show();
 		}
 		// hint toggles
-		if (AppContext.getInstance().areHintsEnabled()) {
+		if (AppContext.getInstance().isHints()) {
 			settingsMenu.findItem(16).show();
 			settingsMenu.findItem(15).hide();
 		} else {
@@ -812,7 +812,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			settingsMenu.findItem(15).show();
 		}
 		// layout toggles
-		if (AppContext.getInstance().isRightHanded()) {
+		if (AppContext.getInstance().isRightHand()) {
 			settingsMenu.findItem(17).show();
 			settingsMenu.findItem(18).hide();
 		} else {
@@ -820,7 +820,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			settingsMenu.findItem(18).show();
 		}
 		// time toggles
-		if (AppContext.getInstance().isTimeShown()) {
+		if (AppContext.getInstance().isTime()) {
 			settingsMenu.findItem(19).show();
 			settingsMenu.findItem(20).hide();
 		} else {
@@ -828,7 +828,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			settingsMenu.findItem(20).show();
 		}
 		// score toggles
-		if (AppContext.getInstance().isScoreShown()) {
+		if (AppContext.getInstance().isScore()) {
 			settingsMenu.findItem(21).show();
 			settingsMenu.findItem(22).hide();
 		} else {
@@ -872,7 +872,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
     @Override
-	public void onItemClicked(Overlay openingItem, Button clickedItem) {
+	public void onItemClicked(MenuItem openingItem, Button clickedItem) {
 		if (listener != null) {
 			listener.onInteraction();
 			TextBuilder params = clickedItem.getParams();
@@ -942,7 +942,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	@Override
-	public void onItemSelected(MenuItem selection) {
+	public void onItemSelected(ListItem selection) {
 		if (listener != null) {
 			listener.onInteraction();
 		}
@@ -1056,7 +1056,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	@Override
-	public final void onButtonPressed(Button button) {
+	public final void onPressed(Button button) {
 		if (listener != null) {
 			listener.onInteraction();
 			switch (button.getTag()) {
@@ -1089,16 +1089,16 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	@Override
 	public final boolean shouldLoadUrl(TextBuilder params) {
 		if (params != null) {
-			// Only URLs starting with the lower-case "mailto:" prefix go to CryptoUtil.openUrl;
+			// Only URLs starting with the lower-case "mailto:" prefix go to CryptoUtil.openLink;
 			// they close every dialog and return true. Any other non-null URL opens or reuses the
 			// web dialog and returns false. A null URL returns false with nothing shown.
 			if (params.indexOf("mailto:") == 0) {
 				// mailto links are handed over and close the dialogs
-				CryptoUtil.openUrl(params);
-				this.closeAllDialogs();
+				CryptoUtil.openLink(params);
+				this.hideDialog();
 				return true;
 			} else {
-				this.showWebDialog();
+				this.showProgress();
 			}
 		}
 		return false;

@@ -1,0 +1,62 @@
+package com.dalbetro.solitaire.ui;
+
+import com.dalbetro.utils.core.Node;
+import com.dalbetro.utils.core.TextBuilder;
+
+/**
+ * Receiver of the navigation bar, menu and dialog events of a {@link GameMenuScreen}.
+ */
+public interface MenuEventTarget {
+	public void onMenuOpened();
+	public void onMenuClosed();
+	public boolean canLogIn();
+	public boolean hasAccount();
+	public boolean canShowWebDialog();
+	public void onWebPageError();
+	public void onTextEntered(TextBuilder text);
+	public void onAction(Node action);
+	public void onDialogChoice5();
+	public void onDialogChoice6();
+	public void onDialogChoice7();
+	public void onDialogChoice8();
+	public void onDialogChoice9();
+	public void onDialogChoice10();
+	public void onDialogChoice11();
+	public void onDialogChoice12();
+	public void onDialogChoice13();
+	public void onDialogChoice14();
+	public void onDialogChoice15();
+	public void onDialogChoice16();
+	public void onDialogChoice17();
+	public void onDialogChoice18();
+	public void onDialogChoice19();
+	public void onDialogChoice20();
+	public void onDialogClosed();
+	public void onDialogParams(TextBuilder params);
+	public void onInteraction();
+	public void onNewGame();
+	public void onSettings();
+	public void onHelp();
+	public void onAccount();
+	public void onLogin();
+	public void onHighScore();
+	public void onQuit();
+	public void onToggleCustomOption();
+	public void onToggleSounds();
+	public void onToggleHints();
+	public void onToggleLayout();
+	public void onToggleTime();
+	public void onToggleScore();
+	public void onLogout();
+	public void onChangeName();
+	public void onChangePassword();
+	public void onEraseData();
+	public void onDismiss();
+	public void onAdResult(TextBuilder params);
+	public void onMenuButton();
+	public void onCloseButton();
+	public void onCancelButton();
+	public void onUndoButton();
+	public void onScrollStarted();
+	public void onScrollEnded();
+}
