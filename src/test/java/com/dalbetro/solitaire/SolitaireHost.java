@@ -2,6 +2,7 @@ package com.dalbetro.solitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,11 +19,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,7 +41,9 @@ public final class SolitaireHost {
     public BitmapSurfaceHolder surface;
 
     public SolitaireHost() throws IOException {
-        server = new GameServerStub(GameServerStub.DEFAULT_PORT);
+        Context app = RuntimeEnvironment.getApplication();
+        String baseUrl = app.getString(app.getResources().getIdentifier("server_base_url", "string", app.getPackageName()));
+        server = new GameServerStub(URI.create(baseUrl).getPort());
         server.start();
     }
 
