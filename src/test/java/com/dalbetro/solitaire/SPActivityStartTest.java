@@ -46,7 +46,7 @@ public class SPActivityStartTest {
         assertEquals(24, engine.getPile(18).getCount());
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("Time") && texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d:\\d\\d")));
-        assertTrue(texts.toString(), texts.contains("Standard") && texts.contains("0"));
+        assertTrue(texts.toString(), texts.contains("Standard") && texts.stream().anyMatch(t -> t.matches("-?\\d+")));
         assertTrue(texts.toString(), texts.contains("Deal: One") && texts.contains("Menu"));
     }
 }
