@@ -367,7 +367,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.winBanner.applyStyle(this.settings.getEndListener());
         this.winBanner.setText(AppContext.getInstance().getString("GM Win"));
         this.winBanner.hide();
-        this.winBanner.moveTo(this.centerPoint);
+        this.winBanner.moveCenterTo(this.centerPoint);
         addChild(this.winBanner);
     }
 
