@@ -6,14 +6,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalbetro.BitmapSurfaceHolder;
 import com.dalbetro.bit2d.GameView;
+import com.dalbetro.solitaire.cards.Card2;
+import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.table.SolitaireBoard;
+import com.dalbetro.solitaire.ui.GameMenuScreen;
 import com.dalbetro.stubserver.GameServerStub;
+import com.dalbetro.utils.CryptoUtil;
+import com.dalbetro.utils.core.Point;
+import com.dalbetro.utils.core.TextBuilder;
+import com.dalbetro.utils.image.WidgetView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +32,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
  * that the server_base_url setting names, the card table's surface, and the paused main looper.
  */
 public final class SolitaireHost {
+
+    /** The scramble key of the app's save files (GameSettings). */
+    private static final String SCRAMBLE_KEY = "dalbetro.klondike.b5";
 
     public final GameServerStub server;
     public ActivityController<SPActivity> controller;
@@ -56,6 +69,13 @@ public final class SolitaireHost {
         tableView.surfaceCreated(surface);
         settle();
         return activity;
+    }
+
+    /** Ends the activity as the system does (pause, stop, destroy), then starts a new one. */
+    public SPActivity relaunch() {
+        tableView.surfaceDestroyed(surface);
+        controller.pause().stop().destroy();
+        return launch();
     }
 
     /** Runs the render thread and the main looper for the given real time. */
@@ -104,6 +124,31 @@ public final class SolitaireHost {
         return texts;
     }
 
+    /** Taps the visible view that shows the text, as a finger would (down, then up). */
+    public void tap(String text) {
+        View root = activity.getWindow().getDecorView();
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown() && view.getText().toString().equals(text)) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                run(200);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+    }
+
+    /** Presses and releases a key. */
+    public void key(int code) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        run(200);
+    }
+
     /** The table's last frame with the Android views drawn over it. */
     public Bitmap screenshot() {
         View root = activity.getWindow().getDecorView();
@@ -117,6 +162,120 @@ public final class SolitaireHost {
         canvas.translate(at[0], at[1]);
         content.draw(canvas);
         return shot;
+    }
+
+    /** The engine's save text of a game in progress: piles[pos] lists pile pos bottom up as suit * 13 + rank - 1 (null: empty). */
+    public static String game(int deal, int scoring, int score, int[]... piles) {
+        StringBuilder text = new StringBuilder("{score{" + score + "}time{0}won{0}stopd{0}acthist{os{}}deal_t{" + deal
+                + "}scoring_t{" + scoring + "}passes{1}");
+        for (int pos = 0; pos < 20; pos++) {
+            text.append("cardset").append(pos).append("{pos{").append(pos).append("}cards{os{");
+            for (int num : piles[pos] == null ? new int[0] : piles[pos]) {
+                text.append("o{num{").append(num).append("}fup{").append((pos >= 7 && pos <= 13) || pos == 18 ? 0 : 1).append("}}");
+            }
+            text.append("}}}");
+        }
+        return text.append("}").toString();
+    }
+
+    /** Pile pos of the game bottom up in the numbering of game(), negative when face down. */
+    public static String pile(GameEngine game, int pos) {
+        int[] cards = new int[game.getPile(pos).getCount()];
+        for (int i = 0; i < cards.length; i++) {
+            Card2 card = game.getPile(pos).getCard(i);
+            cards[i] = card.isFaceUp() ? card.getSuit() * 13 + card.getRank() - 1 : card.getSuit() * -13 - card.getRank();
+        }
+        return list(cards);
+    }
+
+    public static String list(int... cards) {
+        return java.util.Arrays.toString(cards);
+    }
+
+    /** Cards of one suit, ranks from..to, in the numbering of game(). */
+    public static int[] cards(int suit, int from, int to) {
+        int[] cards = new int[Math.abs(to - from) + 1];
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = suit * 13 + (from < to ? from + i : from - i) - 1;
+        }
+        return cards;
+    }
+
+    /** Writes one of the app's private save files as the app does (scrambled). */
+    public static void writeSave(String name, String text) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(CryptoUtil.scramble(new TextBuilder(text), new TextBuilder(SCRAMBLE_KEY)).toString().getBytes("UTF-8"));
+        }
+    }
+
+    /** One of the app's private save files in plain text. */
+    public static String readSave(String name) throws IOException {
+        byte[] data = java.nio.file.Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath());
+        return CryptoUtil.unscramble(new TextBuilder(new String(data, "UTF-8")), new TextBuilder(SCRAMBLE_KEY)).toString();
+    }
+
+    /** Where a finger touches card index of pile pos: inside its top edge, which no other card covers. */
+    public Point card(int pos, int index) {
+        Point center = board().getCardSetAt(pos).getCardCenter(index);
+        return new Point(center.getX(), center.getY() - (int) field(board(), SolitaireBoard.class, "cardHeight") / 2 + 3);
+    }
+
+    /** The centre of pile pos's empty place. */
+    public Point slot(int pos) {
+        return board().getCardSetAt(pos).getSlotCenter();
+    }
+
+    /** The Android view of the widget held in the field of owner. */
+    public static View widget(Object owner, Class<?> type, String name) {
+        return (View) field(field(owner, type, name), WidgetView.class, "currentView");
+    }
+
+    /** Taps the nav bar's Undo button (an image without text). */
+    public void tapUndo() {
+        View view = widget(field(screen(), SolitaireGameScreen.class, "dialogs"), GameMenuScreen.class, "undoButton");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** True when the table takes input: no list playing and no card flying back. */
+    public boolean ready() {
+        return !board().isBusy() && !(boolean) field(board(), SolitaireBoard.class, "inputLocked");
+    }
+
+    /** A touch down and up at the point on the table. */
+    public void tap(Point at) {
+        touch(tableView, MotionEvent.ACTION_DOWN, at.getX(), at.getY());
+        touch(tableView, MotionEvent.ACTION_UP, at.getX(), at.getY());
+    }
+
+    /** Drags card index of pile pos (with the cards on it) so that its centre lands on the centre of target. */
+    public void drag(int pos, int index, Point target) {
+        Point from = card(pos, index);
+        Point center = board().getCardSetAt(pos).getCardCenter(index);
+        int dx = target.getX() - center.getX(), dy = target.getY() - center.getY();
+        touch(tableView, MotionEvent.ACTION_DOWN, from.getX(), from.getY());
+        for (int step = 1; step <= 10; step++) {
+            touch(tableView, MotionEvent.ACTION_MOVE, from.getX() + dx * step / 10f, from.getY() + dy * step / 10f);
+        }
+        touch(tableView, MotionEvent.ACTION_UP, from.getX() + dx, from.getY() + dy);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the table and the looper until the condition holds (at most 20 s). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(50);
+        }
     }
 
     public static void save(Bitmap bitmap, String path) throws IOException {
