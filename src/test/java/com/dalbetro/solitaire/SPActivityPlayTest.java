@@ -249,9 +249,10 @@ public class SPActivityPlayTest {
         int score = engine().getFinalScore();
         assertTrue(host.texts().toString(), host.texts().contains("Your score is " + score + ". Send it to the high score table now?"));
         assertTrue(host.texts().toString(), host.texts().contains("" + score) && !host.texts().contains("You Win!"));
-        // The local scores count the won game; pausing saves them.
+        // The local scores count the won game; pausing saves them, and the game as finished (a new start deals anew).
         host.controller.pause();
         assertTrue(readSave("spscore_v1.1_b5.txt").startsWith("{result0{sc{" + score + "}g{1}wg{1}sy{0}}"));
+        assertTrue(readSave(MODEL).contains("won{1}stopd{1}"));
     }
 
     @Test
