@@ -6,7 +6,7 @@
  * POST {base}/be/master/index.php, /be/highscore/index.php, /be/ad/index.php take the Node text
  * m{h{aid sid}eb{E}}, E scrambled as CryptoUtil does it (the app key while the sid is empty, then the
  * session key given in saveAuthenticationData); replies have the same form. GET
- * /be/highscore/page.html?tid=..[&uid=..] serves the score page, GET /be/ad/house.html the house ad.
+ * /be/highscore/page.html?tid=.. serves the score page, GET /be/ad/house.html the house ad.
  *
  * Start alone: java -cp <app classes> com.dalbetro.stubserver.GameServerStub [port [appKey]]
  */
@@ -18,26 +18,22 @@ import com.dalbetro.utils.core.TextBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
- * The game server stand-in: {@link #start()} it on a port (0 picks a free one), point the app's
- * base URL at {@link #getBaseUrl()}, {@link #stop()} it when done.
+ * The game server stand-in: {@link #start()} it on the port that the app's base URL names,
+ * {@link #stop()} it when done.
  */
 public final class GameServerStub
 {
@@ -49,9 +45,6 @@ public final class GameServerStub
 	 * scrambleKey; the two must be equal).
 	 */
 	public static final String DEFAULT_APP_KEY = "dalbetro.klondike.b5";
-
-	/** Ad types of the getAdType answer: none, house ad (a page served here), AdMob stand-in. */
-	public static final int AD_NONE = 0, AD_HOUSE = 1, AD_ADMOB = 2, AD_ROTATE = -1;
 
 	private static final String MASTER = "master", HIGHSCORE = "highscore", ADS = "ads";
 
@@ -71,22 +64,14 @@ public final class GameServerStub
 		}
 	}
 
-	/** An installation of the app, known by its client id; remembers who is logged in on it. */
-	private static final class Device
-	{
-		String uid;
-	}
-
 	/** One handshake of one of the app's three clients. */
 	private static final class Session
 	{
-		final String service;
 		final String key;
 		final String cid;
 
-		Session(String service, String key, String cid)
+		Session(String key, String cid)
 		{
-			this.service = service;
 			this.key = key;
 			this.cid = cid;
 		}
@@ -95,32 +80,30 @@ public final class GameServerStub
 	/** A player's stored result in one score table. */
 	private static final class Score
 	{
-		int best;
+		int best = Integer.MIN_VALUE;
 		int won;
 		int lost;
-		int sent;
 	}
 
-	private final int requestedPort;
+	private final int port;
 	private final String appKey;
-	private final SecureRandom random = new SecureRandom();
+	private final Random random = new Random();
 
 	private final Map<String, User> users = new HashMap<String, User>();
-	private final Map<String, Device> devices = new HashMap<String, Device>();
+	/** client id of an installation of the app to the uid of the player logged in on it */
+	private final Map<String, String> loggedIn = new HashMap<String, String>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
-	private final Map<String, Map<String, Score>> tables = new LinkedHashMap<String, Map<String, Score>>();
-	private final List<String> log = new ArrayList<String>();
+	/** tid to uid to score */
+	private final Map<String, Map<String, Score>> tables = new HashMap<String, Map<String, Score>>();
 	private int counter = 0;
 	private int adsServed = 0;
-	private int adType = AD_ROTATE;
 	private int adRefreshSeconds = 30;
-	private boolean verbose = false;
 
 	private HttpServer server = null;
 
 	public GameServerStub(int port, String appKey)
 	{
-		this.requestedPort = port;
+		this.port = port;
 		this.appKey = appKey;
 	}
 
@@ -132,17 +115,16 @@ public final class GameServerStub
 	public static void main(String[] args) throws IOException
 	{
 		int port = (args.length > 0) ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		GameServerStub stub = new GameServerStub(port, (args.length > 1) ? args[1] : DEFAULT_APP_KEY);
-		stub.verbose = true;
-		stub.start();
-		System.out.println("game server stand-in listening on " + stub.getBaseUrl());
+		new GameServerStub(port, (args.length > 1) ? args[1] : DEFAULT_APP_KEY).start();
+		System.out.println("game server stand-in listening on http://127.0.0.1:" + port);
 	}
 
 	// LIFE CYCLE
 
+	/** Starts listening; after a stop it starts again with what it kept. */
 	public synchronized void start() throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -156,57 +138,10 @@ public final class GameServerStub
 		}
 	}
 
-	public synchronized int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	/** @return "http://127.0.0.1:PORT", the form the app's base URL setting takes */
-	public String getBaseUrl()
-	{
-		return "http://127.0.0.1:" + getPort();
-	}
-
-	// SETTINGS AND WHAT IS KEPT (for the start and the tests)
-
-	/** @param type AD_NONE, AD_HOUSE, AD_ADMOB, or AD_ROTATE (house ad and AdMob in turn) */
-	public synchronized void setAdType(int type)
-	{
-		adType = type;
-	}
-
 	/** @param seconds the refresh delay sent with each ad (ti); 0 for no refresh */
 	public synchronized void setAdRefreshSeconds(int seconds)
 	{
 		adRefreshSeconds = seconds;
-	}
-
-	/** @return "service action" of each request handled, oldest first */
-	public synchronized List<String> getLog()
-	{
-		return new ArrayList<String>(log);
-	}
-
-	/** @return player name to best score of one score table */
-	public synchronized Map<String, Integer> getScores(String tid)
-	{
-		Map<String, Integer> result = new LinkedHashMap<String, Integer>();
-		Map<String, Score> table = tables.get(tid);
-		if (table != null)
-		{
-			for (Map.Entry<String, Score> e : table.entrySet())
-			{
-				result.put(users.get(e.getKey()).name, e.getValue().best);
-			}
-		}
-		return result;
-	}
-
-	/** @return the name of the player logged in on the app with this client id, or null */
-	public synchronized String getLoggedInName(String cid)
-	{
-		Device device = devices.get(cid);
-		return (device == null || device.uid == null) ? null : users.get(device.uid).name;
 	}
 
 	// HTTP
@@ -216,25 +151,26 @@ public final class GameServerStub
 		try
 		{
 			String path = exchange.getRequestURI().getPath();
-			String method = exchange.getRequestMethod();
-			if ("POST".equals(method) && path.equals("/be/master/index.php"))
+			boolean post = "POST".equals(exchange.getRequestMethod());
+			if (post && path.equals("/be/master/index.php"))
 			{
 				reply(exchange, 200, "text/plain", post(MASTER, exchange));
 			}
-			else if ("POST".equals(method) && path.equals("/be/highscore/index.php"))
+			else if (post && path.equals("/be/highscore/index.php"))
 			{
 				reply(exchange, 200, "text/plain", post(HIGHSCORE, exchange));
 			}
-			else if ("POST".equals(method) && path.equals("/be/ad/index.php"))
+			else if (post && path.equals("/be/ad/index.php"))
 			{
 				reply(exchange, 200, "text/plain", post(ADS, exchange));
 			}
-			else if ("GET".equals(method) && path.equals("/be/highscore/page.html"))
+			else if (path.equals("/be/highscore/page.html"))
 			{
-				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-				reply(exchange, 200, "text/html; charset=utf-8", scorePage(query.get("tid"), query.get("uid")));
+				String query = exchange.getRequestURI().getRawQuery();
+				String tid = (query != null && query.startsWith("tid=")) ? URLDecoder.decode(query.substring(4), StandardCharsets.UTF_8) : null;
+				reply(exchange, 200, "text/html; charset=utf-8", scorePage(tid));
 			}
-			else if ("GET".equals(method) && path.equals("/be/ad/house.html"))
+			else if (path.equals("/be/ad/house.html"))
 			{
 				reply(exchange, 200, "text/html; charset=utf-8", houseAdPage());
 			}
@@ -259,23 +195,6 @@ public final class GameServerStub
 		out.close();
 	}
 
-	private static Map<String, String> query(String raw) throws UnsupportedEncodingException
-	{
-		Map<String, String> result = new HashMap<String, String>();
-		if (raw != null)
-		{
-			for (String pair : raw.split("&"))
-			{
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-				{
-					result.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return result;
-	}
-
 	// PROTOCOL
 
 	/**
@@ -284,56 +203,41 @@ public final class GameServerStub
 	 */
 	private synchronized String post(String service, HttpExchange exchange) throws IOException
 	{
-		String host = exchange.getRequestHeaders().getFirst("Host");
-		Node top = new Node(new TextBuilder(readAll(exchange.getRequestBody())));
+		Node top = new Node(new TextBuilder(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		Node header = top.findChild("h");
 		String sid = (header != null) ? text(header.getChildValue("sid")) : null;
-
-		Session session = null;
-		if (sid != null)
+		Session session = (sid != null) ? sessions.get(sid) : null;
+		if (sid != null && session == null)
 		{
-			session = sessions.get(sid);
-			if (session == null || !session.service.equals(service))
-			{
-				// unknown session (e.g. this stand-in restarted): ask for a new handshake
-				note(service + " authenticate (unknown sid " + sid + ")");
-				return envelope(null, appKey, action("authenticate"));
-			}
+			// a session this stand-in does not know (it was started anew): ask for a new handshake
+			return envelope(null, appKey, action("authenticate"));
 		}
 		String key = (session != null) ? session.key : appKey;
 
 		TextBuilder encoded = top.getChildValue("eb");
-		TextBuilder plain = (encoded != null) ? CryptoUtil.unscramble(encoded, new TextBuilder(key)) : null;
-		Node body = (plain != null) ? new Node(plain) : null;
-		Node content = (body != null) ? body.findChild("m") : null;
+		TextBuilder plain = (encoded != null) ? CryptoUtil.unscramble(encoded, tb(key)) : null;
+		Node content = (plain != null) ? new Node(plain).findChild("m") : null;
 		Node request = (content != null) ? content.findChild("a") : null;
 		String name = (request != null) ? text(request.getChildValue("n")) : null;
-		if (name == null)
+		if (name == null || (session == null && !name.equals("authenticateMe")))
 		{
-			note(service + " error (unreadable message)");
 			return envelope(sid, key, error("The message could not be read."));
 		}
-		note(service + " " + name);
-
 		Node payload = request.findChild("p");
 		if (payload == null)
 		{
-			payload = new Node(new TextBuilder("p"));
-		}
-
-		if (name.equals("authenticateMe"))
-		{
-			return handshake(service, payload);
-		}
-		if (session == null)
-		{
-			return envelope(null, appKey, error("Authenticate first."));
+			payload = new Node(tb("p"));
 		}
 
 		Node answer;
-		if (service.equals(MASTER))
+		if (name.equals("authenticateMe"))
 		{
-			answer = master(session, name, payload);
+			// the reply still goes with the key the request came with: the app key
+			return handshake(service, payload);
+		}
+		else if (service.equals(MASTER))
+		{
+			answer = master(session.cid, name, payload);
 		}
 		else if (service.equals(HIGHSCORE))
 		{
@@ -341,7 +245,7 @@ public final class GameServerStub
 		}
 		else
 		{
-			answer = ads(name, payload, host);
+			answer = ads(exchange.getRequestHeaders().getFirst("Host"));
 		}
 		return envelope(sid, key, answer);
 	}
@@ -357,16 +261,9 @@ public final class GameServerStub
 		{
 			cid = "C" + (++counter) + randomText(6);
 		}
-		Device device = devices.get(cid);
-		if (device == null)
-		{
-			device = new Device();
-			devices.put(cid, device);
-		}
-
 		String sid = "S" + (++counter) + randomText(10);
 		String sessionKey = randomText(16);
-		sessions.put(sid, new Session(service, sessionKey, cid));
+		sessions.put(sid, new Session(sessionKey, cid));
 
 		Node answer = action("saveAuthenticationData");
 		Node p = answer.findChild("p");
@@ -376,7 +273,7 @@ public final class GameServerStub
 		{
 			p.setText(tb("cid"), tb(cid));
 			p.setText(tb("did"), tb("D" + cid));
-			User user = (device.uid != null) ? users.get(device.uid) : null;
+			User user = users.get(loggedIn.get(cid));
 			if (user != null)
 			{
 				p.setText(tb("uid"), tb(user.uid));
@@ -384,229 +281,146 @@ public final class GameServerStub
 			}
 		}
 		Node carried = payload.findChild("na");
-		if (carried != null && carried.findChild("a") != null)
+		if (carried != null)
 		{
 			p.addChildNode(carried);
 		}
-		// the reply still goes with the key the request came with: the app key
 		return envelope(sid, appKey, answer);
 	}
 
 	/** Account options and the texts entered in the dialogs they open. */
-	private Node master(Session session, String name, Node payload)
+	private Node master(String cid, String name, Node payload)
 	{
-		Device device = devices.get(session.cid);
-		User user = (device.uid != null) ? users.get(device.uid) : null;
+		User user = users.get(loggedIn.get(cid));
 		String option = text(payload.getChildValue("o"));
+		String entered = text(payload.getChildValue("cd"));
+		entered = (entered != null) ? entered.trim() : "";
 
-		if (name.equals("userDidSelectOption"))
+		if (name.equals("userDidSelectOption") && "login".equals(option))
 		{
-			if ("login".equals(option))
-			{
-				if (user != null)
-				{
-					return loggedIn(user);
-				}
-				return askText("Enter your player name.", "Player", "login", null);
-			}
-			if ("logout".equals(option))
-			{
-				device.uid = null;
-				return action("userDidLogout");
-			}
-			if (user == null)
-			{
-				return message("Please log in first.");
-			}
-			if ("changeName".equals(option))
-			{
-				return askText("Enter your new player name.", user.name, "changeName", null);
-			}
-			if ("changePassword".equals(option))
-			{
-				return askText("Enter your new password.", null, "changePassword", null);
-			}
-			return message("Unknown option: " + option);
+			return (user != null) ? loggedIn(user) : askText("Enter your player name.", "Player", "login", null);
 		}
-
-		if (name.equals("sendClientData"))
+		if (name.equals("userDidSelectOption") && "logout".equals(option))
 		{
-			String entered = text(payload.getChildValue("cd"));
-			if ("login".equals(option))
-			{
-				if (entered == null || entered.trim().length() == 0)
-				{
-					return message("A player name is needed.");
-				}
-				User named = findUser(entered.trim());
-				if (named == null)
-				{
-					named = new User("U" + (++counter), entered.trim());
-					users.put(named.uid, named);
-				}
-				else if (named.password != null)
-				{
-					return askText("Enter the password of " + named.name + ".", null, "loginPassword", named.uid);
-				}
-				device.uid = named.uid;
-				return loggedIn(named);
-			}
-			if ("loginPassword".equals(option))
-			{
-				User named = users.get(text(payload.getChildValue("uid")));
-				if (named == null || entered == null || !entered.equals(named.password))
-				{
-					return message("Wrong password.");
-				}
-				device.uid = named.uid;
-				return loggedIn(named);
-			}
-			if (user == null)
-			{
-				return message("Please log in first.");
-			}
-			if ("changeName".equals(option))
-			{
-				String newName = (entered != null) ? entered.trim() : "";
-				User other = findUser(newName);
-				if (newName.length() == 0 || (other != null && other != user))
-				{
-					return message("That name can not be used.");
-				}
-				user.name = newName;
-				Node sequence = action("actionSequence");
-				Node list = sequence.findChild("p").addChild("as");
-				Node update = action("updatePlayerUsername");
-				update.findChild("p").setText(tb("un"), tb(newName));
-				list.addChildNode(update);
-				list.addChildNode(message("Your player name is now " + newName + "."));
-				return sequence;
-			}
-			if ("changePassword".equals(option))
-			{
-				if (entered == null || entered.length() == 0)
-				{
-					return message("A password is needed.");
-				}
-				user.password = entered;
-				return message("Your password was changed.");
-			}
-			return message("Unknown option: " + option);
+			loggedIn.remove(cid);
+			return action("userDidLogout");
 		}
-
-		return error("Unknown request: " + name);
+		if (name.equals("sendClientData") && "login".equals(option) && entered.length() > 0)
+		{
+			User named = findUser(entered);
+			if (named == null)
+			{
+				named = new User("U" + (++counter), entered);
+				users.put(named.uid, named);
+			}
+			else if (named.password != null)
+			{
+				return askText("Enter the password of " + named.name + ".", null, "loginPassword", named.uid);
+			}
+			loggedIn.put(cid, named.uid);
+			return loggedIn(named);
+		}
+		if (name.equals("sendClientData") && "loginPassword".equals(option))
+		{
+			User named = users.get(text(payload.getChildValue("uid")));
+			if (named == null || !entered.equals(named.password))
+			{
+				return error("Wrong password.");
+			}
+			loggedIn.put(cid, named.uid);
+			return loggedIn(named);
+		}
+		if (user != null && name.equals("userDidSelectOption") && "changeName".equals(option))
+		{
+			return askText("Enter your new player name.", user.name, "changeName", null);
+		}
+		if (user != null && name.equals("userDidSelectOption") && "changePassword".equals(option))
+		{
+			return askText("Enter your new password.", null, "changePassword", null);
+		}
+		if (user != null && name.equals("sendClientData") && "changeName".equals(option) && entered.length() > 0
+				&& (findUser(entered) == null || findUser(entered) == user))
+		{
+			user.name = entered;
+			Node sequence = action("actionSequence");
+			Node list = sequence.findChild("p").addChild("as");
+			Node update = action("updatePlayerUsername");
+			update.findChild("p").setText(tb("un"), tb(clean(entered)));
+			list.addChildNode(update);
+			list.addChildNode(message("Your player name is now " + entered + "."));
+			return sequence;
+		}
+		if (user != null && name.equals("sendClientData") && "changePassword".equals(option) && entered.length() > 0)
+		{
+			user.password = entered;
+			return message("Your password was changed.");
+		}
+		return error("The request could not be done: " + name + " " + option);
 	}
 
-	/** Score submit, score page, erase. */
+	/** Score page, score submit, erase. */
 	private Node highscore(String name, Node payload)
 	{
 		String uid = text(payload.getChildValue("uid"));
-		User user = (uid != null) ? users.get(uid) : null;
+		String tid = text(payload.getChildValue("tid"));
 
-		if (name.equals("sendScore"))
+		if (name.equals("getHighScorePage"))
 		{
-			String tid = text(payload.getChildValue("tid"));
-			if (user == null || tid == null)
-			{
-				return message("Please log in again to send your score.");
-			}
-			Map<String, Score> table = tables.get(tid);
-			if (table == null)
-			{
-				table = new LinkedHashMap<String, Score>();
-				tables.put(tid, table);
-			}
-			Score score = table.get(uid);
-			if (score == null)
-			{
-				score = new Score();
-				score.best = Integer.MIN_VALUE;
-				table.put(uid, score);
-			}
+			Node answer = action("openURL");
+			answer.findChild("p").setText(tb("url"), tb("/be/highscore/page.html?tid=" + URLEncoder.encode(String.valueOf(tid), StandardCharsets.UTF_8)));
+			answer.findChild("p").setText(tb("e"), tb("0"));
+			return answer;
+		}
+		if (!users.containsKey(uid))
+		{
+			return error("Unknown player.");
+		}
+		if (name.equals("sendScore") && tid != null)
+		{
+			Score score = tables.computeIfAbsent(tid, t -> new HashMap<String, Score>()).computeIfAbsent(uid, u -> new Score());
 			score.best = Math.max(score.best, payload.getChildInt(tb("p")));
 			score.won = payload.getChildInt(tb("w"));
 			score.lost = payload.getChildInt(tb("l"));
-			score.sent++;
 			Node answer = action("scoreDidUpdate");
 			answer.findChild("p").setText(tb("tid"), tb(tid));
 			return answer;
 		}
-
-		if (name.equals("getHighScorePage"))
-		{
-			String tid = text(payload.getChildValue("tid"));
-			String url = "/be/highscore/page.html?tid=" + encode(tid) + ((uid != null) ? "&uid=" + encode(uid) : "");
-			Node answer = action("openURL");
-			answer.findChild("p").setText(tb("url"), tb(url));
-			answer.findChild("p").setText(tb("e"), tb("0"));
-			return answer;
-		}
-
 		if (name.equals("eraseHighScoreData"))
 		{
-			if (user == null)
-			{
-				return message("Please log in first.");
-			}
 			Node list = payload.findChild("st");
 			for (int i = 0; list != null && i < list.childCount(); i++)
 			{
-				Node entry = list.child(i);
-				if ("tid".equals(text(entry.getValue())))
+				Map<String, Score> table = tables.get(text(list.child(i).getSingleValue()));
+				if (table != null)
 				{
-					Map<String, Score> table = tables.get(text(entry.getSingleValue()));
-					if (table != null)
-					{
-						table.remove(uid);
-					}
+					table.remove(uid);
 				}
 			}
 			return action("scoreDidErase");
 		}
-
-		return error("Unknown request: " + name);
+		return error("The request could not be done: " + name);
 	}
 
-	/** getAdType: the configured ad type, or house ad and AdMob in turn. */
-	private Node ads(String name, Node payload, String host)
+	/** getAdType: a house ad, the AdMob stand-in and no ad, in turn. */
+	private Node ads(String host)
 	{
-		if (!name.equals("getAdType"))
-		{
-			return error("Unknown request: " + name);
-		}
-		String spot = text(payload.getChildValue("spotId"));
-		int type = (adType == AD_ROTATE) ? ((adsServed % 2 == 0) ? AD_HOUSE : AD_ADMOB) : adType;
-		adsServed++;
-
+		int type = (++adsServed) % 3;
 		Node answer = action("adTypeResponse");
 		Node p = answer.findChild("p");
-		if (spot != null)
-		{
-			p.setText(tb("spotId"), tb(spot));
-		}
 		p.setInt(tb("w"), 320);
 		p.setInt(tb("h"), 50);
 		p.setInt(tb("t"), type);
-		if (type == AD_HOUSE)
-		{
-			p.setText(tb("p"), tb("http://" + ((host != null) ? host : "127.0.0.1:" + getPort()) + "/be/ad/house.html?n=" + adsServed));
-		}
-		else if (type == AD_ADMOB)
-		{
-			p.setText(tb("p"), tb("stand-in-unit-" + ((spot != null) ? spot : "0")));
-		}
+		p.setText(tb("p"), tb((type == 1) ? "http://" + host + "/be/ad/house.html" : "stand-in-unit"));
 		p.setInt(tb("ti"), adRefreshSeconds);
 		return answer;
 	}
 
 	// PAGES
 
-	private synchronized String scorePage(String tid, String uid)
+	private synchronized String scorePage(String tid)
 	{
-		StringBuilder html = new StringBuilder();
-		html.append("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">");
-		html.append("<title>High scores</title></head><body style=\"font-family:sans-serif\">");
-		html.append("<h2>High scores: ").append(escape(String.valueOf(tid))).append("</h2>");
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body style=\"font-family:sans-serif\"><h2>High scores: ");
+		html.append(escape(String.valueOf(tid))).append("</h2>");
 		List<Map.Entry<String, Score>> rows = ranked(tid);
 		if (rows.isEmpty())
 		{
@@ -615,67 +429,41 @@ public final class GameServerStub
 		else
 		{
 			html.append("<table border=\"1\" cellpadding=\"4\"><tr><th>#</th><th>Player</th><th>Score</th><th>Won</th><th>Lost</th></tr>");
-			int rank = 0;
-			for (Map.Entry<String, Score> row : rows)
+			for (int i = 0; i < rows.size(); i++)
 			{
-				boolean mine = row.getKey().equals(uid);
-				html.append(mine ? "<tr style=\"font-weight:bold\">" : "<tr>");
-				html.append("<td>").append(++rank).append("</td><td>").append(escape(users.get(row.getKey()).name));
-				html.append(mine ? " (you)" : "").append("</td><td>").append(row.getValue().best);
-				html.append("</td><td>").append(row.getValue().won).append("</td><td>").append(row.getValue().lost).append("</td></tr>");
+				Score score = rows.get(i).getValue();
+				html.append("<tr><td>").append(i + 1).append("</td><td>").append(escape(users.get(rows.get(i).getKey()).name));
+				html.append("</td><td>").append(score.best).append("</td><td>").append(score.won).append("</td><td>").append(score.lost).append("</td></tr>");
 			}
 			html.append("</table>");
 		}
-		html.append("</body></html>");
-		return html.toString();
+		return html.append("</body></html>").toString();
 	}
 
-	/**
-	 * The house ad: the best score kept, linked (as_am) to a request for its score page.
-	 */
+	/** The house ad: the best score kept. */
 	private synchronized String houseAdPage()
 	{
-		String bestTid = null;
-		Map.Entry<String, Score> best = null;
+		String text = "Win a game and post the first high score!";
+		int best = Integer.MIN_VALUE;
 		for (String tid : tables.keySet())
 		{
 			List<Map.Entry<String, Score>> rows = ranked(tid);
-			if (!rows.isEmpty() && (best == null || rows.get(0).getValue().best > best.getValue().best))
+			if (!rows.isEmpty() && rows.get(0).getValue().best > best)
 			{
-				best = rows.get(0);
-				bestTid = tid;
+				best = rows.get(0).getValue().best;
+				text = "Top score " + best + " by " + escape(users.get(rows.get(0).getKey()).name);
 			}
 		}
-		StringBuilder html = new StringBuilder();
-		html.append("<!DOCTYPE html><html><body style=\"margin:0;background:#204020;color:#ffffff;font-family:sans-serif\">");
-		html.append("<div style=\"padding:6px;text-align:center\">");
-		if (best == null)
-		{
-			html.append("Win a game and post the first high score!");
-		}
-		else
-		{
-			Node request = action("serverAction");
-			Node p = request.findChild("p");
-			p.setText(tb("sn"), tb(HIGHSCORE));
-			Node show = action("getHighScorePage");
-			show.findChild("p").setText(tb("tid"), tb(bestTid));
-			p.addChildNode(show);
-			html.append("<a style=\"color:#ffff80\" href=\"house.html?as_am=").append(encode(request.toString())).append("\">");
-			html.append("Top score ").append(best.getValue().best).append(" by ").append(escape(users.get(best.getKey()).name));
-			html.append(": see the high scores</a>");
-		}
-		html.append("</div></body></html>");
-		return html.toString();
+		return "<!DOCTYPE html><html><body style=\"margin:0;background:#204020;color:#ffffff;font-family:sans-serif\">"
+				+ "<div style=\"padding:6px;text-align:center\">" + text + "</div></body></html>";
 	}
 
 	private List<Map.Entry<String, Score>> ranked(String tid)
 	{
 		List<Map.Entry<String, Score>> rows = new ArrayList<Map.Entry<String, Score>>();
-		Map<String, Score> table = (tid != null) ? tables.get(tid) : null;
-		if (table != null)
+		if (tables.containsKey(tid))
 		{
-			rows.addAll(table.entrySet());
+			rows.addAll(tables.get(tid).entrySet());
 			rows.sort((a, b) -> Integer.compare(b.getValue().best, a.getValue().best));
 		}
 		return rows;
@@ -687,19 +475,15 @@ public final class GameServerStub
 	private static String envelope(String sid, String key, Node answer)
 	{
 		Node body = new Node(tb("b"));
-		if (sid != null)
-		{
-			body.setText(tb("sid"), tb(sid));
-		}
-		body.addChild("m").addChildNode(answer);
-
 		Node top = new Node(tb("m"));
 		Node header = top.addChild("h");
 		header.setText(tb("aid"), tb("stand-in"));
 		if (sid != null)
 		{
+			body.setText(tb("sid"), tb(sid));
 			header.setText(tb("sid"), tb(sid));
 		}
+		body.addChild("m").addChildNode(answer);
 		top.setText(tb("eb"), CryptoUtil.scramble(body.toBuffer(), tb(key)));
 		return top.toString();
 	}
@@ -722,6 +506,7 @@ public final class GameServerStub
 		return answer;
 	}
 
+	/** The app shows its own error dialog; the text is for whoever reads the traffic. */
 	private static Node error(String text)
 	{
 		Node answer = action("error");
@@ -762,7 +547,7 @@ public final class GameServerStub
 	private static Node loggedIn(User user)
 	{
 		Node answer = action("userDidLogin");
-		answer.findChild("p").setText(tb("un"), tb(user.name));
+		answer.findChild("p").setText(tb("un"), tb(clean(user.name)));
 		answer.findChild("p").setText(tb("uid"), tb(user.uid));
 		return answer;
 	}
@@ -780,15 +565,6 @@ public final class GameServerStub
 	}
 
 	// SMALL HELPERS
-
-	private void note(String entry)
-	{
-		log.add(entry);
-		if (verbose)
-		{
-			System.out.println(entry);
-		}
-	}
 
 	private String randomText(int length)
 	{
@@ -816,33 +592,8 @@ public final class GameServerStub
 		return text.replace('{', '(').replace('}', ')');
 	}
 
-	private static String encode(String text)
-	{
-		try
-		{
-			return URLEncoder.encode(String.valueOf(text), "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static String escape(String text)
 	{
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int count;
-		while ((count = in.read(buffer)) != -1)
-		{
-			bytes.write(buffer, 0, count);
-		}
-		in.close();
-		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
