@@ -714,6 +714,7 @@ public final class KlondikeGame extends GameEngine
         recycleCount = 1;
 
         // Start the game timer as soon as we get cards in the stacks...
+        timer.reset();
         timer.start();
 
         // If we haven't yet initialized the source deck, do it now.
