@@ -39,6 +39,17 @@ final class TimerRunnable implements Runnable
 	@Override
 	public final void run()
 	{
+		if (!timer.repeating && !timer.cancelled)
+		{
+			// A one-shot timer drops any pending post and unregisters itself before its tick, so
+			// a tick that starts the timer again keeps that post; a cancelled one skips this.
+			RepeatingTimer destroy = timer;
+			destroy.stop();
+
+			// destroy the timer as it is no more needed
+			OOActivity.getInstance().removeTimer(destroy);
+		}
+
 		timer.onTick();
 
 		if (timer.repeating)
@@ -46,16 +57,6 @@ final class TimerRunnable implements Runnable
 			// Repeating timers re-post this runnable after each tick, so ticks follow every
 			// intervalMs after the first.
 			timer.handler.postDelayed(this, timer.intervalMs);
-		}
-		else if (!timer.cancelled)
-		{
-			// A one-shot timer drops any pending post and unregisters itself; a cancelled one
-			// skips this.
-			RepeatingTimer destroy = timer;
-			destroy.stop();
-
-			// destroy the timer as it is no more needed
-			OOActivity.getInstance().removeTimer(destroy);
 		}
 	}
 }

@@ -297,11 +297,7 @@ public class GameServerJobsTest {
     }
 
     private void until(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.get()) {
-            assertTrue("waited in vain; the screen shows " + host.texts(), System.currentTimeMillis() < end);
-            host.run(100);
-        }
+        host.waitFor(condition::get);
     }
 
     /** The score page that a shown web page loaded, fetched from the stand-in, or "" if none. */

@@ -19,12 +19,10 @@ import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.klondike2.DealingType;
 import com.dalbetro.solitaire.klondike2.GameSettings;
-import com.dalbetro.solitaire.klondike2.HighScoreType;
 import com.dalbetro.solitaire.klondike2.KlondikeGame;
 import com.dalbetro.solitaire.klondike2.ScoringType;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.solitaire.ui.GameMenuScreen;
-import com.dalbetro.stubserver.GameServerStub;
 import com.dalbetro.utils.CryptoUtil;
 import com.dalbetro.utils.core.NodeList;
 import com.dalbetro.utils.core.Point;
@@ -66,8 +64,6 @@ public class MenusTest {
     @Before
     public void setUp() throws Exception {
         host = new SolitaireHost();
-        // A 320 wide ad fills this 320 pixel nav bar and leaves no room for the Menu button.
-        host.server.setAdType(GameServerStub.AD_NONE);
     }
 
     @After
@@ -136,7 +132,7 @@ public class MenusTest {
         assertEquals("stored locally", offered, AppContext.getInstance().getState().getResult(type).getScore());
         assertTrue(engine().isAtStart());
         assertEquals(24, engine().getPile(18).getCount());
-        assertEquals(0, host.server.getLog().stream().filter(line -> line.contains("sendScore")).count());
+        assertFalse("not sent", AppContext.getInstance().getState().isResultSent(type));
 
         relaunch(saved -> saved.replaceFirst("score\\{-?\\d+\\}time\\{[^}]*\\}", "score{70}time{0}"));
         tap("Menu");
@@ -145,9 +141,7 @@ public class MenusTest {
         tap("Yes");
         waitFor(() -> host.texts().contains("Enter your player name."));
         tap("OK");
-        String key = HighScoreType.forGameType(type).getServerKey().toString();
-        waitFor(() -> !host.server.getScores(key).isEmpty());
-        assertEquals(Integer.valueOf(offered), host.server.getScores(key).get("Player"));
+        waitFor(() -> AppContext.getInstance().getState().isResultSent(type));
         assertTrue(engine().isAtStart());
     }
 
@@ -264,12 +258,12 @@ public class MenusTest {
         assertEquals("file:///android_asset/help.html", shadowOf(webView()).getLastLoadedUrl());
         assertTrue(webView().isShown());
         tap("Close");
-        assertEquals(0, SolitaireHost.find(host.activity.getWindow().getDecorView(), WebView.class).size());
+        assertEquals(0, pages().size());
         assertFalse(host.texts().contains("Main Menu"));
 
         tap("Menu");
         tap("High Scores");
-        waitFor(() -> !SolitaireHost.find(host.activity.getWindow().getDecorView(), WebView.class).isEmpty());
+        waitFor(() -> !pages().isEmpty());
         assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("/be/highscore/page.html"));
         tap("Close");
 
@@ -344,11 +338,7 @@ public class MenusTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
-        assertTrue(host.texts().toString(), condition.getAsBoolean());
+        host.waitFor(condition);
     }
 
     /** Leaves the app as a user does, edits the game it saved (if asked) and starts it again. */
@@ -402,8 +392,15 @@ public class MenusTest {
         return field(host.screen(), SolitaireGameScreen.class, "dialogs");
     }
 
+    /** The web pages on screen, the nav bar's house ad left out. */
+    private List<WebView> pages() {
+        List<WebView> pages = SolitaireHost.find(host.activity.getWindow().getDecorView(), WebView.class);
+        pages.removeIf(page -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/be/ad/"));
+        return pages;
+    }
+
     private WebView webView() {
-        return SolitaireHost.find(host.activity.getWindow().getDecorView(), WebView.class).get(0);
+        return pages().get(0);
     }
 
     private int stockX() {

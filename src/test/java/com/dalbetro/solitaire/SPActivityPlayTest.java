@@ -106,7 +106,6 @@ public class SPActivityPlayTest {
 
     private void awaitText(String text) {
         host.waitFor(() -> host.texts().contains(text));
-        assertTrue(host.texts().toString(), host.texts().contains(text));
     }
 
     @Test
@@ -212,11 +211,11 @@ public class SPActivityPlayTest {
         host.settle();
         awaitText("-42");
         host.tap("Menu");
-        String time = host.texts().stream().filter(t -> t.matches("\\d+:\\d\\d:\\d\\d")).findFirst().get();
         double seconds = engine().getTime();
         host.run(2500);
         assertEquals(seconds, engine().getTime(), 0.0);
-        awaitText(time);
+        String time = host.texts().stream().filter(t -> t.matches("\\d+:\\d\\d:\\d\\d")).findFirst().get();
+        assertEquals(String.format("00:00:%02d", (int) seconds), time);
         host.tap("Close");
         host.run(2500);
         assertTrue(engine().getTime() > seconds + 1);
@@ -253,6 +252,20 @@ public class SPActivityPlayTest {
         host.controller.pause();
         assertTrue(readSave("spscore_v1.1_b5.txt").startsWith("{result0{sc{" + score + "}g{1}wg{1}sy{0}}"));
         assertTrue(readSave(MODEL).contains("won{1}stopd{1}"));
+    }
+
+    @Test
+    public void aWinningMoveByHandAlsoEndsInTheWinAndTheScoreOffer() throws Exception {
+        int[][] piles = new int[20][];
+        for (int suit = 0; suit < 4; suit++) {
+            piles[14 + suit] = cards(suit, 1, suit == 3 ? 12 : 13);
+        }
+        piles[19] = p(c(3, 13));
+        writeSave(MODEL, game(0, 0, 0, piles));
+        host.launch();
+        host.drag(19, 0, host.board().getCardSetAt(17).getLastCardCenter());
+        host.waitFor(() -> host.texts().stream().anyMatch(t -> t.startsWith("Your score is")));
+        assertTrue(engine().isWon());
     }
 
     @Test

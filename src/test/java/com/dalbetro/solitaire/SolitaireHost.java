@@ -273,7 +273,10 @@ public final class SolitaireHost {
     /** Runs the table and the looper until the condition holds (at most 20 s). */
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting; the screen shows " + texts());
+            }
             run(50);
         }
     }
