@@ -9,7 +9,7 @@ public class InputStyle extends TitleStyle {
 
 	protected int sideMarginPercent = 5;
 	protected int topMarginPercent = 5;
-	protected int heightPercent = 20;
+	protected int heightPercent = 30;
 
 	public InputStyle() {}
 
