@@ -33,7 +33,6 @@ import com.dalbetro.utils.sprite.Sprite;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,7 +84,7 @@ public class MenusTest {
 
         tapStock();
         assertEquals(1, engine().getPile(19).getCount());
-        tap(view(field(dialogs(), GameMenuScreen.class, "undoButton")));
+        tap(view(SolitaireHost.field(dialogs(), GameMenuScreen.class, "undoButton")));
         host.settle();
         assertEquals(0, engine().getPile(19).getCount());
         tapStock();
@@ -389,7 +388,7 @@ public class MenusTest {
     }
 
     private Object dialogs() {
-        return field(host.screen(), SolitaireGameScreen.class, "dialogs");
+        return SolitaireHost.field(host.screen(), SolitaireGameScreen.class, "dialogs");
     }
 
     /** The web pages on screen, the nav bar's house ad left out. */
@@ -409,17 +408,17 @@ public class MenusTest {
 
     /** The cards that show the hint overlay. */
     private int hints() {
-        NodeList cards = (NodeList) field(host.board(), SolitaireBoard.class, "cardSprites");
+        NodeList cards = (NodeList) SolitaireHost.field(host.board(), SolitaireBoard.class, "cardSprites");
         int shown = 0;
         for (int i = 0; i < cards.size(); i++) {
-            shown += ((Sprite) field(cards.get(i), com.dalbetro.solitaire.table.Card.class, "_hoverPanel")).isPaused() ? 0 : 1;
+            shown += ((Sprite) SolitaireHost.field(cards.get(i), com.dalbetro.solitaire.table.Card.class, "_hoverPanel")).isPaused() ? 0 : 1;
         }
         return shown;
     }
 
     /** How often each of SOUNDS played since the last call. */
     private int[] counts() {
-        SoundPool pool = (SoundPool) field(null, SoundEffect.class, "soundPool");
+        SoundPool pool = (SoundPool) SolitaireHost.field(null, SoundEffect.class, "soundPool");
         int[] counts = new int[SOUNDS.length];
         for (int i = 0; i < SOUNDS.length; i++) {
             counts[i] = shadowOf(pool).getResourcePlaybacks(host.activity.getResources().getIdentifier(SOUNDS[i], "raw", host.activity.getPackageName())).size();
@@ -433,16 +432,6 @@ public class MenusTest {
     }
 
     private static View view(Object widget) {
-        return (View) field(widget, WidgetView.class, "currentView");
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (View) SolitaireHost.field(widget, WidgetView.class, "currentView");
     }
 }
