@@ -13,15 +13,9 @@ import android.widget.RelativeLayout;
  */
 public class AdView extends RelativeLayout
 {
-	private final String unitId;
-
-	private d listener = null;
-
 	public AdView(Activity activity, f size, String unitId)
 	{
 		super(activity);
-
-		this.unitId = unitId;
 
 		float density = activity.getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.a() * density));
@@ -33,7 +27,6 @@ public class AdView extends RelativeLayout
 	 */
 	public void a(d listener)
 	{
-		this.listener = listener;
 	}
 
 	/**

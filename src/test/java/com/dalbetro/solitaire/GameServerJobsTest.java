@@ -1,5 +1,10 @@
 package com.dalbetro.solitaire;
 
+import static com.dalbetro.solitaire.SolitaireHost.MODEL;
+import static com.dalbetro.solitaire.SolitaireHost.c;
+import static com.dalbetro.solitaire.SolitaireHost.cards;
+import static com.dalbetro.solitaire.SolitaireHost.game;
+import static com.dalbetro.solitaire.SolitaireHost.p;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,21 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.klondike2.GameSettings;
 import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.stubserver.GameServerStub;
-import com.dalbetro.utils.CryptoUtil;
-import com.dalbetro.utils.core.Point;
-import com.dalbetro.utils.core.TextBuilder;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -60,14 +58,12 @@ public class GameServerJobsTest {
     }
 
     @Test
-    public void startShakesHandsAndKeepsTheClientIdAcrossRestarts() {
+    public void startShakesHandsAndKeepsTheClientIdAcrossRestarts() throws Exception {
         host.launch();
         logIn("Alice");
         String clientId = GameSettings.getInstance().getSavedData().toString();
 
-        host.tableView.surfaceDestroyed(host.surface);
-        host.controller.pause().stop().destroy();
-        host.launch();
+        host.relaunch(null);
 
         menuKey();
         await("Account");
@@ -123,7 +119,7 @@ public class GameServerJobsTest {
         tap("High Scores");
         tap(await(offer), "Later");
         until(() -> scorePage().contains("No scores yet."));
-        key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_BACK);
 
         menuKey();
         tap("High Scores");
@@ -158,6 +154,18 @@ public class GameServerJobsTest {
         until(() -> SolitaireHost.find(host.activity.getWindow().getDecorView(), com.google.ads.AdView.class).stream()
                 .anyMatch(ad -> ad.isShown() && ad.getWidth() > 0));
         assertTrue("the refresh waits for its delay", SystemClock.uptimeMillis() - shown >= 1500);
+    }
+
+    @Test
+    public void anAdRequestReplacesThePendingRefresh() {
+        host.server.setAdRefreshSeconds(2);
+        host.launch();
+        // A resume shakes hands anew, which asks for an ad while the last ad's refresh is pending.
+        host.controller.pause().resume();
+        host.run(1000);
+        int served = adsServed();
+        host.run(8000);
+        assertTrue("one ad each 2 s: " + (adsServed() - served), adsServed() - served <= 5);
     }
 
     @Test
@@ -213,26 +221,20 @@ public class GameServerJobsTest {
         tap("OK");
         menuKey();
         await("Account");
-        key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_BACK);
     }
 
     /** Restores a game one move from its end, makes the move and waits for the high-score dialog. */
     private String win() throws Exception {
-        StringBuilder model = new StringBuilder("{score{100}time{60}won{0}stopd{0}acthist{os}deal_t{0}scoring_t{0}passes{1}");
-        for (int set = 0; set < 20; set++) {
-            StringBuilder cards = new StringBuilder();
-            for (int rank = 0; rank < 13; rank++) {
-                // kings of suits 0 and 1 on the table, the rest on the foundations
-                if ((set < 2 && rank == 12) || (set >= 14 && set < 18 && (rank < 12 || set > 15))) {
-                    cards.append("o{num{").append((set < 14 ? set : set - 14) * 13 + rank).append("}fup{1}}");
-                }
-            }
-            model.append("cardset").append(set).append("{pos{").append(set).append("}cards{os")
-                    .append(cards.length() > 0 ? "{" + cards + "}" : "").append("}}");
-        }
-        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("spmodel_v1.01_b5.txt", 0)) {
-            out.write(CryptoUtil.scramble(new TextBuilder(model + "}"), new TextBuilder(GameServerStub.DEFAULT_APP_KEY)).toString().getBytes());
-        }
+        // The kings of suits 0 and 1 on the table, the rest on the foundations.
+        int[][] piles = new int[20][];
+        piles[0] = p(c(0, 13));
+        piles[1] = p(c(1, 13));
+        piles[14] = cards(0, 1, 12);
+        piles[15] = cards(1, 1, 12);
+        piles[16] = cards(2, 1, 13);
+        piles[17] = cards(3, 1, 13);
+        SolitaireHost.writeSave(MODEL, game(0, 0, 100, piles).replace("time{0}", "time{60}"));
         host.launch();
         touchTop(0);
         touchTop(14);
@@ -241,46 +243,22 @@ public class GameServerJobsTest {
     }
 
     private void menuKey() {
-        key(KeyEvent.KEYCODE_MENU);
-    }
-
-    private void key(int code) {
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            host.activity.dispatchKeyEvent(new KeyEvent(action, code));
-        }
-        host.run(300);
+        host.key(KeyEvent.KEYCODE_MENU);
     }
 
     private void tap(String text) {
         tap(text, text);
     }
 
-    /** Waits until a shown view reads text (or starts with it), then touches the one reading label. */
+    /** Waits until a shown view reads text (or starts with it), then taps the one reading label. */
     private void tap(String text, String label) {
         await(text);
-        TextView view = SolitaireHost.find(host.activity.getWindow().getDecorView(), TextView.class).stream()
-                .filter(v -> v.isShown() && v.getText().toString().equals(label)).findFirst().orElseThrow();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, false);
+        host.tap(label);
     }
 
     private void touchTop(int set) {
         CardSet cards = host.board().getCardSetAt(set);
-        Point center = cards.getCardCenter(Math.max(cards.getSize() - 1, 0));
-        touch(center.getX(), center.getY(), true);
-    }
-
-    private void touch(float x, float y, boolean table) {
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-            if (table) {
-                host.tableView.dispatchTouchEvent(event);
-            } else {
-                host.activity.dispatchTouchEvent(event);
-            }
-        }
+        host.tap(host.card(set, Math.max(cards.getSize() - 1, 0)));
         host.run(300);
     }
 
@@ -313,6 +291,10 @@ public class GameServerJobsTest {
             }
         }
         return "";
+    }
+
+    private int adsServed() {
+        return (int) SolitaireHost.field(host.server, GameServerStub.class, "adsServed");
     }
 
     private int port() {

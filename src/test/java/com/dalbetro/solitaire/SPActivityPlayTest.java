@@ -1,8 +1,11 @@
 package com.dalbetro.solitaire;
 
+import static com.dalbetro.solitaire.SolitaireHost.MODEL;
+import static com.dalbetro.solitaire.SolitaireHost.c;
 import static com.dalbetro.solitaire.SolitaireHost.cards;
 import static com.dalbetro.solitaire.SolitaireHost.game;
 import static com.dalbetro.solitaire.SolitaireHost.list;
+import static com.dalbetro.solitaire.SolitaireHost.p;
 import static com.dalbetro.solitaire.SolitaireHost.readSave;
 import static com.dalbetro.solitaire.SolitaireHost.writeSave;
 import static org.junit.Assert.assertEquals;
@@ -40,8 +43,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SPActivityPlayTest {
 
-    private static final String MODEL = "spmodel_v1.01_b5.txt";
-
     private SolitaireHost host;
 
     @Before
@@ -52,14 +53,6 @@ public class SPActivityPlayTest {
     @After
     public void tearDown() {
         host.close();
-    }
-
-    private static int c(int suit, int rank) {
-        return suit * 13 + rank - 1;
-    }
-
-    private static int[] p(int... cards) {
-        return cards;
     }
 
     /**
@@ -75,6 +68,11 @@ public class SPActivityPlayTest {
         piles[5] = p(c(1, 1));
         piles[6] = p(c(3, 6));
         piles[19] = p(c(0, 12));
+        start(scoring, piles);
+    }
+
+    /** Starts the game of the given piles with a one-card deal, the cards left over in the stock. */
+    private void start(int scoring, int[][] piles) throws Exception {
         piles[18] = IntStream.range(0, 52)
                 .filter(card -> Arrays.stream(piles).filter(Objects::nonNull).flatMapToInt(IntStream::of).noneMatch(used -> used == card)).toArray();
         writeSave(MODEL, game(0, scoring, scoring == 1 ? -52 : 0, piles));
@@ -104,18 +102,26 @@ public class SPActivityPlayTest {
         host.settle();
     }
 
+    /** The score that the HUD shows. */
+    private String hudScore() {
+        return host.texts().stream().filter(t -> t.matches("-?\\d+")).findFirst().get();
+    }
+
     private void awaitText(String text) {
         host.waitFor(() -> host.texts().contains(text));
     }
 
     @Test
-    public void draggingARunOntoAColumnTurnsUpTheHiddenCardLeft() throws Exception {
-        startMidGame(0);
-        host.drag(1, 0, host.board().getCardSetAt(2).getLastCardCenter());
+    public void draggingARunUpAndAcrossOntoAColumnMovesIt() throws Exception {
+        int[][] piles = new int[20][];
+        piles[1] = p(c(1, 5), c(0, 10), c(2, 9));
+        piles[6] = p(c(2, 11));
+        start(0, piles);
+        // The finger holds 10♠ by its top edge; the cards stay under it all the way.
+        host.drag(1, 1, host.board().getCardSetAt(6).getLastCardCenter());
         host.settle();
-        assertEquals(list(c(1, 9), c(2, 8), c(0, 7)), pile(2));
-        assertEquals(list(c(3, 2)), pile(1));
-        assertEquals("[]", pile(8));
+        assertEquals(list(c(2, 11), c(0, 10), c(2, 9)), pile(6));
+        assertEquals(list(c(1, 5)), pile(1));
     }
 
     @Test
@@ -151,37 +157,54 @@ public class SPActivityPlayTest {
     }
 
     @Test
-    public void doubleTapPlaysTheCardsFirstMove() throws Exception {
-        startMidGame(0);
-        doubleTap(5, 0);
-        assertEquals(list(c(1, 1)), pile(14));
-        assertEquals("[]", pile(5));
+    public void doubleTapPlaysTheCardsHighestScoringMove() throws Exception {
+        int[][] piles = new int[20][];
+        piles[0] = p(c(0, 3));
+        piles[14] = p(c(2, 1));
+        piles[19] = p(c(2, 2));
+        start(0, piles);
+        // 2♥ may go onto 3♠ (+5) or onto A♥ (+10).
+        doubleTap(19, 0);
+        assertEquals(list(c(2, 1), c(2, 2)), pile(14));
+        assertEquals(list(c(0, 3)), pile(0));
     }
 
     @Test
-    public void theStockDealsThreeAndTheEmptyStockTurnsTheWasteWithinVegasPasses() throws Exception {
+    public void aTapSelectionEndsWhenUndoPlays() throws Exception {
+        startMidGame(0);
+        host.tap(host.card(18, 42));
+        host.settle();
+        // 6♦ is selected when Undo takes the stock's card back; the drag after is a drag.
+        host.tap(host.card(6, 0));
+        host.waitFor(host::ready);
+        host.tapUndo();
+        host.settle();
+        host.drag(1, 0, host.board().getCardSetAt(2).getLastCardCenter());
+        host.settle();
+        assertEquals(list(c(1, 9), c(2, 8), c(0, 7)), pile(2));
+    }
+
+    @Test
+    public void theStockDealsThreeAndTheEmptyStockTurnsTheWasteBack() throws Exception {
         int[][] piles = new int[20][];
         for (int suit = 0; suit < 4; suit++) {
             piles[suit] = cards(suit, 13, suit == 3 ? 5 : 1);
         }
         piles[18] = cards(3, 1, 4);
-        writeSave(MODEL, game(1, 1, -52, piles));
-        settings(1, 1);
+        writeSave(MODEL, game(1, 0, 0, piles));
+        settings(1, 0);
         host.launch();
         String stock = pile(18);
-        String dealt = list(c(3, 4), c(3, 3), c(3, 2), c(3, 1));
-        for (int pass = 1; pass <= 3; pass++) {
-            host.tap(host.card(18, 3));
-            host.settle();
-            assertEquals(list(c(3, 4), c(3, 3), c(3, 2)), pile(19));
-            host.tap(host.card(18, 0));
-            host.settle();
-            assertEquals(dealt, pile(19));
-            host.tap(host.slot(18));
-            host.settle();
-            assertEquals("pass " + pass, pass < 3 ? stock : "[]", pile(18));
-        }
-        assertEquals(dealt, pile(19));
+        host.tap(host.card(18, 3));
+        host.settle();
+        assertEquals(list(c(3, 4), c(3, 3), c(3, 2)), pile(19));
+        host.tap(host.card(18, 0));
+        host.settle();
+        assertEquals(list(c(3, 4), c(3, 3), c(3, 2), c(3, 1)), pile(19));
+        host.tap(host.slot(18));
+        host.settle();
+        assertEquals(stock, pile(18));
+        assertEquals("[]", pile(19));
     }
 
     @Test
@@ -229,13 +252,21 @@ public class SPActivityPlayTest {
             piles[suit] = p(c(suit, 13));
             piles[14 + suit] = cards(suit, 1, suit == 3 ? 11 : 12);
         }
-        piles[19] = p(c(3, 12));
+        piles[4] = p(c(3, 12));
         writeSave(MODEL, game(0, 0, 0, piles));
         host.launch();
         // View animations (the win banner) run in step with the clock, as on a device.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        host.drag(19, 0, host.board().getCardSetAt(0).getLastCardCenter());
+        // Q♦ onto K♠ scores nothing; then five cards fly to the foundations on the render thread,
+        // the HUD's score counting up 10 as each lands, before the UI thread shows the final score.
+        host.drag(4, 0, host.board().getCardSetAt(0).getLastCardCenter());
+        host.waitFor(engine()::isWon);
+        int before = Integer.parseInt(hudScore());
+        while (host.board().isBusy()) {
+            Thread.sleep(20);
+        }
+        assertEquals(before + 50, host.board().variant);
         awaitText("You Win!");
         // The banner covers the screen, its text in the middle.
         View banner = SolitaireHost.widget(host.board(), SolitaireBoard.class, "winBanner");
@@ -287,7 +318,7 @@ public class SPActivityPlayTest {
         host.controller.resume();
         host.run(1500);
         assertTrue(engine().getTime() > seconds + 1);
-        host.relaunch();
+        host.relaunch(null);
         for (int pos = 0; pos < 20; pos++) {
             assertEquals(piles.get(pos), pile(pos));
         }

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,9 @@ public final class SolitaireHost {
 
     /** The scramble key of the app's save files (GameSettings). */
     private static final String SCRAMBLE_KEY = "dalbetro.klondike.b5";
+
+    /** The save file of the game. */
+    public static final String MODEL = "spmodel_v1.01_b5.txt";
 
     public final GameServerStub server;
     public ActivityController<SPActivity> controller;
@@ -71,10 +75,16 @@ public final class SolitaireHost {
         return activity;
     }
 
-    /** Ends the activity as the system does (pause, stop, destroy), then starts a new one. */
-    public SPActivity relaunch() {
+    /**
+     * Ends the activity as the system does (pause, stop, destroy), edits the game that it saved
+     * (unless edit is null), then starts a new one.
+     */
+    public SPActivity relaunch(UnaryOperator<String> edit) throws IOException {
         tableView.surfaceDestroyed(surface);
         controller.pause().stop().destroy();
+        if (edit != null) {
+            writeSave(MODEL, edit.apply(readSave(MODEL)));
+        }
         return launch();
     }
 
@@ -164,6 +174,15 @@ public final class SolitaireHost {
         return shot;
     }
 
+    /** A card in the numbering of game(): suits 0 and 1 are black, 2 and 3 red; ranks 1 to 13. */
+    public static int c(int suit, int rank) {
+        return suit * 13 + rank - 1;
+    }
+
+    public static int[] p(int... cards) {
+        return cards;
+    }
+
     /** The engine's save text of a game in progress: piles[pos] lists pile pos bottom up as suit * 13 + rank - 1 (null: empty). */
     public static String game(int deal, int scoring, int score, int[]... piles) {
         StringBuilder text = new StringBuilder("{score{" + score + "}time{0}won{0}stopd{0}acthist{os{}}deal_t{" + deal
@@ -196,7 +215,7 @@ public final class SolitaireHost {
     public static int[] cards(int suit, int from, int to) {
         int[] cards = new int[Math.abs(to - from) + 1];
         for (int i = 0; i < cards.length; i++) {
-            cards[i] = suit * 13 + (from < to ? from + i : from - i) - 1;
+            cards[i] = c(suit, from < to ? from + i : from - i);
         }
         return cards;
     }
@@ -251,14 +270,17 @@ public final class SolitaireHost {
         touch(tableView, MotionEvent.ACTION_UP, at.getX(), at.getY());
     }
 
-    /** Drags card index of pile pos (with the cards on it) so that its centre lands on the centre of target. */
+    /**
+     * Drags card index of pile pos (with the cards on it) so that its centre lands on the centre of
+     * target, in 40 move events as a finger sends many.
+     */
     public void drag(int pos, int index, Point target) {
         Point from = card(pos, index);
         Point center = board().getCardSetAt(pos).getCardCenter(index);
         int dx = target.getX() - center.getX(), dy = target.getY() - center.getY();
         touch(tableView, MotionEvent.ACTION_DOWN, from.getX(), from.getY());
-        for (int step = 1; step <= 10; step++) {
-            touch(tableView, MotionEvent.ACTION_MOVE, from.getX() + dx * step / 10f, from.getY() + dy * step / 10f);
+        for (int step = 1; step <= 40; step++) {
+            touch(tableView, MotionEvent.ACTION_MOVE, from.getX() + dx * step / 40f, from.getY() + dy * step / 40f);
         }
         touch(tableView, MotionEvent.ACTION_UP, from.getX() + dx, from.getY() + dy);
     }
@@ -301,7 +323,7 @@ public final class SolitaireHost {
         return found;
     }
 
-    static Object field(Object owner, Class<?> type, String name) {
+    public static Object field(Object owner, Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

@@ -35,6 +35,7 @@ public final class BouncingSprite extends Texture {
 	public final void moveAndDraw(DrawTarget target) {
 
 		long delta = System.currentTimeMillis() - this.lastTime;
+		this.lastTime += delta;
 		// Gaps over 100 ms count as 30 ms, so a stall does not throw the sprite far.
 		if (delta > 100L) {
 			delta = 30L;

@@ -132,7 +132,7 @@ public abstract class AppContext extends StringCatalog {
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
-
+            getGame().finishGame();
 		}
 	}
 

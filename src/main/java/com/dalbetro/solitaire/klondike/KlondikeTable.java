@@ -430,8 +430,8 @@ public final class KlondikeTable extends SolitaireBoard {
 
         tempTask = getCardSetAt(moveAction.getToPos()).
             createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
-        // The win score adds 10 per action index. At index 3 the score rises by 30.
-        int score = scoreValue.getText().toInt() + i * 10;
+        // Each card that lands adds 10: after the card of index 3 the score has risen by 40.
+        int score = scoreValue.getText().toInt() + (i + 1) * 10;
         nextTask = new MoveToWinTask(this, score);
         // The win task runs after that card's move.
         tempTask.setNextTask(nextTask);

@@ -101,21 +101,37 @@ public final class GameSettings extends AppContext
         return ScoringType.fromValue(scoringValue);
     }
 
+    /**
+     * Returns the dealing type setting as its value.
+     * @return the value of the dealing type
+     */
     public int getDealingValue()
     {
         return dealingValue;
     }
 
+    /**
+     * Sets the dealing type setting.
+     * @param value the value of a {@link DealingType}
+     */
     public void setDealingValue(final int value)
     {
         dealingValue = value;
     }
 
+    /**
+     * Returns the scoring type setting as its value.
+     * @return the value of the scoring type
+     */
     public int getScoringValue()
     {
         return scoringValue;
     }
 
+    /**
+     * Sets the scoring type setting.
+     * @param value the value of a {@link ScoringType}
+     */
     public void setScoringValue(final int value)
     {
         scoringValue = value;

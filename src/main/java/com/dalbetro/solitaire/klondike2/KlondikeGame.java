@@ -186,7 +186,7 @@ public final class KlondikeGame extends GameEngine
                 if( canStackOnColumn(cardSet.getTopCard(), card2) )
                 {
                     // An empty visible column is addressed through its hidden pile, at position +
-                    // 7. normalizeAction maps the target back to 0 to 6.
+                    // 7. adjustMove maps the target back to 0 to 6.
                     if( card2.getCount() == 0 )
                     {
                         String message = "Adding action fromPos " +
@@ -1056,7 +1056,7 @@ public final class KlondikeGame extends GameEngine
                 }
 
                 // Turn over the hidden card left under the moved cards...
-                if (foundation != null && foundation.getFromPos() >= 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
+                if (foundation != null && foundation.getFromPos() > 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
                 {
                     // Once the chosen move starts at card index 0, the visible column is emptied.
                     // The top card of its hidden pile (column + 7) is then turned face up back

@@ -162,10 +162,12 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     /**
-     * Clears the started, locked and auto-play flags and starts the refresh task.
+     * Clears the started, locked and auto-play flags and any tap selection, and starts the
+     * refresh task.
      */
     static void autoSave(SolitaireBoard board) {
         board.started = false;
+        board.selectionFromPos = -1;
         board.inputLocked = false;
         board.autoPlaying = false;
         board.refreshHandler.start();
@@ -458,9 +460,10 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     float elapsedSeconds = (currentDate.getTime() - this.lastTapTime.getTime()) / 1000.0f;
                     NodeList tapActions = this.gameState.getAllowedActions(fromPos, cardIndex);
                     GameAction2 tapAction;
-                    // A double tap plays the first allowed action, and only if it comes within 0.5
-                    // s and that action still starts from the card tapped first.
-                    if (tapActions != null && (tapAction = (GameAction2) tapActions.get(0)) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
+                    // A double tap plays the highest-scoring allowed action (the last; they are sorted
+                    // by score), and only if it comes within 0.5 s and that action still starts from
+                    // the card tapped first.
+                    if (tapActions != null && (tapAction = (GameAction2) tapActions.get(tapActions.size() - 1)) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
                         this.listener.onRequestedAction(new MoveRequest(this.firstTapPos, tapAction.getToPos(), this.firstTapIndex));
                         clearFirstTap = true;
                     } else {
@@ -815,9 +818,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             // Moves under 2 px on both axes are ignored. lastTouch changes only when a move
             // passes, so slow movement builds up until it crosses the threshold.
             if (!(Math.abs(deltaX) < 2.0f) || !(Math.abs(deltaY) < 2.0f)) {
-                this.lastTouchX = x;
-                this.lastTouchY = y;
-                // The offset is truncated to whole pixels.
+                // The cards move by whole pixels; the rest is carried to the next move.
+                this.lastTouchX += (int) deltaX;
+                this.lastTouchY += (int) deltaY;
                 getCardSetAt(this.dragFromPos).offsetCardsFrom(this.dragCardIndex, (int) deltaX, (int) deltaY);
                 Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
                 GameAction2 destAction = findDropTarget(this.dragCards, dragPoint);

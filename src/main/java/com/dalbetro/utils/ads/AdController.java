@@ -14,6 +14,7 @@ public final class AdController extends WidgetView implements AdListener {
 	private AdControllerListener listener = null;
 	private BaseAd currentAd = null;
 	private TextBuilder params;  
+	private RefreshTimer refreshTimer = null;
 
 	/**
 	 * Built at zero size with content sizing, so the size it reports comes from the current ad. A
@@ -70,10 +71,14 @@ public final class AdController extends WidgetView implements AdListener {
 			currentAd.loadAd();
 		}
 
-		// A positive refreshTime starts a timer whose tick calls notifyListener. Zero or negative
-		// means no refresh.
+		// The previous ad's pending refresh is dropped. A positive refreshTime starts a timer whose
+		// tick calls notifyListener. Zero or negative means no refresh.
+		if (refreshTimer != null) {
+			refreshTimer.stop();
+		}
 		if (refreshTime > 0.0f) {
-			(new RefreshTimer(this, refreshTime)).schedule();
+			refreshTimer = new RefreshTimer(this, refreshTime);
+			refreshTimer.schedule();
 		}
 	}
 

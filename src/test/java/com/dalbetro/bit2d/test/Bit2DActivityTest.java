@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.dalbetro.BitmapSurfaceHolder;
 import com.dalbetro.bit2d.GameView;
+import com.dalbetro.solitaire.SolitaireHost;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,6 +75,55 @@ public class Bit2DActivityTest {
         view.surfaceDestroyed(holder);
         assertNotEquals(drawnPixels(first), drawnPixels(later));
         assertEquals(0, drawnOutside.get());
+    }
+
+    @Test
+    public void spritesMoveAsFastOnSlowFramesAsOnFastOnes() throws Exception {
+        Bit2DActivity activity = Robolectric.buildActivity(Bit2DActivity.class).setup().get();
+        GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        Object sprite = ((Object[]) SolitaireHost.field(view, TestGameView.class, "sprites"))[0];
+        // Per phase, the path the sprite went and the time it took, frame by frame.
+        float[] path = new float[2];
+        long[] time = new long[2];
+        AtomicInteger phase = new AtomicInteger();
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight(), 0) {
+            private float x = -1, y;
+            private long at;
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                if (phase.get() == 1) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.lockCanvas(dirty);
+            }
+
+            @Override
+            protected void onFrame(Bitmap frame) {
+                float nowX = (float) SolitaireHost.field(sprite, BouncingSprite.class, "x");
+                float nowY = (float) SolitaireHost.field(sprite, BouncingSprite.class, "y");
+                long now = System.currentTimeMillis();
+                if (x >= 0) {
+                    path[phase.get()] += Math.abs(nowX - x) + Math.abs(nowY - y);
+                    time[phase.get()] += now - at;
+                }
+                x = nowX;
+                y = nowY;
+                at = now;
+            }
+        };
+        view.surfaceCreated(holder);
+        Thread.sleep(1500);
+        phase.set(1);
+        Thread.sleep(1500);
+        view.surfaceDestroyed(holder);
+        float speedRatio = (path[1] / time[1]) / (path[0] / time[0]);
+        assertTrue("speed on 50 ms frames over full speed: " + speedRatio, speedRatio > 0.75f && speedRatio < 1.33f);
     }
 
     private static void touch(GameView view, int action, float x, float y) {

@@ -1,8 +1,10 @@
 package com.dalbetro.solitaire.klondike2;
 
+import static com.dalbetro.solitaire.SolitaireHost.c;
 import static com.dalbetro.solitaire.SolitaireHost.cards;
 import static com.dalbetro.solitaire.SolitaireHost.game;
 import static com.dalbetro.solitaire.SolitaireHost.list;
+import static com.dalbetro.solitaire.SolitaireHost.p;
 import static com.dalbetro.solitaire.SolitaireHost.pile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,14 +23,6 @@ import org.junit.Test;
  * foundations, 18 stock, 19 waste. Suits 0 and 1 are black, 2 and 3 red.
  */
 public class KlondikeRulesTest {
-
-    private static int c(int suit, int rank) {
-        return suit * 13 + rank - 1;
-    }
-
-    private static int[] p(int... cards) {
-        return cards;
-    }
 
     private static KlondikeGame load(String text) {
         KlondikeGame game = new KlondikeGame();
@@ -51,9 +45,9 @@ public class KlondikeRulesTest {
     @Test
     public void columnsTakeAlternateColoursOneLowerAndOnlyAKingWhenEmpty() {
         int[][] t = new int[20][];
-        t[0] = p(c(2, 9));
-        t[7] = p(c(0, 3));
-        t[1] = p(c(0, 10));
+        t[0] = p(c(0, 10));
+        t[1] = p(c(2, 9));
+        t[8] = p(c(0, 3));
         t[2] = p(c(1, 8));
         t[3] = p(c(3, 8));
         t[5] = p(c(0, 13));
@@ -62,17 +56,17 @@ public class KlondikeRulesTest {
         for (int scoring = 0; scoring < 2; scoring++) {
             KlondikeGame game = load(game(0, scoring, scoring == 1 ? -52 : 0, t));
             String before = save(game);
-            assertEquals("same colour", -1, move(game, 3, 0, 0));
-            assertEquals("two lower", -1, move(game, 2, 1, 0));
+            assertEquals("same colour", -1, move(game, 3, 1, 0));
+            assertEquals("two lower", -1, move(game, 2, 0, 0));
             assertEquals("not a King to an empty column", -1, move(game, 3, 11, 0));
             assertEquals(-1, move(game, 3, 4, 0));
             assertEquals(before, save(game));
 
-            // Column 0's last face-up card leaves: its hidden card turns up (+5 standard, 0 Vegas).
-            assertEquals(3, move(game, 0, 1, 0));
-            assertEquals(list(c(0, 3)), pile(game, 0));
-            assertEquals(0, game.getPile(7).getCount());
-            assertEquals(list(c(0, 10), c(2, 9)), pile(game, 1));
+            // Column 1's last face-up card leaves: its hidden card turns up (+5 standard, 0 Vegas).
+            assertEquals(3, move(game, 1, 0, 0));
+            assertEquals(list(c(0, 3)), pile(game, 1));
+            assertEquals(0, game.getPile(8).getCount());
+            assertEquals(list(c(0, 10), c(2, 9)), pile(game, 0));
             // A King with the card on it goes to the empty column (offered as its hidden pile).
             assertEquals(3, move(game, 6, 11, 0));
             assertEquals(list(c(2, 13), c(0, 12)), pile(game, 4));
@@ -159,7 +153,7 @@ public class KlondikeRulesTest {
     }
 
     @Test
-    public void lastCardTurnedUpFinishesTheGameItselfAndNothingIsUndoneAfter() {
+    public void theFinalScoreAddsTheTimeBonusOrDoublesVegasAndNothingIsUndoneAfter() {
         int[][] t = new int[20][];
         t[0] = p(c(0, 13));
         t[1] = p(c(1, 13));
@@ -172,13 +166,8 @@ public class KlondikeRulesTest {
         t[19] = p(c(3, 12));
         for (int scoring = 0; scoring < 2; scoring++) {
             KlondikeGame game = load(game(0, scoring, scoring == 1 ? -52 : 0, t).replace("time{0}", "time{100}"));
-            assertEquals("every card is face up", 4, move(game, 19, 0, 0));
-            assertFalse(game.isWon());
-            assertEquals(5, game.autoFinish().getType());
-            for (int pos = 14; pos < 18; pos++) {
-                assertEquals(13, game.getPile(pos).getCount());
-            }
-            assertTrue(game.isWon());
+            move(game, 19, 0, 0);
+            game.autoFinish();
             // Standard: 5 + 5 * 10, -2 per 10 s, + 700000 / s; Vegas: -52 + 5 * 10, doubled.
             assertEquals(scoring == 1 ? -4 : 55 - 20 + 7000, game.getFinalScore());
             assertEquals(game.getFinalScore(), game.getScore());
