@@ -16,9 +16,9 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
     /**
      * 0 before the first surface, 1 while the render thread runs, 2 once stop is asked; run()
-     * exits on 2.
+     * exits on 2. Volatile, so the render thread sees the stop that the UI thread sets.
      */
-    private int state = 0;
+    private volatile int state = 0;
     private DrawTarget target;
     
     public GameView(Context context) {

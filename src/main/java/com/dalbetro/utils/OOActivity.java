@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import com.dalbetro.utils.core.NodeList;
 import com.dalbetro.utils.image.WidgetView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -109,6 +110,13 @@ public abstract class OOActivity extends Activity
 		if (inputStream != null)
 		{
 			result = BitmapFactory.decodeStream(inputStream);
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException ex)
+			{
+			}
 		}
 		else
 		{

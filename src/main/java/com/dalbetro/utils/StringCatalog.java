@@ -98,11 +98,14 @@ public abstract class StringCatalog extends Item
 			{
 				// get the a flat representation of the localizable strings
 				strings.parse(readText(file, false));
-				file.close();
 			}
 			catch (FileNotFoundException ex)
 			{
 				// localization file not found, use the base un-localized strings
+			}
+			finally
+			{
+				file.close();
 			}
 
 			String log = "Localizable strings loaded: " + strings.toBuffer().toString();
@@ -149,8 +152,7 @@ public abstract class StringCatalog extends Item
 
 		// create a buffer for reading the strings
 		StringBuffer result = new StringBuffer();
-		// Reading stops at the first read that does not fill all 512 chars, including -1 at the
-		// end of the stream.
+		// Reading goes on until the end of the stream (-1), however few chars each read gives.
 		char[] buffer = new char[512];
 
 		// read the full message
@@ -164,7 +166,7 @@ public abstract class StringCatalog extends Item
 				result.append(buffer, 0, read);
 			}
 		}
-		while (read >= buffer.length);
+		while (read != -1);
 
 		TextBuilder data;
 		if (decode)

@@ -19,8 +19,15 @@ import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.klondike2.GameSettings;
 import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.stubserver.GameServerStub;
+import com.dalbetro.utils.BaseActivity;
+import com.dalbetro.utils.client.session.MessageClient;
+import com.dalbetro.utils.core.TextBuilder;
+import com.dalbetro.utils.server.ServerSession;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -208,6 +215,36 @@ public class GameServerJobsTest {
             await(ERROR);
         } finally {
             forgetful.stop();
+        }
+    }
+
+    @Test
+    public void aServerUrlThatDoesNotParseAndAReplyWithoutABodyEndInTheErrorDialog() throws Exception {
+        host.launch();
+        Object master = SolitaireHost.field(SolitaireHost.field(host.screen(), BaseActivity.class, "scene"), ServerSession.class, "master");
+        Field url = MessageClient.class.getDeclaredField("currentUrl");
+        url.setAccessible(true);
+        url.set(master, new TextBuilder("no url"));
+        menuKey();
+        tap("Log In");
+        tap(await(ERROR), "OK");
+
+        // a server that answers with a header and no body
+        host.server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        bare.createContext("/", exchange -> {
+            byte[] reply = "{h{x{y}}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            menuKey();
+            tap("Log In");
+            await(ERROR);
+        } finally {
+            bare.stop(0);
         }
     }
 

@@ -38,6 +38,11 @@ public final class TestGameView extends GameView {
         }
         if (sprite != null) {
             bitmap = BitmapFactory.decodeStream(sprite);
+            try {
+                sprite.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         offsetX = 0;
@@ -51,9 +56,12 @@ public final class TestGameView extends GameView {
 
     @Override
     public final void drawFrame(DrawTarget target) {
-        // Drawn in insertion order, so newer sprites cover older ones.
-        for (int i = 0; i < count; i++) {
-            sprites[i].moveAndDraw(target);
+        // Drawn in insertion order, so newer sprites cover older ones. The touch handler's lock
+        // keeps count and the array in step.
+        synchronized (sprites) {
+            for (int i = 0; i < count; i++) {
+                sprites[i].moveAndDraw(target);
+            }
         }
     }
 

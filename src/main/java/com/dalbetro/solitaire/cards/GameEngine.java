@@ -383,12 +383,12 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	/**
-	 * Returns the timer's state flag.
+	 * Returns whether the game timer runs.
 	 * 
-	 * @return the timer's state flag.
+	 * @return true while the timer runs, false while it is stopped.
 	 */
     public final boolean isTimerRunning() {
-		return timer.isStopped();
+		return !timer.isStopped();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class FanPile extends FoundationPile {
     if (dealCount > 1) {
       if (cardId >= getSize()) {
         if (getSize() > dealCount) {
-          origin.setX(origin.getX() + fanSpacing * (cardId - getSize() - 1));
+          origin.setX(origin.getX() + fanSpacing * (dealCount + cardId - getSize() - 1));
         }
       } else if (cardId >= (getSize() - dealCount)) {
         if (getSize() < dealCount) {

@@ -10,6 +10,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 	private int startIndex = -1;
 	private float delay = 0.0f;
 	private Point target = null;
+	private int pendingCount = 0;
 	
 	public MoveStackAnimation(CardSet pile, int startIndex, Point target)
 	{
@@ -24,6 +25,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 	{
 		onStart();
 		int size = pile.getSize();
+		pendingCount = size - startIndex;
 		// Size is read once; cards from startIndex to the end move.
 		for(int i = 0; i < size - startIndex; i++)
 		{
@@ -44,8 +46,11 @@ final class MoveStackAnimation extends Task implements AnimationListener
 	@Override
 	public final void onAnimationFinished()
 	{
-		// Runs for each card that finishes, not once per stack.
-		onFinish();
+		// Each card reports here; the task finishes once, when the last card of the stack lands.
+		if(--pendingCount == 0)
+		{
+			onFinish();
+		}
 	}
 
 }

@@ -14,8 +14,11 @@ final class MusicStopTask extends RunnableTask
 	@Override
     protected final void run() 
     {
-    	// Requires table.listener to be non-null when run.
-    	table.listener.stopMusic();
+    	// Does nothing while no listener is attached.
+    	if(table.listener != null)
+        {
+        	table.listener.stopMusic();
+        }
     }
 
 }

@@ -255,7 +255,7 @@ public final class Node extends Item {
     @Override
     public final boolean matches(Item _i) {
         if (_i instanceof Node) //only if we compare with the same attributes
-            return _i.toBuffer() == toBuffer();
+            return _i.toBuffer().matches(toBuffer());
 
         return false;
     }

@@ -78,7 +78,7 @@ public final class TextBuilder extends Item {
 	}
 	
 	public final boolean startsWith(String _str) {
-		return buffer.substring(0, _str.length()).equals(_str);
+		return buffer.toString().startsWith(_str);
 	}
 	
 	public final int indexOf(String _str) {
@@ -99,9 +99,10 @@ public final class TextBuilder extends Item {
 		int lenFrom = _from.length();
 		
 		
-		for(int i=0; i<lenFrom;){
+		// An empty pattern replaces nothing.
+		for(int i=0; lenFrom>0;){
 			i = buffer.indexOf(_from.toString(), startIndex);
-			if (i <= 0)
+			if (i < 0)
 				break;
 			
 			buffer.replace(i, i+lenFrom, _to.toString());

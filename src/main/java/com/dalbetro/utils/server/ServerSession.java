@@ -239,12 +239,11 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     @Override
     public final void onSessionEnded()
     {
-        // With no listener set, this cleanup is skipped entirely: high-score state is not reset
-        // and the ad client keeps its user id.
+        // High-score state and the ad client's user id are reset even with no listener set.
+        this.highscore.reset();
+        this.ads.setUserId(null);
         if (this.listener != null)
         {
-            this.highscore.reset();
-            this.ads.setUserId(null);
             this.listener.onSignInFinished();
         }
     }

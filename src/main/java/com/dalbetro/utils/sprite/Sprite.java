@@ -149,9 +149,9 @@ public class Sprite extends Item{
 			 * next transformations added to this will then be written to a temp matrix
 			 * and the transformation applied to the top of the current parent transform*/
 			transform.computeMatrix(tempMatrix);
-			// postConcat maps a point through the parent's matrix first and then through this
-			// sprite's own.
-			matrix.postConcat(tempMatrix);
+			// preConcat maps a point through this sprite's own matrix first and then through the
+			// parent's.
+			matrix.preConcat(tempMatrix);
 		}
 		else {
 			/*apply the current (our transformation since we don't have a parent)
@@ -415,7 +415,7 @@ public class Sprite extends Item{
 	 */
 	public final void setManager(SpriteView manager) {
 		/*if a manager exists*/
-		if((this.manager!=null) && (this.manager!=null)) {
+		if((this.manager!=null) && (this.manager!=manager)) {
 			/*remove the sprite from the old manager*/
 			this.manager.removeSprite(this);
 			// A sprite has at most one manager, so it leaves the old manager's list before the new

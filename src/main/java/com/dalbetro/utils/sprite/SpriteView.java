@@ -49,11 +49,14 @@ public final class SpriteView extends GameView {
 	 * @param sprite Sprite to add at the back of the managed sprites.
 	 */
 	public final void addSprite(Sprite sprite) {
-		/*add the specified sprite to the back*/
-		sprites.add(sprite);
-		
-		/*set sprite's manager to this view*/
-		sprite.setManager(this);
+		// The same lock as drawFrame, so the list never changes while a frame is drawn.
+		synchronized(sprites) {
+			/*add the specified sprite to the back*/
+			sprites.add(sprite);
+			
+			/*set sprite's manager to this view*/
+			sprite.setManager(this);
+		}
 	}
 	
 	/**
@@ -62,8 +65,10 @@ public final class SpriteView extends GameView {
 	 * @param sprite Sprite to remove from the managed sprite list.
 	 */
 	public final void removeSprite(Sprite sprite) {
-		/*remove the stated reference*/
-		sprites.remove(sprite);
+		synchronized(sprites) {
+			/*remove the stated reference*/
+			sprites.remove(sprite);
+		}
 	}
 
 	/**

@@ -126,6 +126,21 @@ public class Bit2DActivityTest {
         assertTrue("speed on 50 ms frames over full speed: " + speedRatio, speedRatio > 0.75f && speedRatio < 1.33f);
     }
 
+    @Test
+    public void aSpriteTouchedAtTheEdgeHeadsBackInside() throws Exception {
+        Bit2DActivity activity = Robolectric.buildActivity(Bit2DActivity.class).setup().get();
+        GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 10, view.getHeight() - 10);
+        BouncingSprite sprite = (BouncingSprite) ((Object[]) SolitaireHost.field(view, TestGameView.class, "sprites"))[0];
+        sprite.setVelocity(9, 9);
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(view.getWidth(), view.getHeight(), 0);
+        view.surfaceCreated(holder);
+        holder.awaitFrames(60);
+        view.surfaceDestroyed(holder);
+        assertTrue((float) SolitaireHost.field(sprite, BouncingSprite.class, "x") < view.getWidth() - sprite.getWidth());
+        assertTrue((float) SolitaireHost.field(sprite, BouncingSprite.class, "y") < view.getHeight() - sprite.getHeight());
+    }
+
     private static void touch(GameView view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -202,5 +202,11 @@ public class KlondikeRulesTest {
         }
         assertTrue(loaded.isAtStart());
         assertEquals(save(load(game(1, 0, -8, t))), save(loaded));
+        // The clock runs from the game's start (autoMove) until it is paused (saveState).
+        assertFalse(loaded.isTimerRunning());
+        loaded.autoMove();
+        assertTrue(loaded.isTimerRunning());
+        loaded.saveState();
+        assertFalse(loaded.isTimerRunning());
     }
 }

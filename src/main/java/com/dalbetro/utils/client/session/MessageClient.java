@@ -295,7 +295,8 @@ public class MessageClient extends Item implements ClientListener
 			}
 
 			Node encodedBody = topMessage.findChildByValue(encryptedBodyKey);
-			TextBuilder messageBodyText = CryptoUtil.unscramble(encodedBody.getSingleValue(), encryptionKey);
+			// A reply without a body is handled as one whose body cannot be read.
+			TextBuilder messageBodyText = (encodedBody != null) ? CryptoUtil.unscramble(encodedBody.getSingleValue(), encryptionKey) : null;
 
 			message = "Encoded body: " + encodedBody + "; Decoded message body string: " + messageBodyText;
 

@@ -4,6 +4,7 @@ import com.dalbetro.utils.BackgroundTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -74,7 +75,8 @@ final class RequestTask extends BackgroundTask {
 			this.state.error = UrlConnectionError.OCURLConnectionError_Generic;
 		}
 		
-		if (!this.isCancelled ()) {
+		// A URL that did not parse is left as the Generic error set above.
+		if (url != null && !this.isCancelled ()) {
 			
 			BufferedInputStream	in = null;
 			
@@ -213,16 +215,17 @@ final class RequestTask extends BackgroundTask {
 						
 						byte [] data = new byte [1024];
 						
-						StringBuilder sb = new StringBuilder (512);
+						ByteArrayOutputStream sb = new ByteArrayOutputStream (512);
 						
 						try {
 							int count = -1;
 							
 							// The read happens before the cancel check, so at most one more
-							// 1024-byte chunk is read after cancellation.
+							// 1024-byte chunk is read after cancellation. The bytes are decoded
+							// once at the end, so a character split between chunks stays whole.
 							while (((count = in.read (data)) != -1) && (!this.isCancelled ())) {	// collect data
 								
-								sb.append (new String (data, 0, count));
+								sb.write (data, 0, count);
 							}
 							
 							if (this.isCancelled ()) {
@@ -246,7 +249,7 @@ final class RequestTask extends BackgroundTask {
 						String msg = "read response: " + sb;
 						
 						// Set only on a full read; it stays null after a cancel or a failure.
-						this.state.responseText = sb.toString ();
+						this.state.responseText = sb.toString ("UTF-8");
 						
 					} else {
 					
