@@ -418,8 +418,8 @@ public class Sprite extends Item{
 		if((this.manager!=null) && (this.manager!=manager)) {
 			/*remove the sprite from the old manager*/
 			this.manager.removeSprite(this);
-			// A sprite has at most one manager, so it leaves the old manager's list before the new
-			// one is recorded.
+			// A sprite has at most one manager, so it leaves another manager's list before the new
+			// one is recorded; the manager it already has keeps it.
 			this.manager = null;
 		}
 		
