@@ -236,7 +236,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 		
 		// True means a confirm dialog is open, and the flow continues in
-		// onDialogChoice12 or onDialogChoice11.
+		// onStoredScoreAccepted or onStoredScoreLater.
 		return showedVerifyMessage;
 	}
 	//---------------------------------------------------------------------------------------------
@@ -270,14 +270,14 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice9() {
+	public final void onWinScoreLater() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.sendPendingAction();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice8() {
+	public final void onNewGameScoreAccepted() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
@@ -288,7 +288,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice7() {
+	public final void onNewGameScoreLater() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.saveGameState();
@@ -296,7 +296,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice12() {
+	public final void onStoredScoreAccepted() {
 		String message = "uiHighScoreDialogBeforeSeeingHighScoreConfirmed; status = " + this.scoreStatus;
 		// Confirming turns a _scoreToBeConfirmed state into the matching _scorePending state, and
 		// handleScoreRequest then tries to send it.
@@ -316,7 +316,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice11() {
+	public final void onStoredScoreLater() {
 		String message = "uiHighScoreDialogBeforeSeeinghighScorePostponed; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Choosing Later skips the upload but still finishes the request that opened the dialog:
@@ -336,7 +336,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice13() {		
+	public final void onSeeHighScoreAccepted() {		
 		String message = "uiSeeHighScoreDialogConfirmed; status = " + this.scoreStatus + "; setting status to SeeHSReqNoScore";
 		this.dialogs.hideDialog();
 		this.scoreStatus = ScoreFlowStatus.SeeHSReqNoScore;
@@ -344,7 +344,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}	
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice14() {
+	public final void onSeeHighScoreLater() {
 		String message = "uiSeeHighScoreDialogPostponed; status = " + this.scoreStatus + "; doing nothing";
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
@@ -353,19 +353,19 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice15() {
+	public final void onEraseDataAccepted() {
 		this.dialogs.hideDialog();
 		this.dialogs.showProgress();
 		HighScoreService.showScoreTable(AppContext.getInstance().getScoreTableId());		
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice6() {
+	public final void onNewGameRefused() {
 		this.dialogs.hideDialog();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice17() {
+	public final void onLogoutAfterScoreAccepted() {
 		String message = "uiLogoutAfterHSDialogConfirmed; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Acts only when a logout is waiting for this confirmation.
@@ -376,7 +376,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice18() {
+	public final void onLogoutAfterScoreRefused() {
 		String message = "uiLogoutAfterHSDialogRefused; status = " + this.scoreStatus;
 		this.dialogs.hideDialog();
 		// Refusing in any other state leaves the flow as it is.
@@ -386,13 +386,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice19() {
+	public final void onQuitAccepted() {
 		this.dialogs.hideDialog();
 		OOActivity.getInstance().exit();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice20() {
+	public final void onQuitRefused() {
 		this.dialogs.hideDialog();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1165,7 +1165,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice5() {
+	public final void onNewGameConfirmed() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.engine.finishGame();
@@ -1174,13 +1174,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice16() {
+	public final void onEraseDataRefused() {
 		this.dialogs.hideDialog();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onDialogChoice10() {
+	public final void onWinScoreAccepted() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;

@@ -880,52 +880,52 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			// onDialogParams after the choice callback, whatever the tag.
 			switch(clickedItem.getTag()) {
 			case 5:
-				listener.onDialogChoice5();
+				listener.onNewGameConfirmed();
 				break;
 			case 6:
-				listener.onDialogChoice6();
+				listener.onNewGameRefused();
 				break;
 			case 7:
-				listener.onDialogChoice7();
+				listener.onNewGameScoreLater();
 				break;
 			case 8:
-				listener.onDialogChoice8();
+				listener.onNewGameScoreAccepted();
 				break;
 			case 9:
-				listener.onDialogChoice9();
+				listener.onWinScoreLater();
 				break;
 			case 10:
-				listener.onDialogChoice10();
+				listener.onWinScoreAccepted();
 				break;
 			case 11:
-				listener.onDialogChoice11();
+				listener.onStoredScoreLater();
 				break;
 			case 12:
-				listener.onDialogChoice12();
+				listener.onStoredScoreAccepted();
 				break;
 			case 13:
-				listener.onDialogChoice13();
+				listener.onSeeHighScoreAccepted();
 				break;
 			case 14:
-				listener.onDialogChoice14();
+				listener.onSeeHighScoreLater();
 				break;
 			case 15:
-				listener.onDialogChoice15();
+				listener.onEraseDataAccepted();
 				break;
 			case 16:
-				listener.onDialogChoice16();
+				listener.onEraseDataRefused();
 				break;
 			case 17:
-				listener.onDialogChoice17();
+				listener.onLogoutAfterScoreAccepted();
 				break;
 			case 18:
-				listener.onDialogChoice18();
+				listener.onLogoutAfterScoreRefused();
 				break;
 			case 19:
-				listener.onDialogChoice19();
+				listener.onQuitAccepted();
 				break;
 			case 20:
-				listener.onDialogChoice20();
+				listener.onQuitRefused();
 				break;
 			// A button carrying a hint gets onDialogParams instead of onDialogClosed.
 			default:
