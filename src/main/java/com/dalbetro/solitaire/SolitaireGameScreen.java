@@ -969,7 +969,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onBack() {
+	public final void onRulesChangeRefused() {
 		// Discards rule changes made in the menu by copying the engine's current rules back into
 		// the settings and the table labels.
 		GameSettings.getInstance().setDealingValue(((KlondikeGame) this.engine).getDealingType().getCode());
@@ -989,7 +989,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onHome() {
+	public final void onRulesChangeAccepted() {
 		this.dialogs.hideDialog();
 		this.actionPending = true;
 		// Only a game with a positive score is stored.

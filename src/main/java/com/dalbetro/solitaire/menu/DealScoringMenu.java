@@ -25,18 +25,18 @@ public final class DealScoringMenu extends GameMenuScreen{
 	
 	@Override
 	public final void onItemClicked(MenuItem menu,Button item){
-		// The base screen handles the click first. Then tag 10007 reports back and tag 10008
-		// reports home.
+		// The base screen handles the click first. Then tag 10007 reports onRulesChangeRefused
+		// and tag 10008 reports onRulesChangeAccepted.
 		super.onItemClicked(menu,item);
 		// The listener is cast to MenuActions here, so a listener of another type cannot be used
 		// with this screen.
 		if(((MenuActions)super.getListener())!=null){
         	switch(item.getTag()){
         	case 10007:
-				((MenuActions)super.getListener()).onBack();
+				((MenuActions)super.getListener()).onRulesChangeRefused();
 				break;
 			case 10008:
-				((MenuActions)super.getListener()).onHome();
+				((MenuActions)super.getListener()).onRulesChangeAccepted();
 				break;
         	}
 		}

@@ -8,6 +8,6 @@ import com.dalbetro.solitaire.ui.MenuEventTarget;
 public interface MenuActions extends MenuEventTarget{
 	public void onDealSelected();
 	public void onScoringSelected();
-	public void onBack();
-	public void onHome();
+	public void onRulesChangeRefused();
+	public void onRulesChangeAccepted();
 }
