@@ -833,8 +833,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// The overlay is dropped only when a menu is open, or the game is finished, won or at its
 		// start, and none of the listed sub-menus is shown.
 		if ((this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart())
-				&& !this.dialogs.isOptionsMenuShown() && !this.dialogs.isInfoMenuShown() && !this.dialogs.isDealMenuShown()
-				&& !this.dialogs.isScoringMenuShown() && !this.dialogs.isSettingsMenuShown() && !this.dialogs.isHighScoreMenuShown()) {
+				&& !this.dialogs.isMainMenuShown() && !this.dialogs.isHelpShown() && !this.dialogs.isSettingsMenuShown()
+				&& !this.dialogs.isAccountMenuShown() && !this.dialogs.isTextEntryShown() && !this.dialogs.isWebDialogShown()) {
 			keepOverlay = false;
 		}
 		if (keepOverlay) {
@@ -853,24 +853,23 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final boolean onBackKeyUp() {
 		boolean keepOverlay = true;
-		// Each sub-menu has its own way out. Deal, scoring and high-score menus go through
-		// retryAfterRefresh so a rule change is checked. During play, the next engine action is
-		// forwarded instead.
+		// Each sub-menu has its own way out. The settings and account menus and the web dialog go
+		// through retryAfterRefresh so a rule change is checked. During play, the next engine
+		// action is forwarded instead.
 		if (this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart()) {
-			if (this.dialogs.isOptionsMenuShown() || this.dialogs.isInfoMenuShown()) {
+			if (this.dialogs.isMainMenuShown() || this.dialogs.isHelpShown()) {
 				this.resumeAfterRefresh();
 			}
-			else if (this.dialogs.isDealMenuShown()) {
-				this.retryAfterRefresh();
-			}
-			else if (this.dialogs.isScoringMenuShown()) {
-				this.retryAfterRefresh();
-			}
 			else if (this.dialogs.isSettingsMenuShown()) {
-				// An open sub-menu inside settings is closed first. The settings menu itself stays
-				// up until the next update.
-				if (this.dialogs.isTextEntryDone()) {
-					this.dialogs.finishTextEntry();
+				this.retryAfterRefresh();
+			}
+			else if (this.dialogs.isAccountMenuShown()) {
+				this.retryAfterRefresh();
+			}
+			else if (this.dialogs.isTextEntryShown()) {
+				// The text entry page goes back a page while it can, and only then is closed.
+				if (this.dialogs.canTextEntryGoBack()) {
+					this.dialogs.textEntryGoBack();
 				}
 				else if (this.retryPending) {
 					this.retryAfterRefresh();
@@ -879,7 +878,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 					this.resumeAfterRefresh();
 				}
 			}
-			else if (this.dialogs.isHighScoreMenuShown()) {
+			else if (this.dialogs.isWebDialogShown()) {
 				this.retryAfterRefresh();
 			}
 			else {

@@ -588,38 +588,38 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			|| webDialog != null || textEntryDialog != null || busy;
 	}
 
-	public final boolean isOptionsMenuShown() {
+	public final boolean isMainMenuShown() {
 		return !this.mainMenu.isHidden();
 	}
 	
-	public final boolean isDealMenuShown() {
+	public final boolean isSettingsMenuShown() {
 		return !this.settingsMenu.isHidden();
 	}
 	
-	public final boolean isInfoMenuShown() {
+	public final boolean isHelpShown() {
 		return helpDialog != null;
 	}
 	
-	public final boolean isScoringMenuShown() {
+	public final boolean isAccountMenuShown() {
 		return !this.accountMenu.isHidden();
 	}
 	
-	public final boolean isSettingsMenuShown() {
+	public final boolean isTextEntryShown() {
 		return textEntryDialog != null;
 	}
 	
-	public final boolean isHighScoreMenuShown() {
+	public final boolean isWebDialogShown() {
 		return webDialog != null;
 	}
 	
 	/**
 	 * True only while the text entry dialog exists and its page has history to go back to.
 	 */
-	public final boolean isTextEntryDone() {
+	public final boolean canTextEntryGoBack() {
 		return textEntryDialog != null && textEntryDialog.canGoBack();
 	}
 	
-	public final void finishTextEntry() {
+	public final void textEntryGoBack() {
 		textEntryDialog.goBack();
 	}
 	
