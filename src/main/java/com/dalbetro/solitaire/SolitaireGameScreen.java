@@ -1,6 +1,6 @@
 package com.dalbetro.solitaire;
 
-import com.dalbetro.solitaire.sound.BannerController;
+import com.dalbetro.solitaire.sound.SoundPlayer;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameEngine;
@@ -38,7 +38,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private GameMenuScreen dialogs = null;
 	private GameEngine engine = null;
     
-    private BannerController bannerOverlay;
+    private SoundPlayer sounds;
 
     
     /**
@@ -669,7 +669,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     @Override
     public final void onToggleCustomOption() {
         AppContext.getInstance().setMusic(!AppContext.getInstance().isMusic());
-        this.bannerOverlay.playFlipCard();
+        this.sounds.playFlipCard();
         this.dialogs.updateOptions();
         this.dialogs.updateLayout();
     }
@@ -693,7 +693,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     @Override
     public final void onToggleSounds() {
         AppContext.getInstance().setSounds(!AppContext.getInstance().isSounds());
-        this.bannerOverlay.playFlipCard();
+        this.sounds.playFlipCard();
         this.dialogs.updateOptions();
         this.dialogs.updateLayout();
     }
@@ -740,12 +740,12 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     //---------------------------------------------------------------------------------------------
     @Override
     public final void onCardTouched() {
-        this.bannerOverlay.playButtonPressed();
+        this.sounds.playButtonPressed();
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final void onCancelButton() {
-        this.bannerOverlay.playButtonReleased();
+        this.sounds.playButtonReleased();
         this.dialogs.hideMenu();
         if (this.actionPending) {
             this.sendPendingAction();
@@ -838,7 +838,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			keepOverlay = false;
 		}
 		if (keepOverlay) {
-			this.bannerOverlay.playButtonPressed();
+			this.sounds.playButtonPressed();
 		}
 
 		return keepOverlay;
@@ -846,7 +846,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final boolean onMenuKeyDown() {
-		this.bannerOverlay.playButtonPressed();
+		this.sounds.playButtonPressed();
 		return true;
 	}
 	//---------------------------------------------------------------------------------------------
@@ -890,7 +890,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 		
 		if (keepOverlay) {
-			this.bannerOverlay.playButtonReleased();
+			this.sounds.playButtonReleased();
 		}
 		
 		return keepOverlay;
@@ -902,7 +902,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		if (!this.dialogs.isMenuVisible()) {
 			this.dismissRetry();
     	}
-		this.bannerOverlay.playButtonReleased();
+		this.sounds.playButtonReleased();
         return true;
 	}
 	//---------------------------------------------------------------------------------------------
@@ -922,7 +922,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	protected final void createMenus() {
-		this.bannerOverlay = new BannerController();
+		this.sounds = new SoundPlayer();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -1015,13 +1015,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onCardSetChanged() {
-		this.bannerOverlay.playDeal();
+		this.sounds.playDeal();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void pauseMusic() {
-		this.bannerOverlay.playWin();
+		this.sounds.playWin();
 
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1038,17 +1038,17 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onDismiss() {
-		this.bannerOverlay.playButtonPressed();
+		this.sounds.playButtonPressed();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onInteraction() {
-		this.bannerOverlay.playButtonReleased();
+		this.sounds.playButtonReleased();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void playMusic() {
-		this.bannerOverlay.playDeal();
+		this.sounds.playDeal();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -1133,13 +1133,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onScrollEnded() {
-		this.bannerOverlay.playButtonPressed();
+		this.sounds.playButtonPressed();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onScrollStarted() {
-		this.bannerOverlay.playButtonReleased();
+		this.sounds.playButtonReleased();
 
 	}
 	//---------------------------------------------------------------------------------------------
