@@ -46,9 +46,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
      */
     private boolean actionPending = false;
     /**
-     * True while a retry should end by reopening the menu through dismissRetry.
+     * True while backToMainMenu waits to reopen the main menu through reopenMainMenu.
      */
-    private boolean retryPending = false;
+    private boolean mainMenuPending = false;
     /**
      * True between onForeground and onPauseGame. Auto-moves require it.
      */
@@ -96,7 +96,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 	}
 	//---------------------------------------------------------------------------------------------
-	private void resumeAfterRefresh() {
+	private void backToGame() {
 		this.dialogs.hideMenu();
 		this.dialogs.hideDialog();
 		// A pending game action takes precedence over the rules check.
@@ -108,27 +108,27 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 	}
 	//---------------------------------------------------------------------------------------------
-	private void dismissRetry() {
-		this.retryPending = false;
+	private void reopenMainMenu() {
+		this.mainMenuPending = false;
 		// The menu is only reopened when the table is idle.
 		if (!this.gameView.isBusy()) {
 			this.dialogs.showMainMenu();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
-	private void retryAfterRefresh() {
+	private void backToMainMenu() {
 		this.dialogs.hideMenu();
 		this.dialogs.hideDialog();
 		// Set before the rules check, because checkRulesChanged clears it when it opens the
-		// rules-changed dialog. That stops dismissRetry below from reopening the menu over that
+		// rules-changed dialog. That stops reopenMainMenu below from reopening the menu over that
 		// dialog.
-		this.retryPending = true;
+		this.mainMenuPending = true;
 		this.checkRulesChanged();
 		if (this.actionPending) {
 			this.sendPendingAction();
 		}
-		else if (this.retryPending) {
-			this.dismissRetry();
+		else if (this.mainMenuPending) {
+			this.reopenMainMenu();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -141,13 +141,12 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			// rules are applied without asking. Otherwise the player must accept or refuse.
 			if (rulesChanged) {
 				if (!this.engine.isAtStart()) {
-					// The rules-changed dialog takes over, so any pending retry is dropped rather
-					// than reopening the menu after this.
-					this.retryPending = false;
-					DealScoringMenu dealScoreDialog = (DealScoringMenu) this.dialogs;
+					// The rules-changed dialog takes over, so a pending return to the main menu is
+					// dropped rather than reopening the menu after this.
+					this.mainMenuPending = false;
 					// Each button label is followed by the code passed back when that button is
 					// chosen.
-					dealScoreDialog.showOptionDialog(AppContext.getInstance().getString("UI DI RUL Changed"),
+					this.dialogs.showOptionDialog(AppContext.getInstance().getString("UI DI RUL Changed"),
 							AppContext.getInstance().getString("UI DI Refuse ButtonLabel"), 10007,
 							AppContext.getInstance().getString("UI DI Accept ButtonLabel"), 10008);
 				}
@@ -159,11 +158,11 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	private void handleScoreRequest() {
-		int gtype = this.engine.getGameTypeId();
-		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(gtype);
+		int gameTypeId = this.engine.getGameTypeId();
+		HighScoreRecord result = AppContext.getInstance().getState().getResult(gameTypeId);
 		// The last value sent is the number of games not won, e.g. 10 played and 4 won sends 6.
-		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gtype).getServerKey(), gresult.getScore(),
-				gresult.getGamesWon(), gresult.getGamesPlayed() - gresult.getGamesWon());
+		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gameTypeId).getServerKey(), result.getScore(),
+				result.getGamesWon(), result.getGamesPlayed() - result.getGamesWon());
 		// Status only advances when submitScore reports the score as sent. A failed send leaves
 		// any pending state in place, so onSignInStarted and onReady can
 		// try again.
@@ -192,19 +191,19 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	private void showHighScore() {
 		String message = "showHighScore; status = " + this.scoreStatus;
-		boolean forStatistics = HighScoreService.showScores(HighScoreType.forGameType(this.engine.getGameTypeId()).getServerKey());
+		boolean pageRequested = HighScoreService.showScores(HighScoreType.forGameType(this.engine.getGameTypeId()).getServerKey());
 		switch (this.scoreStatus) {
 		case SeeHSReqWithScore_scoreSent:
 		case SeeHSReqNoScore:
-			message = "entered status score case; score page has been requested? " + (forStatistics ? "YES" : "NO");
+			message = "entered status score case; score page has been requested? " + (pageRequested ? "YES" : "NO");
 			// Status is reset only when the score page was actually requested. Otherwise
 			// SeeHSReqNoScore remains, and onReady opens the page later.
-			if (forStatistics) {
+			if (pageRequested) {
 				this.scoreStatus = ScoreFlowStatus.Normal;
 			}
 			break;
 		default:
-			message = "entered status default case; score page has been requested? " + (forStatistics ? "YES" : "NO");
+			message = "entered status default case; score page has been requested? " + (pageRequested ? "YES" : "NO");
 			break;
 		}
 		
@@ -214,11 +213,11 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private boolean checkScoreToSend() {
 		String message = "checkScoreToSend; status = " + this.scoreStatus;
 		boolean showedVerifyMessage = false;
-		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId());
+		HighScoreRecord result = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId());
 		// Asks only when this game type has an unsent result with a score above 0. Only SeeHSReq
 		// and LogoutReq move to their _scoreToBeConfirmed states; any other status is left as it
 		// is.
-		if (!AppContext.getInstance().getState().isResultSent(this.engine.getGameTypeId()) && gresult.getScore() > 0) {
+		if (!AppContext.getInstance().getState().isResultSent(this.engine.getGameTypeId()) && result.getScore() > 0) {
 			if (this.scoreStatus == ScoreFlowStatus.SeeHSReq) {
 				this.scoreStatus = ScoreFlowStatus.SeeHSReqWithScore_scoreToBeConfirmed;
 			}
@@ -605,15 +604,15 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onUserInfo(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2, TextBuilder action2) {
-		this.dialogs.showMessageDialog(message, label1, -1, action1, label2,
-				-1, action2);
+	public final void onUserInfo(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelR, TextBuilder hintR) {
+		this.dialogs.showMessageDialog(message, labelL, -1, hintL, labelR,
+				-1, hintR);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onScoreRequested(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2,
-			TextBuilder action2, TextBuilder extra, TextBuilder label3, TextBuilder action3, boolean isReconnect) {
-		this.dialogs.showConfirmDialog(message, label1, action1, label2, action2, extra, label3, action3, isReconnect);
+	public final void onScoreRequested(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelM,
+			TextBuilder hintM, TextBuilder extraText, TextBuilder labelR, TextBuilder hintR, boolean showBackdrop) {
+		this.dialogs.showConfirmDialog(message, labelL, hintL, labelM, hintM, extraText, labelR, hintR, showBackdrop);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -775,16 +774,16 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onResumeGame() {
     	super.onResumeGame();
     	
-    	ActionList resetPos;
+    	ActionList startAction;
     	// A finished game starts from the reset position. Otherwise the saved position is
     	// restored.
     	if (this.engine.isFinished()) {
-    		resetPos = this.engine.resetAction();
+    		startAction = this.engine.resetAction();
     	}
     	else {
-    		resetPos = this.engine.restoreAction();
+    		startAction = this.engine.restoreAction();
     	}
-    	this.gameView.performAction(resetPos);
+    	this.gameView.performAction(startAction);
     	HighScoreService.connect();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -829,19 +828,19 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final boolean onBackKeyDown() {
-		boolean keepOverlay = true;
-		// The overlay is dropped only when a menu is open, or the game is finished, won or at its
-		// start, and none of the listed sub-menus is shown.
+		boolean handled = true;
+		// The key is left unhandled only when a menu is open, or the game is finished, won or at
+		// its start, and none of the listed menus and dialogs is shown.
 		if ((this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart())
 				&& !this.dialogs.isMainMenuShown() && !this.dialogs.isHelpShown() && !this.dialogs.isSettingsMenuShown()
 				&& !this.dialogs.isAccountMenuShown() && !this.dialogs.isTextEntryShown() && !this.dialogs.isWebDialogShown()) {
-			keepOverlay = false;
+			handled = false;
 		}
-		if (keepOverlay) {
+		if (handled) {
 			this.sounds.playButtonPressed();
 		}
 
-		return keepOverlay;
+		return handled;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -852,55 +851,55 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final boolean onBackKeyUp() {
-		boolean keepOverlay = true;
+		boolean handled = true;
 		// Each sub-menu has its own way out. The settings and account menus and the web dialog go
-		// through retryAfterRefresh so a rule change is checked. During play, the next engine
+		// through backToMainMenu so a rule change is checked. During play, the next engine
 		// action is forwarded instead.
 		if (this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart()) {
 			if (this.dialogs.isMainMenuShown() || this.dialogs.isHelpShown()) {
-				this.resumeAfterRefresh();
+				this.backToGame();
 			}
 			else if (this.dialogs.isSettingsMenuShown()) {
-				this.retryAfterRefresh();
+				this.backToMainMenu();
 			}
 			else if (this.dialogs.isAccountMenuShown()) {
-				this.retryAfterRefresh();
+				this.backToMainMenu();
 			}
 			else if (this.dialogs.isTextEntryShown()) {
 				// The text entry page goes back a page while it can, and only then is closed.
 				if (this.dialogs.canTextEntryGoBack()) {
 					this.dialogs.textEntryGoBack();
 				}
-				else if (this.retryPending) {
-					this.retryAfterRefresh();
+				else if (this.mainMenuPending) {
+					this.backToMainMenu();
 				}
 				else {
-					this.resumeAfterRefresh();
+					this.backToGame();
 				}
 			}
 			else if (this.dialogs.isWebDialogShown()) {
-				this.retryAfterRefresh();
+				this.backToMainMenu();
 			}
 			else {
-				keepOverlay = false;
+				handled = false;
 			}
 		}
 		else {
 			this.forwardActionResponse();
 		}
 		
-		if (keepOverlay) {
+		if (handled) {
 			this.sounds.playButtonReleased();
 		}
 		
-		return keepOverlay;
+		return handled;
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final boolean onMenuKeyUp() {
 		// The menu is reopened only if it was closed when focus was lost.
 		if (!this.dialogs.isMenuVisible()) {
-			this.dismissRetry();
+			this.reopenMainMenu();
     	}
 		this.sounds.playButtonReleased();
         return true;
@@ -999,8 +998,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		if (this.actionPending) {
 			this.sendPendingAction();
 		}
-		else if (this.retryPending) {
-			this.dismissRetry();
+		else if (this.mainMenuPending) {
+			this.reopenMainMenu();
 		}
 
 	}
@@ -1154,13 +1153,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onMenuButton() {
-		this.dismissRetry();
+		this.reopenMainMenu();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onCloseButton() {
-		this.resumeAfterRefresh();
+		this.backToGame();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
