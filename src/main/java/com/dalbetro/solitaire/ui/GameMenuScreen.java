@@ -738,24 +738,24 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		// reports onDialogClosed.
 		Button confirmButtonL = new ImageButton(-1, dialogButtonBackground, labelL, (byte) 0);
 		confirmButtonL.setParams(hintL);		
-		Button confirmButtonR = null;
+		Button confirmButtonM = null;
 		// labelM becomes the dialog's second button and labelR the panel button. The second button
 		// is tinted only when a third button is also present.
 		if (labelM != null) {
-			confirmButtonR = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
-			confirmButtonR.setParams(hintM);
+			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
+			confirmButtonM.setParams(hintM);
 			if (labelR != null) {
-				confirmButtonR.setStyleColor(argb(255, 100, 0, 255));
+				confirmButtonM.setStyleColor(argb(255, 100, 0, 255));
 			}
 		}
-		Button confirmButtonM = null;
+		Button confirmButtonR = null;
 		if (labelR != null) {
-			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelR, (byte) 0);
-			confirmButtonM.setParams(hintR);
+			confirmButtonR = new ImageButton(-1, dialogButtonBackground, labelR, (byte) 0);
+			confirmButtonR.setParams(hintR);
 		}
 		MainScreen dlg = new MainScreen(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
-				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, extraText);
-		dlg.setPanel(confirmButtonM);
+				menuBackground, dialogBackground, confirmButtonL, confirmButtonM, message, extraText);
+		dlg.setPanel(confirmButtonR);
 		dlg.setBackdrop(showBackdrop);
 		dlg.setListener((ParamListener) this);
 		this.showOverlay(dlg);

@@ -17,8 +17,8 @@ final class Pile {
     /**
      * A new pile has each size at 2 and no card views; cardsD to cardsH need null checks.
      */
-    Pile(GameMenuScreen paramGameMenuScreen) {
-        this.owner = paramGameMenuScreen;
+    Pile(GameMenuScreen screen) {
+        this.owner = screen;
         this.sizeA = 2;
         this.sizeB = 2;
         this.sizeC = 2;
