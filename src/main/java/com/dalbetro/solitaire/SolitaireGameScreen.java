@@ -497,7 +497,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onToggleScore() {
         AppContext.getInstance().setScore(!AppContext.getInstance().isScore());
         this.gameView.setScoreVisible(AppContext.getInstance().isScore());
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -511,7 +511,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		GameSettings.getInstance().setDealingValue(newDeal);
 		message = "deal cards setting changed... New setting: " + GameSettings.getInstance().getDealingValue();
 
-		this.dialogs.updateOptions();
+		this.dialogs.keepSettingsScroll();
 		this.dialogs.updateLayout();
 		((KlondikeTable) this.gameView).showDealingType(GameSettings.getInstance().getDealingType().getCode());
 	}
@@ -669,7 +669,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     public final void onToggleCustomOption() {
         AppContext.getInstance().setMusic(!AppContext.getInstance().isMusic());
         this.sounds.playFlipCard();
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
@@ -677,7 +677,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     public final void onToggleTime() {
         AppContext.getInstance().setTime(!AppContext.getInstance().isTime());        
     	this.gameView.setTimeVisible(AppContext.getInstance().isTime());
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
@@ -685,7 +685,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     public final void onToggleHints() {
         AppContext.getInstance().setHints(!AppContext.getInstance().isHints());
     	this.gameView.refreshIfIdle();
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
@@ -693,14 +693,14 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     public final void onToggleSounds() {
         AppContext.getInstance().setSounds(!AppContext.getInstance().isSounds());
         this.sounds.playFlipCard();
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final void onToggleLayout() {
         AppContext.getInstance().setRightHand(!AppContext.getInstance().isRightHand());
-        this.dialogs.updateOptions();
+        this.dialogs.keepSettingsScroll();
         this.dialogs.updateLayout();
         this.gameView.reloadGame();
     }
@@ -954,7 +954,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		GameSettings.getInstance().setScoringValue(newScoring);
 		message = "type of scoring cards setting changed... New setting: " + GameSettings.getInstance().getScoringValue();
 
-		this.dialogs.updateOptions();
+		this.dialogs.keepSettingsScroll();
 		this.dialogs.updateLayout();
 		((KlondikeTable) this.gameView).showScoringType(GameSettings.getInstance().getScoringValue());
 	}

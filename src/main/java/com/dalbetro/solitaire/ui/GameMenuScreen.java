@@ -345,9 +345,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Disables item wrapping in the settings menu.
+	 * Keeps the settings menu at its scroll position through its next layout.
 	 */
-	public final void updateOptions() {
+	public final void keepSettingsScroll() {
 		settingsMenu.disableWrap();
 	}
 	
