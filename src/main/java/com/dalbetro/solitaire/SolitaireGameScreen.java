@@ -42,9 +42,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 
     
     /**
-     * True while the engine holds an action that sendPendingAction has not yet sent to the view.
+     * True while a new game is due that startNewGame has not yet started.
      */
-    private boolean actionPending = false;
+    private boolean newGamePending = false;
     /**
      * True while backToMainMenu waits to reopen the main menu through reopenMainMenu.
      */
@@ -70,10 +70,10 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 	}
 	//---------------------------------------------------------------------------------------------
-	private void sendPendingAction() {
+	private void startNewGame() {
 		// Cleared before the action is played, so callbacks raised while it plays start with no
-		// pending action.
-		this.actionPending = false;
+		// new game pending.
+		this.newGamePending = false;
 		
 		ActionList action = this.engine.pendingAction();
 		this.gameView.performAction(action);
@@ -86,7 +86,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.engine.resetScore();
 	}
 	//---------------------------------------------------------------------------------------------
-	private void forwardActionResponse() {
+	private void undoLastMove() {
 		// nextAction is not called while the view is busy.
 		if (!this.gameView.isBusy()) {
 			ActionList action = this.engine.nextAction();
@@ -99,9 +99,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private void backToGame() {
 		this.dialogs.hideMenu();
 		this.dialogs.hideDialog();
-		// A pending game action takes precedence over the rules check.
-		if (this.actionPending) {
-			this.sendPendingAction();
+		// A pending new game takes precedence over the rules check.
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 		else {
 			this.checkRulesChanged();
@@ -124,8 +124,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// dialog.
 		this.mainMenuPending = true;
 		this.checkRulesChanged();
-		if (this.actionPending) {
-			this.sendPendingAction();
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 		else if (this.mainMenuPending) {
 			this.reopenMainMenu();
@@ -271,14 +271,14 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onWinScoreLater() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
-		this.sendPendingAction();
+		this.newGamePending = true;
+		this.startNewGame();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onNewGameScoreAccepted() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
+		this.newGamePending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
 		// The current game is stored first, so the submission includes it.
 		this.saveGameState();
@@ -289,9 +289,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onNewGameScoreLater() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
+		this.newGamePending = true;
 		this.saveGameState();
-		this.sendPendingAction();
+		this.startNewGame();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -346,8 +346,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onSeeHighScoreLater() {
 		String message = "uiSeeHighScoreDialogPostponed; status = " + this.scoreStatus + "; doing nothing";
 		this.dialogs.hideDialog();
-		if (this.actionPending) {
-			this.sendPendingAction();
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -398,14 +398,14 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onSignedOut() {
 		this.dialogs.hideDialog();
-		if (this.actionPending) {
-			this.sendPendingAction();
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onUndoButton() {
-		this.forwardActionResponse();
+		this.undoLastMove();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -529,10 +529,10 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onGameEvent(ActionList event) {
 		switch (event.getType()) {
-			// Records that the engine holds an action. Resume, continue or dismissal handlers send
-			// it later through sendPendingAction.
+			// Records that a new game is due. Resume, continue or dismissal handlers start it
+			// later through startNewGame.
 			case 5:
-				this.actionPending = true;
+				this.newGamePending = true;
 				this.gameView.pauseGame();
 				break;
 			case 2:
@@ -746,8 +746,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     public final void onCancelButton() {
         this.sounds.playButtonReleased();
         this.dialogs.hideMenu();
-        if (this.actionPending) {
-            this.sendPendingAction();
+        if (this.newGamePending) {
+            this.startNewGame();
         }
         else {
             this.checkRulesChanged();
@@ -853,8 +853,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final boolean onBackKeyUp() {
 		boolean handled = true;
 		// Each sub-menu has its own way out. The settings and account menus and the web dialog go
-		// through backToMainMenu so a rule change is checked. During play, the next engine
-		// action is forwarded instead.
+		// through backToMainMenu so a rule change is checked. During play, the last move is
+		// undone instead.
 		if (this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart()) {
 			if (this.dialogs.isMainMenuShown() || this.dialogs.isHelpShown()) {
 				this.backToGame();
@@ -885,7 +885,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			}
 		}
 		else {
-			this.forwardActionResponse();
+			this.undoLastMove();
 		}
 		
 		if (handled) {
@@ -989,14 +989,14 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onRulesChangeAccepted() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
+		this.newGamePending = true;
 		// Only a game with a positive score is stored.
 		if (this.engine.getScore() > 0) {
 			this.saveGameState();
 		}
 		this.applyDealSettings();
-		if (this.actionPending) {
-			this.sendPendingAction();
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 		else if (this.mainMenuPending) {
 			this.reopenMainMenu();
@@ -1145,8 +1145,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onAccountReady() {
 		this.dialogs.hideDialog();
-		if (this.actionPending) {
-			this.sendPendingAction();
+		if (this.newGamePending) {
+			this.startNewGame();
 		}
 
 	}
@@ -1165,9 +1165,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onNewGameConfirmed() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
+		this.newGamePending = true;
 		this.engine.finishGame();
-		this.sendPendingAction();
+		this.startNewGame();
 
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1180,7 +1180,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onWinScoreAccepted() {
 		this.dialogs.hideDialog();
-		this.actionPending = true;
+		this.newGamePending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
 		// Sends the result already stored, without finishing or storing the game again.
 		this.handleScoreRequest();
