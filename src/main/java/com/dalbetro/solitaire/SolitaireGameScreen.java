@@ -79,7 +79,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.gameView.performAction(action);
 	}
 	//---------------------------------------------------------------------------------------------
-	private void saveGameState() {
+	private void storeGameResult() {
 		// The result must be stored before the score is reset, or the stored score would be 0.
 		this.engine.finishGame();
 		AppContext.getInstance().getState().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
@@ -157,7 +157,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		}
 	}
 	//---------------------------------------------------------------------------------------------
-	private void handleScoreRequest() {
+	private void sendStoredScore() {
 		int gameTypeId = this.engine.getGameTypeId();
 		HighScoreRecord result = AppContext.getInstance().getState().getResult(gameTypeId);
 		// The last value sent is the number of games not won, e.g. 10 played and 4 won sends 6.
@@ -281,8 +281,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.newGamePending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
 		// The current game is stored first, so the submission includes it.
-		this.saveGameState();
-		this.handleScoreRequest();
+		this.storeGameResult();
+		this.sendStoredScore();
 		this.dialogs.showProgress();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -290,7 +290,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onNewGameScoreLater() {
 		this.dialogs.hideDialog();
 		this.newGamePending = true;
-		this.saveGameState();
+		this.storeGameResult();
 		this.startNewGame();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -298,7 +298,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onStoredScoreAccepted() {
 		String message = "uiHighScoreDialogBeforeSeeingHighScoreConfirmed; status = " + this.scoreStatus;
 		// Confirming turns a _scoreToBeConfirmed state into the matching _scorePending state, and
-		// handleScoreRequest then tries to send it.
+		// sendStoredScore then tries to send it.
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scoreToBeConfirmed:
 			this.scoreStatus = ScoreFlowStatus.LogoutReqWithScore_scorePending;
@@ -310,7 +310,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			break;			
 		}
 		this.dialogs.hideDialog();
-		this.handleScoreRequest();
+		this.sendStoredScore();
 		this.dialogs.showProgress();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -517,12 +517,12 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAdLoaded(float x, float y, int spriteType, TextBuilder imageName, float relativeYSize) {
+	public final void onAdLoaded(float width, float height, int adType, TextBuilder params, float refreshTime) {
 		AdController adController = this.dialogs.getAdView();
-		// Without an ad controller the request is skipped. Coordinates are truncated, e.g. 12.7
+		// Without an ad controller the request is skipped. Sizes are truncated, e.g. 12.7
 		// becomes 12.
 		if (adController != null) {
-			adController.requestAd(OOAdType.fromCode(spriteType), (int) x, (int) y, imageName, relativeYSize);
+			adController.requestAd(OOAdType.fromCode(adType), (int) width, (int) height, params, refreshTime);
 		}
 	}
 	//---------------------------------------------------------------------------------------------	
@@ -544,7 +544,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 					ActionList res = ((KlondikeGame) this.engine).autoFinish();
 					// Perform any pending actions
 					if (res.getType() == 5) {
-						this.saveGameState();
+						this.storeGameResult();
 					}
 					this.gameView.performAction(res);
 				}
@@ -568,7 +568,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			message = "Forwarding action response of type " + action.getType();
 			// An action of type 5 stores the game result before the view plays the action.
 			if (action.getType() == 5) {
-				this.saveGameState();
+				this.storeGameResult();
 			}
 			this.gameView.performAction(action);
 		}
@@ -992,7 +992,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.newGamePending = true;
 		// Only a game with a positive score is stored.
 		if (this.engine.getScore() > 0) {
-			this.saveGameState();
+			this.storeGameResult();
 		}
 		this.applyDealSettings();
 		if (this.newGamePending) {
@@ -1059,7 +1059,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		case LogoutReqWithScore_scorePending:
 		case SeeHSReqWithScore_scorePending:
 		case ScoreReqPending:
-			this.handleScoreRequest();
+			this.sendStoredScore();
 			break;
 		default:
 			break;
@@ -1118,7 +1118,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		case LogoutReqWithScore_scorePending:
 		case SeeHSReqWithScore_scorePending:
 		case ScoreReqPending:
-			this.handleScoreRequest();
+			this.sendStoredScore();
 			break;
 		// A score page that could not be opened earlier is opened once the handshake completes.
 		case SeeHSReqNoScore:
@@ -1183,7 +1183,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.newGamePending = true;
 		this.scoreStatus = ScoreFlowStatus.ScoreReqPending;
 		// Sends the result already stored, without finishing or storing the game again.
-		this.handleScoreRequest();
+		this.sendStoredScore();
 		this.dialogs.showProgress();
 
 	}
