@@ -75,8 +75,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// new game pending.
 		this.newGamePending = false;
 		
-		ActionList action = this.engine.pendingAction();
-		this.gameView.performAction(action);
+		this.gameView.performAction(this.engine.pendingAction());
 	}
 	//---------------------------------------------------------------------------------------------
 	private void storeGameResult() {
@@ -536,8 +535,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 				this.gameView.pauseGame();
 				break;
 			case 2:
-				ActionList action = this.engine.resetAction();	
-				this.gameView.performAction(action);
+				this.gameView.performAction(this.engine.resetAction());
 				break;
 			case 4:
 				if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {

@@ -135,23 +135,23 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		navBar.addChild(navTitle);
 		// main menu button
 		menuButton = new Button(1, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Menu"));
-		menuButton.setListener((PressListener) this);
+		menuButton.setListener(this);
 		this.addChild(menuButton);
 		// close button
 		closeButton = new Button(2, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Close"));
-		closeButton.setListener((PressListener) this);
+		closeButton.setListener(this);
 		// in-game menu is closed, initially
 		closeButton.hide();
 		this.addChild(closeButton);
 		// cancel button
 		cancelButton = new Button(3, layoutHelper.navBarButtonImage, StringCatalog.getInstance().getString("NAV Cancel"));
-		cancelButton.setListener((PressListener) this);
+		cancelButton.setListener(this);
 		// in-game menu is closed, initially
 		cancelButton.hide();
 		this.addChild(cancelButton);
 		// undo button
 		undoButton = new Button(4, layoutHelper.undoButtonImage, null);
-		undoButton.setListener((PressListener) this);
+		undoButton.setListener(this);
 		this.addChild(undoButton);
 		// menu background
 		menuBackground = new DrawableView(new TextBuilder("ui_menu_bg"));
