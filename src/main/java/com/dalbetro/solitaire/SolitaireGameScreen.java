@@ -895,7 +895,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final boolean onMenuKeyUp() {
-		// The menu is reopened only if it was closed when focus was lost.
+		// The main menu is opened only when no menu or dialog is shown.
 		if (!this.dialogs.isMenuVisible()) {
 			this.reopenMainMenu();
     	}
