@@ -16,7 +16,7 @@ import com.dalbetro.solitaire.menu.MenuActions;
 import com.dalbetro.solitaire.table.GameDialogListener;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.solitaire.klondike.KlondikeTable;
-import com.dalbetro.utils.BaseActivity;
+import com.dalbetro.utils.GameScreen;
 import com.dalbetro.utils.CryptoUtil;
 import com.dalbetro.utils.OOActivity;
 import com.dalbetro.utils.StringCatalog;
@@ -33,7 +33,7 @@ import com.dalbetro.utils.server.ServerSession;
  * Game screen that connects the engine, the Klondike table view and the menus. It also drives the
  * score upload, score page and logout flow through scoreStatus.
  */
-public final class SolitaireGameScreen extends BaseActivity implements MenuActions, GameDialogListener {
+public final class SolitaireGameScreen extends GameScreen implements MenuActions, GameDialogListener {
 	private SolitaireBoard gameView = null;
 	private GameMenuScreen dialogs = null;
 	private GameEngine engine = null;
@@ -910,7 +910,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void setupScene() {
 		super.setupScene();
-		HighScoreService.setSession(this.scene);
+		HighScoreService.setSession(this.session);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override

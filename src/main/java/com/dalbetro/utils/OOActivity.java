@@ -22,7 +22,7 @@ import java.io.InputStream;
  * </p>
  * 
  * <p>
- * Life-cycle and key events are forwarded to the {@link BaseActivity} stored in {@link #game}.
+ * Life-cycle and key events are forwarded to the {@link GameScreen} stored in {@link #game}.
  * </p>
  * 
  */
@@ -43,7 +43,7 @@ public abstract class OOActivity extends Activity
 	 * Must be assigned by the subclass before it calls super.onCreate, otherwise setupScene is
 	 * skipped; the life-cycle and key handlers use it without a null check.
 	 */
-	protected BaseActivity game = null;
+	protected GameScreen game = null;
 
 	private WidgetView cache = null;
 

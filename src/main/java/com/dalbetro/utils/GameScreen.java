@@ -7,12 +7,12 @@ import com.dalbetro.utils.server.ServiceListener;
 /**
  * Game callbacks for the life-cycle and key events of {@link OOActivity}.
  */
-public abstract class BaseActivity implements ServiceListener
+public abstract class GameScreen implements ServiceListener
 {
 	/**
 	 * server session of this game
 	 */
-	protected ServerSession scene = null;
+	protected ServerSession session = null;
 
 	/**
 	 * Static reference to the current game global information
@@ -32,9 +32,9 @@ public abstract class BaseActivity implements ServiceListener
 		createMenus();
 
 		// create the server session with the codes of the current game
-		scene = new ServerSession(currentGame.getPrimaryCode(), currentGame.getSecondaryCode(),
+		session = new ServerSession(currentGame.getPrimaryCode(), currentGame.getSecondaryCode(),
 				currentGame.getTertiaryCode(), currentGame.getScrambleKey(), currentGame.getSavedData());
-		scene.setListener(this);
+		session.setListener(this);
 	}
 
 	/**
