@@ -11,31 +11,31 @@ import com.dalbetro.utils.image.WebPageListener;
  * Ad that shows a web page, sized by the device density, and forwards its events to the listener.
  * 
  */
-public final class SolitaireTable extends BaseAd implements WebPageListener
+public final class WebPageAd extends BaseAd implements WebPageListener
 {
-	private WebPage board = null;
+	private WebPage page = null;
 
-	private TextBuilder backgroundName = null;
+	private TextBuilder pageUrl = null;
 
-	public SolitaireTable(int width, int height, TextBuilder url)
+	public WebPageAd(int width, int height, TextBuilder url)
 	{
 		// Sizes are scaled by density and truncated to pixels: 320 at density 1.5 gives 480. The
 		// page below gets the same scaled size.
 		super((int) (width * DeviceInfo.getInstance().getDensity()), (int) (height * DeviceInfo.getInstance()
 				.getDensity()));
 
-		backgroundName = new TextBuilder(url);
+		pageUrl = new TextBuilder(url);
 
 		// create the web page with the scaled size
-		board = new WebPage(0, (int) (width * DeviceInfo.getInstance().getDensity()), (int) (height * DeviceInfo
+		page = new WebPage(0, (int) (width * DeviceInfo.getInstance().getDensity()), (int) (height * DeviceInfo
 				.getInstance().getDensity()));
-		board.hideScrollBars();
+		page.hideScrollBars();
 
-		// subscribe to board events
-		board.setListener(this);
+		// subscribe to page events
+		page.setListener(this);
 
-		// place the board in the frame
-		setView(board);
+		// place the page in the frame
+		setView(page);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 	public final void loadAd()
 	{
 		// Only starts loading; the listener learns of completion through onPageLoaded.
-		board.loadUrl(backgroundName);
+		page.loadUrl(pageUrl);
 	}
 
 	/**
