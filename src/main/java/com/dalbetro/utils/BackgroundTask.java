@@ -27,7 +27,7 @@ public abstract class BackgroundTask extends Item
 			OOActivity.getInstance().addTask(this);
 
 			// create a new task
-			task = new Environment(this);
+			task = new BackgroundAsyncTask(this);
 		}
 	}
 

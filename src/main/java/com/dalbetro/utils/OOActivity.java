@@ -236,7 +236,7 @@ public abstract class OOActivity extends Activity
 		activeTasks = null;
 		game = null;
 		cache = null;
-		// Cleared before super.onDestroy, so callbacks arriving later see null; Environment checks
+		// Cleared before super.onDestroy, so callbacks arriving later see null; BackgroundAsyncTask checks
 		// for that before unregistering.
 		instance = null;
 

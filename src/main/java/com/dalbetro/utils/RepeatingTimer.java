@@ -43,10 +43,10 @@ public abstract class RepeatingTimer extends Item
 	/**
 	 * Class constructor
 	 * 
-	 * @param timer delay to wait between events, in seconds
+	 * @param seconds delay to wait between events, in seconds
 	 * @param repeat {@link true} for repeating events, {@link false} for notify only once
 	 */
-	public RepeatingTimer(float timer, boolean repeat)
+	public RepeatingTimer(float seconds, boolean repeat)
 	{
 		super();
 
@@ -62,7 +62,7 @@ public abstract class RepeatingTimer extends Item
 		tickRunnable = new TimerRunnable(this);
 
 		// Seconds to milliseconds, truncated: 0.25 gives 250, 1.5 gives 1500.
-		intervalMs = (int) (1000 * timer);
+		intervalMs = (int) (1000 * seconds);
 		repeating = repeat;
 	}
 

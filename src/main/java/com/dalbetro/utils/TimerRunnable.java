@@ -25,9 +25,9 @@ final class TimerRunnable implements Runnable
 	 * Class constructor
 	 * 
 	 * @param owner the timer that will trigger events on this runnable
-	 * @param keyword unused
+	 * @param unused ignored
 	 */
-	private TimerRunnable(RepeatingTimer owner, byte keyword)
+	private TimerRunnable(RepeatingTimer owner, byte unused)
 	{
 		super();
 		timer = owner;
@@ -43,11 +43,10 @@ final class TimerRunnable implements Runnable
 		{
 			// A one-shot timer drops any pending post and unregisters itself before its tick, so
 			// a tick that starts the timer again keeps that post; a cancelled one skips this.
-			RepeatingTimer destroy = timer;
-			destroy.stop();
+			timer.stop();
 
 			// destroy the timer as it is no more needed
-			OOActivity.getInstance().removeTimer(destroy);
+			OOActivity.getInstance().removeTimer(timer);
 		}
 
 		timer.onTick();

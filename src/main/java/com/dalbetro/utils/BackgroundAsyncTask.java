@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 /**
  * Default implementation of {@link AsyncTask} for {@link BackgroundTask}
  */
-final class Environment extends AsyncTask
+final class BackgroundAsyncTask extends AsyncTask
 {
 	private BackgroundTask owner = null;
 
-	Environment(BackgroundTask parent)
+	BackgroundAsyncTask(BackgroundTask parent)
 	{
 		super();
 		owner = parent;
@@ -36,12 +36,11 @@ final class Environment extends AsyncTask
 			owner.onFinish();
 
 			// unregister the task from the activity
-			BackgroundTask task = owner;
 			// A cancelled task is not removed here and stays listed until onDestroy; the activity
 			// may also be gone already.
 			if (OOActivity.getInstance() != null)
 			{
-				OOActivity.getInstance().removeTask(task);
+				OOActivity.getInstance().removeTask(owner);
 			}
 		}
 	}
