@@ -45,7 +45,7 @@ public abstract class OOActivity extends Activity
 	 */
 	protected GameScreen game = null;
 
-	private WidgetView cache = null;
+	private WidgetView rootView = null;
 
 	private NodeList activeTimers = null;
 
@@ -74,7 +74,7 @@ public abstract class OOActivity extends Activity
 		return data.getIdentifier(name, kind.getFolderName(), getPackageName());
 	}
 
-	public final Object getDrawable2(String name)
+	public final Object loadDrawable(String name)
 	{
 		Resources data = getResources();
 		int identifier = getResourceId(ResourceType.OO_RESOURCE_DRAWABLE, name);
@@ -128,13 +128,13 @@ public abstract class OOActivity extends Activity
 
 	public final WidgetView getRootView()
 	{
-		if (cache == null)
+		if (rootView == null)
 		{
 			// Created lazily and dropped in onCreate and onDestroy, so a new activity never reuses
 			// the view of an old one.
-			cache = new ActivityWidgetView(this);
+			rootView = new ActivityWidgetView(this);
 		}
-		return cache;
+		return rootView;
 	}
 
 	public final InputStream openResource(ResourceType kind, String name)
@@ -190,7 +190,7 @@ public abstract class OOActivity extends Activity
 
 		// The lists exist before setupScene because the game may start timers or tasks there, and
 		// addTimer and addTask need them.
-		cache = null;
+		rootView = null;
 		activeTimers = new NodeList(5);
 		activeTasks = new NodeList(5);
 
@@ -235,7 +235,7 @@ public abstract class OOActivity extends Activity
 
 		activeTasks = null;
 		game = null;
-		cache = null;
+		rootView = null;
 		// Cleared before super.onDestroy, so callbacks arriving later see null; BackgroundAsyncTask checks
 		// for that before unregistering.
 		instance = null;

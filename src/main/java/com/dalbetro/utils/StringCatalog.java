@@ -258,7 +258,7 @@ public abstract class StringCatalog extends Item
 	 */
 	public static Object loadDrawable(String name)
 	{
-		return OOActivity.getInstance().getDrawable2(name);
+		return OOActivity.getInstance().loadDrawable(name);
 	}
 
 	/**
