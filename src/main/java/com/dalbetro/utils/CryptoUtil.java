@@ -27,25 +27,25 @@ public class CryptoUtil
 		key = encodeBase64(key);
 
 		int length = input.length();
-		int divider = key.length();
+		int keyLength = key.length();
 
 		byte[] output = input.toBytes();
-		byte[] offset = key.toBytes();
+		byte[] keyBytes = key.toBytes();
 
 		// The swap positions depend only on the key and the length, never on the data, which is
 		// what lets unscramble undo them.
 		for (int i = 0; i < length; i++)
 		{
 			// The key byte, reused cyclically, is taken modulo the data length; a key byte of 81
-			// with 8 data bytes swaps with position 1. An empty key makes i % divider throw
+			// with 8 data bytes swaps with position 1. An empty key makes i % keyLength throw
 			// ArithmeticException.
-			int position2 = offset[i % divider];
-			position2 = Math.abs(position2);
-			position2 = position2 % length;
+			int swapIndex = keyBytes[i % keyLength];
+			swapIndex = Math.abs(swapIndex);
+			swapIndex = swapIndex % length;
 
 			byte temp = output[i];
-			output[i] = output[position2];
-			output[position2] = temp;
+			output[i] = output[swapIndex];
+			output[swapIndex] = temp;
 		}
 
 		return new TextBuilder(new String(output));
@@ -142,22 +142,22 @@ public class CryptoUtil
 		// and the same swap positions come out.
 		byte[] output = input.toBytes();
 		TextBuilder encodedKey = encodeBase64(key);
-		int divider = encodedKey.length();
-		byte[] offset = encodedKey.toBytes();
+		int keyLength = encodedKey.length();
+		byte[] keyBytes = encodedKey.toBytes();
 
 		// unscramble the string in a backward order
 		for (int i = length - 1; i >= 0; i--)
 		{
 			// Swaps are replayed in reverse order with the same positions; each swap undoes
 			// itself, so this restores the encoded text.
-			int position2 = offset[i % divider];
+			int swapIndex = keyBytes[i % keyLength];
 
-			position2 = Math.abs(position2);
-			position2 = position2 % length;
+			swapIndex = Math.abs(swapIndex);
+			swapIndex = swapIndex % length;
 
 			byte temp = output[i];
-			output[i] = output[position2];
-			output[position2] = temp;
+			output[i] = output[swapIndex];
+			output[swapIndex] = temp;
 		}
 
 		return decodeBase64(new TextBuilder(output));
