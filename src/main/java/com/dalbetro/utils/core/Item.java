@@ -14,9 +14,9 @@ public abstract class Item {
 	 * 
 	 * Checks if this item equals to the other item. The equality depends on the implementation
 	 */
-	public boolean matches(Item _i) {
+	public boolean matches(Item _other) {
 		// Default equality is identity.
-		return this == _i;
+		return this == _other;
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public abstract class Item {
 	 * if this item is smaller than the given item.
 	 */
 	
-	public int compareTo(Item _i) {
+	public int compareTo(Item _other) {
 		// By default all items compare equal, so sorting leaves the order unchanged.
 		return 0;
 	}

@@ -144,8 +144,8 @@ public final class Node extends Item {
         parse(_item.toBuffer());
     }
 
-    public final Node child(int _i) {
-        return (Node) children.get(_i);
+    public final Node child(int _index) {
+        return (Node) children.get(_index);
     }
 
     public final int childCount() {
@@ -209,15 +209,13 @@ public final class Node extends Item {
      * The text is parsed, so braces in it create nested children instead of literal characters.
      */
     public final Node addChildByText(TextBuilder text) {
-        Node child = null;
-        child = new Node(text);
+        Node child = new Node(text);
         addChildNode(child);
         return child;
     }
 
     public final Node addChild(String text) {
-        Node child = null;
-        child = new Node(text);
+        Node child = new Node(text);
         addChildNode(child);
         return child;
     }
@@ -253,9 +251,9 @@ public final class Node extends Item {
     }
 
     @Override
-    public final boolean matches(Item _i) {
-        if (_i instanceof Node) //only if we compare with the same attributes
-            return _i.toBuffer().matches(toBuffer());
+    public final boolean matches(Item _other) {
+        if (_other instanceof Node) //only if we compare with the same attributes
+            return _other.toBuffer().matches(toBuffer());
 
         return false;
     }

@@ -26,8 +26,8 @@ public final class NodeList extends Item implements Iterable {
         items = new ArrayList(list.items.subList(from, from+count));
     }
 
-    public NodeList(int _maxItems) {
-        items = new ArrayList(_maxItems);
+    public NodeList(int _capacity) {
+        items = new ArrayList(_capacity);
     }
 
     public final void setFactory(ItemFactory _factory) {
@@ -99,13 +99,13 @@ public final class NodeList extends Item implements Iterable {
      * Sizes must be equal and items must match pairwise in order. Two empty lists match.
      */
     @Override
-    public final boolean matches(Item _i) {
+    public final boolean matches(Item _other) {
         int len = items.size();
 
-        if (_i instanceof NodeList && len == ((NodeList)_i).items.size()) {
+        if (_other instanceof NodeList && len == ((NodeList)_other).items.size()) {
             for (int i = 0; i<len; i++) {
                 Item d1 = get(i);
-                Item d2 = ((NodeList)_i).get(i);
+                Item d2 = ((NodeList)_other).get(i);
                 if (!d1.matches(d2))
                     return false;
             }
@@ -182,23 +182,23 @@ public final class NodeList extends Item implements Iterable {
 
     /**
      * adds a node to the end of the list
-     * @param i
+     * @param item
      */
-    public final void add(Item i) {
-        if (i != null)
-            items.add(i);
+    public final void add(Item item) {
+        if (item != null)
+            items.add(item);
     }
 
     /**
      * contains and indexOf use equals, which Item routes to matches, so content-equal items count
      * and not only the same instance.
      */
-    public final boolean contains(Item i) {
-        return items.contains(i);
+    public final boolean contains(Item item) {
+        return items.contains(item);
     }
 
-    public final Item remove(Item i) {
-        int index = indexOf(i);
+    public final Item remove(Item item) {
+        int index = indexOf(item);
 
         if (index >= 0) {
             return removeAt(index);
@@ -221,8 +221,8 @@ public final class NodeList extends Item implements Iterable {
         return items.size() <= 0 ? null : (Item)items.get(items.size()-1);
     }
 
-    public final int indexOf(Item i) {
-        return items.indexOf(i);
+    public final int indexOf(Item item) {
+        return items.indexOf(item);
     }
 
     public final void clear() {

@@ -27,8 +27,8 @@ public final class TextBuilder extends Item {
 		}
 	}
 
-	public TextBuilder(int length) {
-		buffer = new StringBuilder(length);
+	public TextBuilder(int capacity) {
+		buffer = new StringBuilder(capacity);
 	}
 
 	public TextBuilder(TextBuilder _t) {
@@ -141,9 +141,9 @@ public final class TextBuilder extends Item {
 	}
 
 	@Override
-	public final boolean matches(Item _i) {
-		if (_i != null && (_i instanceof TextBuilder)) 
-			return sameText((TextBuilder)_i, false);
+	public final boolean matches(Item _other) {
+		if (_other != null && (_other instanceof TextBuilder)) 
+			return sameText((TextBuilder)_other, false);
 
 		return false;
 	}
