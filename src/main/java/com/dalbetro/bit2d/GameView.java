@@ -34,19 +34,19 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
             int height) {}
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-        holder = paramSurfaceHolder;
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        holder = surfaceHolder;
         // A surface recreated after being destroyed (state 2) gets a new thread.
         if (thread == null || state == 2) {
             thread = new Thread(this);
             state = 1;
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
         }
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         if (this.thread != null) {
             // Set before join so run() leaves its loop; join is retried until it is not
             // interrupted.
@@ -67,44 +67,44 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void run() {
         while (state != 2 && holder != null) {
-            long l1 = System.nanoTime();
-            Canvas localCanvas = null;
+            long frameStart = System.nanoTime();
+            Canvas canvas = null;
             try {
-                localCanvas = holder.lockCanvas(null);
+                canvas = holder.lockCanvas(null);
                 synchronized (holder) {
-                    if (localCanvas != null) {
-                        target.canvas = localCanvas;
+                    if (canvas != null) {
+                        target.canvas = canvas;
                         // Each frame starts from opaque black, so drawFrame must repaint
                         // everything.
-                        localCanvas.drawARGB(255, 0, 0, 0);
+                        canvas.drawARGB(255, 0, 0, 0);
                         drawFrame(target);
                     }
                 }
             } finally {
                 // Posted in finally so the canvas is released even if drawFrame throws.
-                if (localCanvas != null) {
-                    holder.unlockCanvasAndPost(localCanvas);
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
                 }
             }
             
-            long l2 = (System.nanoTime() - l1) / 1000000;
+            long frameMs = (System.nanoTime() - frameStart) / 1000000;
             // Slack left in the frame budget, e.g. 60 fps gives 16 ms; a 4 ms frame leaves 12 ms.
-            long l3 = (long) (1000.0f / fps) - l2;
+            long slackMs = (long) (1000.0f / fps) - frameMs;
             // Less than 10 ms of slack lowers fps by one; more raises it, up to 60.
-            if (l3 < 10) {
+            if (slackMs < 10) {
                 fps -= 1;
-            } else if (l3 > 10) {
+            } else if (slackMs > 10) {
                 if (fps < 60) {
                     fps += 1; 
                 }
-            } else if (l3 < 0) {
-                l3 = 0;
+            } else if (slackMs < 0) {
+                slackMs = 0;
             }
             // Only positive slack is slept.
-            if (l3 > 0) {
+            if (slackMs > 0) {
                 try {
-                    Thread.sleep(l3);
-                } catch (InterruptedException localInterruptedException) {}
+                    Thread.sleep(slackMs);
+                } catch (InterruptedException e) {}
             }
         }
     }

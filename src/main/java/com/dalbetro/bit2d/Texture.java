@@ -12,16 +12,16 @@ public class Texture {
 	protected int width;
 	protected int height;
 	
-	public Texture(Bitmap paramBitmap) {
-		this(paramBitmap, 0, 0);
+	public Texture(Bitmap bitmap) {
+		this(bitmap, 0, 0);
 	}
 
 	/**
 	 * Scales only when both sizes are positive; otherwise the bitmap keeps its own size.
 	 */
-	public Texture(Bitmap bitmap, int paramInt1, int paramInt2) {
-		if ((paramInt1 > 0) && (paramInt2 > 0)) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, paramInt1, paramInt2, true);
+	public Texture(Bitmap bitmap, int width, int height) {
+		if ((width > 0) && (height > 0)) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
 		// width and height always match the stored bitmap.
 		this.width = bitmap.getWidth();
@@ -43,12 +43,12 @@ public class Texture {
 	/**
 	 * Draws with the top-left corner at x, y and no paint.
 	 */
-	public final void draw(DrawTarget paramDrawTarget, int paramInt1, int paramInt2) {
-	    paramDrawTarget.canvas.drawBitmap(this.bitmap, paramInt1, paramInt2, null);
+	public final void draw(DrawTarget target, int x, int y) {
+	    target.canvas.drawBitmap(this.bitmap, x, y, null);
 	}
 
-	public final void draw(DrawTarget paramDrawTarget, Matrix paramMatrix) {
-	    paramDrawTarget.canvas.drawBitmap(this.bitmap, paramMatrix, null);
+	public final void draw(DrawTarget target, Matrix matrix) {
+	    target.canvas.drawBitmap(this.bitmap, matrix, null);
 	}
 
 	public final int getHeight() {

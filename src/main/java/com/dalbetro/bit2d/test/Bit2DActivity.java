@@ -6,8 +6,8 @@ import android.os.Bundle;
 public class Bit2DActivity extends Activity {
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The whole screen is a single TestGameView.
         setContentView(new TestGameView(this));
     }

@@ -40,17 +40,17 @@ public final class BouncingSprite extends Texture {
 		if (delta > 100L) {
 			delta = 30L;
 		}
-		this.x += this.velocityX * (float)delta;
+		this.x += this.velocityX * delta;
 		// On reaching an edge while heading into it the direction flips and the step is taken back
 		// the other way; a sprite that starts past an edge heads back inside.
 		if ((this.x >= this.boundsWidth - this.width && this.velocityX > 0.0F) || (this.x <= 0.0F && this.velocityX < 0.0F)) {
 			this.velocityX *= -1.0F;
-			this.x += this.velocityX * (float)delta;
+			this.x += this.velocityX * delta;
 		}
-		this.y += this.velocityY * (float)delta;
+		this.y += this.velocityY * delta;
 		if ((this.y >= this.boundsHeight - this.height && this.velocityY > 0.0F) || (this.y <= 0.0F && this.velocityY < 0.0F)) {
 			this.velocityY *= -1.0F;
-			this.y += this.velocityY * (float)delta;
+			this.y += this.velocityY * delta;
 		}
 		draw(target, Math.round(this.x), Math.round(this.y));
 	}

@@ -28,18 +28,18 @@ public final class TestGameView extends GameView {
     public TestGameView(Context context) {
         super(context);
 
-        AssetManager localAssetManager = context.getResources().getAssets();
-        BufferedInputStream sprite = null;
+        AssetManager assets = context.getResources().getAssets();
+        BufferedInputStream stream = null;
         try {
-            sprite = new BufferedInputStream(localAssetManager.open("card.png"));
+            stream = new BufferedInputStream(assets.open("card.png"));
         } catch (IOException e) {
             // A failed open is only logged, and bitmap then stays null.
             e.printStackTrace();
         }
-        if (sprite != null) {
-            bitmap = BitmapFactory.decodeStream(sprite);
+        if (stream != null) {
+            bitmap = BitmapFactory.decodeStream(stream);
             try {
-                sprite.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -68,20 +68,20 @@ public final class TestGameView extends GameView {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE, so dragging adds a sprite per move event.
-        if (action == 0 || action == 2) {
+        // Dragging adds a sprite per move event.
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             float x = event.getX();
             float y = event.getY();
             synchronized (sprites) {
                 // ignore further touches once the sprite array is full
                 if (this.count < this.sprites.length) {
-                    BouncingSprite localBouncingSprite = new BouncingSprite(bitmap);
-                    localBouncingSprite.setPosition(x, y);
+                    BouncingSprite sprite = new BouncingSprite(bitmap);
+                    sprite.setPosition(x, y);
                     // Each axis gets 0 to 10, never negative, so every sprite starts moving right
                     // and down.
-                    localBouncingSprite.setVelocity((float) Math.random() * 10.0f, (float) Math.random() * 10.0f);
-                    localBouncingSprite.setBounds(getWidth(), getHeight());
-                    this.sprites[this.count] = localBouncingSprite;
+                    sprite.setVelocity((float) Math.random() * 10.0f, (float) Math.random() * 10.0f);
+                    sprite.setBounds(getWidth(), getHeight());
+                    this.sprites[this.count] = sprite;
                     this.count = (1 + this.count);
                     Log.d("Test2D", "_numOfImages: " + this.count);
                 }
