@@ -77,8 +77,8 @@ public final class FanPile extends FoundationPile {
     super.addCard(card);
     for (int i = 1; i < dealCount; ++i) {
       if (getSize() > i) {
-        getCard(card.getAbsoluteRotation() - i).setCenter(
-            computeCardCenter(card.getAbsoluteRotation() - i));
+        getCard(card.getSlot() - i).setCenter(
+            computeCardCenter(card.getSlot() - i));
       }
     }
   }

@@ -17,13 +17,13 @@ public final class Card extends Sprite {
     private boolean _dragging;
     private int _position;
     private int _slot;
-    private Sprite _shadowPanel = null;
-    private Sprite _backPanelImage = null;
+    private Sprite _facePanel = null;
+    private Sprite _backPanel = null;
     private Sprite _hoverPanel = null;
     private Sprite _pressedPanel = null;
     private Sprite _dragPanel = null;
     private Sprite _dropPanel = null;
-    private CardListener _listener2;
+    private CardListener _listener;
 
     // =========================================================
     // Constructor
@@ -32,36 +32,36 @@ public final class Card extends Sprite {
     /**
      *  Constructor. Loads the card face and back images and the hover, press, drag and drop panels.
      *
-     * @param shadowImage  Card face image, shown while the card is face up. May be null.
-     * @param faceImage    Card back image, shown while the card is face down. Also gives the card size.
-     * @param backImage    Hover panel image.
-     * @param hoverImage   Press panel image.
-     * @param downImage    Drag panel image.
-     * @param dragImage    Drop panel image, shown while a card of position 18 is pressed.
+     * @param faceImage    Card face image, shown while the card is face up. May be null.
+     * @param backImage    Card back image, shown while the card is face down. Also gives the card size.
+     * @param hoverImage   Hover panel image.
+     * @param pressedImage Press panel image.
+     * @param dragImage    Drag panel image.
+     * @param dropImage    Drop panel image, shown while a card of position 18 is pressed.
      */
-    public Card(Texture shadowImage, Texture faceImage, Texture backImage, Texture hoverImage, Texture downImage, Texture dragImage) {
+    public Card(Texture faceImage, Texture backImage, Texture hoverImage, Texture pressedImage, Texture dragImage, Texture dropImage) {
 
         //Load the card sprites
-        _backPanelImage = new Sprite(faceImage);
+        _backPanel = new Sprite(backImage);
         // The back sprite is added first, so every later panel is placed above it. Its size is the
         // card size.
-        this.addChild(_backPanelImage);
+        this.addChild(_backPanel);
 
         //The face panel is placed above the back
-        if(shadowImage != null){
-        	_shadowPanel = new Sprite(shadowImage);
-        	_shadowPanel.pause();
-        	this.addChild(_shadowPanel);
+        if(faceImage != null){
+        	_facePanel = new Sprite(faceImage);
+        	_facePanel.pause();
+        	this.addChild(_facePanel);
         }
         else{
-        	// Without a face sprite, setFaceUp and getAbsoluteY must not be called, because both
-        	// use _shadowPanel.
-        	_shadowPanel = null;
+        	// Without a face sprite, setFaceUp and isFaceUp must not be called, because both
+        	// use _facePanel.
+        	_facePanel = null;
         }
-        _hoverPanel  = new Sprite(backImage);
-        _pressedPanel = new Sprite(hoverImage);
-        _dragPanel = new Sprite(downImage);
-        _dropPanel = new Sprite(dragImage);
+        _hoverPanel  = new Sprite(hoverImage);
+        _pressedPanel = new Sprite(pressedImage);
+        _dragPanel = new Sprite(dragImage);
+        _dropPanel = new Sprite(dropImage);
         _dropPanel.pause();
         // The drop panel is added before the hover, press and drag panels, so those are placed
         // above it.
@@ -104,7 +104,7 @@ public final class Card extends Sprite {
     public final void setCenter(int x, int y) {
         // The top-left corner is the center minus half the back size, rounded. With width 71, half
         // is 35.5, which rounds to 36, so center x 100 gives left 64.
-        this.setPosition((float) (x - Math.round(_backPanelImage.getWidth() / 2.0F)), (float) (y - Math.round(_backPanelImage.getHeight() / 2.0F)));
+        this.setPosition((float) (x - Math.round(_backPanel.getWidth() / 2.0F)), (float) (y - Math.round(_backPanel.getHeight() / 2.0F)));
     }
 
     /**
@@ -122,16 +122,16 @@ public final class Card extends Sprite {
      * @param listener Object that will be notified when events occur.
      */
     public final void setListener(CardListener listener) {
-        _listener2 = listener;
+        _listener = listener;
     }
 
     /**
      * Set the slot index of this card within its parent card set.
      *
-     * @param position Index of the slot where we place the card.
+     * @param slot Index of the slot where we place the card.
      */
-    public final void setSlot(int position) {
-        _slot = position;
+    public final void setSlot(int slot) {
+        _slot = slot;
     }
 
     /**
@@ -141,16 +141,16 @@ public final class Card extends Sprite {
      */
     public final void setFaceUp(boolean faceUp) {
         if (faceUp) {
-        	_shadowPanel.resume();
-        	_backPanelImage.pause();
+        	_facePanel.resume();
+        	_backPanel.pause();
         } else {
-            _shadowPanel.pause();
+            _facePanel.pause();
             // A face-down card drops its hover, press and drag state, so no panel stays over the
             // back.
             this.setHovered(false);
             this.setPressed(false);
             this.setDragging(false);
-            _backPanelImage.resume();
+            _backPanel.resume();
         }
     }
 
@@ -240,8 +240,8 @@ public final class Card extends Sprite {
     @Override
     public final boolean onTouchMove(float x, float y) {
     	String data = "Card dragged with touch location on screen (" + x + "," + y + ")";
-        if (_listener2 != null) {
-            _listener2.onCardDragged(x, y);
+        if (_listener != null) {
+            _listener.onCardDragged(x, y);
         }
         // The move is always reported as handled, whether or not a listener is set.
         return true;
@@ -266,12 +266,12 @@ public final class Card extends Sprite {
     @Override
     public final float getHeight(){
     	// The card size comes from the back image only, whatever size the face or the panels have.
-    	return _backPanelImage.getHeight();
+    	return _backPanel.getHeight();
     }
     
     @Override
     public final float getWidth(){
-    	return _backPanelImage.getWidth();
+    	return _backPanel.getWidth();
     }
 
     /**
@@ -288,10 +288,10 @@ public final class Card extends Sprite {
     	if(_dropPanel!=null){
     		_dropPanel.pause();
     	}
-        if (_listener2 != null) {
+        if (_listener != null) {
             // The listener gets the set position and slot as stored by the owning set. Both are -1
             // if the card was never added.
-            _listener2.onCardReleased(_position,_slot, x, y);
+            _listener.onCardReleased(_position,_slot, x, y);
         }
         return true;
     }
@@ -313,14 +313,14 @@ public final class Card extends Sprite {
         if(_position==18 && _dropPanel!=null){
     		_dropPanel.resume();
     	}
-    	if (_listener2 != null) {
-            _listener2.onCardPressed(_position,_slot, x, y);
+    	if (_listener != null) {
+            _listener.onCardPressed(_position,_slot, x, y);
         }
         return true;
     }
     
     // Shows the card and removes it from its parent
-    public final void getAbsoluteX(){
+    public final void resumeAndDetach(){
     	// The card is unpaused and then detached from its parent. The set that holds it keeps it
     	// in its card list.
     	this.resume();
@@ -328,13 +328,13 @@ public final class Card extends Sprite {
     }
     
     // Whether the card face is shown
-    public final boolean getAbsoluteY(){
+    public final boolean isFaceUp(){
     	// True while the face sprite is showing.
-    	return !_shadowPanel.isPaused();
+    	return !_facePanel.isPaused();
     }
     
     // Slot index of the card within its set
-    public final int getAbsoluteRotation(){
+    public final int getSlot(){
     	return _slot;
     }
 
@@ -346,6 +346,6 @@ public final class Card extends Sprite {
     public final Point getCenter() {
     	// This is the inverse of setCenter. The same rounded half size is added back, so whole
     	// coordinates passed to setCenter come back unchanged.
-    	return new Point((int) (this.getX() + Math.round(_backPanelImage.getWidth() / 2.0F)),(int) (this.getY() + Math.round(_backPanelImage.getHeight() / 2.0F)));
+    	return new Point((int) (this.getX() + Math.round(_backPanel.getWidth() / 2.0F)),(int) (this.getY() + Math.round(_backPanel.getHeight() / 2.0F)));
     }
 }

@@ -299,8 +299,8 @@ public abstract class CardSet extends Item {
         // With animate false, the center is not set here. FlipCardsTask passes false and moves the
         // cards itself.
         if(animate){
-            card.setCenter(this.computeCardCenter(card.getAbsoluteRotation()));
-            String data = "set at position " + model.getPosition() + " adding card at index " + card.getAbsoluteRotation() +
+            card.setCenter(this.computeCardCenter(card.getSlot()));
+            String data = "set at position " + model.getPosition() + " adding card at index " + card.getSlot() +
                     " with center: ( " +  card.getCenter().getX() + "," + card.getCenter().getY() + ")";
         }
         this.layoutCards();
@@ -392,7 +392,7 @@ public abstract class CardSet extends Item {
                 }
                 // The card is unpaused and detached from its parent, but it stays in the card
                 // list.
-                card.getAbsoluteX();
+                card.resumeAndDetach();
             }
             data = "Computing gap for " + this.model.getCount() + " cards";
             // numSelectables is 0, so the smart gap never applies here.

@@ -20,7 +20,7 @@ public final class DealAnimation extends Task implements AnimationListener
 		for(int i = 0; i < table.cardSprites.size(); i++)
 		{
 			Card busy = table.getCardSprite(i);
-			busy.getAbsoluteX();
+			busy.resumeAndDetach();
 			//save the end state of the sprite
 			busy.saveEndState();
 			busy.setCenter(table.deckPoint);

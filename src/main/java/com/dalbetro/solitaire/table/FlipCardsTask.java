@@ -112,9 +112,9 @@ final class FlipCardsTask extends Task implements AnimationListener{
         destination.getCard(destination.getSize()-1).removeFromParent();
     	for(int i=0;i<cardCount;i++){
 			Point point = destination.computeCardCenter(destStart+i);
-			// The face is toggled here while the card is edge-on, using getAbsoluteY to read which
+			// The face is toggled here while the card is edge-on, using isFaceUp to read which
 			// side is showing.
-			destination.getCard(destStart+i).setFaceUp(!destination.getCard(destStart+i).getAbsoluteY());
+			destination.getCard(destStart+i).setFaceUp(!destination.getCard(destStart+i).isFaceUp());
 			
 			//Start from the opposite edge-on rotation
 			if(this.faceUp){
@@ -164,7 +164,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         destination.computeGap(finalDepth, 0);
         for(int i=0;i<cardCount;i++){
         	// Each moving card is unpaused and detached from its current parent.
-        	source.getCard(this.sourceIndex+i).getAbsoluteX();
+        	source.getCard(this.sourceIndex+i).resumeAndDetach();
         }
         //get the cards
         NodeList subset = source.cards.subList(this.sourceIndex, cardCount);

@@ -82,7 +82,7 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 			}
 			else
 			{
-				source.getCard(sourceIndex + i).getAbsoluteX();
+				source.getCard(sourceIndex + i).resumeAndDetach();
 			}
 			
 		}
