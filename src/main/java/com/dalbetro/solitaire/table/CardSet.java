@@ -68,7 +68,7 @@ public abstract class CardSet extends Item {
         // A null slot leaves availableHeight at 0. computeGap, reset and computeCardCenter all use
         // the slot without a check.
         if (this.slot != null) {
-        	availableHeight = (int) this.slot.getAbsoluteX().getY();
+        	availableHeight = (int) this.slot.getCenter().getY();
         }
         this.baseGap = 0;
         this.minGap = -1;
@@ -98,7 +98,7 @@ public abstract class CardSet extends Item {
         } else {
             // The free height is shared between the card steps. availableHeight 500, slot y 200
             // and 11 cards give a gap of 30.
-            this.gap = (this.availableHeight - this.slot.getAbsoluteX().getY()) / (count - 1);
+            this.gap = (this.availableHeight - this.slot.getCenter().getY()) / (count - 1);
             // The gap never exceeds baseGap, so short piles do not spread out further.
             if (this.gap > this.baseGap) {
                 this.gap = this.baseGap;
@@ -112,7 +112,7 @@ public abstract class CardSet extends Item {
                 // Selectable cards keep minGap and the other steps share the rest. count - 1 must
                 // exceed numSelectables. Space 300, minGap 20, 3 selectables and 11 cards give 240
                 // / 7 = 34.
-                this.gap = (int)(this.availableHeight - this.slot.getAbsoluteX().getY() - this.minGap * numSelectables) / (count - 1 - numSelectables);
+                this.gap = (int)(this.availableHeight - this.slot.getCenter().getY() - this.minGap * numSelectables) / (count - 1 - numSelectables);
 
                 data="Smart vertical gap = "+ this.gap +" px for set at position " +
                         model.getPosition();
@@ -130,7 +130,7 @@ public abstract class CardSet extends Item {
                 String data="Changing all centers with new gap = "+this.gap+" for set at position " + model.getPosition();
                 for (int i = 0; i < cards.size(); i++) {
                     Card card = this.getCard(i);
-                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getAbsoluteX().getY() + (this.gap * i))));
+                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getCenter().getY() + (this.gap * i))));
                 }
             } else {
                 String data="Changing all centers with smart gap = "+this.gap+" for set at position  " +
@@ -142,7 +142,7 @@ public abstract class CardSet extends Item {
                     // Card i sits after the steps of all cards before it. A hovered, pressed or
                     // dragged card adds minGap to the next card; any other card adds the smart
                     // gap.
-                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getAbsoluteX().getY() + (this.gap * floatingOffset) + (this.minGap * selectedOffset))));
+                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getCenter().getY() + (this.gap * floatingOffset) + (this.minGap * selectedOffset))));
                     if (card.isHovered() || card.isPressed() || card.isDragging()) {
                     	selectedOffset++;
                     } else {
@@ -197,9 +197,9 @@ public abstract class CardSet extends Item {
      * @return The center coordinates that the card should be located at.
      */
     public Point computeCardCenter(int cardPosition) {
-    	// Each call to getAbsoluteX builds a new Point, so changing it below does not move the
+    	// Each call to getCenter builds a new Point, so changing it below does not move the
     	// slot.
-    	Point point = this.slot.getAbsoluteX();
+    	Point point = this.slot.getCenter();
         int offset = 0;
         if(this.smartGapActive){
             // Steps after indices in selectedSet use minGap; all other steps use the smart gap.
@@ -216,7 +216,7 @@ public abstract class CardSet extends Item {
         }
         else{
             //Use regular gap and positioning
-            point.setY((int) this.slot.getAbsoluteX().getY() + this.gap*cardPosition);
+            point.setY((int) this.slot.getCenter().getY() + this.gap*cardPosition);
         }
         String data = "CardSet at pos " + model.getPosition() + " computed card center for index " + cardPosition + " = ("+point.getX()+","+point.getY()+")";
         return point;
@@ -344,8 +344,8 @@ public abstract class CardSet extends Item {
     public final void setLocation(Point center) {
         // The old center is read before the slot moves, so cards are laid out again only when the
         // center really changed.
-        double oldY = this.slot.getAbsoluteX().getY();
-        double oldX = this.slot.getAbsoluteX().getX();
+        double oldY = this.slot.getCenter().getY();
+        double oldX = this.slot.getCenter().getX();
         this.slot.setLocation(center);
         if (center.getY() != oldY || center.getX() != oldX) {
             this.updateCenters();
@@ -575,7 +575,7 @@ public abstract class CardSet extends Item {
      * @return The center of the slot.
      */
     public final Point getSlotCenter() {
-        return this.slot.getAbsoluteX();
+        return this.slot.getCenter();
     }
 
     /**
@@ -667,6 +667,6 @@ public abstract class CardSet extends Item {
      */
     public final Point getLastCardCenter() {
         // An empty set returns the slot center.
-        return this.cards.size() > 0 ? this.getCardCenter(this.cards.size()-1) : this.slot.getAbsoluteX();
+        return this.cards.size() > 0 ? this.getCardCenter(this.cards.size()-1) : this.slot.getCenter();
     }
 }

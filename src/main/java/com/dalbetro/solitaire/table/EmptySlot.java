@@ -16,7 +16,7 @@ public final class EmptySlot extends Sprite {
     private Sprite _slotPanel = null;
     private Sprite _highlightPanel = null;
     private boolean _highlightEnabled = false;
-    private GameListener _gameListener = null;
+    private SlotListener _listener = null;
 
     // =========================================================
     // Constructor
@@ -36,12 +36,12 @@ public final class EmptySlot extends Sprite {
         _highlightPanel = new Sprite(highlightImage);
         _highlightPanel.pause();
         this.addChild(_highlightPanel);
-        // This position is reported to onProgress on a touch release.
+        // This position is reported to onSlotReleased on a touch release.
         _position = position;
     }
     
     // Whether the highlight panel is shown
-    private final boolean getAbsoluteRotation(){
+    private final boolean isHighlightVisible(){
     	// True while the highlight is visible. The touch handlers notify the listener only in that
     	// case.
     	return !_highlightPanel.isPaused();
@@ -54,10 +54,10 @@ public final class EmptySlot extends Sprite {
     /**
      * Set the listener to be notified when the space is clicked.
      *
-     * @param gameListener The game workflow controller, which is to be notified when the space is clicked.
+     * @param listener The game workflow controller, which is to be notified when the space is clicked.
      */
-    public final void setListener(GameListener gameListener) {
-        _gameListener = gameListener;
+    public final void setListener(SlotListener listener) {
+        _listener = listener;
     }
 
     /**
@@ -100,15 +100,15 @@ public final class EmptySlot extends Sprite {
     @Override
     public final boolean onTouchDown(float x, float y) {
         // When highlighting is enabled, the highlight is shown first, so the same press also
-        // triggers onGameReset. Otherwise a press acts only if the highlight was already shown,
+        // triggers onSlotPressed. Otherwise a press acts only if the highlight was already shown,
         // for example by setDropTarget(-1).
         boolean retval = false;
         if (_highlightEnabled) {
             this.setHighlightVisible(true);
         }
-        if (_gameListener != null) {        	
-        	if(this.getAbsoluteRotation()){
-        		_gameListener.onGameReset();
+        if (_listener != null) {        	
+        	if(this.isHighlightVisible()){
+        		_listener.onSlotPressed();
         		retval = true;
         	}
         }
@@ -126,11 +126,11 @@ public final class EmptySlot extends Sprite {
     public final boolean onTouchUp(float x, float y) {
     	boolean retval = false;
     	String data = "CardBase tapped with setPostion: " + _position;
-        // onProgress is reported only while the highlight is visible. The highlight is hidden
+        // onSlotReleased is reported only while the highlight is visible. The highlight is hidden
         // afterwards only when highlighting is enabled.
-        if (_gameListener != null) {
-        	if(this.getAbsoluteRotation()){
-        		_gameListener.onProgress(_position);
+        if (_listener != null) {
+        	if(this.isHighlightVisible()){
+        		_listener.onSlotReleased(_position);
         		if (_highlightEnabled) {
         			this.setHighlightVisible(false);
         		}
@@ -163,7 +163,7 @@ public final class EmptySlot extends Sprite {
      *
      * @return The point describing the absolute x and y coordinates of the slot.
      */
-    public final Point getAbsoluteX() {
+    public final Point getCenter() {
         // This reverses setCenter by adding back the same rounded half size.
         return new Point((int) (this.getX() + Math.round(_slotPanel.getWidth() / 2)),(int) (this.getY() + Math.round(_slotPanel.getHeight() / 2)));
     }
@@ -181,7 +181,7 @@ public final class EmptySlot extends Sprite {
     /**
      * This enables highlighting on touch. Nothing in this class turns it off again.
      */
-    public final void getAbsoluteY(){
+    public final void enableHighlight(){
     	//show the highlight panel while the slot is touched
     	_highlightEnabled = true;
     }

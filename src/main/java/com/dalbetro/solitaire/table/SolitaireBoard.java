@@ -24,7 +24,7 @@ import com.dalbetro.utils.sprite.SpriteView;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-public abstract class SolitaireBoard extends WidgetView implements CardSetCallback, CardListener, GameListener, SpriteTouchListener {
+public abstract class SolitaireBoard extends WidgetView implements CardSetCallback, CardListener, SlotListener, SpriteTouchListener {
     protected Point[] foundationPoints;
     protected Point[] columnPoints;
     protected Point deckPoint;
@@ -412,7 +412,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     @Override
-    public final void onGameReset() {
+    public final void onSlotPressed() {
         if (!this.inputLocked && !this.started && this.listener != null) {
             this.listener.onCardTouched();
         }
@@ -865,7 +865,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected abstract void selectFromSet(int i);
 
     @Override
-    public final void onProgress(int position) {
+    public final void onSlotReleased(int position) {
         if (!this.inputLocked && !this.started) {
             String msg = "CardSetBase selected with position:" + position;
             if (this.listener != null) {

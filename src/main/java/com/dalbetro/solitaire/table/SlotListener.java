@@ -1,0 +1,10 @@
+package com.dalbetro.solitaire.table;
+
+/**
+ * Receives presses and releases on an empty slot; a release gives the position of the slot's set.
+ */
+public interface SlotListener
+{
+	public void onSlotPressed();
+	public void onSlotReleased(int position); 
+}
