@@ -14,11 +14,11 @@ public final class FanPile extends FoundationPile {
   /**
    * Constructor using parent and deck with initial card.
    * @param parent parent slot.
-   * @param deck deck with cards.
+   * @param model deck with cards.
    * @param dealCount amount of fanned cards on the pile.
    */
-  public FanPile(EmptySlot parent, Card deck, int dealCount) {
-    super(parent, 24, deck);
+  public FanPile(EmptySlot parent, Card model, int dealCount) {
+    super(parent, 24, model);
     this.dealCount = dealCount;
   }
 
@@ -26,19 +26,19 @@ public final class FanPile extends FoundationPile {
    * Computes the center of the card at the given index, fanning the top cards.
    */
   @Override
-  public final Point computeCardCenter(int cardId) {
+  public final Point computeCardCenter(int index) {
     // With a deal count of 1 every card sits on the slot center.
     Point origin = getSlotCenter();
     if (dealCount > 1) {
-      if (cardId >= getSize()) {
+      if (index >= getSize()) {
         if (getSize() > dealCount) {
-          origin.setX(origin.getX() + fanSpacing * (dealCount + cardId - getSize() - 1));
+          origin.setX(origin.getX() + fanSpacing * (dealCount + index - getSize() - 1));
         }
-      } else if (cardId >= (getSize() - dealCount)) {
+      } else if (index >= (getSize() - dealCount)) {
         if (getSize() < dealCount) {
-          origin.setX(origin.getX() + fanSpacing * cardId);
+          origin.setX(origin.getX() + fanSpacing * index);
         } else {
-          origin.setX(origin.getX() + fanSpacing * (dealCount - getSize() + cardId));
+          origin.setX(origin.getX() + fanSpacing * (dealCount - getSize() + index));
         }
       }
     }
@@ -46,19 +46,19 @@ public final class FanPile extends FoundationPile {
   }
 
   /** {@inheritDoc} */
-  @Override protected final void reorderCard(int fromDepth, int toDepth) {
-    placeCards(fromDepth, toDepth, true);
+  @Override protected final void removeCards(int index, int length) {
+    placeCards(index, length, true);
   }
 
   /**
-   * Reorders cards in the pile.
-   * @param fromDepth depth to set.
-   * @param toDepth depth to set to.
-   * @param full should the set be arranged after addition.
+   * Removes cards from the pile.
+   * @param index index of the first card removed.
+   * @param length count of cards removed.
+   * @param full should the set be arranged after removal.
    */
-  public final void placeCards(int fromDepth, int toDepth, boolean full) {
-    // Reorder the card itself.
-    super.reorderCard(fromDepth, toDepth);
+  public final void placeCards(int index, int length, boolean full) {
+    // Remove the cards themselves.
+    super.removeCards(index, length);
     // Reveal cards on top.
     updateDepthShading();
     // Place the fanned top cards.

@@ -6,21 +6,21 @@ import com.dalbetro.solitaire.table.EmptySlot;
 
 public class FoundationPile extends CardSet
 {
-	public FoundationPile(EmptySlot view, int position, Card last)
+	public FoundationPile(EmptySlot slot, int capacity, Card model)
 	{
-		super(view, position, last);
+		super(slot, capacity, model);
 	}
 	
 	@Override
 	protected final void layoutCards()
 	{
 		// Only positions 7 to 13 have an effect, and only with a listener attached.
-		int set = getPosition();
+		int position = getPosition();
         //should only affect sets from index >= 7 and <= 13
-        if(this.listener != null && (set >= 7 && set <= 13))
+        if(this.listener != null && (position >= 7 && position <= 13))
         {
             // Position 9 moves the set at index 2 to the center after the last card.
-            this.listener.getCardSetAt(set - 7 + 0).setLocation(computeCardCenter(cards.size()));
+            this.listener.getCardSetAt(position - 7 + 0).setLocation(computeCardCenter(cards.size()));
         }
 	}
 

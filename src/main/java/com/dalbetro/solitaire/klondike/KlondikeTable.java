@@ -256,7 +256,7 @@ public final class KlondikeTable extends SolitaireBoard {
     wastePile = new FanPile(slot, gameState.getPile(19),
         GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ? 3 : 1);
     wastePile.setCallback((CardSetCallback) this);
-    wastePile.setFaceUp(true);
+    wastePile.setSlotHidden(true);
     ((FanPile) wastePile).setFanSpacing(pileGap);
     // Ensure that the offset is correctly set.
     wastePile.setLocation(
@@ -300,9 +300,9 @@ public final class KlondikeTable extends SolitaireBoard {
           gameState.getPile(i + 7));
       tableauPiles[i] = pile;
       tableauPiles[i].setCallback((CardSetCallback) this);
-      tableauPiles[i].setFaceUp(false);
+      tableauPiles[i].setSlotHidden(false);
       tableauPiles[i].setCardOffset(cardOffsetX);
-      tableauPiles[i].setAvailableHeight(columnX[i]);
+      tableauPiles[i].setMaxCenterY(columnX[i]);
     }
   }
 
@@ -326,9 +326,9 @@ public final class KlondikeTable extends SolitaireBoard {
           gameState.getPile(i + 0));
       tableauHeaders[i] = pile;
       tableauHeaders[i].setCallback((CardSetCallback) this);
-      tableauHeaders[i].setFaceUp(true);
+      tableauHeaders[i].setSlotHidden(true);
       tableauHeaders[i].setCardOffset(cardOffsetY);
-      tableauHeaders[i].setAvailableHeight(columnY[i]);
+      tableauHeaders[i].setMaxCenterY(columnY[i]);
     }
   }
 

@@ -34,17 +34,17 @@ public abstract class CardSet extends Item {
     /**
      * Indices are stored as TextBuilder strings, and computeCardCenter looks them up the same way.
      */
-    private NodeList selectedSet; // Indices of selectable cards of the set
+    private NodeList selectableIndices; // Indices of selectable cards of the set
 
     /*
      * Tracking variables
      */
     private boolean smartGapActive = false;
     /**
-     * This starts at the slot center y, so computeGap gives a gap of 0 until setAvailableHeight is
+     * This starts at the slot center y, so computeGap gives a gap of 0 until setMaxCenterY is
      * called.
      */
-    private int availableHeight;  // The maximum height that this set is allowed to grow upwards
+    private int maxCenterY;  // The lowest y that the center of the set's last card may reach
     private int pendingIndex = -1;
     private boolean selectionEnabled = true;
     private com.dalbetro.solitaire.cards.Card model;
@@ -65,17 +65,17 @@ public abstract class CardSet extends Item {
         super();
     	//Store pointers
         this.slot = slot;
-        // A null slot leaves availableHeight at 0. computeGap, reset and computeCardCenter all use
+        // A null slot leaves maxCenterY at 0. computeGap, reset and computeCardCenter all use
         // the slot without a check.
         if (this.slot != null) {
-        	availableHeight = (int) this.slot.getCenter().getY();
+        	maxCenterY = this.slot.getCenter().getY();
         }
         this.baseGap = 0;
         this.minGap = -1;
         this.gap = this.baseGap;
         this.model = model;
         cards = new NodeList(capacity);
-        selectedSet = new NodeList(30);      
+        selectableIndices = new NodeList(30);      
     }
 
     
@@ -96,9 +96,9 @@ public abstract class CardSet extends Item {
         if (count <= 1) {
             this.gap = this.baseGap;
         } else {
-            // The free height is shared between the card steps. availableHeight 500, slot y 200
+            // The free height is shared between the card steps. maxCenterY 500, slot y 200
             // and 11 cards give a gap of 30.
-            this.gap = (this.availableHeight - this.slot.getCenter().getY()) / (count - 1);
+            this.gap = (this.maxCenterY - this.slot.getCenter().getY()) / (count - 1);
             // The gap never exceeds baseGap, so short piles do not spread out further.
             if (this.gap > this.baseGap) {
                 this.gap = this.baseGap;
@@ -112,7 +112,7 @@ public abstract class CardSet extends Item {
                 // Selectable cards keep minGap and the other steps share the rest. count - 1 must
                 // exceed numSelectables. Space 300, minGap 20, 3 selectables and 11 cards give 240
                 // / 7 = 34.
-                this.gap = (int)(this.availableHeight - this.slot.getCenter().getY() - this.minGap * numSelectables) / (count - 1 - numSelectables);
+                this.gap = (this.maxCenterY - this.slot.getCenter().getY() - this.minGap * numSelectables) / (count - 1 - numSelectables);
 
                 data="Smart vertical gap = "+ this.gap +" px for set at position " +
                         model.getPosition();
@@ -130,7 +130,7 @@ public abstract class CardSet extends Item {
                 String data="Changing all centers with new gap = "+this.gap+" for set at position " + model.getPosition();
                 for (int i = 0; i < cards.size(); i++) {
                     Card card = this.getCard(i);
-                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getCenter().getY() + (this.gap * i))));
+                    card.setCenter(new Point(card.getCenter().getX(), (this.slot.getCenter().getY() + (this.gap * i))));
                 }
             } else {
                 String data="Changing all centers with smart gap = "+this.gap+" for set at position  " +
@@ -142,7 +142,7 @@ public abstract class CardSet extends Item {
                     // Card i sits after the steps of all cards before it. A hovered, pressed or
                     // dragged card adds minGap to the next card; any other card adds the smart
                     // gap.
-                    card.setCenter(new Point(card.getCenter().getX(), (int) (this.slot.getCenter().getY() + (this.gap * floatingOffset) + (this.minGap * selectedOffset))));
+                    card.setCenter(new Point(card.getCenter().getX(), (this.slot.getCenter().getY() + (this.gap * floatingOffset) + (this.minGap * selectedOffset))));
                     if (card.isHovered() || card.isPressed() || card.isDragging()) {
                     	selectedOffset++;
                     } else {
@@ -202,21 +202,21 @@ public abstract class CardSet extends Item {
     	Point point = this.slot.getCenter();
         int offset = 0;
         if(this.smartGapActive){
-            // Steps after indices in selectedSet use minGap; all other steps use the smart gap.
+            // Steps after indices in selectableIndices use minGap; all other steps use the smart gap.
             for(int i = 0; i < cardPosition; ++i){
                 //Is the i-th card selectable?
-                if (selectedSet.contains(new TextBuilder("" + i))) {
+                if (selectableIndices.contains(new TextBuilder("" + i))) {
                     offset += this.minGap;
                 } else {
                     offset += this.gap;
                 }
 
             }
-            point.setY(offset + (int) point.getY());
+            point.setY(offset + point.getY());
         }
         else{
             //Use regular gap and positioning
-            point.setY((int) this.slot.getCenter().getY() + this.gap*cardPosition);
+            point.setY(this.slot.getCenter().getY() + this.gap*cardPosition);
         }
         String data = "CardSet at pos " + model.getPosition() + " computed card center for index " + cardPosition + " = ("+point.getX()+","+point.getY()+")";
         return point;
@@ -234,12 +234,12 @@ public abstract class CardSet extends Item {
     }
 
     /**
-     * Reorder the cards in the card set and the associated UI. Also, update the new size of the card set
+     * Remove cards from the card set and the associated UI. Also, update the new size of the card set
      *
      * @param sourceIndex index from where the cards should be removed from the source
      * @param length size of the subset to take
      */
-    protected void reorderCard(int sourceIndex, int length) {
+    protected void removeCards(int sourceIndex, int length) {
         // The range is removed first. computeGap and layoutCards then work on the shorter list.
         this.cards.removeRange(sourceIndex, length);
         this.computeGap(this.cards.size(), 0);
@@ -330,10 +330,10 @@ public abstract class CardSet extends Item {
     /**
      * Assign a card set model to this object.
      *
-     * @param cards The card set object which stores the data for this set.
+     * @param model The card set object which stores the data for this set.
      */
-    public final void setModel(com.dalbetro.solitaire.cards.Card cards) {
-        this.model = cards;
+    public final void setModel(com.dalbetro.solitaire.cards.Card model) {
+        this.model = model;
     }
 
     /**
@@ -365,7 +365,7 @@ public abstract class CardSet extends Item {
         // reset empties the set first. Without a callback, the set stays empty.
         this.reset();
         if (this.model != null && this.listener != null) {
-            this.selectedSet.clear();
+            this.selectableIndices.clear();
             int size = this.model.getCount();
             // The gap is computed for the final size before the cards are added, so addCard places
             // each card at its end position.
@@ -379,7 +379,7 @@ public abstract class CardSet extends Item {
                 // minGap.
                 if (this.selectionEnabled && this.model.getCard(i).getActions().size() > this.minActionLevel) {
                     card.setHovered(true);
-                    this.selectedSet.add(new TextBuilder("" + i));
+                    this.selectableIndices.add(new TextBuilder("" + i));
                 } else {
                     card.setHovered(false);
                 }
@@ -429,11 +429,11 @@ public abstract class CardSet extends Item {
     /**
      * Hides the slot when true, shows it when false.
      *
-     * @param visible A boolean value showing the visibility choice.
+     * @param hidden A boolean value showing the visibility choice.
      */
-    public final void setFaceUp(boolean visible) {
+    public final void setSlotHidden(boolean hidden) {
         // true pauses the slot and false resumes it.
-        if(visible){
+        if(hidden){
         this.slot.pause();
         }
         else{
@@ -444,7 +444,7 @@ public abstract class CardSet extends Item {
     /**
      * Clears hover, press and drag panels of all cards and hides the slot highlight.
      */
-    public final void onAnimationFinished() {
+    public final void clearCardStates() {
         int size = this.cards.size();
         for (int i = 0; i < size; ++i) {
         	Card card = this.getCard(i);
@@ -491,7 +491,7 @@ public abstract class CardSet extends Item {
         		start = size-1;
         	}
         }
-        this.selectedSet.clear();
+        this.selectableIndices.clear();
         // Press and drag are cleared, and hover is decided again from the model's action level.
         for (int i = start; i < size; ++i) {
             //Refresh all hover/press states for all cards.
@@ -500,7 +500,7 @@ public abstract class CardSet extends Item {
             data = "Card at index " +i+ " = " +  this.model.getCard(i);
             data = "Card allowed actions = " + this.model.getCard(i).getActions();
             if (this.selectionEnabled && this.model.getCard(i).getActions().size() > this.minActionLevel) {
-            	this.selectedSet.add(new TextBuilder("" + i));
+            	this.selectableIndices.add(new TextBuilder("" + i));
             	this.getCard(i).setHovered(true); //make this card selectable/hoverable
             } else {
             	this.getCard(i).setHovered(false); //make this card unselectable
@@ -510,8 +510,8 @@ public abstract class CardSet extends Item {
         // The layout is recomputed only if the smart gap was already active, using the new
         // selectable count. computeGap may turn the smart gap off.
         if(this.smartGapActive){
-            data="Updating gap and renewing centers for set position " + model.getPosition() + " with " + this.selectedSet.size() + " numSelectables";
-            this.computeGap(size, this.selectedSet.size());
+            data="Updating gap and renewing centers for set position " + model.getPosition() + " with " + this.selectableIndices.size() + " numSelectables";
+            this.computeGap(size, this.selectableIndices.size());
             this.updateCenters();
         }
     }
@@ -544,10 +544,10 @@ public abstract class CardSet extends Item {
     /**
      * Sets the allowed vertical range to draw the cards.
      *
-     * @param slotArea Vertical limit in pixels.
+     * @param maxY Vertical limit in pixels.
      */
-    public final void setAvailableHeight(int slotArea) {
-        this.availableHeight = slotArea;
+    public final void setMaxCenterY(int maxY) {
+        this.maxCenterY = maxY;
     }
 
     /**

@@ -173,7 +173,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         	((FanPile) source).placeCards(this.sourceIndex, cardCount, false);
         }
         else{
-        	source.reorderCard(this.sourceIndex, cardCount);
+        	source.removeCards(this.sourceIndex, cardCount);
         }
         //The insert position in the new cardSet
         destStart = destination.getSize();

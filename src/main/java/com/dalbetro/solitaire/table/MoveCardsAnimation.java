@@ -112,7 +112,7 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 		}
 		
 		NodeList moving = source.cards.subList(sourceIndex, cardCount);
-		source.reorderCard(sourceIndex, cardCount);
+		source.removeCards(sourceIndex, cardCount);
 		// Board size before appending marks where the moved cards begin; commitCards relies on it.
 		startIndex = board.getSize();
 		for(int i = 0; i < cardCount; i++)

@@ -109,10 +109,10 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         initBoard();
     }
 
-    private void resetCardSets() {
+    private void clearCardStates() {
         // Visits all 20 positions, so every set must already exist.
         for (int i = 0; i < 20; i++) {
-            getCardSetAt(i).onAnimationFinished();
+            getCardSetAt(i).clearCardStates();
         }
     }
 
@@ -526,7 +526,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         this.lastTapTime = currentDate;
                         clearSelection = false;
                         saveTap = false;
-                        resetCardSets();
+                        clearCardStates();
                         getCardSetAt(this.selectionFromPos).setCardPressed(this.selectionCardIndex, true);
                         releaseCards(actions);
                     } else {
@@ -709,7 +709,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                             GameAction dragAction = (GameAction) selectedActions.get(i);
                             this.dragCards.add(dragAction);
                         }
-                        resetCardSets();
+                        clearCardStates();
                         getCardSetAt(sourceAction.getFromPos()).setCardPressed(sourceAction.getCardIndex(), true);
                         releaseCards(selectedActions);
                         return;
