@@ -162,14 +162,14 @@ public abstract class CardSet extends Item {
      *
      * @param source Source card set.
      * @param index Position of the first card.
-     * @param length count of cards.
+     * @param speed Distance the cards travel per second.
      * @return Newly created task.
      */
-    public final Task createMoveTask(CardSet source, int index, int length) {
+    public final Task createMoveTask(CardSet source, int index, int speed) {
     	String data = "Cardset at position " + model.getPosition() +
                 " creating task to take cards from set " + source.model.getPosition()
                 + " and from index " + index;
-        return new MoveCardsAnimation(this, source, index, length);
+        return new MoveCardsAnimation(this, source, index, speed);
     }
     
     /**

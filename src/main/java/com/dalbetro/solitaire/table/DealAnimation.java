@@ -19,20 +19,19 @@ public final class DealAnimation extends Task implements AnimationListener
 		//for each card in the list
 		for(int i = 0; i < table.cardSprites.size(); i++)
 		{
-			Card busy = table.getCardSprite(i);
-			busy.resumeAndDetach();
+			Card card = table.getCardSprite(i);
+			card.resumeAndDetach();
 			//save the end state of the sprite
-			busy.saveEndState();
-			busy.setCenter(table.deckPoint);
-			busy.setFaceUp(false);
+			card.saveEndState();
+			card.setCenter(table.deckPoint);
+			card.setFaceUp(false);
 		}
 		
 		//until all the cards are moved previous cards have to be animated
 		for(int i = 0; i < table.cardSprites.size() - 1; i++)
 		{
-			float delay = 0.3f;
 			// These cards animate with no listener.
-			table.getCardSprite(i).animate(delay, null);
+			table.getCardSprite(i).animate(0.3f, null);
 		}
 		//the last card takes care of the last stages of the animation
 		table.getCardSprite(table.cardSprites.size() - 1).animate(0.3f, this);

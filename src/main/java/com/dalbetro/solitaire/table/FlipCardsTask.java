@@ -25,8 +25,8 @@ final class FlipCardsTask extends Task implements AnimationListener{
     private CardSet destination;
     private CardSet source;
     private int sourceIndex;
-    private float animSpeed = 0;
-    private boolean flipPhase;
+    private float duration = 0;
+    private boolean secondHalf;
     private boolean faceUp;
     private int cardCount = 0;
     private int destStart = 0;
@@ -39,12 +39,12 @@ final class FlipCardsTask extends Task implements AnimationListener{
     	this.source = source;
     	this.sourceIndex = index;
     	// Each half of the flip animates at half this value.
-    	this.animSpeed = 0.1f;
-    	this.flipPhase = false;
+    	this.duration = 0.1f;
+    	this.secondHalf = false;
     	this.faceUp = faceUp;
     }
     
-    private final void getPosition(){
+    private final void startFirstHalf(){
     	//first half of the flip: turn the moving cards edge-on
         
         //move the fanned source cards back to their centers
@@ -55,7 +55,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         		if(card!=null){
         			card.saveEndState();
         			card.setCenter(sourceFan.computeCardCenter(sourceFan.getSize()-i));
-        			card.animate(this.animSpeed, null);
+        			card.animate(this.duration, null);
         		}
         	}
         }
@@ -72,7 +72,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
 			
 			destination.getCard(destStart+i).setCenter(cardCenter.getX() + (endCenter.getX()-cardCenter.getX())/2,
 					cardCenter.getY() + (endCenter.getY()-cardCenter.getY())/2);
-			// The rotation sign depends on the flip direction. getSlotCenter starts from the
+			// The rotation sign depends on the flip direction. startSecondHalf starts from the
 			// opposite sign.
 			if(faceUp){
 				destination.getCard(destStart+i).setRotation(-90.0f);
@@ -102,13 +102,13 @@ final class FlipCardsTask extends Task implements AnimationListener{
 			String data = "Committing animation for card at index " + i;
 			expectedCount++;
 			// Each card in the destination reports back to this task when its animation ends.
-			destination.getCard(i).animate(this.animSpeed / 2, this);
+			destination.getCard(i).animate(this.duration / 2, this);
 		}
     }
     
-    private final void getSlotCenter(){
+    private final void startSecondHalf(){
     	//second half of the flip: turn the cards over and back flat
-    	this.flipPhase = true;
+    	this.secondHalf = true;
         destination.getCard(destination.getSize()-1).removeFromParent();
     	for(int i=0;i<cardCount;i++){
 			Point point = destination.computeCardCenter(destStart+i);
@@ -143,7 +143,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
 		for(int i=0;i<size;i++){
 			String data = "Committing animation for card at index " + i;
 			expectedCount++;
-			destination.getCard(i).animate(this.animSpeed / 2, this);
+			destination.getCard(i).animate(this.duration / 2, this);
 		}
     }
 
@@ -183,7 +183,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         }
         // This starts phase one. The task finishes only after both phases have reported all their
         // animations.
-        this.getPosition();
+        this.startFirstHalf();
     }
 
     @Override
@@ -195,8 +195,8 @@ final class FlipCardsTask extends Task implements AnimationListener{
                     + " and from index " + sourceIndex;
         	// The first full round of completions starts the second half. The second round
         	// finishes the task.
-        	if(!this.flipPhase){
-        		this.getSlotCenter();//finish the 90 degree flip
+        	if(!this.secondHalf){
+        		this.startSecondHalf();//finish the 90 degree flip
         	}
         	else{
         		this.onFinish();

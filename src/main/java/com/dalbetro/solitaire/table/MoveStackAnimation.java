@@ -8,7 +8,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 {
 	private CardSet pile;
 	private int startIndex = -1;
-	private float delay = 0.0f;
+	private float duration = 0.0f;
 	private Point target = null;
 	private int pendingCount = 0;
 	
@@ -16,7 +16,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 	{
 		this.pile = pile;
 		this.startIndex = startIndex;
-		this.delay = 0.1f;
+		this.duration = 0.1f;
 		this.target = target;
 	}
 
@@ -39,7 +39,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 			Card card = pile.getCard(startIndex + i);
 			// Cards stack downward from target, e.g. gap 30 puts the third card 60 below.
 			card.setCenter(target.getX(), target.getY() + pile.gap * i);
-			card.animate(delay, this);
+			card.animate(duration, this);
 		}
 	}
 	
