@@ -934,7 +934,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.gameView = new KlondikeTable();
 		
 		// The table takes its layout from the menu, so the menu is built first.
-		this.gameView.setLayoutInfo(this.dialogs.getNavBarHeight());
+		this.gameView.setTopBarHeight(this.dialogs.getNavBarHeight());
 		
 		activityView.addChild(this.gameView);
 		activityView.addChild(this.dialogs);

@@ -22,18 +22,18 @@ public final class KlondikeHud extends AnimationConfig {
 
     table = cardTable;
 
-    setMoveDelay();
-    setFlipCount();
-    setSlideDistance();
-    setDealCount();
-    setReturnDelay();
-    setBounceCount();
+    setMaxColumnGap();
+    setMinColumnGap();
+    setMaxRowGap();
+    setMinRowGap();
+    setBottomOffset();
+    setFaceDownStep();
 
-    setFastMode();
-    setFadeDuration();
-    setShakeDuration();
+    setMinFaceDownStep();
+    setFaceUpStep();
+    setMinFaceUpStep();
 
-    setDefaultLimit();
+    setMinPileGap();
 
     // Set labels.
     TextStyle style = new TextStyle();
@@ -49,7 +49,7 @@ public final class KlondikeHud extends AnimationConfig {
     } else {
       style.setTextSize(11);
     }
-    setStartListener(style);
+    setLabelStyle(style);
 
     style = new TextStyle();
     style.setTextColor(WidgetView.argb(255, 255, 64, 255));
@@ -60,6 +60,6 @@ public final class KlondikeHud extends AnimationConfig {
     style.setFontStyle(2);
     style.doubleShadowDx();
     style.doubleShadowDy();
-    setEndListener(style);
+    setBannerStyle(style);
   }
 }

@@ -45,10 +45,10 @@ public final class KlondikeTable extends SolitaireBoard {
 
     // Compute variables.
     pileGap = columnGap * 4 / 5;
-    // Use the full column gap when four fifths of it is no wider than getLimit() percent of the
+    // Use the full column gap when four fifths of it is no wider than getMinPileGap() percent of the
     // card width. With columnGap 50 the gap is 40; with cardWidth 150 and a limit of 30 the
     // threshold is 45, so pileGap becomes 50.
-    if (pileGap <= settings.getLimit() * cardWidth / 100) {
+    if (pileGap <= settings.getMinPileGap() * cardWidth / 100) {
       pileGap = columnGap;
     }
   }
@@ -78,10 +78,10 @@ public final class KlondikeTable extends SolitaireBoard {
     // If a fifth of the card is shorter than the text, share the space above the tableau among the
     // five rows instead. If that is still too short, shrink the text to the row height plus one
     // pixel.
-    if (boxHeight < settings.getStartListener().getTextSize()) {
-      boxHeight = (columnPoints[0].getY() - cardHeight / 2 - settings.getMode()) / 5;
-      if (boxHeight < settings.getStartListener().getTextSize()) {
-        settings.getStartListener().setTextSize(boxHeight + 1);
+    if (boxHeight < settings.getLabelStyle().getTextSize()) {
+      boxHeight = (columnPoints[0].getY() - cardHeight / 2 - settings.getTopBarHeight()) / 5;
+      if (boxHeight < settings.getLabelStyle().getTextSize()) {
+        settings.getLabelStyle().setTextSize(boxHeight + 1);
         boxHeight += 1;
         labelsSquished = true;
       }
@@ -108,7 +108,7 @@ public final class KlondikeTable extends SolitaireBoard {
 
     int heightOffset = wastePoint.getY() - cardHeight / 2;
     if (scoreSquished) {
-      heightOffset = settings.getMode();
+      heightOffset = settings.getTopBarHeight();
     }
     // Squished rows overlap by heightOverlap, so each row starts one pixel higher than the row
     // above ends.
@@ -172,11 +172,11 @@ public final class KlondikeTable extends SolitaireBoard {
     super.createHud();
     // Set the default area for title.
     dealingGroup = new TextLabel(wasteArea);
-    dealingGroup.applyStyle(settings.getStartListener());
+    dealingGroup.applyStyle(settings.getLabelStyle());
     // The dealing text uses the label font style plus one and the same size.
     dealingGroup.setFont(
-        settings.getStartListener().getFontStyle() + 1,
-        settings.getStartListener().getTextSize());
+        settings.getLabelStyle().getFontStyle() + 1,
+        settings.getLabelStyle().getTextSize());
 
     TextBuilder labelText =
         StringCatalog.getInstance().getString("GM Dealing Label");

@@ -5,124 +5,124 @@ import com.dalbetro.utils.image.TextStyle;
 public class AnimationConfig
 {
 	private SolitaireBoard owner;
-	int mode;
-	private int limit;
-	int moveDelay;
-	int dealCount;
-	int flipCount;
-	int slideDistance;
-	int returnDelay;
-	int bounceCount;
-	int fastMode;
-	int fadeDuration;
-	int shakeDuration;
-	private TextStyle startListener;
-	private TextStyle endListener;
+	int topBarHeight;
+	private int minPileGap;
+	int maxColumnGap;
+	int minRowGap;
+	int minColumnGap;
+	int maxRowGap;
+	int bottomOffset;
+	int faceDownStep;
+	int minFaceDownStep;
+	int faceUpStep;
+	int minFaceUpStep;
+	private TextStyle labelStyle;
+	private TextStyle bannerStyle;
 	
 	
 	/**
-	 * Only mode starts at 0 here; other ints stay 0 until their setter runs.
+	 * Only topBarHeight starts at 0 here; other ints stay 0 until their setter runs.
 	 */
 	protected AnimationConfig(SolitaireBoard table)
 	{
 		this.owner = table;
-		this.mode = 0;
+		this.topBarHeight = 0;
 	}
 	
 	/**
 	 * Any int is stored without a check.
 	 */
-	public final void setMode(int type)
+	public final void setTopBarHeight(int height)
 	{
-		mode = type;
+		topBarHeight = height;
 	}
 	
-	public final int getMode()
+	public final int getTopBarHeight()
 	{
-		return mode;
+		return topBarHeight;
 	}
 	
-	public final int getLimit()
+	public final int getMinPileGap()
 	{
-		return limit;
+		return minPileGap;
 	}
 	
 	/**
-	 * limit reads 0 until this is called.
+	 * minPileGap reads 0 until this is called.
 	 */
-	public final void setDefaultLimit()
+	public final void setMinPileGap()
 	{
-		limit = 8;
+		minPileGap = 8;
 	}
 	
 	/**
 	 * Each no-argument setter writes one fixed value; repeated calls change nothing further.
 	 */
-	public final void setMoveDelay()
+	public final void setMaxColumnGap()
 	{
-		moveDelay = 100;
+		maxColumnGap = 100;
 	}
 	
-	public final void setDealCount()
+	public final void setMinRowGap()
 	{
-		dealCount = 1;
+		minRowGap = 1;
 	}
 	
-	public final void setFlipCount()
+	public final void setMinColumnGap()
 	{
-		flipCount = 8;
+		minColumnGap = 8;
 	}
 	
-	public final void setSlideDistance()
+	public final void setMaxRowGap()
 	{
-		slideDistance = 1;
+		maxRowGap = 1;
 	}
 	
-	public final void setReturnDelay()
+	public final void setBottomOffset()
 	{
-		returnDelay = 50;
+		bottomOffset = 50;
 	}
 	
-	public final void setBounceCount()
+	public final void setFaceDownStep()
 	{
-		bounceCount = 5;
+		faceDownStep = 5;
 	}
 	
-	public final void setFastMode()
+	public final void setMinFaceDownStep()
 	{
-		fastMode = 1;
+		minFaceDownStep = 1;
 	}
 	
-	public final void setFadeDuration()
+	public final void setFaceUpStep()
 	{
-		fadeDuration = 35;
+		faceUpStep = 35;
 	}
 	
-	public final void setShakeDuration()
+	public final void setMinFaceUpStep()
 	{
-		shakeDuration = 15;
+		minFaceUpStep = 15;
 	}
 	
 	/**
 	 * Stores the given style as is, null included.
 	 */
-	public final void setStartListener(TextStyle listener)
+	public final void setLabelStyle(TextStyle style)
 	{
-		startListener = listener;
+		labelStyle = style;
 	}
 	
-	public final TextStyle getStartListener()
+	public final TextStyle getLabelStyle()
 	{
-		return startListener;
+		return labelStyle;
 	}
 	
-	public final void setEndListener(TextStyle listener)
+	public final void setBannerStyle(TextStyle style)
 	{
-		endListener = listener;
+		bannerStyle = style;
 	}
 	
-	public final TextStyle getEndListener()
+	public final TextStyle getBannerStyle()
 	{
-		return endListener;
+		return bannerStyle;
 	}
 }

@@ -210,7 +210,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             // Seven columns share the screen width with eight gaps. Example: a 720 px screen and
             // 100 px cards leave (720 - 700) / 8 = 2 px per gap; with a minimum of 10 the scale
             // drops to 91%, giving (720 - 637) / 8 = 10.
-            if ((DeviceInfo.getInstance().getScreenWidth() - (wRef * 7)) / 8 < this.settings.flipCount) {
+            if ((DeviceInfo.getInstance().getScreenWidth() - (wRef * 7)) / 8 < this.settings.minColumnGap) {
                 this.compactLayout = true;
                 scale--;
                 shrink = 1;
@@ -229,12 +229,12 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             h_ref = (heightScale * hRef) / 100;
             // This is the same sum as maxRowGap below: one card plus six steps of one spacing and
             // twelve of the other, minus the bottom offset, all as percentages of the card height.
-            int tableauHeight = ((this.settings.fastMode * h_ref) * 6) / 100 + h_ref + ((this.settings.shakeDuration * h_ref) * 12) / 100 - (this.settings.returnDelay * h_ref) / 100;
-            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getMode() - h_ref - tableauHeight;
+            int tableauHeight = ((this.settings.minFaceDownStep * h_ref) * 6) / 100 + h_ref + ((this.settings.minFaceUpStep * h_ref) * 12) / 100 - (this.settings.bottomOffset * h_ref) / 100;
+            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - h_ref - tableauHeight;
             int halfYEmptySpace = yEmptySpace / 2;
             // A size is accepted only when the leftover height is not negative and half of it, one
-            // row gap, is at least dealCount percent of the card height.
-            if (yEmptySpace >= 0 && halfYEmptySpace >= (this.settings.dealCount * h_ref) / 100) {
+            // row gap, is at least minRowGap percent of the card height.
+            if (yEmptySpace >= 0 && halfYEmptySpace >= (this.settings.minRowGap * h_ref) / 100) {
                 shrink = 0;
             } else {
                 String msg3;
@@ -251,14 +251,14 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         } while (shrink != 0);
         this.cardWidth = w_ref;
         this.cardHeight = h_ref;
-        this.cardOffsetX = (this.cardHeight * this.settings.bounceCount) / 100;
-        this.cardOffsetY = (this.cardHeight * this.settings.fadeDuration) / 100;
-        this.tableauStepY = (this.cardHeight * this.settings.fastMode) / 100;
-        this.tableauStepY2 = (this.cardHeight * this.settings.shakeDuration) / 100;
-        this.bottomOffset = (this.cardHeight * this.settings.returnDelay) / 100;
+        this.cardOffsetX = (this.cardHeight * this.settings.faceDownStep) / 100;
+        this.cardOffsetY = (this.cardHeight * this.settings.faceUpStep) / 100;
+        this.tableauStepY = (this.cardHeight * this.settings.minFaceDownStep) / 100;
+        this.tableauStepY2 = (this.cardHeight * this.settings.minFaceUpStep) / 100;
+        this.bottomOffset = (this.cardHeight * this.settings.bottomOffset) / 100;
         int totalXSpace = DeviceInfo.getInstance().getScreenWidth() - (this.cardWidth * 7);
         this.columnGap = totalXSpace / 8;
-        shrink = (this.settings.moveDelay * w_ref) / 100;
+        shrink = (this.settings.maxColumnGap * w_ref) / 100;
         // The gap is capped at moveDelay percent of the card width; whatever width the capped gaps
         // leave over goes to the margins.
         if (this.columnGap > shrink) {
@@ -269,8 +269,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         // each side.
         this.leftMargin = (totalXSpace - (this.columnGap * 8)) / 2;
         int maxRowGap = (((this.tableauStepY * 6) + h_ref) + (this.tableauStepY2 * 12)) - this.bottomOffset;
-        shrink = (this.settings.slideDistance * this.cardHeight) / 100;
-        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getMode() - this.cardHeight - maxRowGap) / 2;
+        shrink = (this.settings.maxRowGap * this.cardHeight) / 100;
+        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - this.cardHeight - maxRowGap) / 2;
         if (this.rowGap > shrink) {
             msg2 = "RowGap greater than max; setting to max = " + shrink;
             this.rowGap = shrink;
@@ -303,13 +303,13 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.columnX = new int[7];
         this.columnY = new int[7];
         // The tableau row starts one card height and a second row gap below the top row.
-        int colTopY = ((this.settings.getMode() + this.topMargin) + (this.rowGap * 2)) + this.cardHeight;
+        int colTopY = ((this.settings.getTopBarHeight() + this.topMargin) + (this.rowGap * 2)) + this.cardHeight;
         int colCenterY = (this.cardHeight / 2) + colTopY;
         this.columnPoints[0] = new Point((this.leftMargin + this.columnGap) + (this.cardWidth / 2), colCenterY);
         for (int i = 1; i < 7; i++) {
             this.columnPoints[i] = new Point(this.columnPoints[i - 1].getX() + this.columnGap + this.cardWidth, colCenterY);
         }
-        int rowTopY = this.settings.getMode() + this.topMargin + this.rowGap;
+        int rowTopY = this.settings.getTopBarHeight() + this.topMargin + this.rowGap;
         int rowCenterY = (this.cardHeight / 2) + rowTopY;
         // The stock sits over the last column and the waste one column to its left; the
         // foundations sit over columns 0 to 3.
@@ -340,22 +340,22 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     protected void createHud() {
         this.timeLabel = new TextLabel(this.timeLabelBox);
-        this.timeLabel.applyStyle(this.settings.getStartListener());
+        this.timeLabel.applyStyle(this.settings.getLabelStyle());
         this.timeLabel.setText(AppContext.getInstance().getString("GM Time"));
         addChild(this.timeLabel);
         this.timeValue = new TextLabel(this.timeValueBox);
-        this.timeValue.applyStyle(this.settings.getStartListener());
+        this.timeValue.applyStyle(this.settings.getLabelStyle());
         // The value uses the label's font style plus one at the same size.
-        this.timeValue.setFont(this.settings.getStartListener().getFontStyle() + 1, this.settings.getStartListener().getTextSize());
+        this.timeValue.setFont(this.settings.getLabelStyle().getFontStyle() + 1, this.settings.getLabelStyle().getTextSize());
         addChild(this.timeValue);
         setTimeVisible(AppContext.getInstance().isTime());
         this.scoreLabel = new TextLabel(this.scoreLabelBox);
-        this.scoreLabel.applyStyle(this.settings.getStartListener());
+        this.scoreLabel.applyStyle(this.settings.getLabelStyle());
         this.scoreLabel.setText(AppContext.getInstance().getString("GM Score"));
         addChild(this.scoreLabel);
         this.scoreValue = new TextLabel(this.scoreValueBox);
-        this.scoreValue.applyStyle(this.settings.getStartListener());
-        this.scoreValue.setFont(this.settings.getStartListener().getFontStyle() + 1, this.settings.getStartListener().getTextSize());
+        this.scoreValue.applyStyle(this.settings.getLabelStyle());
+        this.scoreValue.setFont(this.settings.getLabelStyle().getFontStyle() + 1, this.settings.getLabelStyle().getTextSize());
         addChild(this.scoreValue);
         setScoreVisible(AppContext.getInstance().isScore());
         this.scoreFormat = new DecimalFormat();
@@ -366,7 +366,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         // The win banner covers the whole screen and stays hidden until the chain built in
         // pauseGame runs its animator.
         this.winBanner = new TextLabel(0, 0, DeviceInfo.getInstance().getScreenWidth(), DeviceInfo.getInstance().getScreenHeight());
-        this.winBanner.applyStyle(this.settings.getEndListener());
+        this.winBanner.applyStyle(this.settings.getBannerStyle());
         this.winBanner.setText(AppContext.getInstance().getString("GM Win"));
         this.winBanner.hide();
         this.winBanner.moveCenterTo(this.centerPoint);
@@ -418,8 +418,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    public final void setLayoutInfo(int level) {
-        this.settings.setMode(level);
+    public final void setTopBarHeight(int height) {
+        this.settings.setTopBarHeight(height);
     }
 
     /**
