@@ -534,7 +534,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			// it later through sendPendingAction.
 			case 5:
 				this.actionPending = true;
-				this.gameView.pauseGame();
+				this.gameView.showWin();
 				break;
 			case 2:
 				ActionList action = this.engine.resetAction();	

@@ -210,7 +210,7 @@ public class MenusTest {
         host.settle();
         int[] deal = counts();
         assertTrue("the deal plays its sounds", deal[4] + deal[5] >= 28);
-        host.board().pauseGame();
+        host.board().showWin();
         host.settle();
         assertEquals("the win sequence plays the win", 1, counts()[3]);
     }

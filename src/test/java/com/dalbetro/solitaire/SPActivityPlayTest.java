@@ -266,7 +266,7 @@ public class SPActivityPlayTest {
         while (host.board().isBusy()) {
             Thread.sleep(20);
         }
-        assertEquals(before + 50, host.board().variant);
+        assertEquals(before + 50, host.board().shownScore);
         awaitText("You Win!");
         // The banner covers the screen, its text in the middle.
         View banner = SolitaireHost.widget(host.board(), SolitaireBoard.class, "winBanner");

@@ -235,7 +235,7 @@ public final class KlondikeTable extends SolitaireBoard {
     spriteManager.addSprite(slot);
     // Remember the deck.
     stockPile = new FoundationPile(slot, 24, gameState.getPile(18));
-    stockPile.setCallback((CardSetCallback) this);
+    stockPile.setCallback(this);
     stockPile.disableSelection();
 
     // Backup slot.
@@ -255,7 +255,7 @@ public final class KlondikeTable extends SolitaireBoard {
     // Create waste region.
     wastePile = new FanPile(slot, gameState.getPile(19),
         GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE ? 3 : 1);
-    wastePile.setCallback((CardSetCallback) this);
+    wastePile.setCallback(this);
     wastePile.setSlotHidden(true);
     ((FanPile) wastePile).setFanSpacing(pileGap);
     // Ensure that the offset is correctly set.
@@ -279,7 +279,7 @@ public final class KlondikeTable extends SolitaireBoard {
       CardSet pile =
           new FoundationPile(slot, 13, gameState.getPile(i + 14));
       foundationPiles[i] = pile;
-      foundationPiles[i].setCallback((CardSetCallback) this);
+      foundationPiles[i].setCallback(this);
     }
   }
 
@@ -299,10 +299,10 @@ public final class KlondikeTable extends SolitaireBoard {
           i,
           gameState.getPile(i + 7));
       tableauPiles[i] = pile;
-      tableauPiles[i].setCallback((CardSetCallback) this);
+      tableauPiles[i].setCallback(this);
       tableauPiles[i].setSlotHidden(false);
-      tableauPiles[i].setCardOffset(cardOffsetX);
-      tableauPiles[i].setMaxCenterY(columnX[i]);
+      tableauPiles[i].setCardOffset(faceDownStep);
+      tableauPiles[i].setMaxCenterY(faceDownMaxY[i]);
     }
   }
 
@@ -325,10 +325,10 @@ public final class KlondikeTable extends SolitaireBoard {
           i,
           gameState.getPile(i + 0));
       tableauHeaders[i] = pile;
-      tableauHeaders[i].setCallback((CardSetCallback) this);
+      tableauHeaders[i].setCallback(this);
       tableauHeaders[i].setSlotHidden(true);
-      tableauHeaders[i].setCardOffset(cardOffsetY);
-      tableauHeaders[i].setMaxCenterY(columnY[i]);
+      tableauHeaders[i].setCardOffset(faceUpStep);
+      tableauHeaders[i].setMaxCenterY(faceUpMaxY[i]);
     }
   }
 
@@ -350,7 +350,7 @@ public final class KlondikeTable extends SolitaireBoard {
               new Point(
                   columnPoints[action.getFromPos() - 7].getX(),
                   getCardSetAt(action.getFromPos()).getSlotCenter().getY()
-                  + cardOffsetX * getCardSetAt(action.getFromPos()).getSize()));
+                  + faceDownStep * getCardSetAt(action.getFromPos()).getSize()));
         }
         getCardSetAt(action.getToPos()).refresh();
       }

@@ -3,7 +3,7 @@ package com.dalbetro.solitaire.table;
 import com.dalbetro.utils.RunnableTask;
 
 /**
- * Hands its board to the static autoSave when run.
+ * Hands its board to the static finishActions when run.
  */
 final class AutoSaveTask extends RunnableTask 
 {
@@ -17,7 +17,7 @@ final class AutoSaveTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		SolitaireBoard.autoSave(table);
+		SolitaireBoard.finishActions(table);
 	}
 
 }

@@ -14,8 +14,8 @@ final class ClearStateTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		// refreshAll runs only after clearState has finished on the same board.
-		SolitaireBoard.clearState(table);
+		// refreshAll runs only after freezeScore has finished on the same board.
+		SolitaireBoard.freezeScore(table);
 		table.refreshAll();
 	}
 

@@ -16,7 +16,7 @@ final class ElapsedTimeTask extends RepeatingTimer
 	@Override
 	public final void onTick()
 	{
-		if(table.redrawPending)
+		if(table.liveScore)
 		{
 			double elapsed = table.gameState.getTime();
 			// Elapsed time is truncated to whole seconds, e.g. 3725 shows as 1:02:05 through
@@ -30,8 +30,8 @@ final class ElapsedTimeTask extends RepeatingTimer
 		}
 		else
 		{
-			// With no redraw pending, only scoreValue changes, showing variant.
-			table.scoreValue.setText(new TextBuilder(""+table.variant));
+			// With the score frozen, only scoreValue changes, showing shownScore.
+			table.scoreValue.setText(new TextBuilder(""+table.shownScore));
 		}
 	}
 

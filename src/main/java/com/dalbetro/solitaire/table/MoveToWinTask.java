@@ -20,8 +20,8 @@ public final class MoveToWinTask extends RunnableTask
 	protected final void run()
 	{
 		// Runs after a card animation, on the render thread, so no view is touched here.
-		table.variant = score;
-		SolitaireBoard.clearState(table);
+		table.shownScore = score;
+		SolitaireBoard.freezeScore(table);
 	}
 
 }

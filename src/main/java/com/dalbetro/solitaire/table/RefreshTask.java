@@ -3,7 +3,7 @@ package com.dalbetro.solitaire.table;
 import com.dalbetro.utils.RunnableTask;
 
 /**
- * Hands its board to the static refreshState when run.
+ * Hands its board to the static unlockInput when run.
  */
 final class RefreshTask extends RunnableTask 
 {
@@ -17,7 +17,7 @@ final class RefreshTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		SolitaireBoard.refreshState(table);
+		SolitaireBoard.unlockInput(table);
 	}
 
 }

@@ -15,10 +15,10 @@ final class ScoreUpdateTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		// Overwrites variant with the current score; ElapsedTimeTask shows variant between
+		// Overwrites shownScore with the current score; ElapsedTimeTask shows shownScore between
 		// redraws.
-		table.variant = table.gameState.getScore();
-        table.scoreValue.setText(new TextBuilder(""+table.variant));
+		table.shownScore = table.gameState.getScore();
+        table.scoreValue.setText(new TextBuilder(""+table.shownScore));
 	}
 
 }

@@ -4,7 +4,6 @@ import com.dalbetro.bit2d.Texture;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameAction2;
-import com.dalbetro.solitaire.cards.GameAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.utils.OOActivity;
@@ -29,17 +28,17 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected Point[] columnPoints;
     protected Point deckPoint;
     protected Point wastePoint;
-    protected int[] columnX;
-    protected int[] columnY;
-    protected int cardOffsetX;
-    protected int cardOffsetY;
+    protected int[] faceDownMaxY;
+    protected int[] faceUpMaxY;
+    protected int faceDownStep;
+    protected int faceUpStep;
     protected Rect scoreLabelBox;
     protected Rect scoreValueBox;
     protected Rect timeLabelBox;
     protected Rect timeValueBox;
     private int bottomOffset;
-    private int tableauStepY;
-    private int tableauStepY2;
+    private int minFaceDownStep;
+    private int minFaceUpStep;
     private Point centerPoint;
     public CardSet stockPile;
     protected CardSet wastePile;
@@ -67,22 +66,22 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     private float lastTouchY = -1.0f;
     private float dragStartX = -1.0f;
     private float dragStartY = -1.0f;
-    private NodeList dragCards = null;
+    private NodeList dragActions = null;
     boolean inputLocked = false;
-    private Task currentAction = null;
-    boolean started = false;
+    private Task currentTask = null;
+    boolean playing = false;
     boolean autoPlaying = false;
     protected ActionList gameRecord = null;
-    RepeatingTimer refreshHandler = null;
-    private RepeatingTimer timerTask = null;
+    RepeatingTimer actionsPlayedTimer = null;
+    private RepeatingTimer clockTimer = null;
     DecimalFormat scoreFormat = null;
     private TextLabel winBanner = null;
     protected TextLabel timeLabel = null;
     protected TextLabel timeValue = null;
     protected TextLabel scoreLabel = null;
     protected TextLabel scoreValue = null;
-    boolean redrawPending = true;
-    public int variant = 0;
+    boolean liveScore = true;
+    public int shownScore = 0;
     GameDialogListener listener = null;
     protected AnimationConfig settings = null;
     private boolean compactLayout = false;
@@ -94,15 +93,15 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     private int rowGap = 0;
 
     public SolitaireBoard() {
-        this.refreshHandler = new AnimationTickTask(this);
-        // The refresh task stays stopped until autoSave starts it.
-        this.refreshHandler.stop();
+        this.actionsPlayedTimer = new AnimationTickTask(this);
+        // The timer stays stopped until finishActions starts it.
+        this.actionsPlayedTimer.stop();
         this.spriteManager = new SpriteView(OOActivity.getInstance());
         addChild(new CardSetLayer(this, this.spriteManager));
         Texture tableBitmap = new Texture(StringCatalog.getResourceId("gm_game_tableau"), DeviceInfo.getInstance().getScreenWidth(), DeviceInfo.getInstance().getScreenHeight());
         this.tableSprite = new Sprite(tableBitmap);
         // The full-screen table sprite receives the move and release events that drive dragging.
-        this.tableSprite.setListener((SpriteTouchListener) this);
+        this.tableSprite.setListener(this);
         this.spriteManager.addSprite(this.tableSprite);
         // This runs inside the superclass constructor, before any subclass field initialisers have
         // run.
@@ -117,14 +116,14 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     // Picks the closest allowed destination whose last card lies near the dragged card
-    private GameAction2 findDropTarget(NodeList cards, Point dragPoint) {
+    private GameAction2 findDropTarget(NodeList actions, Point dragPoint) {
         // Starting the minimum at one card width means a target a full card width away or more is
         // never picked. The method returns null when the list is empty or nothing is close enough.
         int minDistance = this.cardWidth;
         String debugMsg = null;
         GameAction2 candidate = null;
-        for (int i = cards.size() - 1; i >= 0; i--) {
-            GameAction2 nextAction = (GameAction2) cards.get(i);
+        for (int i = actions.size() - 1; i >= 0; i--) {
+            GameAction2 nextAction = (GameAction2) actions.get(i);
             CardSet dstSet = getCardSetAt(nextAction.getToPos());
             int distX = Math.abs(dragPoint.getX() - dstSet.getLastCardCenter().getX());
             // A target counts only if the dragged card's centre is within 97% of a card width
@@ -148,7 +147,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         return candidate;
     }
 
-    private void releaseCards(NodeList actions) {
+    private void highlightTargets(NodeList actions) {
         int count = actions.size();
         for (int i = 0; i < count; i++) {
             GameAction2 action = (GameAction2) actions.get(i);
@@ -157,23 +156,23 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    static void clearState(SolitaireBoard board) {
-        board.redrawPending = false;
+    static void freezeScore(SolitaireBoard board) {
+        board.liveScore = false;
     }
 
     /**
-     * Clears the started, locked and auto-play flags and any tap selection, and starts the
+     * Clears the playing, locked and auto-play flags and any tap selection, and starts the
      * refresh task.
      */
-    static void autoSave(SolitaireBoard board) {
-        board.started = false;
+    static void finishActions(SolitaireBoard board) {
+        board.playing = false;
         board.selectionFromPos = -1;
         board.inputLocked = false;
         board.autoPlaying = false;
-        board.refreshHandler.start();
+        board.actionsPlayedTimer.start();
     }
 
-    static void refreshState(SolitaireBoard board) {
+    static void unlockInput(SolitaireBoard board) {
         board.inputLocked = false;
     }
 
@@ -200,17 +199,17 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         int baseHeight = this.emptyBaseBitmap.getHeight();
         String msg = "initial refdim = " + baseWidth + ", " + baseHeight;
         int scale = 100;
-        int wRef;
-        int hRef;
+        int scaledWidth;
+        int scaledHeight;
         int shrink;
         // Shrink the cards until the column gaps reach the minimum
         do {
-            wRef = (scale * baseWidth) / 100;
-            hRef = (scale * baseHeight) / 100;
+            scaledWidth = (scale * baseWidth) / 100;
+            scaledHeight = (scale * baseHeight) / 100;
             // Seven columns share the screen width with eight gaps. Example: a 720 px screen and
             // 100 px cards leave (720 - 700) / 8 = 2 px per gap; with a minimum of 10 the scale
             // drops to 91%, giving (720 - 637) / 8 = 10.
-            if ((DeviceInfo.getInstance().getScreenWidth() - (wRef * 7)) / 8 < this.settings.minColumnGap) {
+            if ((DeviceInfo.getInstance().getScreenWidth() - (scaledWidth * 7)) / 8 < this.settings.minColumnGap) {
                 this.compactLayout = true;
                 scale--;
                 shrink = 1;
@@ -218,23 +217,23 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 shrink = 0;
             }
         } while (shrink != 0);
-        String msg2 = "after width setting refdim = " + wRef + ", " + hRef;
-        int w_ref;
-        int h_ref;
+        String msg2 = "after width setting refdim = " + scaledWidth + ", " + scaledHeight;
+        int fitWidth;
+        int fitHeight;
         // Shrink further until the deck row and the tableau fit on the screen height
         do {
             // Height shrinking scales both sides from the width-fitted size, so the card keeps its
             // proportions.
-            w_ref = (heightScale * wRef) / 100;
-            h_ref = (heightScale * hRef) / 100;
+            fitWidth = (heightScale * scaledWidth) / 100;
+            fitHeight = (heightScale * scaledHeight) / 100;
             // This is the same sum as maxRowGap below: one card plus six steps of one spacing and
             // twelve of the other, minus the bottom offset, all as percentages of the card height.
-            int tableauHeight = ((this.settings.minFaceDownStep * h_ref) * 6) / 100 + h_ref + ((this.settings.minFaceUpStep * h_ref) * 12) / 100 - (this.settings.bottomOffset * h_ref) / 100;
-            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - h_ref - tableauHeight;
+            int tableauHeight = ((this.settings.minFaceDownStep * fitHeight) * 6) / 100 + fitHeight + ((this.settings.minFaceUpStep * fitHeight) * 12) / 100 - (this.settings.bottomOffset * fitHeight) / 100;
+            int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - fitHeight - tableauHeight;
             int halfYEmptySpace = yEmptySpace / 2;
             // A size is accepted only when the leftover height is not negative and half of it, one
             // row gap, is at least minRowGap percent of the card height.
-            if (yEmptySpace >= 0 && halfYEmptySpace >= (this.settings.minRowGap * h_ref) / 100) {
+            if (yEmptySpace >= 0 && halfYEmptySpace >= (this.settings.minRowGap * fitHeight) / 100) {
                 shrink = 0;
             } else {
                 String msg3;
@@ -249,16 +248,16 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 shrink = 1;
             }
         } while (shrink != 0);
-        this.cardWidth = w_ref;
-        this.cardHeight = h_ref;
-        this.cardOffsetX = (this.cardHeight * this.settings.faceDownStep) / 100;
-        this.cardOffsetY = (this.cardHeight * this.settings.faceUpStep) / 100;
-        this.tableauStepY = (this.cardHeight * this.settings.minFaceDownStep) / 100;
-        this.tableauStepY2 = (this.cardHeight * this.settings.minFaceUpStep) / 100;
+        this.cardWidth = fitWidth;
+        this.cardHeight = fitHeight;
+        this.faceDownStep = (this.cardHeight * this.settings.faceDownStep) / 100;
+        this.faceUpStep = (this.cardHeight * this.settings.faceUpStep) / 100;
+        this.minFaceDownStep = (this.cardHeight * this.settings.minFaceDownStep) / 100;
+        this.minFaceUpStep = (this.cardHeight * this.settings.minFaceUpStep) / 100;
         this.bottomOffset = (this.cardHeight * this.settings.bottomOffset) / 100;
         int totalXSpace = DeviceInfo.getInstance().getScreenWidth() - (this.cardWidth * 7);
         this.columnGap = totalXSpace / 8;
-        shrink = (this.settings.maxColumnGap * w_ref) / 100;
+        shrink = (this.settings.maxColumnGap * fitWidth) / 100;
         // The gap is capped at moveDelay percent of the card width; whatever width the capped gaps
         // leave over goes to the margins.
         if (this.columnGap > shrink) {
@@ -268,7 +267,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         // Example: 160 px of free width with the gap capped at 12 leaves (160 - 96) / 2 = 32 px on
         // each side.
         this.leftMargin = (totalXSpace - (this.columnGap * 8)) / 2;
-        int maxRowGap = (((this.tableauStepY * 6) + h_ref) + (this.tableauStepY2 * 12)) - this.bottomOffset;
+        int maxRowGap = (((this.minFaceDownStep * 6) + fitHeight) + (this.minFaceUpStep * 12)) - this.bottomOffset;
         shrink = (this.settings.maxRowGap * this.cardHeight) / 100;
         this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - this.cardHeight - maxRowGap) / 2;
         if (this.rowGap > shrink) {
@@ -300,8 +299,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected void layoutPiles() {
         this.foundationPoints = new Point[4];
         this.columnPoints = new Point[7];
-        this.columnX = new int[7];
-        this.columnY = new int[7];
+        this.faceDownMaxY = new int[7];
+        this.faceUpMaxY = new int[7];
         // The tableau row starts one card height and a second row gap below the top row.
         int colTopY = ((this.settings.getTopBarHeight() + this.topMargin) + (this.rowGap * 2)) + this.cardHeight;
         int colCenterY = (this.cardHeight / 2) + colTopY;
@@ -316,23 +315,23 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.deckPoint = new Point(this.columnPoints[6].getX(), rowCenterY);
         this.wastePoint = new Point((this.deckPoint.getX() - this.columnGap) - this.cardWidth, rowCenterY);
         String msg = "colCenterY = " + colCenterY + "; deckCenterY = " + rowCenterY;
-        for (int i2 = 0; i2 < 4; i2++) {
-            this.foundationPoints[i2] = new Point(this.columnPoints[i2].getX(), rowCenterY);
+        for (int i = 0; i < 4; i++) {
+            this.foundationPoints[i] = new Point(this.columnPoints[i].getX(), rowCenterY);
         }
         // Mirror the top row horizontally for the other hand setting
         if (!AppContext.getInstance().isRightHand()) {
             // Only the top row is mirrored; the tableau columns keep their places.
             this.deckPoint.setX(DeviceInfo.getInstance().getScreenWidth() - this.deckPoint.getX());
             this.wastePoint.setX(DeviceInfo.getInstance().getScreenWidth() - this.wastePoint.getX());
-            for (int i3 = 0; i3 < 4; i3++) {
-                this.foundationPoints[i3].setX(DeviceInfo.getInstance().getScreenWidth() - this.foundationPoints[i3].getX());
+            for (int i = 0; i < 4; i++) {
+                this.foundationPoints[i].setX(DeviceInfo.getInstance().getScreenWidth() - this.foundationPoints[i].getX());
             }
         }
         for (int x = 0; x < 7; x++) {
-            this.columnX[x] = this.columnPoints[x].getY() + (this.cardOffsetX * x);
+            this.faceDownMaxY[x] = this.columnPoints[x].getY() + (this.faceDownStep * x);
         }
-        for (int x2 = 0; x2 < 7; x2++) {
-            this.columnY[x2] = (DeviceInfo.getInstance().getScreenHeight() - (this.cardHeight / 2)) + this.bottomOffset;
+        for (int x = 0; x < 7; x++) {
+            this.faceUpMaxY[x] = (DeviceInfo.getInstance().getScreenHeight() - (this.cardHeight / 2)) + this.bottomOffset;
         }
     }
 
@@ -361,10 +360,10 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.scoreFormat = new DecimalFormat();
         // Scores below 10 are zero-padded, so 5 shows as "05".
         this.scoreFormat.setMinimumIntegerDigits(2);
-        this.timerTask = new ElapsedTimeTask(this);
-        this.timerTask.start();
+        this.clockTimer = new ElapsedTimeTask(this);
+        this.clockTimer.start();
         // The win banner covers the whole screen and stays hidden until the chain built in
-        // pauseGame runs its animator.
+        // showWin runs its animator.
         this.winBanner = new TextLabel(0, 0, DeviceInfo.getInstance().getScreenWidth(), DeviceInfo.getInstance().getScreenHeight());
         this.winBanner.applyStyle(this.settings.getBannerStyle());
         this.winBanner.setText(AppContext.getInstance().getString("GM Win"));
@@ -394,9 +393,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         for (int x = 0; x < 4; x++) {
             this.foundationPiles[x].refresh();
         }
-        for (int x2 = 0; x2 < 7; x2++) {
-            this.tableauPiles[x2].refresh();
-            this.tableauHeaders[x2].refresh();
+        for (int x = 0; x < 7; x++) {
+            this.tableauPiles[x].refresh();
+            this.tableauHeaders[x].refresh();
         }
     }
 
@@ -413,7 +412,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     @Override
     public final void onSlotPressed() {
-        if (!this.inputLocked && !this.started && this.listener != null) {
+        if (!this.inputLocked && !this.playing && this.listener != null) {
             this.listener.onCardTouched();
         }
     }
@@ -429,7 +428,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
      */
     @Override
     public final void onCardReleased(int fromPos, int cardIndex, float x, float y) {
-        if (!this.inputLocked && !this.started) {
+        if (!this.inputLocked && !this.playing) {
             String msg = "Card selected with position:" + fromPos + " and order:" + cardIndex;
             String msg2 = "_currDragFromPos:" + this.dragFromPos + "; _currFirstTapPosition:" + this.firstTapPos + "; _currSelectionFromPos:" + this.selectionFromPos + "; _currFirstTapCardIndex:" + this.firstTapIndex;
             boolean dragHandled = false;
@@ -444,7 +443,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     // A release within 3 px of the press point on both axes counts as a tap, not a
                     // drag.
                     if (!(Math.abs(x - this.dragStartX) < 3.0f) || !(Math.abs(y - this.dragStartY) < 3.0f)) {
-                        dropTarget = findDropTarget(this.dragCards, dragPoint);
+                        dropTarget = findDropTarget(this.dragActions, dragPoint);
                         if (dropTarget != null) {
                             dragHandled = true;
                         }
@@ -528,7 +527,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         saveTap = false;
                         clearCardStates();
                         getCardSetAt(this.selectionFromPos).setCardPressed(this.selectionCardIndex, true);
-                        releaseCards(actions);
+                        highlightTargets(actions);
                     } else {
                         clearSelection = true;
                         saveTap = true;
@@ -552,7 +551,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 if (clearSelection) {
                     this.selectionFromPos = -1;
                     this.selectionCardIndex = -1;
-                    if (!this.started) {
+                    if (!this.playing) {
                         resetSetsView();
                     }
                 }
@@ -562,49 +561,49 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    public final void setListener(GameDialogListener a) {
-        this.listener = a;
+    public final void setListener(GameDialogListener listener) {
+        this.listener = listener;
     }
 
     public final void performAction(ActionList record) {
         this.gameRecord = record;
-        // While started is true, every input handler ignores touches.
-        this.started = true;
+        // While playing is true, every input handler ignores touches.
+        this.playing = true;
         Task task = createRootTask(this.gameRecord);
-        Task currAction = null;
+        Task actionTask = null;
         switch (this.gameRecord.getType()) {
             case -1:
-                currAction = new ResetTask(this);
+                actionTask = new ResetTask(this);
                 break;
             case 0:
                 this.autoPlaying = true;
-                currAction = new DeckResetTask(this);
+                actionTask = new DeckResetTask(this);
                 break;
             case 1:
-                currAction = new StopAnimationAction(this);
+                actionTask = new StopAnimationAction(this);
                 break;
             case 2:
-                currAction = new MusicPlayTask(this);
-                currAction.setNextTask(new DealAnimation(this));
-                currAction.setNextTask(new UpdateStateTask(this));
+                actionTask = new MusicPlayTask(this);
+                actionTask.setNextTask(new DealAnimation(this));
+                actionTask.setNextTask(new UpdateStateTask(this));
                 break;
             case 3:
-                currAction = new StartAnimationAction(this);
+                actionTask = new StartAnimationAction(this);
                 break;
             case 4:
-                this.variant = this.gameState.getScore();
-                currAction = new ClearStateTask(this);
+                this.shownScore = this.gameState.getScore();
+                actionTask = new ClearStateTask(this);
                 break;
             default:
                 break;
         }
-        if (currAction != null) {
-            task.setNextTask(currAction);
+        if (actionTask != null) {
+            task.setNextTask(actionTask);
         }
         // The auto-save task is chained after any case-specific action.
         task.setNextTask(new AutoSaveTask(this));
-        this.currentAction = task;
-        this.currentAction.refresh();
+        this.currentTask = task;
+        this.currentTask.refresh();
     }
 
     /**
@@ -664,21 +663,21 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     protected abstract Task createRootTask(ActionList record);
 
-    public final void pauseGame() {
-        this.currentAction = new ScoreUpdateTask(this);
-        Task task = this.currentAction;
+    public final void showWin() {
+        this.currentTask = new ScoreUpdateTask(this);
+        Task task = this.currentTask;
         Task winAnimation = this.winBanner.createAnimator();
         Task musicPause = new MusicPauseTask(this);
         musicPause.setNextTask(winAnimation);
         task.setNextTask(musicPause);
         musicPause = new MusicStopTask(this);
-        this.currentAction.setNextTask(musicPause);
-        this.currentAction.refresh();
+        this.currentTask.setNextTask(musicPause);
+        this.currentTask.refresh();
     }
 
     @Override
     public final void onCardPressed(int fromPos, int cardOrder, float x, float y) {
-        if (!this.inputLocked && !this.started) {
+        if (!this.inputLocked && !this.playing) {
             // A press starts a drag only when none is running and either nothing is selected or
             // the press is on the selected set.
             if (this.dragFromPos == -1 && (this.selectionFromPos == -1 || fromPos == this.selectionFromPos)) {
@@ -704,14 +703,13 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         int dragCount = selectedActions.size();
                         // The allowed actions are copied, so the drop targets stay fixed for the
                         // whole drag.
-                        this.dragCards = new NodeList(dragCount);
+                        this.dragActions = new NodeList(dragCount);
                         for (int i = 0; i < dragCount; i++) {
-                            GameAction dragAction = (GameAction) selectedActions.get(i);
-                            this.dragCards.add(dragAction);
+                            this.dragActions.add(selectedActions.get(i));
                         }
                         clearCardStates();
                         getCardSetAt(sourceAction.getFromPos()).setCardPressed(sourceAction.getCardIndex(), true);
-                        releaseCards(selectedActions);
+                        highlightTargets(selectedActions);
                         return;
                     }
                     this.dragFromPos = -1;
@@ -809,7 +807,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     @Override
     public final void onCardDragged(float x, float y) {
         int currentOverlayPos = -1;
-        if (!this.inputLocked && !this.started && this.dragFromPos != -1) {
+        if (!this.inputLocked && !this.playing && this.dragFromPos != -1) {
             // Dragging drops any pending tap selection.
             this.selectionFromPos = -1;
             float deltaX = x - this.lastTouchX;
@@ -823,7 +821,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 this.lastTouchY += (int) deltaY;
                 getCardSetAt(this.dragFromPos).offsetCardsFrom(this.dragCardIndex, (int) deltaX, (int) deltaY);
                 Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
-                GameAction2 destAction = findDropTarget(this.dragCards, dragPoint);
+                GameAction2 destAction = findDropTarget(this.dragActions, dragPoint);
                 if (destAction != null) {
                     getCardSetAt(destAction.getToPos()).setCardPressed(getCardSetAt(destAction.getToPos()).getSize() - 1, true);
                     currentOverlayPos = destAction.getToPos();
@@ -838,12 +836,12 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    protected final Card getCardSprite(int cardID) {
-        return (Card) this.cardSprites.get(cardID);
+    protected final Card getCardSprite(int index) {
+        return (Card) this.cardSprites.get(index);
     }
 
     public final void onResumed() {
-        this.redrawPending = true;
+        this.liveScore = true;
         refreshIfIdle();
     }
 
@@ -860,13 +858,13 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    protected abstract boolean canSelectSet(int i);
+    protected abstract boolean canSelectSet(int position);
 
-    protected abstract void selectFromSet(int i);
+    protected abstract void selectFromSet(int cardIndex);
 
     @Override
     public final void onSlotReleased(int position) {
-        if (!this.inputLocked && !this.started) {
+        if (!this.inputLocked && !this.playing) {
             String msg = "CardSetBase selected with position:" + position;
             if (this.listener != null) {
                 // A tap on an empty base either asks to act on that set alone, with -1 as
@@ -893,7 +891,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     public abstract void reloadGame();
 
     public void restartGame() {
-        this.redrawPending = true;
+        this.liveScore = true;
         this.stockPile.reset();
         this.stockPile.setLocation(this.deckPoint);
         this.stockPile.disableSelection();
@@ -901,11 +899,11 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             this.foundationPiles[i].reset();
             this.foundationPiles[i].setLocation(this.foundationPoints[i]);
         }
-        for (int i2 = 0; i2 < 7; i2++) {
-            this.tableauPiles[i2].reset();
-            this.tableauPiles[i2].setLocation(this.columnPoints[i2]);
-            this.tableauHeaders[i2].reset();
-            this.tableauHeaders[i2].setLocation(this.columnPoints[i2]);
+        for (int i = 0; i < 7; i++) {
+            this.tableauPiles[i].reset();
+            this.tableauPiles[i].setLocation(this.columnPoints[i]);
+            this.tableauHeaders[i].reset();
+            this.tableauHeaders[i].setLocation(this.columnPoints[i]);
         }
         // Every card returns face down with its hover, press and drag flags cleared.
         for (int x = 0; x < this.cardSprites.size(); x++) {
@@ -918,6 +916,6 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     public final boolean isBusy() {
-        return this.started;
+        return this.playing;
     }
 }
