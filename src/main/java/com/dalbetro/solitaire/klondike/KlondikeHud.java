@@ -41,7 +41,7 @@ public final class KlondikeHud extends AnimationConfig {
     style.setShadowColor(WidgetView.argb(45, 45, 45, 255));
     // We must not forget about the alignment settings.
     style.setAlignment(Alignment.ALIGN_CENTER);
-    // Larger label text only at density 1.0 with a screen width of 600 or more. createSets may
+    // Larger label text only at density 1.0 with a screen width of 600 or more. layoutLabels may
     // shrink the size further to fit the rows.
     if (DeviceInfo.getInstance().getDensity() == 1.0 &&
         DeviceInfo.getInstance().getScreenWidth() >= 600) {

@@ -31,8 +31,8 @@ import com.dalbetro.utils.image.TextLabel;
 public final class KlondikeTable extends SolitaireBoard {
   private int pileGap;
 
-  private Rect wasteArea;
-  private TextLabel dealingGroup;
+  private Rect dealingLabelBox;
+  private TextLabel dealingLabel;
 
   @Override
   protected final void initBoard() {
@@ -62,10 +62,10 @@ public final class KlondikeTable extends SolitaireBoard {
    * Lays out the frames of the dealing, time and score labels.
    */
   @Override
-  protected final void createSets() {
-    Point fanAreaPoint;
-    Point scoreAreaPoint;
-    int fanAreaWidth;
+  protected final void layoutLabels() {
+    Point labelsLeft;
+    Point labelsRight;
+    int labelWidth;
     int boxHeight;
     boolean scoreSquished = true;
     boolean labelsSquished = false;
@@ -96,15 +96,15 @@ public final class KlondikeTable extends SolitaireBoard {
     int indent = cardWidth * 2 / 100 + pileGap;
 
     if (AppContext.getInstance().isRightHand()) {
-      fanAreaPoint = foundationPoints[3];
-      scoreAreaPoint = wastePoint;
+      labelsLeft = foundationPoints[3];
+      labelsRight = wastePoint;
     } else {
-      scoreAreaPoint = foundationPoints[3];
-      fanAreaPoint = new Point(wastePoint.getX() + pileGap * 2, wastePoint.getY());
+      labelsRight = foundationPoints[3];
+      labelsLeft = new Point(wastePoint.getX() + pileGap * 2, wastePoint.getY());
     }
-    // Width is the horizontal distance from the fan area to the score area, less one indent on
+    // Width is the horizontal distance from labelsLeft to labelsRight, less one indent on
     // each side. With x 300 and 600 and an indent of 20, it is 260.
-    fanAreaWidth = scoreAreaPoint.getX() - fanAreaPoint.getX() - indent * 2;
+    labelWidth = labelsRight.getX() - labelsLeft.getX() - indent * 2;
 
     int heightOffset = wastePoint.getY() - cardHeight / 2;
     if (scoreSquished) {
@@ -113,56 +113,56 @@ public final class KlondikeTable extends SolitaireBoard {
     // Squished rows overlap by heightOverlap, so each row starts one pixel higher than the row
     // above ends.
     if (labelsSquished) {
-      wasteArea = new Rect(
-          fanAreaPoint.getX(),
+      dealingLabelBox = new Rect(
+          labelsLeft.getX(),
           heightOffset,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       timeLabelBox = new Rect(
-          fanAreaPoint.getX(),
-          wasteArea.getY() + boxHeight - heightOverlap,
-          fanAreaWidth,
+          labelsLeft.getX(),
+          dealingLabelBox.getY() + boxHeight - heightOverlap,
+          labelWidth,
           boxHeight);
       timeValueBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           timeLabelBox.getY() + boxHeight - heightOverlap,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       scoreLabelBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           timeValueBox.getY() + boxHeight - heightOverlap,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       scoreValueBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           scoreLabelBox.getY() + boxHeight - heightOverlap,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
     } else {
-      wasteArea = new Rect(
-          fanAreaPoint.getX(),
+      dealingLabelBox = new Rect(
+          labelsLeft.getX(),
           heightOffset,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       timeLabelBox = new Rect(
-          fanAreaPoint.getX(),
-          wasteArea.getY() + boxHeight,
-          fanAreaWidth,
+          labelsLeft.getX(),
+          dealingLabelBox.getY() + boxHeight,
+          labelWidth,
           boxHeight);
       timeValueBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           timeLabelBox.getY() + boxHeight,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       scoreLabelBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           timeValueBox.getY() + boxHeight,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
       scoreValueBox = new Rect(
-          fanAreaPoint.getX(),
+          labelsLeft.getX(),
           scoreLabelBox.getY() + boxHeight,
-          fanAreaWidth,
+          labelWidth,
           boxHeight);
     }
   }
@@ -171,10 +171,10 @@ public final class KlondikeTable extends SolitaireBoard {
   @Override protected final void createHud() {
     super.createHud();
     // Set the default area for title.
-    dealingGroup = new TextLabel(wasteArea);
-    dealingGroup.applyStyle(settings.getLabelStyle());
+    dealingLabel = new TextLabel(dealingLabelBox);
+    dealingLabel.applyStyle(settings.getLabelStyle());
     // The dealing text uses the label font style plus one and the same size.
-    dealingGroup.setFont(
+    dealingLabel.setFont(
         settings.getLabelStyle().getFontStyle() + 1,
         settings.getLabelStyle().getTextSize());
 
@@ -188,8 +188,8 @@ public final class KlondikeTable extends SolitaireBoard {
       labelText = new TextBuilder(labelText).append(valueText);
       valueText = labelText;
     }
-    dealingGroup.setText(valueText);
-    addChild(dealingGroup);
+    dealingLabel.setText(valueText);
+    addChild(dealingLabel);
 
     valueText = StringCatalog.getInstance().getString(GameSettings.getInstance().getScoringType() ==
         ScoringType.TYPE_OF_SCORING_STANDARD ? "GM Scoring Standard" : "GM Scoring Vegas");
@@ -284,7 +284,7 @@ public final class KlondikeTable extends SolitaireBoard {
   }
 
   /** {@inheritDoc} */
-  @Override protected final void createDecks() {
+  @Override protected final void createTableauPiles() {
     int i;
     CardSet pile;
     EmptySlot slot;
@@ -310,7 +310,7 @@ public final class KlondikeTable extends SolitaireBoard {
    * Creates headers.
    */
   @Override
-  protected final void createOverlays() {
+  protected final void createTableauHeaders() {
     int i;
     CardSet pile;
     EmptySlot slot;
@@ -368,8 +368,7 @@ public final class KlondikeTable extends SolitaireBoard {
     GameAction2 moveAction;
     GameCopy copyAction;
 
-    Task nextTask;
-    Task tempTask = null;
+    Task actionTask = null;
 
     // Create a dummy task, it does nothing on its own.
     Task task = Task.createSimpleTask();
@@ -383,7 +382,7 @@ public final class KlondikeTable extends SolitaireBoard {
       GameAction action = actionList.getAction(i);
       if (action.getType() == 2) {
         copyAction = (GameCopy) action;
-        tempTask = new SelectionTask(this, copyAction.getGame(),
+        actionTask = new SelectionTask(this, copyAction.getGame(),
             ((KlondikeGame) gameState).getDealingType().getValue());
       } else if (action.getType() == 1 ||
           action.getType() == 6) {
@@ -395,20 +394,20 @@ public final class KlondikeTable extends SolitaireBoard {
           // Waste back to stock flips with the inverse of the flip setting. Stock to waste flips
           // with the setting itself. Every other flip uses true.
           if (moveAction.getFromPos() == 19 && moveAction.getToPos() == 18) {
-            tempTask = getCardSetAt(moveAction.getToPos()).
+            actionTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
                     !AppContext.getInstance().isRightHand());
           } else if (moveAction.getFromPos() == 18 && moveAction.getToPos() == 19) {
-            tempTask = getCardSetAt(moveAction.getToPos()).
+            actionTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
                     AppContext.getInstance().isRightHand());
           } else {
-            tempTask = getCardSetAt(moveAction.getToPos()).
+            actionTask = getCardSetAt(moveAction.getToPos()).
                 createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), true);
           }
         } else {
           temp = "Processing game action number " + i + " without flip; creating task!";
-          tempTask = getCardSetAt(moveAction.getToPos()).
+          actionTask = getCardSetAt(moveAction.getToPos()).
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 1000);
         }
       } else if (action.getType() == 3) {
@@ -416,11 +415,11 @@ public final class KlondikeTable extends SolitaireBoard {
 
         temp = "Processing dealing action number " + i + ". Creating task!";
         if (moveAction.isFlipped()) {
-          tempTask = getCardSetAt(moveAction.getToPos()).
+          actionTask = getCardSetAt(moveAction.getToPos()).
               createFlipTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(),
                   AppContext.getInstance().isRightHand());
         } else {
-          tempTask = getCardSetAt(moveAction.getToPos()).
+          actionTask = getCardSetAt(moveAction.getToPos()).
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
         }
       } else if (action.getType() == 4) {
@@ -428,17 +427,15 @@ public final class KlondikeTable extends SolitaireBoard {
 
         temp = "Processing move to win number " + i + "; creating task!";
 
-        tempTask = getCardSetAt(moveAction.getToPos()).
+        actionTask = getCardSetAt(moveAction.getToPos()).
             createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
         // Each card that lands adds 10: after the card of index 3 the score has risen by 40.
         int score = scoreValue.getText().toInt() + (i + 1) * 10;
-        nextTask = new MoveToWinTask(this, score);
         // The win task runs after that card's move.
-        tempTask.setNextTask(nextTask);
+        actionTask.setNextTask(new MoveToWinTask(this, score));
       }
 
-      nextTask = tempTask;
-      task.setNextTask(nextTask);
+      task.setNextTask(actionTask);
     }
     return task;
   }
@@ -448,26 +445,26 @@ public final class KlondikeTable extends SolitaireBoard {
   // -------------------------------------------------------------------------------
 
   /** {@inheritDoc} */
-  @Override protected final boolean handleCardPress(int fromPosId, int toPosId) {
+  @Override protected final boolean handleCardPress(int position, int cardIndex) {
     // Moves out of the stock are accepted here without the base class handling.
-    if (fromPosId == 18) {
+    if (position == 18) {
       return true;
     }
     // Otherwise proceed as always.
-    return super.handleCardPress(fromPosId, toPosId);
+    return super.handleCardPress(position, cardIndex);
   }
 
   /** {@inheritDoc} */
-  @Override protected final boolean canSelectSet(int posIndex) {
+  @Override protected final boolean canSelectSet(int position) {
     // We can only click on the stock.
-    return posIndex == 18;
+    return position == 18;
   }
 
   /** {@inheritDoc} */
-  @Override protected final void selectFromSet(int posIndex) {
-    String temp = "Asking controller to play action fromPos 18 toPos 19 and index " + posIndex;
+  @Override protected final void selectFromSet(int cardIndex) {
+    String temp = "Asking controller to play action fromPos 18 toPos 19 and index " + cardIndex;
     // Any click on the stock requests a deal from stock (18) to waste (19) at the clicked index.
-    MoveRequest action = new MoveRequest(18, 19, posIndex);
+    MoveRequest action = new MoveRequest(18, 19, cardIndex);
     // Request controller to perform this dealing.
     getListener().onRequestedAction(action);
   }
@@ -490,7 +487,7 @@ public final class KlondikeTable extends SolitaireBoard {
           wastePile.setLocation(new Point(wastePoint.getX() - pileGap, wastePoint.getY()));
           ((FanPile) wastePile).setDealCount(3);
         }
-        dealingGroup.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing Three")));
+        dealingLabel.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing Three")));
         break;
       // Every value other than three-card dealing is treated as one-card dealing.
       default:
@@ -498,7 +495,7 @@ public final class KlondikeTable extends SolitaireBoard {
           wastePile.setLocation(wastePoint);
           ((FanPile) wastePile).setDealCount(1);
         }
-        dealingGroup.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing One")));
+        dealingLabel.setText(new TextBuilder(labelText).append(AppContext.getInstance().getString("GM Dealing One")));
         break;
     }
   }
@@ -540,7 +537,7 @@ public final class KlondikeTable extends SolitaireBoard {
     super.layoutPiles();
     // Label frames are recomputed here and then applied to the labels below, after the piles are
     // laid out.
-    createSets();
+    layoutLabels();
     stockPile.setLocation(deckPoint);
     stockPile.refresh();
     if (GameSettings.getInstance().getDealingType() == DealingType.TYPE_OF_DEALING_THREE) {
@@ -562,7 +559,7 @@ public final class KlondikeTable extends SolitaireBoard {
       tableauHeaders[i].setLocation(tableauPiles[i].computeCardCenter(tableauPiles[i].getSize()));
       tableauHeaders[i].refresh();
     }
-    dealingGroup.setFrame(wasteArea);
+    dealingLabel.setFrame(dealingLabelBox);
     timeLabel.setFrame(timeLabelBox);
     timeValue.setFrame(timeValueBox);
     scoreLabel.setFrame(scoreLabelBox);

@@ -293,7 +293,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.centerPoint = new Point(DeviceInfo.getInstance().getScreenWidth() / 2, DeviceInfo.getInstance().getScreenHeight() / 2);
         // Both steps depend on the sizes, gaps and margins set above, so they must come last.
         layoutPiles();
-        createSets();
+        layoutLabels();
     }
 
     protected void layoutPiles() {
@@ -335,7 +335,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
     }
 
-    protected abstract void createSets();
+    protected abstract void layoutLabels();
 
     protected void createHud() {
         this.timeLabel = new TextLabel(this.timeLabelBox);
@@ -376,9 +376,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
 
     protected abstract void createFoundations();
 
-    protected abstract void createDecks();
+    protected abstract void createTableauPiles();
 
-    protected abstract void createOverlays();
+    protected abstract void createTableauHeaders();
 
     protected final void updateAllSets() {
         // The waste's minimum action level is raised to 1 only when the stock is empty and the
@@ -637,8 +637,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         }
         createStacks();
         createFoundations();
-        createDecks();
-        createOverlays();
+        createTableauPiles();
+        createTableauHeaders();
         createHud();
     }
 
