@@ -6,24 +6,24 @@ import com.dalbetro.utils.RunnableTask;
 final class SelectionTask extends RunnableTask
 {
 	private KlondikeTable table;
-	private Card card;
-	private int index;
+	private Card stock;
+	private int dealingType;
 
-	public SelectionTask(KlondikeTable table, Card card, int index) 
+	public SelectionTask(KlondikeTable table, Card stock, int dealingType) 
 	{
 		this.table = table;
-		this.card = card;
-		this.index = index;
+		this.stock = stock;
+		this.dealingType = dealingType;
 	}
 	
 	@Override
 	protected final void run()
 	{
-		// The card reaches the stock pile and the view updates before showDealingType receives
-		// index.
-		this.table.stockPile.setModel(this.card);
+		// The stock copy reaches the stock pile and the view updates before showDealingType receives
+		// dealingType.
+		this.table.stockPile.setModel(this.stock);
         this.table.stockPile.updateSetView(true);
-        this.table.showDealingType(index);
+        this.table.showDealingType(dealingType);
 	}
 
 }

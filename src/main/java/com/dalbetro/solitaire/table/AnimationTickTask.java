@@ -6,7 +6,7 @@ final class AnimationTickTask extends RepeatingTimer
 {
 	AnimationTickTask(SolitaireBoard table) 
 	{
-		// Saves gameRecord through the listener; skipped when none is attached.
+		// Hands gameRecord to the listener once; skipped when none is attached.
 		super(0.0f, false);
 		this.table = table;
 	}
