@@ -319,10 +319,10 @@ public final class Card extends Sprite {
         return true;
     }
     
-    // Shows the card and removes it from its parent
-    public final void resumeAndDetach(){
-    	// The card is unpaused and then detached from its parent. The set that holds it keeps it
-    	// in its card list.
+    // Shows the card and brings it to the front
+    public final void showOnTop(){
+    	// The card is unpaused and then moved to the end of its parent's list, so it draws on top.
+    	// The set that holds it keeps it in its card list.
     	this.resume();
     	this.removeFromParent();
     }

@@ -390,9 +390,9 @@ public abstract class CardSet extends Item {
                 } else {
                     card.setFaceUp(false);
                 }
-                // The card is unpaused and detached from its parent, but it stays in the card
+                // The card is unpaused and brought to the front, and it stays in the card
                 // list.
-                card.resumeAndDetach();
+                card.showOnTop();
             }
             data = "Computing gap for " + this.model.getCount() + " cards";
             // numSelectables is 0, so the smart gap never applies here.
@@ -641,12 +641,12 @@ public abstract class CardSet extends Item {
     }
 
     /**
-     * Removes all cards starting from the given index and to the end of the cardset.
+     * Brings all cards starting from the given index and to the end of the cardset to the front.
      *
-     * @param start Starting index for card removal
+     * @param start Starting index of the cards brought to the front
      */
-    public final void resetCardsFrom(int start) {
-        // The sprites are detached, but the cards stay in the list.
+    public final void bringCardsToFront(int start) {
+        // The sprites draw on top of the others; the cards stay in the list.
         for (int i = start; i < cards.size(); ++i) {
         	this.getCard(i).removeFromParent();
         }

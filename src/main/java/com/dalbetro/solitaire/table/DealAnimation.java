@@ -20,7 +20,7 @@ public final class DealAnimation extends Task implements AnimationListener
 		for(int i = 0; i < table.cardSprites.size(); i++)
 		{
 			Card card = table.getCardSprite(i);
-			card.resumeAndDetach();
+			card.showOnTop();
 			//save the end state of the sprite
 			card.saveEndState();
 			card.setCenter(table.deckPoint);

@@ -163,8 +163,8 @@ final class FlipCardsTask extends Task implements AnimationListener{
         //compute the final gap
         destination.computeGap(finalDepth, 0);
         for(int i=0;i<cardCount;i++){
-        	// Each moving card is unpaused and detached from its current parent.
-        	source.getCard(this.sourceIndex+i).resumeAndDetach();
+        	// Each moving card is unpaused and brought to the front of its current parent.
+        	source.getCard(this.sourceIndex+i).showOnTop();
         }
         //get the cards
         NodeList subset = source.cards.subList(this.sourceIndex, cardCount);

@@ -82,7 +82,7 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 			}
 			else
 			{
-				source.getCard(sourceIndex + i).resumeAndDetach();
+				source.getCard(sourceIndex + i).showOnTop();
 			}
 			
 		}

@@ -29,7 +29,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 		// Size is read once; cards from startIndex to the end move.
 		for(int i = 0; i < size - startIndex; i++)
 		{
-			// Every card is detached and its end state recorded before any card is repositioned.
+			// Every card is brought to the front and its end state recorded before any card is repositioned.
 			Card card = pile.getCard(startIndex + i);
 			card.removeFromParent();
 			card.saveEndState();

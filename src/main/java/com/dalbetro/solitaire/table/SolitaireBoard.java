@@ -695,7 +695,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         GameAction2 sourceAction = (GameAction2) selectedActions.get(0);
                         this.dragFromPos = sourceAction.getFromPos();
                         this.dragCardIndex = sourceAction.getCardIndex();
-                        getCardSetAt(this.dragFromPos).resetCardsFrom(this.dragCardIndex);
+                        getCardSetAt(this.dragFromPos).bringCardsToFront(this.dragCardIndex);
                         this.dragStartX = x;
                         this.dragStartY = y;
                         this.lastTouchX = this.dragStartX;
