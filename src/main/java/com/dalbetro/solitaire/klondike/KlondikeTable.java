@@ -214,18 +214,18 @@ public final class KlondikeTable extends SolitaireBoard {
       spriteWidth = 0;
     }
     // Initialize STOCK --------------------------------------------
-    Texture frontVisible =
+    Texture flipAllowedBase =
         new Texture(StringCatalog.getResourceId("gm_face_up_base_flip_allowed"),
             spriteWidth,
             spriteHeight);
     // Create inactive sprite.
-    Texture frontHidden =
+    Texture flipNotAllowedBase =
         new Texture(StringCatalog.getResourceId("gm_face_up_base_flip_not_allowed"),
             spriteWidth,
             spriteHeight);
 
     // Actual base slot.
-    EmptySlot slot = new EmptySlot(frontVisible, emptyOverlay, 18);
+    EmptySlot slot = new EmptySlot(flipAllowedBase, emptyOverlay, 18);
     // The stock has two slots, selected by setSlotActive: 0 is this one and 1 is the backup slot
     // added below.
     slot.resume();
@@ -239,7 +239,7 @@ public final class KlondikeTable extends SolitaireBoard {
     stockPile.disableSelection();
 
     // Backup slot.
-    slot = new EmptySlot(frontHidden, emptyOverlay, 18);
+    slot = new EmptySlot(flipNotAllowedBase, emptyOverlay, 18);
     slot.setLocation(deckPoint);
     slot.setListener((SlotListener) this);
     spriteManager.addSprite(slot);

@@ -19,13 +19,13 @@ final class ElapsedTimeTask extends RepeatingTimer
 		if(table.liveScore)
 		{
 			double elapsed = table.gameState.getTime();
-			// Elapsed time is truncated to whole seconds, e.g. 3725 shows as 1:02:05 through
-			// scoreFormat.
+			// Elapsed time is truncated to whole seconds, e.g. 3725 shows as 01:02:05 through
+			// timeFormat.
 			int hours = ((int)elapsed)/3600;
 			int minutes = (((int)elapsed)%3600)/60;
 			int seconds = (((int)elapsed)%3600)%60;
-			table.timeValue.setText(new TextBuilder(table.scoreFormat.format(hours)
-													+":"+table.scoreFormat.format(minutes)+":"+table.scoreFormat.format(seconds)));
+			table.timeValue.setText(new TextBuilder(table.timeFormat.format(hours)
+													+":"+table.timeFormat.format(minutes)+":"+table.timeFormat.format(seconds)));
 			table.scoreValue.setText(new TextBuilder(""+table.gameState.getScore()));
 		}
 		else

@@ -74,7 +74,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     protected ActionList gameRecord = null;
     RepeatingTimer actionsPlayedTimer = null;
     private RepeatingTimer clockTimer = null;
-    DecimalFormat scoreFormat = null;
+    DecimalFormat timeFormat = null;
     private TextLabel winBanner = null;
     protected TextLabel timeLabel = null;
     protected TextLabel timeValue = null;
@@ -357,9 +357,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         this.scoreValue.setFont(this.settings.getLabelStyle().getFontStyle() + 1, this.settings.getLabelStyle().getTextSize());
         addChild(this.scoreValue);
         setScoreVisible(AppContext.getInstance().isScore());
-        this.scoreFormat = new DecimalFormat();
-        // Scores below 10 are zero-padded, so 5 shows as "05".
-        this.scoreFormat.setMinimumIntegerDigits(2);
+        this.timeFormat = new DecimalFormat();
+        // Numbers below 10 are zero-padded, so 5 shows as "05".
+        this.timeFormat.setMinimumIntegerDigits(2);
         this.clockTimer = new ElapsedTimeTask(this);
         this.clockTimer.start();
         // The win banner covers the whole screen and stays hidden until the chain built in
@@ -503,9 +503,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     String msg5 = "Released too far. Sending back to set " + this.dragFromPos + " and index " + this.dragCardIndex;
                     this.inputLocked = true;
                     Point dragCardCenter = getCardSetAt(this.dragFromPos).computeCardCenter(this.dragCardIndex);
-                    CardSet pileToDrag = getCardSetAt(this.dragFromPos);
-                    int pileCardIndex = this.dragCardIndex;
-                    Task task = new MoveStackAnimation(pileToDrag, pileCardIndex, dragCardCenter);
+                    Task task = new MoveStackAnimation(getCardSetAt(this.dragFromPos), this.dragCardIndex, dragCardCenter);
                     task.setNextTask(new RefreshTask(this));
                     task.refresh();
                 }
