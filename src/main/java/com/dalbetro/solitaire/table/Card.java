@@ -104,7 +104,7 @@ public final class Card extends Sprite {
     public final void setCenter(int x, int y) {
         // The top-left corner is the center minus half the back size, rounded. With width 71, half
         // is 35.5, which rounds to 36, so center x 100 gives left 64.
-        this.setPosition((float) (x - Math.round(_backPanel.getWidth() / 2.0F)), (float) (y - Math.round(_backPanel.getHeight() / 2.0F)));
+        this.setPosition(x - Math.round(_backPanel.getWidth() / 2.0F), y - Math.round(_backPanel.getHeight() / 2.0F));
     }
 
     /**
