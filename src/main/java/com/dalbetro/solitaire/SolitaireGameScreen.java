@@ -532,7 +532,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 			// later through startNewGame.
 			case 5:
 				this.newGamePending = true;
-				this.gameView.pauseGame();
+				this.gameView.showWin();
 				break;
 			case 2:
 				this.gameView.performAction(this.engine.resetAction());
@@ -930,7 +930,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 		this.gameView = new KlondikeTable();
 		
 		// The table takes its layout from the menu, so the menu is built first.
-		this.gameView.setLayoutInfo(this.dialogs.getNavBarHeight());
+		this.gameView.setTopBarHeight(this.dialogs.getNavBarHeight());
 		
 		activityView.addChild(this.gameView);
 		activityView.addChild(this.dialogs);

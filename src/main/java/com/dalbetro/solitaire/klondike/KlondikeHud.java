@@ -22,18 +22,18 @@ public final class KlondikeHud extends AnimationConfig {
 
     table = cardTable;
 
-    setMoveDelay();
-    setFlipCount();
-    setSlideDistance();
-    setDealCount();
-    setReturnDelay();
-    setBounceCount();
+    setMaxColumnGap();
+    setMinColumnGap();
+    setMaxRowGap();
+    setMinRowGap();
+    setBottomOffset();
+    setFaceDownStep();
 
-    setFastMode();
-    setFadeDuration();
-    setShakeDuration();
+    setMinFaceDownStep();
+    setFaceUpStep();
+    setMinFaceUpStep();
 
-    setDefaultLimit();
+    setMinPileGap();
 
     // Set labels.
     TextStyle style = new TextStyle();
@@ -41,7 +41,7 @@ public final class KlondikeHud extends AnimationConfig {
     style.setShadowColor(WidgetView.argb(45, 45, 45, 255));
     // We must not forget about the alignment settings.
     style.setAlignment(Alignment.ALIGN_CENTER);
-    // Larger label text only at density 1.0 with a screen width of 600 or more. createSets may
+    // Larger label text only at density 1.0 with a screen width of 600 or more. layoutLabels may
     // shrink the size further to fit the rows.
     if (DeviceInfo.getInstance().getDensity() == 1.0 &&
         DeviceInfo.getInstance().getScreenWidth() >= 600) {
@@ -49,7 +49,7 @@ public final class KlondikeHud extends AnimationConfig {
     } else {
       style.setTextSize(11);
     }
-    setStartListener(style);
+    setLabelStyle(style);
 
     style = new TextStyle();
     style.setTextColor(WidgetView.argb(255, 255, 64, 255));
@@ -60,6 +60,6 @@ public final class KlondikeHud extends AnimationConfig {
     style.setFontStyle(2);
     style.doubleShadowDx();
     style.doubleShadowDy();
-    setEndListener(style);
+    setBannerStyle(style);
   }
 }
