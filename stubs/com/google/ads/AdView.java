@@ -13,26 +13,26 @@ import android.widget.RelativeLayout;
  */
 public class AdView extends RelativeLayout
 {
-	public AdView(Activity activity, f size, String unitId)
+	public AdView(Activity activity, AdSize size, String unitId)
 	{
 		super(activity);
 
 		float density = activity.getResources().getDisplayMetrics().density;
-		setMinimumWidth((int) (size.a() * density));
-		setMinimumHeight((int) (size.b() * density));
+		setMinimumWidth((int) (size.getWidth() * density));
+		setMinimumHeight((int) (size.getHeight() * density));
 	}
 
 	/**
 	 * Sets the listener; the stand-in never calls it, as it serves no ads.
 	 */
-	public void a(d listener)
+	public void setAdListener(AdListener listener)
 	{
 	}
 
 	/**
 	 * Loads an ad: the stand-in only asks for a new layout.
 	 */
-	public void a(c request)
+	public void loadAd(AdRequest request)
 	{
 		requestLayout();
 	}
@@ -40,7 +40,7 @@ public class AdView extends RelativeLayout
 	/**
 	 * Stops loading: nothing to stop in the stand-in.
 	 */
-	public void a()
+	public void stopLoading()
 	{
 	}
 }

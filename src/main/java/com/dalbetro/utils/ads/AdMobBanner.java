@@ -7,7 +7,7 @@ import com.dalbetro.utils.image.SizeMode;
  * Banner backed by an AdMobView; its reported size follows the native view through
  * onAdSizeChanged.
  */
-final public class AdMobBanner extends BaseAd implements com.google.ads.d {
+final public class AdMobBanner extends BaseAd implements com.google.ads.AdListener {
 
 	private AdMobView view = null;
 
@@ -16,7 +16,7 @@ final public class AdMobBanner extends BaseAd implements com.google.ads.d {
 		super(width, height);
 
 		view = new AdMobView(this, unitId);
-		view.a(this);
+		view.setAdListener(this);
 		setViewObject(view);
 		getView().setSizeMode(SizeMode.CONTENT_SIZE);
 	}
@@ -24,8 +24,7 @@ final public class AdMobBanner extends BaseAd implements com.google.ads.d {
 	@Override
 	public void loadAd() {
 
-		com.google.ads.c loader = new com.google.ads.c();
-		view.a(loader);
+		view.loadAd(new com.google.ads.AdRequest());
 	}
 
 	/**
@@ -46,12 +45,12 @@ final public class AdMobBanner extends BaseAd implements com.google.ads.d {
 
 	@Override
 	public void stop() {
-		view.a();
+		view.stopLoading();
 	}
 
 	// Called by the ad library
 	@Override
-	public void c() {
+	public void onDismissScreen() {
 		if(listener != null)
 			listener.onAdClosed();
 	}

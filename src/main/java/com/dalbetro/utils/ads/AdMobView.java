@@ -13,11 +13,11 @@ final class AdMobView extends AdView
 	 */
 	public AdMobView(AdMobBanner owner, TextBuilder unitId)
 	{
-		super(OOActivity.getInstance(), com.google.ads.f.a, unitId.toString());
+		super(OOActivity.getInstance(), com.google.ads.AdSize.BANNER, unitId.toString());
 
 		this.owner = owner;
 
-		String out = "built native AdView with unitId: " + unitId + " and size: " + com.google.ads.f.a.a() + ", " + com.google.ads.f.a.b();
+		String out = "built native AdView with unitId: " + unitId + " and size: " + com.google.ads.AdSize.BANNER.getWidth() + ", " + com.google.ads.AdSize.BANNER.getHeight();
 	}
 
 	/**

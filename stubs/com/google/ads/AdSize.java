@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdMob SDK's ad size class (com.google.ads.f), written so the app builds without
+ * Stand-in for the AdMob SDK's ad size class (com.google.ads.AdSize), written so the app builds without
  * the SDK. It does no ad serving.
  */
 package com.google.ads;
@@ -7,18 +7,18 @@ package com.google.ads;
 /**
  * Banner size in dp.
  */
-public class f
+public class AdSize
 {
 	/**
 	 * The standard banner, 320 x 50 dp.
 	 */
-	public static final f a = new f(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	private final int width;
 
 	private final int height;
 
-	private f(int width, int height)
+	private AdSize(int width, int height)
 	{
 		this.width = width;
 		this.height = height;
@@ -27,7 +27,7 @@ public class f
 	/**
 	 * @return the width in dp
 	 */
-	public int a()
+	public int getWidth()
 	{
 		return width;
 	}
@@ -35,7 +35,7 @@ public class f
 	/**
 	 * @return the height in dp
 	 */
-	public int b()
+	public int getHeight()
 	{
 		return height;
 	}
