@@ -165,7 +165,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gtype).getServerKey(), gresult.getScore(),
 				gresult.getGamesWon(), gresult.getGamesPlayed() - gresult.getGamesWon());
 		// Status only advances when submitScore reports the score as sent. A failed send leaves
-		// any pending state in place, so onSignInStarted and onReady can
+		// any pending state in place, so onUserLoggedIn and onHandshakeCompleted can
 		// try again.
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -198,7 +198,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		case SeeHSReqNoScore:
 			message = "entered status score case; score page has been requested? " + (forStatistics ? "YES" : "NO");
 			// Status is reset only when the score page was actually requested. Otherwise
-			// SeeHSReqNoScore remains, and onReady opens the page later.
+			// SeeHSReqNoScore remains, and onHandshakeCompleted opens the page later.
 			if (forStatistics) {
 				this.scoreStatus = ScoreFlowStatus.Normal;
 			}
@@ -397,7 +397,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignedOut() {
+	public final void onRequestCancelled() {
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
 			this.sendPendingAction();
@@ -518,7 +518,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAdLoaded(float x, float y, int spriteType, TextBuilder imageName, float relativeYSize) {
+	public final void onAdTypeReceived(float x, float y, int spriteType, TextBuilder imageName, float relativeYSize) {
 		AdController adController = this.dialogs.getAdView();
 		// Without an ad controller the request is skipped. Coordinates are truncated, e.g. 12.7
 		// becomes 12.
@@ -576,7 +576,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onLoginSession(TextBuilder type) {
+	public final void onHighScoreUpdated(TextBuilder type) {
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
@@ -605,19 +605,19 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onUserInfo(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2, TextBuilder action2) {
+	public final void onShowDialog(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2, TextBuilder action2) {
 		this.dialogs.showMessageDialog(message, label1, -1, action1, label2,
 				-1, action2);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onScoreRequested(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2,
+	public final void onShowTextEntryDialog(TextBuilder message, TextBuilder label1, TextBuilder action1, TextBuilder label2,
 			TextBuilder action2, TextBuilder extra, TextBuilder label3, TextBuilder action3, boolean isReconnect) {
 		this.dialogs.showConfirmDialog(message, label1, action1, label2, action2, extra, label3, action3, isReconnect);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onStatusChanged(TextBuilder text, boolean addHeader) {
+	public final void onOpenUrl(TextBuilder text, boolean addHeader) {
 		if (addHeader) {
 			CryptoUtil.openLink(text);
 		}
@@ -661,7 +661,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSessionChanged(ServerSession session) {
+	public final void onAuthenticationSaved(ServerSession session) {
 		currentGame.setSavedData(session.getDeviceId());
 		HighScoreService.upload(currentGame.getSavedData());
 	}
@@ -1053,7 +1053,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignInStarted() {
+	public final void onUserLoggedIn() {
 		String message = "serverUserDidLogin; status = " + this.scoreStatus;
 		this.dialogs.updateLayout();
 		switch (this.scoreStatus) {
@@ -1069,7 +1069,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignInFinished() {
+	public final void onUserLoggedOut() {
 		// Any logout-related state ends here, whatever stage it had reached.
 		if (this.scoreStatus == ScoreFlowStatus.LogoutReq ||
 				this.scoreStatus == ScoreFlowStatus.LogoutReqNoScore ||
@@ -1083,12 +1083,12 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final TextBuilder getSessionId() {
+	public final TextBuilder getClientData() {
 		return currentGame.getLoadedData();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAdsShown() {
+	public final void onHighScoresErased() {
 		this.dialogs.hideDialog();
     	this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI HS Erase Data Done"), StringCatalog.getInstance().getString("UI DI Ok ButtonLabel"),
                         -1, null, -1);
@@ -1108,13 +1108,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAuthenticated() {
+	public final void onErrorReply() {
 		// Handled like a generic server error, which takes the default branch of onServerError.
 		this.onServerError(ServerError.APServerError_Generic);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onReady() {
+	public final void onHandshakeCompleted() {
 		String message = "serverUserDidCompleteHandshake; status = " + this.scoreStatus;
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -1145,7 +1145,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAccountReady() {
+	public final void onReplyReceived() {
 		this.dialogs.hideDialog();
 		if (this.actionPending) {
 			this.sendPendingAction();

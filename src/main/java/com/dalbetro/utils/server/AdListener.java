@@ -7,5 +7,5 @@ import com.dalbetro.utils.core.TextBuilder;
  */
 public interface AdListener
 {
-	public void onAdLoaded(float widthParam, float heightParam, int timeParam, TextBuilder typeParam, float titleParam);
+	public void onAdTypeReceived(float width, float height, int adType, TextBuilder params, float refreshTime);
 }

@@ -76,7 +76,7 @@ public final class AdRequest extends MessageClient
                 m.getChildValueOf(AdRequest.spotIdKey);
                 // Precondition: the response has a payload. The title is read as an int and
                 // widened to float.
-                this.listener.onAdLoaded(m.getChildInt(AdRequest.widthKey), m.getChildInt(AdRequest.heightKey), m.getChildInt(AdRequest.timeKey), m.getChildValueOf(AdRequest.typeKey), m.getChildInt(AdRequest.titleKey));
+                this.listener.onAdTypeReceived(m.getChildInt(AdRequest.widthKey), m.getChildInt(AdRequest.heightKey), m.getChildInt(AdRequest.timeKey), m.getChildValueOf(AdRequest.typeKey), m.getChildInt(AdRequest.titleKey));
             }
         }
 

@@ -7,7 +7,7 @@ import com.dalbetro.utils.core.TextBuilder;
  */
 public interface HighScoreListener
 {
-	public void onScoreUpdated(TextBuilder userId);
+	public void onScoreUpdated(TextBuilder tournamentId);
 
 	public void onScoreErased();
 

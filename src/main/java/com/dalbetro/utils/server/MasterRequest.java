@@ -73,7 +73,7 @@ public final class MasterRequest extends MessageClient
 
     /**
      * Does nothing without a session listener. Username and user id are copied from the payload,
-     * and onSessionStarted fires only when both are present.
+     * and onUserLoggedIn fires only when both are present.
      */
     private void applyResponse(Node response)
     {
@@ -90,7 +90,7 @@ public final class MasterRequest extends MessageClient
                 {
                     if (getUserId() != null)
                     {
-                        this.sessionListener.onSessionStarted();
+                        this.sessionListener.onUserLoggedIn();
                     }
                 }
             }
@@ -112,12 +112,12 @@ public final class MasterRequest extends MessageClient
     @Override
     public final void saveAuthenticationData(Node root)
     {
-        // Base data is saved first and login fields are applied next. onSessionPaused then fires
+        // Base data is saved first and login fields are applied next. onHandshakeCompleted then fires
         // whether or not a session started.
         super.saveAuthenticationData(root);
         applyResponse(root);
         if (this.sessionListener != null)
-            this.sessionListener.onSessionPaused();
+            this.sessionListener.onHandshakeCompleted();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class MasterRequest extends MessageClient
                 setUserId(null);
                 setUsername(null);
                 this.pendingToken = null;
-                this.sessionListener.onSessionEnded();
+                this.sessionListener.onUserLoggedOut();
             }
         }
     }

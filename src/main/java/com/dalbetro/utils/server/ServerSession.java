@@ -4,7 +4,7 @@ import com.dalbetro.utils.core.Item;
 import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.NodeList;
 import com.dalbetro.utils.core.TextBuilder;
-import com.dalbetro.utils.client.session.Client;
+import com.dalbetro.utils.client.session.MessageClientListener;
 import com.dalbetro.utils.client.session.ClientError;
 import com.dalbetro.utils.client.session.ClientStatus;
 import com.dalbetro.utils.client.session.MessageClient;
@@ -13,7 +13,7 @@ import com.dalbetro.utils.client.session.MessageClient;
  * Joins three message clients behind one ServiceListener. Master holds the login state, and the
  * high-score and ad clients use it as their master.
  */
-public final class ServerSession extends Item implements Client, AdListener, SessionListener, HighScoreListener
+public final class ServerSession extends Item implements MessageClientListener, AdListener, SessionListener, HighScoreListener
 {
     private ServiceListener listener;
 
@@ -24,7 +24,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     private AdRequest ads;
 
     /**
-     * Set by user-triggered requests, errors and login callbacks. Only reset clears it.
+     * Set by user-triggered requests, errors and authentication callbacks. Only reset clears it.
      */
     private boolean dirty;
     
@@ -45,18 +45,18 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
         this.listener = null;
 
         this.master = new MasterRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
-        this.master.setListener((Client) this);
+        this.master.setListener(this);
         this.master.setSessionListener(this);
         // Master has no master of its own. The other two clients are given this one below.
         this.master.setParentClient(null);
 
         this.highscore = new HighScoreRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
-        this.highscore.setListener((Client) this);
+        this.highscore.setListener(this);
         this.highscore.setHighScoreListener(this);
         this.highscore.setParentClient(this.master);
 
         this.ads = new AdRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
-        this.ads.setListener((Client) this);
+        this.ads.setListener(this);
         this.ads.setAdListener(this);
         this.ads.setParentClient(this.master);
 
@@ -117,151 +117,151 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     // client callbacks
 
     @Override
-    public final void connect()
+    public final void onErrorReply()
     {
         if (this.listener != null)
         {
-            this.listener.onAuthenticated();
+            this.listener.onErrorReply();
         }
     }
 
     @Override
-    public final void register(MessageClient sender)
+    public final void onReplyReceived(MessageClient sender)
     {
-        // Only master and highscore report account and sign-out events, so ad-client senders are
+        // Only master and highscore report replies and cancels, so ad-client senders are
         // ignored.
         if ((sender == this.master) || (sender == this.highscore))
         {
             if (this.listener != null)
-                this.listener.onAccountReady();
+                this.listener.onReplyReceived();
         }
     }
 
     @Override
-    public final void login(MessageClient sender)
+    public final void onAuthenticationSaved(MessageClient sender)
     {
         // Dirty is set here only when a listener is attached.
         if (this.listener != null)
         {
             if (sender == this.master)
-                this.listener.onSessionChanged(this);
+                this.listener.onAuthenticationSaved(this);
             this.dirty = true;
         }
     }
 
     @Override
-    public final void logout(MessageClient sender)
+    public final void onRequestCancelled(MessageClient sender)
     {
         if ((sender == this.master) || (sender == this.highscore))
         {
             if (this.listener != null)
-                this.listener.onSignedOut();
+                this.listener.onRequestCancelled();
         }
     }
 
     @Override
-    public final void reportError(MessageClient sender, ClientError errorParam)
+    public final void reportError(MessageClient sender, ClientError error)
     {
         if ((sender == this.master) || (sender == this.highscore))
         {
             if (this.listener != null)
-                this.listener.onServerError(ServerError.values()[errorParam.getCode()]);
+                this.listener.onServerError(ServerError.values()[error.getCode()]);
         }
         // Errors from any client mark the session dirty, the ad client included.
         this.dirty = true;
     }
 
     @Override
-    public final void setEventHandler(Node handler)
+    public final void onServerAction(Node action)
     {
-        if (handler != null)
+        if (action != null)
         {
-            dispatchServerAction(handler);
+            dispatchServerAction(action);
         }
     }
 
     @Override
-    public final void sendRequest(TextBuilder query)
+    public final void onUsernameUpdated(TextBuilder username)
     {
-        // The query becomes master's username, which MasterRequest stores as its session token.
-        if (query != null)
+        // The new username is handed to master.
+        if (username != null)
         {
-            this.master.setUsername(query);
+            this.master.setUsername(username);
         }
     }
 
     @Override
-    public final void logEvent(TextBuilder app, TextBuilder version, TextBuilder location, TextBuilder platform, TextBuilder deviceModel)
+    public final void onShowDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action)
     {
         if (this.listener != null)
-            this.listener.onUserInfo(app, version, location, platform, deviceModel);
+            this.listener.onShowDialog(message, button1Text, button1Action, button2Text, button2Action);
     }
 
     @Override
-    public final void logEventDetailed(TextBuilder userid, TextBuilder deviceid, TextBuilder username, TextBuilder tournamentId, TextBuilder points, TextBuilder opponentsPoints, TextBuilder wonPoints, TextBuilder longestWinStreak, boolean abandoned)
+    public final void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder button3Text, TextBuilder button3Action, boolean showBackdrop)
     {
         if (this.listener != null)
-            this.listener.onScoreRequested(userid, deviceid, username, tournamentId, points, opponentsPoints, wonPoints, longestWinStreak, abandoned);
+            this.listener.onShowTextEntryDialog(message, button1Text, button1Action, button2Text, button2Action, text, button3Text, button3Action, showBackdrop);
     }
 
     @Override
-    public final void setProperty(TextBuilder status, boolean finished)
+    public final void onOpenUrl(TextBuilder url, boolean external)
     {
         if (this.listener != null)
-            this.listener.onStatusChanged(status, finished);
+            this.listener.onOpenUrl(url, external);
     }
 
     // ad callbacks
 
     @Override
-    public final void onAdLoaded(float width, float height, int time, TextBuilder type, float title)
+    public final void onAdTypeReceived(float width, float height, int adType, TextBuilder params, float refreshTime)
     {
         if (this.listener != null)
-            this.listener.onAdLoaded(width, height, time, type, title);
+            this.listener.onAdTypeReceived(width, height, adType, params, refreshTime);
     }
 
     // session callbacks
 
     @Override
-    public final void onSessionStarted()
+    public final void onUserLoggedIn()
     {
         if (this.listener != null)
-            this.listener.onSignInStarted();
+            this.listener.onUserLoggedIn();
     }
 
     @Override
-    public final void onSessionPaused()
+    public final void onHandshakeCompleted()
     {
         if (this.listener != null)
-            this.listener.onReady();
+            this.listener.onHandshakeCompleted();
     }
 
     @Override
-    public final void onSessionEnded()
+    public final void onUserLoggedOut()
     {
         // High-score state and the ad client's user id are reset even with no listener set.
         this.highscore.reset();
         this.ads.setUserId(null);
         if (this.listener != null)
         {
-            this.listener.onSignInFinished();
+            this.listener.onUserLoggedOut();
         }
     }
 
     // high score callbacks
 
     @Override
-    public final void onScoreUpdated(TextBuilder userId)
+    public final void onScoreUpdated(TextBuilder tournamentId)
     {
         if (this.listener != null)
-            this.listener.onLoginSession(userId);
+            this.listener.onHighScoreUpdated(tournamentId);
     }
 
     @Override
     public final void onScoreErased()
     {
         if (this.listener != null)
-            this.listener.onAdsShown();
+            this.listener.onHighScoresErased();
     }
 
     // master calls
@@ -278,10 +278,10 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     }
 
     @Override
-    public final TextBuilder getUserId()
+    public final TextBuilder getClientData()
     {
         // Returns null when no listener is set.
-        return (this.listener != null) ? this.listener.getSessionId() : null;
+        return (this.listener != null) ? this.listener.getClientData() : null;
     }
 
     public final boolean isAuthenticated()
@@ -438,7 +438,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     }
 
     /**
-     * True if any request, error or login callback has happened since construction or the last
+     * True if any request, error or authentication callback has happened since construction or the last
      * reset.
      */
     public final boolean isDirty()

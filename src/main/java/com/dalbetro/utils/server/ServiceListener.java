@@ -8,37 +8,37 @@ import com.dalbetro.utils.core.TextBuilder;
  */
 public interface ServiceListener
 {
-	public void onAdLoaded(float width, float height, int time, TextBuilder type, float title);
+	public void onAdTypeReceived(float width, float height, int adType, TextBuilder params, float refreshTime);
 
-	public void onSignedOut();
+	public void onRequestCancelled();
 	
-	public void onAccountReady();
+	public void onReplyReceived();
 
-	public void onSignInStarted();
+	public void onUserLoggedIn();
 
-	public void onSignInFinished();
+	public void onUserLoggedOut();
 
-	public void onReady();
+	public void onHandshakeCompleted();
 
-	public void onAuthenticated();
+	public void onErrorReply();
 
-	public void onLoginSession(TextBuilder scoreField);
+	public void onHighScoreUpdated(TextBuilder tournamentId);
 	
-	public void onUserInfo(TextBuilder appId, TextBuilder versionId, TextBuilder clientId, TextBuilder platform, TextBuilder deviceModel);
+	public void onShowDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action);
 	
-	public void onScoreRequested(TextBuilder userId, TextBuilder deviceId, TextBuilder username, TextBuilder tournamentId, TextBuilder points, TextBuilder opponentsPoints, TextBuilder wonPoints, TextBuilder longestWinStreak, boolean abandoned);
+	public void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder button3Text, TextBuilder button3Action, boolean showBackdrop);
 
 	/**
-	 * ServerSession.getUserId returns this value unchanged.
+	 * ServerSession.getClientData returns this value unchanged.
 	 */
-	public TextBuilder getSessionId();
+	public TextBuilder getClientData();
 	
-	public void onStatusChanged(TextBuilder status, boolean finished);
+	public void onOpenUrl(TextBuilder url, boolean external);
 
 	public void onServerError(ServerError error);
 
-	public void onSessionChanged(ServerSession sender);
+	public void onAuthenticationSaved(ServerSession sender);
 
-	public void onAdsShown();
+	public void onHighScoresErased();
 
 }

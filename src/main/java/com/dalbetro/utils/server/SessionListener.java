@@ -5,9 +5,9 @@ package com.dalbetro.utils.server;
  */
 public interface SessionListener
 {
-    public void onSessionStarted();
+    public void onUserLoggedIn();
 
-    public void onSessionEnded();
+    public void onUserLoggedOut();
 
-    public void onSessionPaused();
+    public void onHandshakeCompleted();
 }

@@ -69,7 +69,7 @@ public class MessageClient extends Item implements ClientListener
 	public static final TextBuilder serverActionKey = new TextBuilder("serverAction");
 
 
-	private Client listener = null;
+	private MessageClientListener listener = null;
 
 	private MasterRequest parentClient = null;
 	private TextBuilder baseUrl = null;
@@ -259,7 +259,7 @@ public class MessageClient extends Item implements ClientListener
 		}
 	}
 
-	public final void setListener(Client listener)
+	public final void setListener(MessageClientListener listener)
 	{
 		this.listener = listener;
 	}
@@ -275,7 +275,7 @@ public class MessageClient extends Item implements ClientListener
 
 		if (this.listener != null)
 		{
-			this.listener.register(this);
+			this.listener.onReplyReceived(this);
 		}
 
 		message = "readClientMessage\n" + topMessage;
@@ -328,7 +328,7 @@ public class MessageClient extends Item implements ClientListener
 
 				if (this.listener != null)
 				{
-					this.listener.connect();
+					this.listener.onErrorReply();
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public class MessageClient extends Item implements ClientListener
 							TextBuilder clientData = null;
 							if (this.listener != null)
 							{
-								clientData = this.listener.getUserId();
+								clientData = this.listener.getClientData();
 
 								debugString = "addDataToSendClientDataMessage data to add:" + clientData;
 							}
@@ -534,7 +534,7 @@ public class MessageClient extends Item implements ClientListener
 
 							message = " fullURL: " + fullUrl;
 
-							this.listener.setProperty(fullUrl, payload.isChildTrue(MessageClient.extraKey));
+							this.listener.onOpenUrl(fullUrl, payload.isChildTrue(MessageClient.extraKey));
 						}
 					}
 				}
@@ -582,7 +582,7 @@ public class MessageClient extends Item implements ClientListener
 								}
 							}
 
-							this.listener.logEvent(message1, button1, message2, button2, message3);
+							this.listener.onShowDialog(message1, button1, message2, button2, message3);
 						}
 					}
 				}
@@ -651,7 +651,7 @@ public class MessageClient extends Item implements ClientListener
 							{
 								ws = wsNode.isTrueValue();
 							}
-							this.listener.logEventDetailed(message1, button1, message2, button2, message3, text, button3, message4,
+							this.listener.onShowTextEntryDialog(message1, button1, message2, button2, message3, text, button3, message4,
 									ws);
 						}
 					}
@@ -664,7 +664,7 @@ public class MessageClient extends Item implements ClientListener
 				{
 					if (this.listener != null)
 					{
-						this.listener.setEventHandler(clientAction);
+						this.listener.onServerAction(clientAction);
 					}
 				}
 				else if (actionName.sameText(updatePlayerUsernameAction, false))
@@ -675,7 +675,7 @@ public class MessageClient extends Item implements ClientListener
 						TextBuilder str = payload.getChildValueOf(usernameKey);
 						if (str != null)
 						{
-							this.listener.sendRequest(str);
+							this.listener.onUsernameUpdated(str);
 						}
 					}
 				}
@@ -693,7 +693,7 @@ public class MessageClient extends Item implements ClientListener
 						{
 							payload.getChildValueOf(errorTextKey);
 
-							this.listener.connect();
+							this.listener.onErrorReply();
 						}
 					}
 				}
@@ -743,7 +743,7 @@ public class MessageClient extends Item implements ClientListener
 
 		if (listener != null)
 		{
-			listener.login(this);
+			listener.onAuthenticationSaved(this);
 		}
 
 		forwardStoredAuth(payload);
@@ -821,7 +821,7 @@ public class MessageClient extends Item implements ClientListener
 	{
 		if (this.listener != null)
 		{
-			this.listener.logout(this);
+			this.listener.onRequestCancelled(this);
 		}
 	}
 }
