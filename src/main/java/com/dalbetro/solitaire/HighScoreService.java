@@ -34,51 +34,51 @@ final class HighScoreService {
 		session.reset();
 	}
 	//---------------------------------------------------------------------------------------------
-	static boolean isInitialized() {
+	static boolean isAuthenticated() {
 		return session.isAuthenticated();
 	}
 	//---------------------------------------------------------------------------------------------
 	static boolean isLoggedIn() {
-		return session.isSessionValid();
+		return session.isLoggedIn();
 	}
 	//---------------------------------------------------------------------------------------------
-	static TextBuilder getSession() {
-		return session.getSessionToken();
+	static TextBuilder getUserId() {
+		return session.getUserId();
 	}
 	//---------------------------------------------------------------------------------------------
 	static boolean isRequestActive() {
 		return session.isDirty();
 	}
 	//---------------------------------------------------------------------------------------------
-	static void resume() {
-		session.refreshAll();
+	static void cancelAuthentication() {
+		session.cancelAuthentication();
 	}
 	//---------------------------------------------------------------------------------------------
-	static void syncScores() {
+	static void logIn() {
 		session.logIn();
 	}
 	//---------------------------------------------------------------------------------------------
-	static void showLeaderboards() {
+	static void changeName() {
 		session.changeName();
 	}
 	//---------------------------------------------------------------------------------------------
-	static void syncLeaderboards() {
+	static void changePassword() {
 		session.changePassword();
 	}
 	//---------------------------------------------------------------------------------------------
-	static void showScoreTable(NodeList keys) {
-		session.submitScores(keys);
+	static void eraseHighScores(NodeList tournamentIds) {
+		session.eraseHighScores(tournamentIds);
 	}
 	//---------------------------------------------------------------------------------------------
-	static void handlePayload(TextBuilder action) {
+	static void executeAction(TextBuilder action) {
 		session.executeAction(action);
 	}
 	//---------------------------------------------------------------------------------------------
-	static void upload(Node action) {
-		session.onResponse(action);
+	static void handleAction(Node action) {
+		session.handleAction(action);
 	}
 	//---------------------------------------------------------------------------------------------
-	static void upload(TextBuilder adSpotId) {
-		session.sendToAds(adSpotId);
+	static void requestAdType(TextBuilder adSpotId) {
+		session.requestAdType(adSpotId);
 	}
 }

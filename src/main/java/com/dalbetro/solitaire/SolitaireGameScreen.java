@@ -356,7 +356,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onDialogChoice15() {
 		this.dialogs.hideDialog();
 		this.dialogs.showProgress();
-		HighScoreService.showScoreTable(AppContext.getInstance().getScoreTableId());		
+		HighScoreService.eraseHighScores(AppContext.getInstance().getScoreTableId());		
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -457,7 +457,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		if (HighScoreService.isLoggedIn()) {
 			this.dialogs.showAccountMenu();
 		}
-		else if (!HighScoreService.isInitialized()) {
+		else if (!HighScoreService.isAuthenticated()) {
 			HighScoreService.connect();
 		}
 	}
@@ -465,7 +465,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onLogin() {
 		this.dialogs.hideMenu();
-		HighScoreService.syncScores();
+		HighScoreService.logIn();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -629,7 +629,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onAction(Node result) {
 		if (result != null) {
-			HighScoreService.upload(result);
+			HighScoreService.handleAction(result);
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -662,8 +662,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onAuthenticationSaved(ServerSession session) {
-		currentGame.setSavedData(session.getDeviceId());
-		HighScoreService.upload(currentGame.getSavedData());
+		currentGame.setSavedData(session.getClientId());
+		HighScoreService.requestAdType(currentGame.getSavedData());
 	}
     //---------------------------------------------------------------------------------------------
     @Override
@@ -722,13 +722,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     @Override
     public final void onChangeName() {
         this.dialogs.hideMenu();
-    	HighScoreService.showLeaderboards();
+    	HighScoreService.changeName();
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final void onChangePassword() {
         this.dialogs.hideMenu();
-    	HighScoreService.syncLeaderboards();
+    	HighScoreService.changePassword();
     }
     //---------------------------------------------------------------------------------------------
     @Override
@@ -758,12 +758,12 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     @Override
     public final boolean hasAccount() {
         // The exact negation of canLogIn.
-        return HighScoreService.isInitialized() && HighScoreService.getSession() != null;
+        return HighScoreService.isAuthenticated() && HighScoreService.getUserId() != null;
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final boolean canLogIn() {
-    	return (!HighScoreService.isInitialized() || HighScoreService.getSession() == null);
+    	return (!HighScoreService.isAuthenticated() || HighScoreService.getUserId() == null);
     }
     //---------------------------------------------------------------------------------------------
     @Override
@@ -800,8 +800,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	public final void onForeground() {
 		super.onForeground();
 		this.active = true;
-		HighScoreService.resume();
-		if (!HighScoreService.isInitialized()) {
+		HighScoreService.cancelAuthentication();
+		if (!HighScoreService.isAuthenticated()) {
 			// Idle for more than 30 seconds without an initialized service triggers a reconnect.
 			// Idle for more than 180 seconds with one triggers a re-upload of the session data.
 			if (currentGame.getElapsedTime() > 30.0) {
@@ -809,7 +809,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			}
 		}
 		else if (currentGame.getElapsedTime() > 180.0) {
-			HighScoreService.upload(currentGame.getSavedData());
+			HighScoreService.requestAdType(currentGame.getSavedData());
 		}
 		// Reset only after both idle checks have read the elapsed time.
 		currentGame.resetTimer();
@@ -984,7 +984,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		String message = "uiSelectedButtonWithPayload " + buttonPayload ;
 		this.dialogs.hideDialog();
 		if (buttonPayload != null) {
-			HighScoreService.handlePayload(buttonPayload);
+			HighScoreService.executeAction(buttonPayload);
 		}		
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1009,7 +1009,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onAdResult(TextBuilder text) {
 		if (text != null && AppContext.getInstance().isShowAds()) {
-			HighScoreService.upload(text);
+			HighScoreService.requestAdType(text);
 		}
 
 	}

@@ -18,23 +18,23 @@ public final class AdRequest extends MessageClient
     private final static TextBuilder adTypeResponseKey = new TextBuilder("adTypeResponse");
     private final static TextBuilder widthKey = new TextBuilder("w");
     private final static TextBuilder heightKey = new TextBuilder("h");
-    private final static TextBuilder timeKey = new TextBuilder("t");
+    private final static TextBuilder adTypeKey = new TextBuilder("t");
     /**
-     * The ad type is read from the same key that names the payload.
+     * The ad parameters are read from the same key that names the payload.
      */
-    private final static TextBuilder typeKey = payloadKey;
-    private final static TextBuilder titleKey = new TextBuilder("ti");
+    private final static TextBuilder paramsKey = payloadKey;
+    private final static TextBuilder refreshTimeKey = new TextBuilder("ti");
 
-    public AdRequest(TextBuilder appParam, TextBuilder appVersionParam, TextBuilder locationParam, TextBuilder platformParam, TextBuilder deviceModelParam)
+    public AdRequest(TextBuilder baseUrl, TextBuilder appId, TextBuilder appVersion, TextBuilder encryptionKeyId, TextBuilder clientId)
     {
-        super(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        super(baseUrl, appId, appVersion, encryptionKeyId, clientId);
 
         this.listener = null;
     }
 
-    public final void setAdListener(AdListener parameter)
+    public final void setAdListener(AdListener listener)
     {
-        this.listener = parameter;
+        this.listener = listener;
     }
 
     @Override
@@ -44,12 +44,12 @@ public final class AdRequest extends MessageClient
         this.currentUrl.appendString("/be/ad/index.php");
     }
 
-    public final void requestAdType(TextBuilder channelId)
+    public final void requestAdType(TextBuilder spotId)
     {
         Node root = createRequest(AdRequest.getAdTypeKey);
         Node payload = root.addChildByText(payloadKey);
 
-        payload.setText(AdRequest.spotIdKey, channelId);
+        payload.setText(AdRequest.spotIdKey, spotId);
         // User and device ids are sent only when known, while screen size and density are always
         // sent.
         if (getUserId() != null)
@@ -66,17 +66,17 @@ public final class AdRequest extends MessageClient
     @Override
     protected final void onUnhandledAction(Node action)
     {
-        TextBuilder n = action.getChildValueOf(nameKey);
+        TextBuilder actionName = action.getChildValueOf(nameKey);
         // Only adTypeResponse is handled, and a missing name is tolerated.
-        if ((n != null) && n.sameText(AdRequest.adTypeResponseKey, false))
+        if ((actionName != null) && actionName.sameText(AdRequest.adTypeResponseKey, false))
         {
-            Node m = action.findChildByValue(payloadKey);
+            Node payload = action.findChildByValue(payloadKey);
             if (this.listener != null)
             {
-                m.getChildValueOf(AdRequest.spotIdKey);
-                // Precondition: the response has a payload. The title is read as an int and
+                payload.getChildValueOf(AdRequest.spotIdKey);
+                // Precondition: the response has a payload. The refresh time is read as an int and
                 // widened to float.
-                this.listener.onAdTypeReceived(m.getChildInt(AdRequest.widthKey), m.getChildInt(AdRequest.heightKey), m.getChildInt(AdRequest.timeKey), m.getChildValueOf(AdRequest.typeKey), m.getChildInt(AdRequest.titleKey));
+                this.listener.onAdTypeReceived(payload.getChildInt(AdRequest.widthKey), payload.getChildInt(AdRequest.heightKey), payload.getChildInt(AdRequest.adTypeKey), payload.getChildValueOf(AdRequest.paramsKey), payload.getChildInt(AdRequest.refreshTimeKey));
             }
         }
 

@@ -30,16 +30,16 @@ public final class HighScoreRequest extends MessageClient
 	private static TextBuilder iKey = new TextBuilder("i");
 	private static TextBuilder mKey = new TextBuilder("m");
 
-	public HighScoreRequest(TextBuilder appParam, TextBuilder appVersionParam, TextBuilder locationParam, TextBuilder platformParam, TextBuilder deviceModelParam)
+	public HighScoreRequest(TextBuilder baseUrl, TextBuilder appId, TextBuilder appVersion, TextBuilder encryptionKeyId, TextBuilder clientId)
 	{
-		super(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+		super(baseUrl, appId, appVersion, encryptionKeyId, clientId);
 
 		this.listener = null;
 	}
 
-	public final void setHighScoreListener(HighScoreListener parameter)
+	public final void setHighScoreListener(HighScoreListener listener)
 	{
-		this.listener = parameter;
+		this.listener = listener;
 	}
 
 	public final void requestHighScorePage(TextBuilder tournamentId)
@@ -62,10 +62,10 @@ public final class HighScoreRequest extends MessageClient
 	}
 
 	/**
-	 * Wire mapping: points goes to "p", opponentsPoints to "w" and wonPoints to "l". "op", "t",
+	 * Wire mapping: points goes to "p", gamesWon to "w" and gamesLost to "l". "op", "t",
 	 * "i" and "m" are always sent as 0.
 	 */
-	public final void sendScore(TextBuilder userId, TextBuilder deviceId, TextBuilder username, TextBuilder tournamentId, int points, int opponentsPoints, int wonPoints)
+	public final void sendScore(TextBuilder userId, TextBuilder deviceId, TextBuilder username, TextBuilder tournamentId, int points, int gamesWon, int gamesLost)
 	{
 		Node root = createRequest(HighScoreRequest.sendScoreKey);
 		Node payload = root.addChildByText(payloadKey);
@@ -79,8 +79,8 @@ public final class HighScoreRequest extends MessageClient
 		payload.setText(HighScoreRequest.tidKey, tournamentId);
 		payload.setInt(HighScoreRequest.pKey, points);
 		payload.setInt(HighScoreRequest.opKey, 0);
-		payload.setInt(HighScoreRequest.wKey, opponentsPoints);
-		payload.setInt(HighScoreRequest.lKey, wonPoints);
+		payload.setInt(HighScoreRequest.wKey, gamesWon);
+		payload.setInt(HighScoreRequest.lKey, gamesLost);
 		payload.setInt(HighScoreRequest.tKey, 0);
 		payload.setInt(HighScoreRequest.iKey, 0);
 		payload.setInt(HighScoreRequest.mKey, 0);
@@ -92,7 +92,7 @@ public final class HighScoreRequest extends MessageClient
 	 * Builds an erase request for the given tournament ids, and sends nothing without a user id.
 	 * Every element must be a TextBuilder.
 	 */
-	public final void onSuccess(NodeList output)
+	public final void eraseHighScoreData(NodeList tournamentIds)
 	{
 		Node root = createRequest(HighScoreRequest.eraseHighScoreKey);
 		Node payload = root.addChildByText(payloadKey);
@@ -101,8 +101,8 @@ public final class HighScoreRequest extends MessageClient
 			payload.setText(userIdKey, getUserId());
 			Node st = payload.addChildByText(HighScoreRequest.stKey);
 			// Each id is written under the same "tid" key of one "st" node.
-			for (int i = 0; i < output.size(); ++i)
-				st.setText(HighScoreRequest.tidKey, (TextBuilder) output.get(i));
+			for (int i = 0; i < tournamentIds.size(); ++i)
+				st.setText(HighScoreRequest.tidKey, (TextBuilder) tournamentIds.get(i));
 			sendMessage(root);
 		}
 	}
@@ -112,14 +112,14 @@ public final class HighScoreRequest extends MessageClient
 	{
 		// Precondition: the action has an "n" value, looked up by literal here. Other names are
 		// ignored.
-		TextBuilder n = action.getChildValue("n");
-		if (n.sameText(HighScoreRequest.scoreDidUpdateKey, false))
+		TextBuilder actionName = action.getChildValue("n");
+		if (actionName.sameText(HighScoreRequest.scoreDidUpdateKey, false))
 		{
-			Node m = action.findChildByValue(payloadKey);
+			Node payload = action.findChildByValue(payloadKey);
 			if (this.listener != null)
-				this.listener.onScoreUpdated(m.getChildValueOf(HighScoreRequest.tidKey));
+				this.listener.onScoreUpdated(payload.getChildValueOf(HighScoreRequest.tidKey));
 		}
-		else if (n.sameText(HighScoreRequest.scoreDidEraseKey, false))
+		else if (actionName.sameText(HighScoreRequest.scoreDidEraseKey, false))
 		{
 			if (this.listener != null)
 				this.listener.onScoreErased();

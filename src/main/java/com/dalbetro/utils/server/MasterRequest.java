@@ -12,8 +12,8 @@ import com.dalbetro.utils.client.session.ClientStatus;
 import com.dalbetro.utils.client.session.MessageClient;
 
 /**
- * Client for the master endpoint. It owns the login state (hardware id, user id, and a session
- * token copied from the username) that the other clients read through ServerSession.
+ * Client for the master endpoint. It owns the login state (hardware id, user id and username)
+ * that the other clients read through ServerSession.
  */
 public final class MasterRequest extends MessageClient
 {
@@ -25,7 +25,7 @@ public final class MasterRequest extends MessageClient
      */
     private TextBuilder hardwareId;
 
-    private TextBuilder sessionToken;
+    private TextBuilder username;
 
     private TextBuilder pendingToken;
 
@@ -42,9 +42,9 @@ public final class MasterRequest extends MessageClient
     private static TextBuilder userDidLoginKey = new TextBuilder("userDidLogin");
     private static TextBuilder userDidLogoutKey = new TextBuilder("userDidLogout");
 
-    public MasterRequest(TextBuilder appParam, TextBuilder appVersionParam, TextBuilder locationParam, TextBuilder platformParam, TextBuilder deviceModelParam)
+    public MasterRequest(TextBuilder baseUrl, TextBuilder appId, TextBuilder appVersion, TextBuilder encryptionKeyId, TextBuilder clientId)
     {
-        super(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        super(baseUrl, appId, appVersion, encryptionKeyId, clientId);
         
         String deviceIdentifier = null;
         // Requires the OOActivity context to be available before construction.
@@ -65,7 +65,7 @@ public final class MasterRequest extends MessageClient
         
         this.hardwareId = (deviceIdentifier != null)?new TextBuilder(deviceIdentifier):null;
         this.sessionListener = null;
-        this.sessionToken = null;
+        this.username = null;
         this.pendingToken = null;
         this.pendingAccount = null;
 
@@ -86,7 +86,7 @@ public final class MasterRequest extends MessageClient
                 setUsername(post.getChildValueOf(usernameKey));
                 setUserId(post.getChildValueOf(userIdKey));
 
-                if (this.sessionToken != null)
+                if (this.username != null)
                 {
                     if (getUserId() != null)
                     {
@@ -123,13 +123,13 @@ public final class MasterRequest extends MessageClient
     @Override
     public final void onUnhandledAction(Node action)
     {
-        TextBuilder n = action.getChildValueOf(nameKey);
+        TextBuilder actionName = action.getChildValueOf(nameKey);
         // Precondition: the action has a name. Names other than login and logout are ignored.
-        if (n.sameText(MasterRequest.userDidLoginKey, false))
+        if (actionName.sameText(MasterRequest.userDidLoginKey, false))
         {
             applyResponse(action);
         }
-        else if (n.sameText(MasterRequest.userDidLogoutKey, false))
+        else if (actionName.sameText(MasterRequest.userDidLogoutKey, false))
         {
             // Logout state is cleared only when a session listener is set.
             if (this.sessionListener != null)
@@ -156,34 +156,34 @@ public final class MasterRequest extends MessageClient
     }
 
     /**
-     * The username is kept as the session token, and null clears it.
+     * Keeps a copy of the username; null clears it.
      */
     public final void setUsername(TextBuilder username)
     {
         if (username != null)
-            this.sessionToken = new TextBuilder(username);
+            this.username = new TextBuilder(username);
         else
-            this.sessionToken = null;
+            this.username = null;
     }
 
-    public final TextBuilder getSessionToken()
+    public final TextBuilder getUsername()
     {
-        return this.sessionToken;
+        return this.username;
     }
 
     /**
      * Returns the hardware id and changes no state.
      */
-    public final TextBuilder resetSession()
+    public final TextBuilder getHardwareId()
     {
         return this.hardwareId;
     }
 
     /**
-     * All three must hold: authenticated status, a known user id and a session token.
+     * All three must hold: authenticated status, a known user id and a username.
      */
-    public final boolean isAuthenticatedSession()
+    public final boolean isLoggedIn()
     {
-        return (getStatus() == ClientStatus.OOClientStatus_Authenticated) && (getUserId() != null) && (this.sessionToken != null);
+        return (getStatus() == ClientStatus.OOClientStatus_Authenticated) && (getUserId() != null) && (this.username != null);
     }
 }

@@ -38,24 +38,24 @@ public final class ServerSession extends Item implements MessageClientListener, 
     private static TextBuilder changeNameKey = new TextBuilder("changeName");
     private static TextBuilder changePasswordKey = new TextBuilder("changePassword");
 
-    public ServerSession(TextBuilder appParam, TextBuilder appVersionParam, TextBuilder locationParam, TextBuilder platformParam, TextBuilder deviceModelParam)
+    public ServerSession(TextBuilder baseUrl, TextBuilder appId, TextBuilder appVersion, TextBuilder encryptionKeyId, TextBuilder clientId)
     {
         super();
 
         this.listener = null;
 
-        this.master = new MasterRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.master = new MasterRequest(baseUrl, appId, appVersion, encryptionKeyId, clientId);
         this.master.setListener(this);
         this.master.setSessionListener(this);
         // Master has no master of its own. The other two clients are given this one below.
         this.master.setParentClient(null);
 
-        this.highscore = new HighScoreRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.highscore = new HighScoreRequest(baseUrl, appId, appVersion, encryptionKeyId, clientId);
         this.highscore.setListener(this);
         this.highscore.setHighScoreListener(this);
         this.highscore.setParentClient(this.master);
 
-        this.ads = new AdRequest(appParam, appVersionParam, locationParam, platformParam, deviceModelParam);
+        this.ads = new AdRequest(baseUrl, appId, appVersion, encryptionKeyId, clientId);
         this.ads.setListener(this);
         this.ads.setAdListener(this);
         this.ads.setParentClient(this.master);
@@ -269,12 +269,12 @@ public final class ServerSession extends Item implements MessageClientListener, 
     public final void reset()
     {
         this.dirty = false;
-        this.master.clearAuthentication();
+        this.master.authenticate();
     }
 
-    public final void setListener(ServiceListener parametersListener)
+    public final void setListener(ServiceListener listener)
     {
-        this.listener = parametersListener;
+        this.listener = listener;
     }
 
     @Override
@@ -289,9 +289,9 @@ public final class ServerSession extends Item implements MessageClientListener, 
         return this.master.getStatus() == ClientStatus.OOClientStatus_Authenticated;
     }
 
-    public final boolean isSessionValid()
+    public final boolean isLoggedIn()
     {
-        return this.master.isAuthenticatedSession();
+        return this.master.isLoggedIn();
     }
 
     /**
@@ -321,22 +321,22 @@ public final class ServerSession extends Item implements MessageClientListener, 
         sendToMaster(ServerSession.changePasswordKey);
     }
 
-    public final TextBuilder getDeviceId()
+    public final TextBuilder getClientId()
     {
         return this.master.getClientId();
     }
 
     /**
-     * Returns master's user id, not the value held by MasterRequest.getSessionToken.
+     * Returns master's user id.
      */
-    public final TextBuilder getSessionToken()
+    public final TextBuilder getUserId()
     {
         return this.master.getUserId();
     }
 
     // ads calls
 
-    public final void sendToAds(TextBuilder adSpotId)
+    public final void requestAdType(TextBuilder adSpotId)
     {
         this.ads.requestAdType(adSpotId);
     }
@@ -363,7 +363,7 @@ public final class ServerSession extends Item implements MessageClientListener, 
         }
         else
         {
-            this.master.clearAuthentication();
+            this.master.authenticate();
             result = false;
         }
 
@@ -374,39 +374,38 @@ public final class ServerSession extends Item implements MessageClientListener, 
      * Returns true only when a score was sent. If authenticated but the session is incomplete, a
      * login starts instead. If not authenticated, master authentication is dropped.
      */
-    public final boolean submitScore(TextBuilder tournamentId, int points, int opponentsPoints, int wonPoints)
+    public final boolean submitScore(TextBuilder tournamentId, int points, int gamesWon, int gamesLost)
     {
         boolean result = false;
         this.dirty = true;
         if (isAuthenticated())
         {
-            if (isSessionValid())
+            if (isLoggedIn())
             {
-                // resetSession() supplies the hardware id as device id, and master's session
-                // token, a copy of the username, is sent as the username.
-                this.highscore.sendScore(this.master.getUserId(), this.master.resetSession(), this.master.getSessionToken(), tournamentId, points, opponentsPoints, wonPoints);
+                // The hardware id is sent as device id.
+                this.highscore.sendScore(this.master.getUserId(), this.master.getHardwareId(), this.master.getUsername(), tournamentId, points, gamesWon, gamesLost);
                 result = true;
             }
             else
                 logIn();
         }
         else
-            this.master.clearAuthentication();
+            this.master.authenticate();
         return result;
     }
 
     /**
      * Sends only when master's session is fully authenticated and the list is non-empty. The list
-     * becomes an erase request in HighScoreRequest.onSuccess.
+     * becomes an erase request in HighScoreRequest.eraseHighScoreData.
      */
-    public final void submitScores(NodeList output)
+    public final void eraseHighScores(NodeList tournamentIds)
     {
         this.dirty = true;
-        if (this.master.isAuthenticatedSession())
+        if (this.master.isLoggedIn())
         {
-            if (output.size() > 0)
+            if (tournamentIds.size() > 0)
             {
-                this.highscore.onSuccess(output);
+                this.highscore.eraseHighScoreData(tournamentIds);
             }
         }
     }
@@ -414,7 +413,7 @@ public final class ServerSession extends Item implements MessageClientListener, 
     /**
      * Cancels authentication on all three clients and leaves dirty unchanged.
      */
-    public final void refreshAll()
+    public final void cancelAuthentication()
     {
         this.master.cancelAuthentication();
         this.highscore.cancelAuthentication();
@@ -432,9 +431,9 @@ public final class ServerSession extends Item implements MessageClientListener, 
         handleResponse(res);
     }
     
-    public final void onResponse(Node response)
+    public final void handleAction(Node action)
     {
-        handleResponse(response);
+        handleResponse(action);
     }
 
     /**

@@ -193,9 +193,9 @@ public class MessageClient extends Item implements ClientListener
 		}
 	}
 
-	private void forwardStoredAuth(Node message)
+	private void sendPendingRequest(Node payload)
 	{
-		Node request = message.findChildByValue(requestListKey);
+		Node request = payload.findChildByValue(requestListKey);
 		if (request != null)
 		{
 			request = request.findChildByValue(actionKey);
@@ -479,7 +479,7 @@ public class MessageClient extends Item implements ClientListener
 							resetBaseUrl();
 						}
 
-						forwardStoredAuth(payload);
+						sendPendingRequest(payload);
 					}
 				}
 				else if (actionName.sameText(authenticateAction, false))
@@ -746,7 +746,7 @@ public class MessageClient extends Item implements ClientListener
 			listener.onAuthenticationSaved(this);
 		}
 
-		forwardStoredAuth(payload);
+		sendPendingRequest(payload);
 	}
 
 	public final TextBuilder getDeviceId()
@@ -803,7 +803,7 @@ public class MessageClient extends Item implements ClientListener
 		return this.status;
 	}
 
-	public final void clearAuthentication()
+	public final void authenticate()
 	{
 		startAuthentication((Node) null);
 	}
