@@ -17,9 +17,9 @@ public enum OOAdType {
 	/**
 	 * Maps a stored code back to its type. Any unknown code, 0 included, gives OOAdType_None.
 	 */
-	public static OOAdType fromCode(int _code) {
+	public static OOAdType fromCode(int code) {
 
-		return (_code == OOAdType_DalbeTro.code) ? OOAdType_DalbeTro : (_code == OOAdType_AdMob.code) ? OOAdType_AdMob : (_code == OOAdType_AppleiAd.code) ? OOAdType_AppleiAd
-		: (_code == OOAdType_NeoMobile.code) ? OOAdType_NeoMobile : (_code == OOAdType_Buongiorno.code) ? OOAdType_Buongiorno : OOAdType_None;
+		return (code == OOAdType_DalbeTro.code) ? OOAdType_DalbeTro : (code == OOAdType_AdMob.code) ? OOAdType_AdMob : (code == OOAdType_AppleiAd.code) ? OOAdType_AppleiAd
+		: (code == OOAdType_NeoMobile.code) ? OOAdType_NeoMobile : (code == OOAdType_Buongiorno.code) ? OOAdType_Buongiorno : OOAdType_None;
 	}
 }

@@ -231,7 +231,7 @@ public class MessageClient extends Item implements ClientListener
 			setEncryptionKey(encryptionKeyId);
 		}
 
-		setSessionId((TextBuilder) null);
+		setSessionId(null);
 		messageCounter = 0;
 	}
 
@@ -428,7 +428,7 @@ public class MessageClient extends Item implements ClientListener
 			debugString = "url :\n" + url.toBuffer();
 
 			HttpRequest httpRequest = new HttpRequest(url, topMessage.toBuffer());
-			httpRequest.setListener((ClientListener) this);
+			httpRequest.setListener(this);
 
 			httpRequest.execute();
 		}
@@ -438,8 +438,8 @@ public class MessageClient extends Item implements ClientListener
 	{
 		this.resetSession();
 
-		this.setDeviceId((TextBuilder) null);
-		this.setUserId((TextBuilder) null);
+		this.setDeviceId(null);
+		this.setUserId(null);
 	}
 
 	public final void setDeviceId(TextBuilder deviceId)
@@ -545,44 +545,44 @@ public class MessageClient extends Item implements ClientListener
 					{
 						if (this.listener != null)
 						{
-							TextBuilder message1 = null;
-							TextBuilder message2 = null;
-							TextBuilder message3 = null;
+							TextBuilder bodyText = null;
+							TextBuilder button1ActionText = null;
+							TextBuilder button2ActionText = null;
 
-							TextBuilder button1 = null;
+							TextBuilder button1Text = null;
 							Node button = null;
 							Node button1Action = null;
 
-							TextBuilder button2 = null;
+							TextBuilder button2Text = null;
 							Node button2Action = null;
 
-							message1 = payload.getChildValueOf(bodyKey);
+							bodyText = payload.getChildValueOf(bodyKey);
 
 							button = payload.findChildByValue(button1Key);
 							if (button != null)
 							{
-								button1 = button.getChildValueOf(textKey);
+								button1Text = button.getChildValueOf(textKey);
 
 								button1Action = button.findChildByValue(actionKey);
 								if (button1Action != null)
 								{
-									message2 = button1Action.toBuffer();
+									button1ActionText = button1Action.toBuffer();
 								}
 							}
 
 							button = payload.findChildByValue(button2Key);
 							if (button != null)
 							{
-								button2 = button.getChildValueOf(textKey);
+								button2Text = button.getChildValueOf(textKey);
 
 								button2Action = button.findChildByValue(actionKey);
 								if (button2Action != null)
 								{
-									message3 = button2Action.toBuffer();
+									button2ActionText = button2Action.toBuffer();
 								}
 							}
 
-							this.listener.onShowDialog(message1, button1, message2, button2, message3);
+							this.listener.onShowDialog(bodyText, button1Text, button1ActionText, button2Text, button2ActionText);
 						}
 					}
 				}
@@ -593,66 +593,66 @@ public class MessageClient extends Item implements ClientListener
 					{
 						if (this.listener != null)
 						{
-							TextBuilder message1 = null;
-							TextBuilder message2 = null;
-							TextBuilder message3 = null;
-							TextBuilder message4 = null;
+							TextBuilder bodyText = null;
+							TextBuilder button1ActionText = null;
+							TextBuilder button2ActionText = null;
+							TextBuilder button3ActionText = null;
 							TextBuilder text = null;
 
-							TextBuilder button1 = null;
+							TextBuilder button1Text = null;
 							Node button = null;
 							Node action = null;
 
-							TextBuilder button2 = null;
-							TextBuilder button3 = null;
+							TextBuilder button2Text = null;
+							TextBuilder button3Text = null;
 
-							message1 = payload.getChildValueOf(bodyKey);
+							bodyText = payload.getChildValueOf(bodyKey);
 							text = payload.getChildValueOf(textKey);
 
 							button = payload.findChildByValue(button1Key);
 							if (button != null)
 							{
-								button1 = button.getChildValueOf(textKey);
+								button1Text = button.getChildValueOf(textKey);
 
 								action = button.findChildByValue(actionKey);
 								if (action != null)
 								{
-									message2 = action.toBuffer();
+									button1ActionText = action.toBuffer();
 								}
 							}
 
 							button = payload.findChildByValue(button2Key);
 							if (button != null)
 							{
-								button2 = button.getChildValueOf(textKey);
+								button2Text = button.getChildValueOf(textKey);
 
 								action = button.findChildByValue(actionKey);
 								if (action != null)
 								{
-									message3 = action.toBuffer();
+									button2ActionText = action.toBuffer();
 								}
 							}
 
 							button = payload.findChildByValue(button2ContextKey);
 							if (button != null)
 							{
-								button3 = button.getChildValueOf(textKey);
+								button3Text = button.getChildValueOf(textKey);
 
 								action = button.findChildByValue(actionKey);
 								if (action != null)
 								{
-									message4 = action.toBuffer();
+									button3ActionText = action.toBuffer();
 								}
 							}
 
-							boolean ws = false;
+							boolean showBackdrop = false;
 							Node wsNode = payload.findChild("ws");
 							if (wsNode != null)
 							{
-								ws = wsNode.isTrueValue();
+								showBackdrop = wsNode.isTrueValue();
 							}
-							this.listener.onShowTextEntryDialog(message1, button1, message2, button2, message3, text, button3, message4,
-									ws);
+							this.listener.onShowTextEntryDialog(bodyText, button1Text, button1ActionText, button2Text, button2ActionText, text, button3Text, button3ActionText,
+									showBackdrop);
 						}
 					}
 				}
@@ -672,10 +672,10 @@ public class MessageClient extends Item implements ClientListener
 					if (this.listener != null)
 					{
 						Node payload = clientAction.findChildByValue(payloadKey);
-						TextBuilder str = payload.getChildValueOf(usernameKey);
-						if (str != null)
+						TextBuilder username = payload.getChildValueOf(usernameKey);
+						if (username != null)
 						{
-							this.listener.onUsernameUpdated(str);
+							this.listener.onUsernameUpdated(username);
 						}
 					}
 				}
@@ -805,7 +805,7 @@ public class MessageClient extends Item implements ClientListener
 
 	public final void authenticate()
 	{
-		startAuthentication((Node) null);
+		startAuthentication(null);
 	}
 
 	public final void cancelAuthentication()

@@ -6,13 +6,13 @@ package com.dalbetro.utils.client.session;
  */
 final class RequestStatus {
 	
-	private HttpRequest r;
+	private HttpRequest request;
 	protected UrlConnectionError error;
 	protected String responseText;
 	
-	RequestStatus (HttpRequest r) {
+	RequestStatus (HttpRequest request) {
 		
-		this.r = r;
+		this.request = request;
 		
 		this.error = UrlConnectionError.OOURLConnectionError_None;
 		

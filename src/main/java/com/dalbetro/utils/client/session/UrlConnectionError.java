@@ -1,7 +1,7 @@
 package com.dalbetro.utils.client.session;
 
 /**
- * Codes 0 to 2. None means no failure was recorded, which deliverResult reads as success.
+ * Codes 0 to 2. None means no failure was recorded, which RequestTask.onFinish reads as success.
  */
 public enum UrlConnectionError {
 	
