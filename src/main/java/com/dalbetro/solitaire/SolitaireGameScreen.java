@@ -163,7 +163,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gameTypeId).getServerKey(), result.getScore(),
 				result.getGamesWon(), result.getGamesPlayed() - result.getGamesWon());
 		// Status only advances when submitScore reports the score as sent. A failed send leaves
-		// any pending state in place, so onSignInStarted and onReady can
+		// any pending state in place, so onUserLoggedIn and onHandshakeCompleted can
 		// try again.
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -196,7 +196,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 		case SeeHSReqNoScore:
 			message = "entered status score case; score page has been requested? " + (pageRequested ? "YES" : "NO");
 			// Status is reset only when the score page was actually requested. Otherwise
-			// SeeHSReqNoScore remains, and onReady opens the page later.
+			// SeeHSReqNoScore remains, and onHandshakeCompleted opens the page later.
 			if (pageRequested) {
 				this.scoreStatus = ScoreFlowStatus.Normal;
 			}
@@ -354,7 +354,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	public final void onEraseDataAccepted() {
 		this.dialogs.hideDialog();
 		this.dialogs.showProgress();
-		HighScoreService.showScoreTable(AppContext.getInstance().getScoreTableId());		
+		HighScoreService.eraseHighScores(AppContext.getInstance().getScoreTableId());		
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -395,7 +395,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignedOut() {
+	public final void onRequestCancelled() {
 		this.dialogs.hideDialog();
 		if (this.newGamePending) {
 			this.startNewGame();
@@ -455,7 +455,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 		if (HighScoreService.isLoggedIn()) {
 			this.dialogs.showAccountMenu();
 		}
-		else if (!HighScoreService.isInitialized()) {
+		else if (!HighScoreService.isAuthenticated()) {
 			HighScoreService.connect();
 		}
 	}
@@ -463,7 +463,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	@Override
 	public final void onLogin() {
 		this.dialogs.hideMenu();
-		HighScoreService.syncScores();
+		HighScoreService.logIn();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -516,7 +516,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAdLoaded(float width, float height, int adType, TextBuilder params, float refreshTime) {
+	public final void onAdTypeReceived(float width, float height, int adType, TextBuilder params, float refreshTime) {
 		AdController adController = this.dialogs.getAdView();
 		// Without an ad controller the request is skipped. Sizes are truncated, e.g. 12.7
 		// becomes 12.
@@ -573,7 +573,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onLoginSession(TextBuilder type) {
+	public final void onHighScoreUpdated(TextBuilder type) {
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
@@ -602,19 +602,19 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onUserInfo(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelR, TextBuilder hintR) {
+	public final void onShowDialog(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelR, TextBuilder hintR) {
 		this.dialogs.showMessageDialog(message, labelL, -1, hintL, labelR,
 				-1, hintR);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onScoreRequested(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelM,
+	public final void onShowTextEntryDialog(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelM,
 			TextBuilder hintM, TextBuilder extraText, TextBuilder labelR, TextBuilder hintR, boolean showBackdrop) {
 		this.dialogs.showConfirmDialog(message, labelL, hintL, labelM, hintM, extraText, labelR, hintR, showBackdrop);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onStatusChanged(TextBuilder text, boolean addHeader) {
+	public final void onOpenUrl(TextBuilder text, boolean addHeader) {
 		if (addHeader) {
 			CryptoUtil.openLink(text);
 		}
@@ -626,7 +626,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	@Override
 	public final void onAction(Node result) {
 		if (result != null) {
-			HighScoreService.upload(result);
+			HighScoreService.handleAction(result);
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -658,9 +658,9 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSessionChanged(ServerSession session) {
-		currentGame.setSavedData(session.getDeviceId());
-		HighScoreService.upload(currentGame.getSavedData());
+	public final void onAuthenticationSaved(ServerSession session) {
+		currentGame.setSavedData(session.getClientId());
+		HighScoreService.requestAdType(currentGame.getSavedData());
 	}
     //---------------------------------------------------------------------------------------------
     @Override
@@ -719,13 +719,13 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
     @Override
     public final void onChangeName() {
         this.dialogs.hideMenu();
-    	HighScoreService.showLeaderboards();
+    	HighScoreService.changeName();
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final void onChangePassword() {
         this.dialogs.hideMenu();
-    	HighScoreService.syncLeaderboards();
+    	HighScoreService.changePassword();
     }
     //---------------------------------------------------------------------------------------------
     @Override
@@ -755,12 +755,12 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
     @Override
     public final boolean hasAccount() {
         // The exact negation of canLogIn.
-        return HighScoreService.isInitialized() && HighScoreService.getSession() != null;
+        return HighScoreService.isAuthenticated() && HighScoreService.getUserId() != null;
     }
     //---------------------------------------------------------------------------------------------
     @Override
     public final boolean canLogIn() {
-    	return (!HighScoreService.isInitialized() || HighScoreService.getSession() == null);
+    	return (!HighScoreService.isAuthenticated() || HighScoreService.getUserId() == null);
     }
     //---------------------------------------------------------------------------------------------
     @Override
@@ -797,8 +797,8 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	public final void onForeground() {
 		super.onForeground();
 		this.active = true;
-		HighScoreService.resume();
-		if (!HighScoreService.isInitialized()) {
+		HighScoreService.cancelAuthentication();
+		if (!HighScoreService.isAuthenticated()) {
 			// Idle for more than 30 seconds without an initialized service triggers a reconnect.
 			// Idle for more than 180 seconds with one triggers a re-upload of the session data.
 			if (currentGame.getElapsedTime() > 30.0) {
@@ -806,7 +806,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 			}
 		}
 		else if (currentGame.getElapsedTime() > 180.0) {
-			HighScoreService.upload(currentGame.getSavedData());
+			HighScoreService.requestAdType(currentGame.getSavedData());
 		}
 		// Reset only after both idle checks have read the elapsed time.
 		currentGame.resetTimer();
@@ -980,7 +980,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 		String message = "uiSelectedButtonWithPayload " + buttonPayload ;
 		this.dialogs.hideDialog();
 		if (buttonPayload != null) {
-			HighScoreService.handlePayload(buttonPayload);
+			HighScoreService.executeAction(buttonPayload);
 		}		
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1005,7 +1005,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	@Override
 	public final void onAdResult(TextBuilder text) {
 		if (text != null && AppContext.getInstance().isShowAds()) {
-			HighScoreService.upload(text);
+			HighScoreService.requestAdType(text);
 		}
 
 	}
@@ -1049,7 +1049,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignInStarted() {
+	public final void onUserLoggedIn() {
 		String message = "serverUserDidLogin; status = " + this.scoreStatus;
 		this.dialogs.updateLayout();
 		switch (this.scoreStatus) {
@@ -1065,7 +1065,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onSignInFinished() {
+	public final void onUserLoggedOut() {
 		// Any logout-related state ends here, whatever stage it had reached.
 		if (this.scoreStatus == ScoreFlowStatus.LogoutReq ||
 				this.scoreStatus == ScoreFlowStatus.LogoutReqNoScore ||
@@ -1079,12 +1079,12 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final TextBuilder getSessionId() {
+	public final TextBuilder getClientData() {
 		return currentGame.getLoadedData();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAdsShown() {
+	public final void onHighScoresErased() {
 		this.dialogs.hideDialog();
     	this.dialogs.showOptionDialog(StringCatalog.getInstance().getString("UI DI HS Erase Data Done"), StringCatalog.getInstance().getString("UI DI Ok ButtonLabel"),
                         -1, null, -1);
@@ -1104,13 +1104,13 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAuthenticated() {
+	public final void onErrorReply() {
 		// Handled like a generic server error, which takes the default branch of onServerError.
 		this.onServerError(ServerError.APServerError_Generic);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onReady() {
+	public final void onHandshakeCompleted() {
 		String message = "serverUserDidCompleteHandshake; status = " + this.scoreStatus;
 		switch (this.scoreStatus) {
 		case LogoutReqWithScore_scorePending:
@@ -1141,7 +1141,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onAccountReady() {
+	public final void onReplyReceived() {
 		this.dialogs.hideDialog();
 		if (this.newGamePending) {
 			this.startNewGame();
