@@ -1,6 +1,6 @@
 package com.dalbetro.solitaire;
 
-import com.dalbetro.solitaire.sound.SoundPlayer;
+import com.dalbetro.solitaire.sound.BannerController;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameEngine;
@@ -16,7 +16,7 @@ import com.dalbetro.solitaire.menu.MenuActions;
 import com.dalbetro.solitaire.table.GameDialogListener;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.solitaire.klondike.KlondikeTable;
-import com.dalbetro.utils.GameScreen;
+import com.dalbetro.utils.BaseActivity;
 import com.dalbetro.utils.CryptoUtil;
 import com.dalbetro.utils.OOActivity;
 import com.dalbetro.utils.StringCatalog;
@@ -33,12 +33,12 @@ import com.dalbetro.utils.server.ServerSession;
  * Game screen that connects the engine, the Klondike table view and the menus. It also drives the
  * score upload, score page and logout flow through scoreStatus.
  */
-public final class SolitaireGameScreen extends GameScreen implements MenuActions, GameDialogListener {
+public final class SolitaireGameScreen extends BaseActivity implements MenuActions, GameDialogListener {
 	private SolitaireBoard gameView = null;
 	private GameMenuScreen dialogs = null;
 	private GameEngine engine = null;
     
-    private SoundPlayer sounds;
+    private BannerController sounds;
 
     
     /**
@@ -919,7 +919,7 @@ public final class SolitaireGameScreen extends GameScreen implements MenuActions
 	//---------------------------------------------------------------------------------------------
 	@Override
 	protected final void createMenus() {
-		this.sounds = new SoundPlayer();
+		this.sounds = new BannerController();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override

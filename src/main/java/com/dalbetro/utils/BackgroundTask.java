@@ -27,7 +27,7 @@ public abstract class BackgroundTask extends Item
 			OOActivity.getInstance().addTask(this);
 
 			// create a new task
-			task = new BackgroundAsyncTask(this);
+			task = new Environment(this);
 		}
 	}
 

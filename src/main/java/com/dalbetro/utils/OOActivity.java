@@ -22,7 +22,7 @@ import java.io.InputStream;
  * </p>
  * 
  * <p>
- * Life-cycle and key events are forwarded to the {@link GameScreen} stored in {@link #game}.
+ * Life-cycle and key events are forwarded to the {@link BaseActivity} stored in {@link #game}.
  * </p>
  * 
  */
@@ -43,7 +43,7 @@ public abstract class OOActivity extends Activity
 	 * Must be assigned by the subclass before it calls super.onCreate, otherwise setupScene is
 	 * skipped; the life-cycle and key handlers use it without a null check.
 	 */
-	protected GameScreen game = null;
+	protected BaseActivity game = null;
 
 	private WidgetView rootView = null;
 
@@ -236,7 +236,7 @@ public abstract class OOActivity extends Activity
 		activeTasks = null;
 		game = null;
 		rootView = null;
-		// Cleared before super.onDestroy, so callbacks arriving later see null; BackgroundAsyncTask checks
+		// Cleared before super.onDestroy, so callbacks arriving later see null; Environment checks
 		// for that before unregistering.
 		instance = null;
 

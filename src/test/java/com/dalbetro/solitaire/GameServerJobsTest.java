@@ -19,7 +19,7 @@ import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.klondike2.GameSettings;
 import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.stubserver.GameServerStub;
-import com.dalbetro.utils.GameScreen;
+import com.dalbetro.utils.BaseActivity;
 import com.dalbetro.utils.client.session.MessageClient;
 import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.server.ServerSession;
@@ -221,7 +221,7 @@ public class GameServerJobsTest {
     @Test
     public void aServerUrlThatDoesNotParseAndAReplyWithoutABodyEndInTheErrorDialog() throws Exception {
         host.launch();
-        Object master = SolitaireHost.field(SolitaireHost.field(host.screen(), GameScreen.class, "session"), ServerSession.class, "master");
+        Object master = SolitaireHost.field(SolitaireHost.field(host.screen(), BaseActivity.class, "session"), ServerSession.class, "master");
         Field url = MessageClient.class.getDeclaredField("currentUrl");
         url.setAccessible(true);
         url.set(master, new TextBuilder("no url"));

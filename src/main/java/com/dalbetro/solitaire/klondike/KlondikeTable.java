@@ -15,7 +15,7 @@ import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.solitaire.table.CardSetCallback;
 import com.dalbetro.solitaire.table.EmptySlot;
 import com.dalbetro.solitaire.table.MoveToWinTask;
-import com.dalbetro.solitaire.table.SlotListener;
+import com.dalbetro.solitaire.table.GameListener;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.utils.StringCatalog;
 import com.dalbetro.utils.core.Rect;
@@ -230,7 +230,7 @@ public final class KlondikeTable extends SolitaireBoard {
     // added below.
     slot.resume();
     slot.setLocation(deckPoint);
-    slot.setListener((SlotListener) this);
+    slot.setListener((GameListener) this);
     slot.enableHighlight();
     spriteManager.addSprite(slot);
     // Remember the deck.
@@ -241,7 +241,7 @@ public final class KlondikeTable extends SolitaireBoard {
     // Backup slot.
     slot = new EmptySlot(flipNotAllowedBase, emptyOverlay, 18);
     slot.setLocation(deckPoint);
-    slot.setListener((SlotListener) this);
+    slot.setListener((GameListener) this);
     spriteManager.addSprite(slot);
     // Remember the backup deck.
     stockPile.setSlotView(slot);
@@ -250,7 +250,7 @@ public final class KlondikeTable extends SolitaireBoard {
     // Place the empty slot.
     slot = new EmptySlot(emptyBaseBitmap, emptyOverlay, 19);
     slot.setLocation(wastePoint);
-    slot.setListener((SlotListener) this);
+    slot.setListener((GameListener) this);
     spriteManager.addSprite(slot);
     // Create waste region.
     wastePile = new FanPile(slot, gameState.getPile(19),
@@ -274,7 +274,7 @@ public final class KlondikeTable extends SolitaireBoard {
     for (int i = 0; i < 4; ++i) {
       EmptySlot slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 14);
       slot.setLocation(foundationPoints[i]);
-      slot.setListener((SlotListener) this);
+      slot.setListener((GameListener) this);
       spriteManager.addSprite(slot);
       CardSet pile =
           new FoundationPile(slot, 13, gameState.getPile(i + 14));
@@ -293,7 +293,7 @@ public final class KlondikeTable extends SolitaireBoard {
     for (i = 0; i < 7; ++i) {
       slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 7);
       slot.setLocation(columnPoints[i]);
-      slot.setListener((SlotListener) this);
+      slot.setListener((GameListener) this);
       spriteManager.addSprite(slot);
       pile = new FoundationPile(slot,
           i,
@@ -319,7 +319,7 @@ public final class KlondikeTable extends SolitaireBoard {
     for (i = 0; i < 7; ++i) {
       slot = new EmptySlot(emptyBaseBitmap, destOverlay, i + 0);
       slot.setLocation(columnPoints[i]);
-      slot.setListener((SlotListener) this);
+      slot.setListener((GameListener) this);
       spriteManager.addSprite(slot);
       pile = new FoundationPile(slot,
           i,

@@ -16,7 +16,7 @@ public final class EmptySlot extends Sprite {
     private Sprite _slotPanel = null;
     private Sprite _highlightPanel = null;
     private boolean _highlightEnabled = false;
-    private SlotListener _listener = null;
+    private GameListener _listener = null;
 
     // =========================================================
     // Constructor
@@ -56,7 +56,7 @@ public final class EmptySlot extends Sprite {
      *
      * @param listener The game workflow controller, which is to be notified when the space is clicked.
      */
-    public final void setListener(SlotListener listener) {
+    public final void setListener(GameListener listener) {
         _listener = listener;
     }
 

@@ -23,7 +23,7 @@ import com.dalbetro.utils.sprite.SpriteView;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-public abstract class SolitaireBoard extends WidgetView implements CardSetCallback, CardListener, SlotListener, SpriteTouchListener {
+public abstract class SolitaireBoard extends WidgetView implements CardSetCallback, CardListener, GameListener, SpriteTouchListener {
     protected Point[] foundationPoints;
     protected Point[] columnPoints;
     protected Point deckPoint;

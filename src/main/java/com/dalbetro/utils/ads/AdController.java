@@ -1,6 +1,6 @@
 package com.dalbetro.utils.ads;
 
-import com.dalbetro.utils.WebPageAd;
+import com.dalbetro.utils.SolitaireTable;
 import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.image.SizeMode;
@@ -54,7 +54,7 @@ public final class AdController extends WidgetView implements AdListener {
 				break;
 
 			case OOAdType_DalbeTro:
-				currentAd = new WebPageAd(width, height, params);
+				currentAd = new SolitaireTable(width, height, params);
 				break;
 
 			// Types with no banner class, including None, leave currentAd null, and nothing is

@@ -4,7 +4,7 @@ import com.dalbetro.utils.core.Item;
 import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.NodeList;
 import com.dalbetro.utils.core.TextBuilder;
-import com.dalbetro.utils.client.session.MessageClientListener;
+import com.dalbetro.utils.client.session.Client;
 import com.dalbetro.utils.client.session.ClientError;
 import com.dalbetro.utils.client.session.ClientStatus;
 import com.dalbetro.utils.client.session.MessageClient;
@@ -13,7 +13,7 @@ import com.dalbetro.utils.client.session.MessageClient;
  * Joins three message clients behind one ServiceListener. Master holds the login state, and the
  * high-score and ad clients use it as their master.
  */
-public final class ServerSession extends Item implements MessageClientListener, AdListener, SessionListener, HighScoreListener
+public final class ServerSession extends Item implements Client, AdListener, SessionListener, HighScoreListener
 {
     private ServiceListener listener;
 

@@ -69,7 +69,7 @@ public class MessageClient extends Item implements ClientListener
 	public static final TextBuilder serverActionKey = new TextBuilder("serverAction");
 
 
-	private MessageClientListener listener = null;
+	private Client listener = null;
 
 	private MasterRequest parentClient = null;
 	private TextBuilder baseUrl = null;
@@ -259,7 +259,7 @@ public class MessageClient extends Item implements ClientListener
 		}
 	}
 
-	public final void setListener(MessageClientListener listener)
+	public final void setListener(Client listener)
 	{
 		this.listener = listener;
 	}

@@ -7,7 +7,7 @@ import com.dalbetro.utils.server.ServiceListener;
 /**
  * Game callbacks for the life-cycle and key events of {@link OOActivity}.
  */
-public abstract class GameScreen implements ServiceListener
+public abstract class BaseActivity implements ServiceListener
 {
 	/**
 	 * server session of this game

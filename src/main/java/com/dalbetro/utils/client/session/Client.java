@@ -7,7 +7,7 @@ import com.dalbetro.utils.core.TextBuilder;
  * Callbacks of a MessageClient. Those about its own replies, authentication, cancels and errors
  * take the MessageClient that reports them.
  */
-public interface MessageClientListener {
+public interface Client {
 
 	public void 		onErrorReply	();
 

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 /**
  * Default implementation of {@link AsyncTask} for {@link BackgroundTask}
  */
-final class BackgroundAsyncTask extends AsyncTask
+final class Environment extends AsyncTask
 {
 	private BackgroundTask owner = null;
 
-	BackgroundAsyncTask(BackgroundTask parent)
+	Environment(BackgroundTask parent)
 	{
 		super();
 		owner = parent;

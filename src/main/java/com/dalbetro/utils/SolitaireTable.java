@@ -11,13 +11,13 @@ import com.dalbetro.utils.image.WebPageListener;
  * Ad that shows a web page, sized by the device density, and forwards its events to the listener.
  * 
  */
-public final class WebPageAd extends BaseAd implements WebPageListener
+public final class SolitaireTable extends BaseAd implements WebPageListener
 {
 	private WebPage page = null;
 
 	private TextBuilder pageUrl = null;
 
-	public WebPageAd(int width, int height, TextBuilder url)
+	public SolitaireTable(int width, int height, TextBuilder url)
 	{
 		// Sizes are scaled by density and truncated to pixels: 320 at density 1.5 gives 480. The
 		// page below gets the same scaled size.

@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * Utility class to manage playing specific SoundEffects by name from the global pool of shared effects.
  */
-public final class SoundPlayer extends Item
+public final class BannerController extends Item
 {
 	private SoundEffect buttonPressed;
 
@@ -28,7 +28,7 @@ public final class SoundPlayer extends Item
 	/**
 	 * Class constructor.
 	 */
-	public SoundPlayer()
+	public BannerController()
 	{
 		super();
 
