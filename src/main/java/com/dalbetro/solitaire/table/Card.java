@@ -324,7 +324,7 @@ public final class Card extends Sprite {
     	// The card is unpaused and then detached from its parent. The set that holds it keeps it
     	// in its card list.
     	this.resume();
-    	this.removeFromParent();
+    	this.bringToFront();
     }
     
     // Whether the card face is shown

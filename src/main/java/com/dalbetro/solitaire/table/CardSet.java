@@ -648,7 +648,7 @@ public abstract class CardSet extends Item {
     public final void resetCardsFrom(int start) {
         // The sprites are detached, but the cards stay in the list.
         for (int i = start; i < cards.size(); ++i) {
-        	this.getCard(i).removeFromParent();
+        	this.getCard(i).bringToFront();
         }
     }
 

@@ -109,7 +109,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
     private final void getSlotCenter(){
     	//second half of the flip: turn the cards over and back flat
     	this.flipPhase = true;
-        destination.getCard(destination.getSize()-1).removeFromParent();
+        destination.getCard(destination.getSize()-1).bringToFront();
     	for(int i=0;i<cardCount;i++){
 			Point point = destination.computeCardCenter(destStart+i);
 			// The face is toggled here while the card is edge-on, using getAbsoluteY to read which

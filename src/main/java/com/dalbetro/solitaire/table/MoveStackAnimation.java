@@ -31,7 +31,7 @@ final class MoveStackAnimation extends Task implements AnimationListener
 		{
 			// Every card is detached and its end state recorded before any card is repositioned.
 			Card card = pile.getCard(startIndex + i);
-			card.removeFromParent();
+			card.bringToFront();
 			card.saveEndState();
 		}
 		for(int i = 0; i < size - startIndex; i++)

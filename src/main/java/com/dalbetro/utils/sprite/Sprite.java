@@ -568,11 +568,11 @@ public class Sprite extends Item{
 	/**
 	 * Used when the sprite is to be moved to the front of the child list of it's manager.
 	 */
-	public final void removeFromParent() {
+	public final void bringToFront() {
 		/*if we have a parent*/
 		if(parent!=null) {
 			/*Detatch the sprite from the parent's children*/
-			Sprite parent = ((Sprite)this.parent);
+			Sprite parent = this.parent;
 			
 			// Moving this sprite to the end of the parent's children list makes it draw last among
 			// its siblings, on top of them.
@@ -588,7 +588,7 @@ public class Sprite extends Item{
 		}
 		else if(manager!=null) {
 			/*our manager re-attaches the sprite to the nodelist of the manager*/
-			manager.detachSprite(this);
+			manager.bringSpriteToFront(this);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class SpriteView extends GameView {
 	 */
 	@Override
 	public final void drawFrame(DrawTarget g) {
-		// detachSprite takes the same lock, so a sprite is never moved to the back while this loop
+		// bringSpriteToFront takes the same lock, so a sprite is never moved to the back while this loop
 		// is drawing.
 		synchronized(sprites) {
 			/*draw each sprite*/
@@ -76,7 +76,7 @@ public final class SpriteView extends GameView {
 	 * 
 	 * @param sprite Sprite to move.
 	 */
-	public final void detachSprite(Sprite sprite) {
+	public final void bringSpriteToFront(Sprite sprite) {
 		/*make sure we are not currently performing an animation*/
 		synchronized(sprites) {
 			/*test if we can find the sprite attached to our list*/

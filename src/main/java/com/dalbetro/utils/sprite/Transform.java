@@ -88,18 +88,18 @@ public final class Transform extends Item {
 		}
 		else {
 			/*calculate the ratio range: [0,1] so easily transform to the current animated state*/
-			float ratio = (float)delta/(float)duration;
+			float ratio = delta/duration;
 			
 			/*multiply & add to the current values of the transformation*/
-			x = srcTransform.x + (float)(destTransform.x - srcTransform.x)*ratio;
+			x = srcTransform.x + (destTransform.x - srcTransform.x)*ratio;
 			// For example, src x 0, dest x 100, delta 250, duration 500 gives ratio 0.5 and x 50.
-			y = srcTransform.y + (float)(destTransform.y - srcTransform.y)*ratio;
+			y = srcTransform.y + (destTransform.y - srcTransform.y)*ratio;
 			// On the final frame assign() copies only x, y and rotation, so flipOffset keeps the
 			// value from the last interpolated frame.
-			rotation = srcTransform.rotation + (float)(destTransform.rotation - srcTransform.rotation)*ratio;
+			rotation = srcTransform.rotation + (destTransform.rotation - srcTransform.rotation)*ratio;
 			
 			/*get half the width to calculate the offset correctly*/
-			float width = sprite.getWidth()/2.0f;
+			float halfWidth = sprite.getWidth()/2.0f;
 			
 			/*only compute the offset if a rotation is set*/
 			if(rotation != 0) {
@@ -108,14 +108,14 @@ public final class Transform extends Item {
 				   (rotation <= 0 && !sprite.flipped)) {
 					// The pivot moves from half width to 0. With width 80 and ratio 0.25 it is 40
 					// - 10 = 30.
-					flipOffset = width - ratio*width; 
+					flipOffset = halfWidth - ratio*halfWidth; 
 					
 					String message = "Interpolating rotation " + rotation + " with flipFromRight = " + (sprite.flipped?"YES":"NO") + "; if entered; _xTranslation = " + flipOffset + " final positioin = (" + sprite.getAbsoluteX() + ", " + sprite.getAbsoluteY() + ")";
 
 				}
 				else {
 					// The pivot moves from 0 to half width. With width 80 and ratio 0.25 it is 10.
-					flipOffset = ratio*width;
+					flipOffset = ratio*halfWidth;
 
 					String message = "Interpolating rotation " + rotation + " with flipFromRight = " + (sprite.flipped?"YES":"NO") + "; else entered; _xTranslation = " + flipOffset + " final positioin = (" + sprite.getAbsoluteX() + ", " + sprite.getAbsoluteY() + ")";
 				}
