@@ -47,8 +47,7 @@ public final class EditTextField extends WidgetView implements
 	public final void setText( final TextBuilder text ) {
 		this.text = text;
 		if (this.text != null) {
-			String buf = text.toString();
-			( (EditText)view ).setText( buf, TextView.BufferType.EDITABLE );
+			( (EditText)view ).setText( text.toString(), TextView.BufferType.EDITABLE );
 		} else {
 			( (EditText)view ).setText( null, TextView.BufferType.EDITABLE );
 		}

@@ -48,12 +48,12 @@ public class ImageSprite extends WidgetView {
 		}
 	}
 	
-	public ImageSprite(TextBuilder view) {
-		this(new DrawableView(view));
+	public ImageSprite(TextBuilder path) {
+		this(new DrawableView(path));
 	}
 
-	public ImageSprite(String bitmap) {
-		this(new DrawableView(bitmap));
+	public ImageSprite(String path) {
+		this(new DrawableView(path));
 	}
 
 	/**

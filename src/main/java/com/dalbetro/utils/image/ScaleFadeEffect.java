@@ -9,10 +9,10 @@ import android.view.animation.ScaleAnimation;
  * Two phases: grow from 1.0x to 1.5x while fading in, then shrink back to 1.0x while fading out,
  * then hide and stop.
  */
-final class ScaleFadeEffect extends AnimatedWidget
+final class ScaleFadeEffect extends AnimatedTask
 {	
 	private WidgetView target;
-	private boolean started = false;
+	private boolean hiding = false;
 	private Animation.AnimationListener listener = null;
 	
 	private boolean hideOnEnd = true;
@@ -75,8 +75,8 @@ final class ScaleFadeEffect extends AnimatedWidget
 	public final void onAnimationEnd() {
 		// The first end event closes the show phase and starts the hide phase; the second finishes
 		// the task.
-		if ( ! started ) {
-			started = true;
+		if ( ! hiding ) {
+			hiding = true;
 			AnimationSet set = new AnimationSet( true );
 			set.setAnimationListener( listener );
 			set.addAnimation( createScale( showScaleTo, hideScaleTo, hideDuration ) );

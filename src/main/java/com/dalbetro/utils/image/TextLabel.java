@@ -1,6 +1,5 @@
 package com.dalbetro.utils.image;
 
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -54,11 +53,10 @@ public final class TextLabel extends WidgetView {
 		return new TextBuilder( ( (TextView) view ).getText() );
 	}
 	
-	public final void setFont( int typeface, int size ) {
-		style.fontStyle = typeface;
+	public final void setFont( int fontStyle, int size ) {
+		style.fontStyle = fontStyle;
 		style.textSize = size;
-		Typeface type = Fonts.getTypeface( typeface );
-		( (TextView) view ).setTypeface( type );
+		( (TextView) view ).setTypeface( Fonts.getTypeface( fontStyle ) );
 		( (TextView) view ).setTextSize( size );
 	}
 	
@@ -119,7 +117,6 @@ public final class TextLabel extends WidgetView {
 	 * Blue is fixed at 0 and alpha at 255. For example, (255, 128) gives 0xFFFF8000.
 	 */
 	public final void setShade( int red, int green ) {
-		final int color = WidgetView.argb( red, green, 0, 255 );
-		applyTextColor( color );
+		applyTextColor( WidgetView.argb( red, green, 0, 255 ) );
 	}
 }
