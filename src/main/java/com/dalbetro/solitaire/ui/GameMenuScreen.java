@@ -21,12 +21,12 @@ import com.dalbetro.utils.ui.ButtonListener;
 import com.dalbetro.utils.ui.ImageButton;
 import com.dalbetro.utils.ui.ItemList;
 import com.dalbetro.utils.ui.ListItem;
-import com.dalbetro.utils.ui.MainScreen;
-import com.dalbetro.utils.ui.MenuItem;
+import com.dalbetro.utils.ui.InputDialog;
+import com.dalbetro.utils.ui.Dialog;
 import com.dalbetro.utils.ui.MenuListener;
 import com.dalbetro.utils.ui.ParamListener;
 import com.dalbetro.utils.ui.PressListener;
-import com.dalbetro.utils.ui.TitledMenuItem;
+import com.dalbetro.utils.ui.TitledDialog;
 import com.dalbetro.utils.ui.WebDialog;
 
 /**
@@ -74,7 +74,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/** Account menu navigation. */
 	private ItemList accountMenu = null;
 	/** Active overlay. */
-	private MenuItem activeOverlay = null;
+	private Dialog activeOverlay = null;
 	
 	/** Menu background drawable. */
 	private DrawableView menuBackground = null;
@@ -270,9 +270,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Shows the specified overlay (component derived from {@link MenuItem}).
+	 * Shows the specified overlay (component derived from {@link Dialog}).
 	 */
-	private void showOverlay(MenuItem overlay) {
+	private void showOverlay(Dialog overlay) {
 		// At most one overlay is attached at a time; the previous one is hidden and detached
 		// before the new one takes its place.
 		this.disposeActiveOverlay();
@@ -710,7 +710,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonR = new ImageButton(nextStateR, dialogButtonBackground, labelR, (byte) 0);
 			confirmButtonR.setParams(hintR);
 		}
-		TitledMenuItem dlg = new TitledMenuItem(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
+		TitledDialog dlg = new TitledDialog(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, (byte) 0);
 		this.showOverlay(dlg);
 	}
@@ -733,13 +733,13 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			 					     TextBuilder extraText,
 			 					     TextBuilder labelR, TextBuilder hintR,
 			 					     boolean showBackdrop) {
-		// Every button here is tagged -1, so onItemClicked reaches its default case. The choice
+		// Every button here is tagged -1, so onButtonClicked reaches its default case. The choice
 		// arrives only through the button's hint via onDialogParams; a button without a hint
 		// reports onDialogClosed.
 		Button confirmButtonL = new ImageButton(-1, dialogButtonBackground, labelL, (byte) 0);
 		confirmButtonL.setParams(hintL);		
 		Button confirmButtonR = null;
-		// labelM becomes the dialog's second button and labelR the panel button. The second button
+		// labelM becomes the dialog's second button and labelR the change button. The second button
 		// is tinted only when a third button is also present.
 		if (labelM != null) {
 			confirmButtonR = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
@@ -753,10 +753,10 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelR, (byte) 0);
 			confirmButtonM.setParams(hintR);
 		}
-		MainScreen dlg = new MainScreen(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
+		InputDialog dlg = new InputDialog(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, extraText);
-		dlg.setPanel(confirmButtonM);
-		dlg.setBackdrop(showBackdrop);
+		dlg.setChangeButton(confirmButtonM);
+		dlg.setMessageHighlighted(showBackdrop);
 		dlg.setListener((ParamListener) this);
 		this.showOverlay(dlg);
 	}
@@ -872,7 +872,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
     @Override
-	public void onItemClicked(MenuItem openingItem, Button clickedItem) {
+	public void onButtonClicked(Dialog openingItem, Button clickedItem) {
 		if (listener != null) {
 			listener.onInteraction();
 			TextBuilder params = clickedItem.getParams();
@@ -1023,7 +1023,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 
 	@Override
-	public final void onDismissed() {
+	public final void onButtonTouched() {
 		if (listener != null) {
 			listener.onDismiss();
 		}

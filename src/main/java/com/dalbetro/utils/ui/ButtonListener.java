@@ -1,19 +1,19 @@
 package com.dalbetro.utils.ui;
 
 /**
- * onDismissed follows a press-down on a MenuItem button, and onItemClicked follows its release.
+ * onButtonTouched follows a press-down on a Dialog button, and onButtonClicked follows its release.
  */
 public interface ButtonListener {
 
 	/**
-	 * A button of a menu item has been pressed
-	 * @param menuItem reference to the MenuItem owning the button
-	 * @param item reference to the button which has been pressed within the MenuItem
+	 * A button of a dialog has been pressed
+	 * @param dialog reference to the Dialog owning the button
+	 * @param button reference to the button which has been pressed within the Dialog
 	 */
-	public void onItemClicked(MenuItem menuItem, Button item);
+	public void onButtonClicked(Dialog dialog, Button button);
 
 	/**
-	 * A button of a menu item has been touched
+	 * A button of a dialog has been touched
 	 */
-	public void onDismissed();
+	public void onButtonTouched();
 }

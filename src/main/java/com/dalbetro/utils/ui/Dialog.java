@@ -11,11 +11,11 @@ import com.dalbetro.utils.image.WidgetView;
  * Dialog with a centred frame and one or two buttons along its bottom. Their presses go to one
  * ButtonListener.
  */
-public class MenuItem extends WidgetView implements PressListener {
+public class Dialog extends WidgetView implements PressListener {
 
 	protected int offset = 0;
 	protected ImageSprite frame = null;
-	protected Button leftPart = null, rightPart = null;
+	protected Button leftButton = null, rightButton = null;
 	private ButtonListener listener = null;
 	private DialogStyle style = null;
 
@@ -23,7 +23,7 @@ public class MenuItem extends WidgetView implements PressListener {
 	 * left must not be null, and right is optional. setStyle runs here, before subclass fields
 	 * exist, so overrides must not use them.
 	 */
-	private MenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right) {
+	private Dialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right) {
 
 		super(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight());
 
@@ -40,18 +40,18 @@ public class MenuItem extends WidgetView implements PressListener {
 		this.frame.moveCenterTo(new Point(getWidth() / 2, getHeight() / 2));
 		addChild(this.frame);
 
-		leftPart = left;
-		leftPart.setListener(this);
-		this.frame.addChild(leftPart);
+		leftButton = left;
+		leftButton.setListener(this);
+		this.frame.addChild(leftButton);
 
 		if(right != null) {
-			rightPart = right;
-			rightPart.setListener(this);
-			this.frame.addChild(rightPart);
+			rightButton = right;
+			rightButton.setListener(this);
+			this.frame.addChild(rightButton);
 		}
 	}
 
-	public MenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, byte unused) {
+	public Dialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, byte unused) {
 		this(frame, background, drawable, left, right);
 	}
 
@@ -86,22 +86,22 @@ public class MenuItem extends WidgetView implements PressListener {
 	public void layoutParts() {
 
 		// E.g. a left button 48 high with spacing 8 gives offset 40.
-		offset = leftPart.getHeight() - style.spacing;
+		offset = leftButton.getHeight() - style.spacing;
 
 		// Two buttons go in the bottom corners, inset by padding, while a lone left button is
 		// centred. Either way they sit spacing above the frame bottom.
-		if(rightPart != null) {
-			leftPart.setBounds(style.padding, frame.getHeight() - leftPart.getHeight() - style.spacing, leftPart.getWidth(), leftPart.getHeight()); 
-			rightPart.setBounds(frame.getWidth() - rightPart.getWidth() - style.padding, frame.getHeight() - rightPart.getHeight() - style.spacing, rightPart.getWidth(), rightPart.getHeight());
+		if(rightButton != null) {
+			leftButton.setBounds(style.padding, frame.getHeight() - leftButton.getHeight() - style.spacing, leftButton.getWidth(), leftButton.getHeight()); 
+			rightButton.setBounds(frame.getWidth() - rightButton.getWidth() - style.padding, frame.getHeight() - rightButton.getHeight() - style.spacing, rightButton.getWidth(), rightButton.getHeight());
 		} else {
-			leftPart.center(frame.getWidth() / 2, frame.getHeight() - style.spacing - leftPart.getHeight() / 2);
+			leftButton.center(frame.getWidth() / 2, frame.getHeight() - style.spacing - leftButton.getHeight() / 2);
 		}
 	}
 
 	@Override
 	public void onPressed(Button b) {
 		if(listener != null) {
-			listener.onItemClicked(this, b);
+			listener.onButtonClicked(this, b);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class MenuItem extends WidgetView implements PressListener {
 	@Override
 	public final void onTapped() {
 		if(listener != null) {
-			listener.onDismissed();
+			listener.onButtonTouched();
 		}
 	}
 }

@@ -6,22 +6,22 @@ import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.image.TextLabel;
 
 /**
- * MenuItem with a message shown in its frame above the buttons.
+ * Dialog with a message shown in its frame above the buttons.
  */
-public class TitledMenuItem extends MenuItem {
+public class TitledDialog extends Dialog {
 
-	protected TextLabel overlay = null;
+	protected TextLabel messageLabel = null;
 
-	public TitledMenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, TextBuilder message, byte unused) {
+	public TitledDialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, TextBuilder message, byte unused) {
 
 		super(frame, background, drawable, left, right, unused);
 
 		// The message wraps over as many lines as it needs, in the style's text size.
-		overlay = new TextLabel();
-		overlay.setFont(0, ((TitleStyle) getStyle()).textSize);
-		overlay.setMaxLines(Integer.MAX_VALUE);
-		overlay.setText(message);
-		this.frame.addChild(overlay);
+		messageLabel = new TextLabel();
+		messageLabel.setFont(0, ((TitleStyle) getStyle()).textSize);
+		messageLabel.setMaxLines(Integer.MAX_VALUE);
+		messageLabel.setText(message);
+		this.frame.addChild(messageLabel);
 	}
 
 	/**
@@ -42,6 +42,6 @@ public class TitledMenuItem extends MenuItem {
 		super.layoutParts();
 
 		// The message fills the frame above the left button.
-		overlay.setBounds(0, 0, frame.getWidth(), leftPart.getTop());
+		messageLabel.setBounds(0, 0, frame.getWidth(), leftButton.getTop());
 	}
 }
