@@ -348,7 +348,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * Disables item wrapping in the settings menu.
 	 */
 	public final void updateOptions() {
-		settingsMenu.disableWrap();
+		settingsMenu.keepScrollPosition();
 	}
 	
 	/**
@@ -745,7 +745,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonR = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
 			confirmButtonR.setParams(hintM);
 			if (labelR != null) {
-				confirmButtonR.setStyleColor(argb(255, 100, 0, 255));
+				confirmButtonR.setTextColor(argb(255, 100, 0, 255));
 			}
 		}
 		Button confirmButtonM = null;
@@ -1112,14 +1112,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 
 	@Override
-	public final void onScrollStart() {
+	public final void onListReleased() {
 		if (listener != null) {
 			listener.onScrollStarted();
 		}
 	}
 	
 	@Override
-	public final void onScrollEnd() {
+	public final void onListPressed() {
 		if (listener != null) {
 			listener.onScrollEnded();
 		}

@@ -63,7 +63,7 @@ public class Button extends ImageSprite {
 	/**
 	 * Only for buttons built with text; otherwise label is null.
 	 */
-	public final void setStyleColor(int color) {
+	public final void setTextColor(int color) {
 
 		style.style.setTextColor(color);
 		label.applyStyle(style.style);
@@ -89,7 +89,7 @@ public class Button extends ImageSprite {
 
 	/**
 	 * Null gives the default bold style. Otherwise a new TextStyle is built from the given one, so
-	 * setStyleColor changes this button's style object, not the caller's.
+	 * setTextColor changes this button's style object, not the caller's.
 	 */
 	public final void setStyle(PanelStyle _style) {
 

@@ -36,7 +36,7 @@ public final class ImageButton extends Button {
 		icon.setBackgroundAlpha(90);
 		setIcon(icon);
 		
-		// bounds holds the unpressed frame that applyScale restores.
+		// bounds holds the unpressed frame that restoreUnpressed restores.
 		bounds = new Rect(getLeft(), getTop(), drawable.getWidth(), drawable.getHeight());
 	}
 
@@ -47,7 +47,7 @@ public final class ImageButton extends Button {
 	/**
 	 * Hides the icon and restores the unpressed frame and font. Needs a label when scale is not 1.
 	 */
-	private void applyScale() {
+	private void restoreUnpressed() {
 
 		if(getIcon()!= null) {
 			getIcon().hide();
@@ -99,7 +99,7 @@ public final class ImageButton extends Button {
 	@Override
 	protected boolean onPointReleased(float x, float y) {
 
-		applyScale();
+		restoreUnpressed();
 
 		if (listener != null) {
 			listener.onPressed(this);
@@ -111,7 +111,7 @@ public final class ImageButton extends Button {
 	@Override
 	protected boolean onPointCancelled(float x, float y) {
 
-		applyScale();
+		restoreUnpressed();
 
 		return true;
 	}

@@ -19,8 +19,8 @@ public final class ItemList extends WidgetView implements ListItemListener {
 	private NodeList items  = new NodeList(8);
 	private ScrollContainer body;
 	private MenuListener listener = null;
-	private ListStyle header = new ListStyle();
-	private boolean wrap = true;
+	private ListStyle listStyle = new ListStyle();
+	private boolean resetScroll = true;
 
 	public ItemList(Rect frame, DrawableView background) {
 		this(frame, new ListStyle(), background);
@@ -42,29 +42,29 @@ public final class ItemList extends WidgetView implements ListItemListener {
 		body = new ScrollContainer(frame.getWidth(), frame.getHeight());
 		addChild(body);
 		
-		header.headerStyle = new LabelStyle(style.headerStyle);
-		header.itemStyle = new LabelStyle(style.itemStyle);
+		listStyle.headerStyle = new LabelStyle(style.headerStyle);
+		listStyle.itemStyle = new LabelStyle(style.itemStyle);
 	}
 
 	/**
 	 * Every entry joins items, whose order drives layoutItems. Headers go on this view and items
 	 * go in the scroll body.
 	 */
-	private ListItem createItem(int tag, DrawableView icon, TextBuilder text, TextBuilder text2, LabelStyle style, boolean inBody) {
+	private ListItem createItem(int tag, DrawableView background, TextBuilder iconName, TextBuilder text, LabelStyle style, boolean inBody) {
 
-		ListItem mi =  new ListItem(tag, icon, text, text2, style);
-		mi.setListener((ListItemListener)this);
+		ListItem item =  new ListItem(tag, background, iconName, text, style);
+		item.setListener((ListItemListener)this);
 
-		items.add(mi);
+		items.add(item);
 
 		if (inBody) {
-			body.addChild(mi);
+			body.addChild(item);
 		} else {
-			addChild(mi);
+			addChild(item);
 		}
 		
 		
-		return mi;
+		return item;
 	}
 	
 	/**
@@ -73,10 +73,10 @@ public final class ItemList extends WidgetView implements ListItemListener {
 	public ListItem findItem(int tag) {
 		for (int i = 0; i < items.size(); i++) {
 
-			ListItem mi = (ListItem) items.get(i);
+			ListItem item = (ListItem) items.get(i);
 
-			if (mi.getTag() == tag) {
-				return mi;
+			if (item.getTag() == tag) {
+				return item;
 			}
 		}
 
@@ -84,14 +84,14 @@ public final class ItemList extends WidgetView implements ListItemListener {
 	}
 
 	/**
-	 * Headers use tag 0 and put their text in the second text slot.
+	 * Headers use tag 0 and have no icon.
 	 */
-	public ListItem addHeader(DrawableView icon, TextBuilder text) {
-		return createItem(0, icon, null, text, header.headerStyle, false);
+	public ListItem addHeader(DrawableView background, TextBuilder text) {
+		return createItem(0, background, null, text, listStyle.headerStyle, false);
 	}
 
-	public ListItem addItem(int tag, DrawableView icon, TextBuilder text, TextBuilder text2) {
-		return createItem(tag, icon, text, text2, header.itemStyle, true);
+	public ListItem addItem(int tag, DrawableView background, TextBuilder iconName, TextBuilder text) {
+		return createItem(tag, background, iconName, text, listStyle.itemStyle, true);
 	}
 
 	public void setListener(MenuListener listener) {
@@ -110,12 +110,12 @@ public final class ItemList extends WidgetView implements ListItemListener {
 		int w = 0;
 
 		for(int i = 1; i < items.size(); i++) {
-			ListItem mi = (ListItem) items.get(i);
-			if(mi.isVisible()) {
-				mi.moveTo(new Point(0, y));
-				y += mi.getHeight();
+			ListItem item = (ListItem) items.get(i);
+			if(item.isVisible()) {
+				item.moveTo(new Point(0, y));
+				y += item.getHeight();
 				// w ends as the widest visible item.
-				w = (mi.getWidth() < w) ? w : mi.getWidth();
+				w = (item.getWidth() < w) ? w : item.getWidth();
 			}
 		}
 		
@@ -126,18 +126,18 @@ public final class ItemList extends WidgetView implements ListItemListener {
 		} else {
 			body.setBounds(getWidth() - w, 0, w, getHeight());
 
-			// disableWrap skips the scroll reset for one overflowing layout only, because wrap is
-			// set back afterwards.
-			if(wrap) {
+			// keepScrollPosition skips the scroll reset for one overflowing layout only, because
+			// resetScroll is set back afterwards.
+			if(resetScroll) {
 				body.scrollTo(new Point(getWidth() - w, 0));
 			}
 			
-			wrap = true;
+			resetScroll = true;
 		}
 	}
 	
-	public void disableWrap() {
-		wrap = false;
+	public void keepScrollPosition() {
+		resetScroll = false;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public final class ItemList extends WidgetView implements ListItemListener {
 	protected boolean onPointSelected(float x, float y) {
 
 		if (listener != null) {
-			listener.onScrollEnd();
+			listener.onListPressed();
 		}
 		
 		return true;
@@ -171,7 +171,7 @@ public final class ItemList extends WidgetView implements ListItemListener {
 	protected boolean onPointReleased(float x, float y) {
 
 		if (listener != null) {
-			listener.onScrollStart();
+			listener.onListReleased();
 		}
 		
 		return true;

@@ -13,11 +13,11 @@ public final class LabelStyle
 	 */
 	public LabelStyle() {
 
-		TextStyle r = new TextStyle();
-		r.setFontStyle(Typeface.BOLD);
-		r.setTextSize(14);
-		r.setAlignment(Alignment.ALIGN_LEFT);
-		style = r;			
+		TextStyle textStyle = new TextStyle();
+		textStyle.setFontStyle(Typeface.BOLD);
+		textStyle.setTextSize(14);
+		textStyle.setAlignment(Alignment.ALIGN_LEFT);
+		style = textStyle;			
 	}
 	
 	public LabelStyle(TextStyle _style) {

@@ -5,8 +5,8 @@ package com.dalbetro.utils.ui;
  */
 public interface MenuListener
 {
-	void onItemSelected(ListItem menuItem);
+	void onItemSelected(ListItem item);
 	void onClose();
-	void onScrollStart();
-	void onScrollEnd();
+	void onListReleased();
+	void onListPressed();
 }

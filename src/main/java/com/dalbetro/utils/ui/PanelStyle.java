@@ -13,12 +13,12 @@ public final class PanelStyle
 	 */
 	public PanelStyle() {
 
-		TextStyle r = new TextStyle();
-		r.setTextColor(WidgetView.argb(0xFF, 0xFF, 0xFF, 0xFF));
-		r.setShadowColor(WidgetView.argb(0, 0, 0, 0xFF));
-		r.setFontStyle(Typeface.BOLD);
-		r.setTextSize(12);
-		style = r;			
+		TextStyle textStyle = new TextStyle();
+		textStyle.setTextColor(WidgetView.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		textStyle.setShadowColor(WidgetView.argb(0, 0, 0, 0xFF));
+		textStyle.setFontStyle(Typeface.BOLD);
+		textStyle.setTextSize(12);
+		style = textStyle;			
 	}
 	
 	/**
