@@ -61,8 +61,8 @@ public final class WebPage extends WidgetView {
 				final TextBuilder key = new TextBuilder( url, idx + 6, url.length() - idx - 6 );
 				// This URLDecoder overload uses the platform default charset and also turns '+'
 				// into a space.
-				final TextBuilder buf = new TextBuilder( URLDecoder.decode( key.toString() ) );
-				final Node node = new Node( buf );
+				final TextBuilder decoded = new TextBuilder( URLDecoder.decode( key.toString() ) );
+				final Node node = new Node( decoded );
 				listener.onRedirect( node );
 				( (WebView) this.view ).reload();
 			} else {

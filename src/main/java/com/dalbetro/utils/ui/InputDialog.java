@@ -20,9 +20,9 @@ final public class InputDialog extends TitledDialog implements TextChangeListene
 	private Button changeButton = null;
 	private int marginX, marginY;
 
-	public InputDialog(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder title, TextBuilder initialText) {
+	public InputDialog(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder message, TextBuilder initialText) {
 
-		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, title, (byte) 0);
+		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, message, (byte) 0);
 
 		// The cast relies on setStyle having supplied an InputStyle. Margins are percentages of
 		// the frame, e.g. width 320 at 5 percent gives marginX 16.
@@ -78,8 +78,8 @@ final public class InputDialog extends TitledDialog implements TextChangeListene
 		listener = l;
 	}
 
-	public void setMessageHighlighted(boolean show) {
-		highlightMessage = show;
+	public void setMessageHighlighted(boolean highlighted) {
+		highlightMessage = highlighted;
 	}
 
 	@Override
