@@ -666,7 +666,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * showConfirmDialog.
 	 */
 	@Override
-	public final void onParamsChanged(TextBuilder params) {
+	public final void onTextEntered(TextBuilder params) {
 		String s = "textEntryDialogTextEntered with text: " + params;
 		if (listener != null) {		
 			listener.onTextEntered(params);

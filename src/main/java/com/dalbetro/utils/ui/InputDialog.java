@@ -131,7 +131,7 @@ final public class InputDialog extends TitledDialog implements TextChangeListene
 	@Override
 	public final void onPressed(Button b) {
 		if (listener != null) {
-			listener.onParamsChanged(textField.getText());
+			listener.onTextEntered(textField.getText());
 		}
 		super.onPressed(b);
 	}

@@ -7,5 +7,5 @@ import com.dalbetro.utils.core.TextBuilder;
  */
 public interface ParamListener
 {
-	void onParamsChanged(TextBuilder params);
+	void onTextEntered(TextBuilder text);
 }
