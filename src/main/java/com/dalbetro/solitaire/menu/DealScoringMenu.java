@@ -8,7 +8,7 @@ import com.dalbetro.solitaire.ui.GameMenuScreen;
 import com.dalbetro.utils.core.TextBuilder;
 import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.ui.Button;
-import com.dalbetro.utils.ui.Dialog;
+import com.dalbetro.utils.ui.MenuItem;
 import com.dalbetro.utils.ui.ListItem;
 
 /**
@@ -24,7 +24,7 @@ public final class DealScoringMenu extends GameMenuScreen{
     }
 	
 	@Override
-	public final void onButtonClicked(Dialog menu,Button item){
+	public final void onButtonClicked(MenuItem menu,Button item){
 		// The base screen handles the click first. Then tag 10007 reports back and tag 10008
 		// reports home.
 		super.onButtonClicked(menu,item);

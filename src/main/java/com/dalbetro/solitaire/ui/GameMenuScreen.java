@@ -21,12 +21,12 @@ import com.dalbetro.utils.ui.ButtonListener;
 import com.dalbetro.utils.ui.ImageButton;
 import com.dalbetro.utils.ui.ItemList;
 import com.dalbetro.utils.ui.ListItem;
-import com.dalbetro.utils.ui.InputDialog;
-import com.dalbetro.utils.ui.Dialog;
+import com.dalbetro.utils.ui.MainScreen;
+import com.dalbetro.utils.ui.MenuItem;
 import com.dalbetro.utils.ui.MenuListener;
 import com.dalbetro.utils.ui.ParamListener;
 import com.dalbetro.utils.ui.PressListener;
-import com.dalbetro.utils.ui.TitledDialog;
+import com.dalbetro.utils.ui.TitledMenuItem;
 import com.dalbetro.utils.ui.WebDialog;
 
 /**
@@ -74,7 +74,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/** Account menu navigation. */
 	private ItemList accountMenu = null;
 	/** Active overlay. */
-	private Dialog activeOverlay = null;
+	private MenuItem activeOverlay = null;
 	
 	/** Menu background drawable. */
 	private DrawableView menuBackground = null;
@@ -270,9 +270,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Shows the specified overlay (component derived from {@link Dialog}).
+	 * Shows the specified overlay (component derived from {@link MenuItem}).
 	 */
-	private void showOverlay(Dialog overlay) {
+	private void showOverlay(MenuItem overlay) {
 		// At most one overlay is attached at a time; the previous one is hidden and detached
 		// before the new one takes its place.
 		this.disposeActiveOverlay();
@@ -710,7 +710,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonR = new ImageButton(nextStateR, dialogButtonBackground, labelR, (byte) 0);
 			confirmButtonR.setParams(hintR);
 		}
-		TitledDialog dlg = new TitledDialog(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
+		TitledMenuItem dlg = new TitledMenuItem(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, (byte) 0);
 		this.showOverlay(dlg);
 	}
@@ -753,7 +753,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelR, (byte) 0);
 			confirmButtonM.setParams(hintR);
 		}
-		InputDialog dlg = new InputDialog(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
+		MainScreen dlg = new MainScreen(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonR, message, extraText);
 		dlg.setChangeButton(confirmButtonM);
 		dlg.setMessageHighlighted(showBackdrop);
@@ -872,7 +872,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
     @Override
-	public void onButtonClicked(Dialog openingItem, Button clickedItem) {
+	public void onButtonClicked(MenuItem openingItem, Button clickedItem) {
 		if (listener != null) {
 			listener.onInteraction();
 			TextBuilder params = clickedItem.getParams();

@@ -3,13 +3,13 @@ package com.dalbetro.utils.image;
 import android.view.animation.Animation;
 
 /**
- * Forwards an animation's start and end to its AnimatedTask; repeats are ignored.
+ * Forwards an animation's start and end to its AnimatedWidget; repeats are ignored.
  */
 public final class AnimationCallbacks implements Animation.AnimationListener {
 	
-	private AnimatedTask owner;
+	private AnimatedWidget owner;
 	
-	protected AnimationCallbacks( AnimatedTask owner ) {
+	protected AnimationCallbacks( AnimatedWidget owner ) {
 		this.owner = owner;
 	}
 

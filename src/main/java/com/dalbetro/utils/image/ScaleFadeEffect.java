@@ -9,7 +9,7 @@ import android.view.animation.ScaleAnimation;
  * Two phases: grow from 1.0x to 1.5x while fading in, then shrink back to 1.0x while fading out,
  * then hide and stop.
  */
-final class ScaleFadeEffect extends AnimatedTask
+final class ScaleFadeEffect extends AnimatedWidget
 {	
 	private WidgetView target;
 	private boolean hiding = false;

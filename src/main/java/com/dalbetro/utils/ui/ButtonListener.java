@@ -1,16 +1,16 @@
 package com.dalbetro.utils.ui;
 
 /**
- * onButtonTouched follows a press-down on a Dialog button, and onButtonClicked follows its release.
+ * onButtonTouched follows a press-down on a MenuItem button, and onButtonClicked follows its release.
  */
 public interface ButtonListener {
 
 	/**
 	 * A button of a dialog has been pressed
-	 * @param dialog reference to the Dialog owning the button
-	 * @param button reference to the button which has been pressed within the Dialog
+	 * @param dialog reference to the MenuItem owning the button
+	 * @param button reference to the button which has been pressed within the MenuItem
 	 */
-	public void onButtonClicked(Dialog dialog, Button button);
+	public void onButtonClicked(MenuItem dialog, Button button);
 
 	/**
 	 * A button of a dialog has been touched

@@ -1,7 +1,7 @@
 package com.dalbetro.utils.ui;
 
 /**
- * Dialog uses padding as the side inset and spacing as the bottom gap for its buttons.
+ * MenuItem uses padding as the side inset and spacing as the bottom gap for its buttons.
  */
 public class DialogStyle
 {

@@ -1,7 +1,7 @@
 package com.dalbetro.utils.ui;
 
 /**
- * Dialog style of InputDialog. Its field is placed by percentages of the frame: sideMarginPercent
+ * Dialog style of MainScreen. Its field is placed by percentages of the frame: sideMarginPercent
  * of the width on each side, topMarginPercent of the height above it, and heightPercent of the
  * height as its own height.
  */

@@ -3,7 +3,7 @@ package com.dalbetro.utils.ui;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Receives InputDialog's field text whenever any of its buttons is released.
+ * Receives MainScreen's field text whenever any of its buttons is released.
  */
 public interface ParamListener
 {

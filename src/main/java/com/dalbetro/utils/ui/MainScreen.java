@@ -10,7 +10,7 @@ import com.dalbetro.utils.image.TextChangeListener;
  * Dialog with an editable params field. The right button is swapped for the change button while the text
  * differs from the starting params.
  */
-final public class InputDialog extends TitledDialog implements TextChangeListener {
+final public class MainScreen extends TitledMenuItem implements TextChangeListener {
 
 	private ParamListener listener = null;
 	private EditTextField textField = null;
@@ -20,7 +20,7 @@ final public class InputDialog extends TitledDialog implements TextChangeListene
 	private Button changeButton = null;
 	private int marginX, marginY;
 
-	public InputDialog(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder message, TextBuilder initialText) {
+	public MainScreen(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder message, TextBuilder initialText) {
 
 		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, message, (byte) 0);
 
@@ -126,7 +126,7 @@ final public class InputDialog extends TitledDialog implements TextChangeListene
 
 	/**
 	 * Any button press, the change button included, first hands the current text to the listener and then
-	 * runs the usual Dialog handling.
+	 * runs the usual MenuItem handling.
 	 */
 	@Override
 	public final void onPressed(Button b) {

@@ -11,7 +11,7 @@ import com.dalbetro.utils.image.WidgetView;
  * Dialog with a centred frame and one or two buttons along its bottom. Their presses go to one
  * ButtonListener.
  */
-public class Dialog extends WidgetView implements PressListener {
+public class MenuItem extends WidgetView implements PressListener {
 
 	protected int offset = 0;
 	protected ImageSprite frame = null;
@@ -23,7 +23,7 @@ public class Dialog extends WidgetView implements PressListener {
 	 * left must not be null, and right is optional. setStyle runs here, before subclass fields
 	 * exist, so overrides must not use them.
 	 */
-	private Dialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right) {
+	private MenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right) {
 
 		super(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight());
 
@@ -51,7 +51,7 @@ public class Dialog extends WidgetView implements PressListener {
 		}
 	}
 
-	public Dialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, byte unused) {
+	public MenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, byte unused) {
 		this(frame, background, drawable, left, right);
 	}
 

@@ -5,7 +5,7 @@ import com.dalbetro.utils.core.Task;
 /**
  * Task driven by view animations. Start calls onStart, and end finishes the task unless overridden.
  */
-public abstract class AnimatedTask extends Task {
+public abstract class AnimatedWidget extends Task {
 
 	public void onAnimationEnd( ) {
 		onFinish();

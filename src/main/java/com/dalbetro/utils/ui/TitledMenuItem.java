@@ -6,13 +6,13 @@ import com.dalbetro.utils.image.DrawableView;
 import com.dalbetro.utils.image.TextLabel;
 
 /**
- * Dialog with a message shown in its frame above the buttons.
+ * MenuItem with a message shown in its frame above the buttons.
  */
-public class TitledDialog extends Dialog {
+public class TitledMenuItem extends MenuItem {
 
 	protected TextLabel messageLabel = null;
 
-	public TitledDialog(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, TextBuilder message, byte unused) {
+	public TitledMenuItem(Rect frame, DrawableView background, DrawableView drawable, Button left, Button right, TextBuilder message, byte unused) {
 
 		super(frame, background, drawable, left, right, unused);
 
