@@ -24,10 +24,10 @@ public final class DealScoringMenu extends GameMenuScreen{
     }
 	
 	@Override
-	public final void onItemClicked(MenuItem menu,Button item){
+	public final void onButtonClicked(MenuItem menu,Button item){
 		// The base screen handles the click first. Then tag 10007 reports onRulesChangeRefused
 		// and tag 10008 reports onRulesChangeAccepted.
-		super.onItemClicked(menu,item);
+		super.onButtonClicked(menu,item);
 		// The listener is cast to MenuActions here, so a listener of another type cannot be used
 		// with this screen.
 		if(((MenuActions)super.getListener())!=null){

@@ -648,7 +648,7 @@ public abstract class CardSet extends Item {
     public final void bringCardsToFront(int start) {
         // The sprites draw on top of the others; the cards stay in the list.
         for (int i = start; i < cards.size(); ++i) {
-        	this.getCard(i).removeFromParent();
+        	this.getCard(i).bringToFront();
         }
     }
 

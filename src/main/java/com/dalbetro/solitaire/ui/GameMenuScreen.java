@@ -348,7 +348,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * Keeps the settings menu at its scroll position through its next layout.
 	 */
 	public final void keepSettingsScroll() {
-		settingsMenu.disableWrap();
+		settingsMenu.keepScrollPosition();
 	}
 	
 	/**
@@ -666,7 +666,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * showConfirmDialog.
 	 */
 	@Override
-	public final void onParamsChanged(TextBuilder params) {
+	public final void onTextEntered(TextBuilder params) {
 		String s = "textEntryDialogTextEntered with text: " + params;
 		if (listener != null) {		
 			listener.onTextEntered(params);
@@ -733,19 +733,19 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			 					     TextBuilder extraText,
 			 					     TextBuilder labelR, TextBuilder hintR,
 			 					     boolean showBackdrop) {
-		// Every button here is tagged -1, so onItemClicked reaches its default case. The choice
+		// Every button here is tagged -1, so onButtonClicked reaches its default case. The choice
 		// arrives only through the button's hint via onDialogParams; a button without a hint
 		// reports onDialogClosed.
 		Button confirmButtonL = new ImageButton(-1, dialogButtonBackground, labelL, (byte) 0);
 		confirmButtonL.setParams(hintL);		
 		Button confirmButtonM = null;
-		// labelM becomes the dialog's second button and labelR the panel button. The second button
+		// labelM becomes the dialog's second button and labelR the change button. The second button
 		// is tinted only when a third button is also present.
 		if (labelM != null) {
 			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
 			confirmButtonM.setParams(hintM);
 			if (labelR != null) {
-				confirmButtonM.setStyleColor(argb(255, 100, 0, 255));
+				confirmButtonM.setTextColor(argb(255, 100, 0, 255));
 			}
 		}
 		Button confirmButtonR = null;
@@ -755,8 +755,8 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		}
 		MainScreen dlg = new MainScreen(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonM, message, extraText);
-		dlg.setPanel(confirmButtonR);
-		dlg.setBackdrop(showBackdrop);
+		dlg.setChangeButton(confirmButtonR);
+		dlg.setMessageHighlighted(showBackdrop);
 		dlg.setListener((ParamListener) this);
 		this.showOverlay(dlg);
 	}
@@ -872,7 +872,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
     @Override
-	public void onItemClicked(MenuItem openingItem, Button clickedItem) {
+	public void onButtonClicked(MenuItem openingItem, Button clickedItem) {
 		if (listener != null) {
 			listener.onInteraction();
 			TextBuilder params = clickedItem.getParams();
@@ -1023,7 +1023,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 
 	@Override
-	public final void onDismissed() {
+	public final void onButtonTouched() {
 		if (listener != null) {
 			listener.onDismiss();
 		}
@@ -1112,14 +1112,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 
 	@Override
-	public final void onScrollStart() {
+	public final void onListReleased() {
 		if (listener != null) {
 			listener.onScrollStarted();
 		}
 	}
 	
 	@Override
-	public final void onScrollEnd() {
+	public final void onListPressed() {
 		if (listener != null) {
 			listener.onScrollEnded();
 		}

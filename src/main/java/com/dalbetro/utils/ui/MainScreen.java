@@ -7,22 +7,22 @@ import com.dalbetro.utils.image.EditTextField;
 import com.dalbetro.utils.image.TextChangeListener;
 
 /**
- * Dialog with an editable params field. The right button is swapped for a panel while the text
+ * Dialog with an editable params field. The right button is swapped for the change button while the text
  * differs from the starting params.
  */
 final public class MainScreen extends TitledMenuItem implements TextChangeListener {
 
 	private ParamListener listener = null;
-	private EditTextField layout = null;
-	private TextBuilder adParams = null;
-	private boolean showBackdrop = false;
+	private EditTextField textField = null;
+	private TextBuilder initialText = null;
+	private boolean highlightMessage = false;
 
-	private Button panel = null;
+	private Button changeButton = null;
 	private int marginX, marginY;
 
-	public MainScreen(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder title, TextBuilder adParams) {
+	public MainScreen(Rect frame, DrawableView background, DrawableView drawable, Button leftDynamicButton, Button rightDynamicButton, TextBuilder message, TextBuilder initialText) {
 
-		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, title, (byte) 0);
+		super(frame, background, drawable, leftDynamicButton, rightDynamicButton, message, (byte) 0);
 
 		// The cast relies on setStyle having supplied an InputStyle. Margins are percentages of
 		// the frame, e.g. width 320 at 5 percent gives marginX 16.
@@ -31,23 +31,23 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 
 		// The field spans the frame width minus both margins, and its height is heightPercent of
 		// the frame height.
-		layout = new EditTextField(marginX, marginY, this.frame.getWidth() - 2 * marginX, (this.frame.getHeight() * ((InputStyle)super.getStyle()).heightPercent) / 100);
-		layout.setText(adParams);
+		textField = new EditTextField(marginX, marginY, this.frame.getWidth() - 2 * marginX, (this.frame.getHeight() * ((InputStyle)super.getStyle()).heightPercent) / 100);
+		textField.setText(initialText);
 
-		layout.setDefaultStyle();
-		layout.setListener(this);
-		this.frame.addChild(layout);
+		textField.setDefaultStyle();
+		textField.setListener(this);
+		this.frame.addChild(textField);
 
 		// Kept for layoutParts to compare against the field's current text.
-		if (adParams != null) {
-			this.adParams = new TextBuilder(adParams);
+		if (initialText != null) {
+			this.initialText = new TextBuilder(initialText);
 		}
 
-		showBackdrop = false;
+		highlightMessage = false;
 	}
 
 	/**
-	 * Every edit re-runs layout, so the panel and right-button swap follows the text.
+	 * Every edit re-runs layout, so the change button and right-button swap follows the text.
 	 */
 	@Override
 	public void onChanged() {
@@ -55,13 +55,13 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 		layoutParts();
 	}
 
-	public void setPanel(Button panel)  {
+	public void setChangeButton(Button changeButton)  {
 
-		this.panel = panel;
+		this.changeButton = changeButton;
 
-		if(this.panel != null) {
-			frame.addChild(this.panel);
-			this.panel.setListener(this);
+		if(this.changeButton != null) {
+			frame.addChild(this.changeButton);
+			this.changeButton.setListener(this);
 		}
 	}
 
@@ -78,8 +78,8 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 		listener = l;
 	}
 
-	public void setBackdrop(boolean show) {
-		showBackdrop = show;
+	public void setMessageHighlighted(boolean highlighted) {
+		highlightMessage = highlighted;
 	}
 
 	@Override
@@ -87,51 +87,51 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 
 		super.layoutParts();
 
-		layout.setBounds(marginX, marginY, layout.getWidth(), layout.getHeight());
-		// The overlay fills the gap between the bottom of the field and the top of the left
+		textField.setBounds(marginX, marginY, textField.getWidth(), textField.getHeight());
+		// The message label fills the gap between the bottom of the field and the top of the left
 		// button.
-		overlay.setBounds(0, marginY + layout.getHeight(), frame.getWidth(), leftPart.getTop() - layout.getTop() - layout.getHeight());
+		messageLabel.setBounds(0, marginY + textField.getHeight(), frame.getWidth(), leftButton.getTop() - textField.getTop() - textField.getHeight());
 
-		if(rightPart != null && panel != null) {
+		if(rightButton != null && changeButton != null) {
 
-			panel.center(rightPart.getCenter().getX(), rightPart.getCenter().getY());
-			TextBuilder params = layout.getText();
+			changeButton.center(rightButton.getCenter().getX(), rightButton.getCenter().getY());
+			TextBuilder params = textField.getText();
 
 			// Matching text, or both null, shows the right button. A difference, or exactly one
-			// null, shows the panel instead.
-			if(params != null || adParams != null) {
+			// null, shows the change button instead.
+			if(params != null || initialText != null) {
 
-				if(params == null || adParams == null) {
-					panel.show();
-					rightPart.hide();
-				} else if(params.sameText(adParams, true)) {
-					panel.hide();
-					rightPart.show();
+				if(params == null || initialText == null) {
+					changeButton.show();
+					rightButton.hide();
+				} else if(params.sameText(initialText, true)) {
+					changeButton.hide();
+					rightButton.show();
 				} else {
-					panel.show();
-					rightPart.hide();
+					changeButton.show();
+					rightButton.hide();
 				}
 			} else {
-				panel.hide();
-				rightPart.show();
+				changeButton.hide();
+				rightButton.show();
 			}
 		}
 
-		if(showBackdrop) {
-			overlay.setShade(0xFF, 100);
+		if(highlightMessage) {
+			messageLabel.setShade(0xFF, 100);
 		} else {
-			overlay.setShade(0, 0);
+			messageLabel.setShade(0, 0);
 		}
 	}
 
 	/**
-	 * Any button press, the panel included, first hands the current text to the listener and then
+	 * Any button press, the change button included, first hands the current text to the listener and then
 	 * runs the usual MenuItem handling.
 	 */
 	@Override
 	public final void onPressed(Button b) {
 		if (listener != null) {
-			listener.onParamsChanged(layout.getText());
+			listener.onTextEntered(textField.getText());
 		}
 		super.onPressed(b);
 	}
