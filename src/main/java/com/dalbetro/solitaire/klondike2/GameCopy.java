@@ -1,6 +1,6 @@
 package com.dalbetro.solitaire.klondike2;
 
-import com.dalbetro.solitaire.cards.Card;
+import com.dalbetro.solitaire.cards.Column;
 import com.dalbetro.solitaire.cards.GameAction;
 
 /**
@@ -9,9 +9,9 @@ import com.dalbetro.solitaire.cards.GameAction;
 public final class GameCopy extends GameAction
 {
     /** A copy of the shuffled stock. */
-    private final Card game;
+    private final Column game;
 
-    public GameCopy(final Card game)
+    public GameCopy(final Column game)
     {
         super();
         this.game = game;
@@ -21,7 +21,7 @@ public final class GameCopy extends GameAction
      * Returns the copy of the shuffled stock.
      * @return the stock copy
      */
-    public Card getGame()
+    public Column getGame()
     {
         return game;
     }

@@ -1,7 +1,7 @@
 package com.dalbetro.solitaire.klondike2;
 
 import com.dalbetro.solitaire.cards.ActionList;
-import com.dalbetro.solitaire.cards.Card;
+import com.dalbetro.solitaire.cards.Column;
 import com.dalbetro.solitaire.cards.Card2;
 import com.dalbetro.solitaire.cards.GameAction2;
 import com.dalbetro.solitaire.cards.GameEngine;
@@ -102,11 +102,11 @@ public final class KlondikeGame extends GameEngine
 
     /**
      * Finds a move of the top card of a pile to a foundation and applies it.
-     * @param cardSet a {@code Card} containing the card to put.
+     * @param cardSet a {@code Column} containing the card to put.
      * @return a {@code GameAction2} for moving the card, or {@code null}
      *   if there is no valid move.
      */
-    private GameAction2 findFoundationAction(final Card cardSet)
+    private GameAction2 findFoundationAction(final Column cardSet)
     {
         GameAction2 ret = null;
 
@@ -138,7 +138,7 @@ public final class KlondikeGame extends GameEngine
         return ret;
     }
 
-    private static boolean canMoveToFoundation(final Card2 card, final Card foundation)
+    private static boolean canMoveToFoundation(final Card2 card, final Column foundation)
     {
         boolean canMove = false;
 
@@ -167,9 +167,9 @@ public final class KlondikeGame extends GameEngine
 
     /**
      * Adds the card moves for a pile to the action list.
-     * @param cardSet a {@code Card} containing the set of cards.
+     * @param cardSet a {@code Column} containing the set of cards.
      */
-    private void addCardMoves(final Card cardSet)
+    private void addCardMoves(final Column cardSet)
     {
         // Used for foundation piles. Only their top card can leave.
         final NodeList actionList = new NodeList(10);
@@ -181,7 +181,7 @@ public final class KlondikeGame extends GameEngine
             // Piles 0 to 6 are the visible tableau columns.
             for( int i = 0; i < 7; i++ )
             {
-                Card card2 = getPile(i + 0);
+                Column card2 = getPile(i + 0);
 
                 if( canStackOnColumn(cardSet.getTopCard(), card2) )
                 {
@@ -239,7 +239,7 @@ public final class KlondikeGame extends GameEngine
 
                     if( cardSet.getPosition() != i )
                     {
-                        Card card2 = getPile(i);
+                        Column card2 = getPile(i);
                         if( card2.getCount() > 0 ) continue;
 
                         String message = "Adding action fromPos " +
@@ -274,7 +274,7 @@ public final class KlondikeGame extends GameEngine
      * @param card3 the destination column
      * @return {@code true} if the card can be placed on the column.
      */
-    private static boolean canStackOnColumn(final Card2 card2, final Card card3)
+    private static boolean canStackOnColumn(final Card2 card2, final Column card3)
     {
         boolean canMove = false;
 
@@ -305,7 +305,7 @@ public final class KlondikeGame extends GameEngine
      * any destination column, and whether the top card can go to a foundation.
      * @param fromCol the column to move from
      */
-    private void addColumnMoves(final Card fromCol)
+    private void addColumnMoves(final Column fromCol)
     {
         String header = "Computing actions for column " + fromCol.getPosition();
 
@@ -315,7 +315,7 @@ public final class KlondikeGame extends GameEngine
             final Card2 card = fromCol.getCard(i);
             for( int j = 0; j < 7; j++ )
             {
-                final Card card2 = getPile(j + 0);
+                final Column card2 = getPile(j + 0);
 
                 // A column never targets itself.
                 if( fromCol.getPosition() == card2.getPosition() ) continue;
@@ -376,7 +376,7 @@ public final class KlondikeGame extends GameEngine
         // Only the column's top card may go to a foundation, scoring +10.
         for( int i = 0; i < 4; i++ )
         {
-            Card card = getPile( i + 14 );
+            Column card = getPile( i + 14 );
             if( canMoveToFoundation(fromCol.getTopCard(), card) )
             {
                 String message = "Adding action fromPos " + fromCol.getPosition()
@@ -473,7 +473,7 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 4; i++ )
             {
-                Card card = getPile(i + 14);
+                Column card = getPile(i + 14);
 
                 if( card.getCount() < 13 )
                 {
@@ -555,8 +555,8 @@ public final class KlondikeGame extends GameEngine
         // never survive.
         resetColumns();
 
-        final Card stock = getPile(18);
-        final Card waste = getPile(19);
+        final Column stock = getPile(18);
+        final Column waste = getPile(19);
 
         if (stock.getCount() > 0)
         {
@@ -601,7 +601,7 @@ public final class KlondikeGame extends GameEngine
         {
             for( int i = 0; i < 4; i++ )
             {
-                Card card = getPile(i + 14);
+                Column card = getPile(i + 14);
                 // Is this an acceptable move from the 19 pile to the foundations?
                 if( canMoveToFoundation(waste.getTopCard(), card) )
                 {
@@ -623,7 +623,7 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 7; i++ )
             {
-                Card card2 = getPile(i + 0);
+                Column card2 = getPile(i + 0);
 
                 if( canStackOnColumn(waste.getTopCard(), card2) )
                 {
@@ -722,7 +722,7 @@ public final class KlondikeGame extends GameEngine
         {
             // The 52-card source deck, 4 suits of ranks 1 to 13, is built once and reused. Each
             // game copies it into the stock and shuffles there.
-            sourceDeck = new Card(gameInfo, 52, -1);
+            sourceDeck = new Column(gameInfo, 52, -1);
 
             for (int i = 0; i < 4; i++)
             {
@@ -735,7 +735,7 @@ public final class KlondikeGame extends GameEngine
         }
 
         // Copy cards from the source deck to the stock...
-        Card stock = getPile(18);
+        Column stock = getPile(18);
 
         // Copy, reset, then shuffle. The shuffle must come last, or the deal would follow the
         // source deck order.
@@ -744,7 +744,7 @@ public final class KlondikeGame extends GameEngine
         stock.shuffle();
 
         // Show the cards in the stock...
-        actions.add(new GameCopy(new Card(stock)));
+        actions.add(new GameCopy(new Column(stock)));
 
         for (int i = 0; i < 7; i++)
         {
@@ -753,7 +753,7 @@ public final class KlondikeGame extends GameEngine
 
             actions.add(new GameAction2(3, mr1, 1, true, 0));
 
-            Card col1 = getPile(i + 0);
+            Column col1 = getPile(i + 0);
             col1.moveCards(stock, stock.getCount() - 1, 1, true);
 
             // It then gives one card to the hidden pile of every column to its right. Hidden pile
@@ -765,7 +765,7 @@ public final class KlondikeGame extends GameEngine
 
                 actions.add(new GameAction2(3, mr2, 1, false, 0));
 
-                Card col2 = getPile(j + 7);
+                Column col2 = getPile(j + 7);
                 col2.moveCards(stock, stock.getCount() - 1, 1, false);
             }
         }
@@ -965,7 +965,7 @@ public final class KlondikeGame extends GameEngine
     {
         ActionList actions = null;
 
-        Card cardSet = getPile(moveInfo.getFromPos());
+        Column cardSet = getPile(moveInfo.getFromPos());
 
         // Allow non-null card sets...
         if (cardSet != null)
@@ -1063,7 +1063,7 @@ public final class KlondikeGame extends GameEngine
                     // into the column.
                     int start = (foundation.getFromPos() + 0);
 
-                    Card pile = getPile(start + 7);
+                    Column pile = getPile(start + 7);
 
                     if (pile.getCount() > 0)
                     {

@@ -11,7 +11,7 @@ import com.dalbetro.utils.core.TextBuilder;
  * 
  */
 
-public final class Card extends Item implements ItemFactory {
+public final class Column extends Item implements ItemFactory {
 	private static final TextBuilder posKey = new TextBuilder("pos");
 	private static final TextBuilder cardsKey = new TextBuilder("cards");
 
@@ -38,14 +38,14 @@ public final class Card extends Item implements ItemFactory {
 	private int index;
 	private NodeList cards;
 
-	public Card(GameInfo game, int preAllocCount, int index) {
+	public Column(GameInfo game, int preAllocCount, int index) {
 		this.game = game;
 		cards = new NodeList(preAllocCount);
 		cards.setFactory(this);
 		this.index = index;
 	}
 
-	public Card(Card other) {
+	public Column(Column other) {
 		game = other.game;
 		index = other.index;
 		cards = new NodeList(other.cards.size());
@@ -58,7 +58,7 @@ public final class Card extends Item implements ItemFactory {
 	 * adding them in reverse order with their face state toggled.
 	 * @param           src        	the source column.
 	 */
-	public final void moveCardsIn(Card src, int fromIndex, int count,
+	public final void moveCardsIn(Column src, int fromIndex, int count,
 			boolean flipSrcCards) {
 		// Reads the range from the source but never removes it; moveCards does the removal.
 		NodeList temp = new NodeList(src.cards, fromIndex, count);
@@ -101,7 +101,7 @@ public final class Card extends Item implements ItemFactory {
 	 * 
 	 * @param           src        	the source column.
 	 */
-	public final void moveCards(Card src, int fromPos, int count,
+	public final void moveCards(Column src, int fromPos, int count,
 			boolean flipSrcCards) {
 		// Copying must come before removeRange, because fromPos and count index the source as it
 		// was before removal.
