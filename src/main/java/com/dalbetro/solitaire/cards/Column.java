@@ -18,8 +18,8 @@ public final class Column extends Item implements ItemFactory {
 	/**
 	 * Returns the card at the given position, or null if out of range.
 	 */
-	public final Card2 getCard(int pos) {
-		return pos >= 0 && pos < cards.size() ? (Card2) cards.get(pos) : null;
+	public final Card getCard(int pos) {
+		return pos >= 0 && pos < cards.size() ? (Card) cards.get(pos) : null;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class Column extends Item implements ItemFactory {
     public final Item create(NodeList cards) {
 		// Only this column's own list gets new cards during loading, and each card shares this
 		// column's game info.
-		return cards == this.cards ? new Card2(game) : null;
+		return cards == this.cards ? new Card(game) : null;
 	}
 
 	private GameInfo game;
@@ -66,7 +66,7 @@ public final class Column extends Item implements ItemFactory {
 		// so source cards A, B, C arrive as C, B, A.
 		if (flipSrcCards) {
 			for (int i = temp.size() - 1; i >= 0; --i) {
-				Card2 c = (Card2) temp.get(i);
+				Card c = (Card) temp.get(i);
 				addCard(c);
 				if (c.isFaceUp()) {
 					c.setFaceUp(false);
@@ -84,7 +84,7 @@ public final class Column extends Item implements ItemFactory {
 	 * 
 	 * @param           toCard        	the card to add.
 	 */
-	public final void addCard(Card2 toCard) {
+	public final void addCard(Card toCard) {
 		cards.add(toCard);
 	}
 
@@ -150,8 +150,8 @@ public final class Column extends Item implements ItemFactory {
 	 * 
 	 * @return top card or null if none.
 	 */
-	public final Card2 getTopCard() {
-		return (Card2) cards.last();
+	public final Card getTopCard() {
+		return (Card) cards.last();
 	}
 
 	public final void shuffle() {

@@ -2,7 +2,7 @@ package com.dalbetro.solitaire.klondike2;
 
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.Column;
-import com.dalbetro.solitaire.cards.Card2;
+import com.dalbetro.solitaire.cards.Card;
 import com.dalbetro.solitaire.cards.GameAction2;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.GameInfo;
@@ -111,7 +111,7 @@ public final class KlondikeGame extends GameEngine
         GameAction2 ret = null;
 
         // Only the top card of the pile is tried. Piles 14 to 17 are the foundations.
-        final Card2 card = cardSet.getTopCard();
+        final Card card = cardSet.getTopCard();
         for (int i = 0; i < 4; i++)
         {
             // The first foundation that accepts the card is used, searching from 14 upward, so at
@@ -138,7 +138,7 @@ public final class KlondikeGame extends GameEngine
         return ret;
     }
 
-    private static boolean canMoveToFoundation(final Card2 card, final Column foundation)
+    private static boolean canMoveToFoundation(final Card card, final Column foundation)
     {
         boolean canMove = false;
 
@@ -274,7 +274,7 @@ public final class KlondikeGame extends GameEngine
      * @param card3 the destination column
      * @return {@code true} if the card can be placed on the column.
      */
-    private static boolean canStackOnColumn(final Card2 card2, final Column card3)
+    private static boolean canStackOnColumn(final Card card2, final Column card3)
     {
         boolean canMove = false;
 
@@ -312,7 +312,7 @@ public final class KlondikeGame extends GameEngine
         // Every visible card is a possible drag start, taking itself and all cards above it.
         for( int i = 0; i < fromCol.getCount(); i++ )
         {
-            final Card2 card = fromCol.getCard(i);
+            final Card card = fromCol.getCard(i);
             for( int j = 0; j < 7; j++ )
             {
                 final Column card2 = getPile(j + 0);
@@ -728,7 +728,7 @@ public final class KlondikeGame extends GameEngine
             {
                 for (int j = 1; j <= 13; j++)
                 {
-                    Card2 m = new Card2(gameInfo, j, i);
+                    Card m = new Card(gameInfo, j, i);
                     sourceDeck.addCard(m);
                 }
             }
@@ -859,8 +859,8 @@ public final class KlondikeGame extends GameEngine
             {
                 // Searches outward from index y, checking y first, then y - 1 before y + 1, and so
                 // on. Indices outside the column give null.
-                Card2 card1 = getPile(x).getCard(y - offset);
-                Card2 card2 = getPile(x).getCard(y + offset);
+                Card card1 = getPile(x).getCard(y - offset);
+                Card card2 = getPile(x).getCard(y + offset);
 
                 // The lower card wins when both are at the same distance.
                 if( card1 != null && card1.getActions().size() > 0 )

@@ -10,7 +10,7 @@ import com.dalbetro.utils.core.TextBuilder;
  * 
  */
 
-public final class Card2 extends Item {
+public final class Card extends Item {
 	private static final TextBuilder numKey = new TextBuilder("num");
 	private static final TextBuilder flipKey = new TextBuilder("fup");
 	private boolean faceUp;
@@ -18,11 +18,11 @@ public final class Card2 extends Item {
 	private NodeList actions;
 	private int num;
 
-	public Card2(GameInfo game) {
+	public Card(GameInfo game) {
 		this(game, 0, 0);
 	}
 
-	public Card2(GameInfo game, int number, int suit) {
+	public Card(GameInfo game, int number, int suit) {
 		this.game = game;
 		actions = new NodeList(12);
 		// Ranks outside 1 to 13 leave num at 0. Example: suit 2, rank 5 gives num 2 * 13 + 5 - 1 =
