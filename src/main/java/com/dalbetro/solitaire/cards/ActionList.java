@@ -54,9 +54,9 @@ public final class ActionList extends Item implements ItemFactory {
 	 * @return a new game action if the list is this action list, else null.
 	 */
     public final Item create(NodeList list) {
-		// Loaded entries are always created as GameAction2, whatever kind of action was added
+		// Loaded entries are always created as MoveAction, whatever kind of action was added
 		// before saving.
-		return list == actions ? new GameAction2() : null;
+		return list == actions ? new MoveAction() : null;
 	}
 
 	/**

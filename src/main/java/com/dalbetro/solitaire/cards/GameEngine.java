@@ -79,7 +79,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
         if (actions.getType() != -1) {
             for (int i = 0; i < actions.size(); ++i) {
                 // Each action passes through adjustMove before it is applied, in list order.
-                applyMove(adjustMove((GameAction2) actions.getAction(i)));
+                applyMove(adjustMove((MoveAction) actions.getAction(i)));
             }
             applyBatch(actions);
 			// A winning move is not added to history, and undo refuses once won, so a won game
@@ -131,7 +131,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	protected void applyBatch(ActionList batch) {
 	}
 
-	protected void applyMove(GameAction2 move) {
+	protected void applyMove(MoveAction move) {
 		Column src = getPile(move.getFromPos());
 		// Moves every card from cardIndex to the top of the source; for example, source size 8 and
 		// cardIndex 5 move three cards.
@@ -148,7 +148,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 */
 	protected abstract ActionList buildAction(MoveRequest move);
 
-	protected GameAction2 adjustMove(GameAction2 move) {
+	protected MoveAction adjustMove(MoveAction move) {
 		return move;
 	}
 
@@ -272,17 +272,17 @@ public abstract class GameEngine extends Item implements ItemFactory {
 			ActionList oldAction = (ActionList) history.removeLast();
 			for (int i = oldAction.size() - 1; i >= 0; --i) {
 				GameAction action = oldAction.getAction(i);
-				if (!(action instanceof GameAction2)) {
+				if (!(action instanceof MoveAction)) {
 	                String message = "Unable to undo played action; not Game Action but instead" + action.getClass().getCanonicalName();
 
 				} else {
-					GameAction2 move = adjustMove((GameAction2) action);
+					MoveAction move = adjustMove((MoveAction) action);
                     		// The moved cards now sit on top of the target, so they start at
                     		// target size minus cardNum; for example, 7 cards and cardNum 3 give
                     		// index 4.
                     		MoveRequest newMove = new MoveRequest(move.getToPos(), move.getFromPos(), getPile(move.getToPos()).getCount() - move.getCardCount());
 					// The negated score cancels what the move added once applyMove runs.
-					GameAction2 undo = new GameAction2(move.getType(), newMove, move.getCardCount(), move.isFlipped(), -move.getScore());
+					MoveAction undo = new MoveAction(move.getType(), newMove, move.getCardCount(), move.isFlipped(), -move.getScore());
                     String message = "Undoing action fromPos " + undo.getFromPos() + " toPos " + undo.getToPos() + " fromCardIndex: " + undo.getCardIndex() + " and cardNum " + undo.getCardCount();
 
                     applyMove(undo);

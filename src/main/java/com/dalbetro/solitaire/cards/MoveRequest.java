@@ -23,7 +23,7 @@ public final class MoveRequest extends Item implements MoveInfo {
 	 */
 	private int to = -1;
 	/**
-	 * -1 in any field means unset; GameAction2 uses the same values as fallbacks.
+	 * -1 in any field means unset; MoveAction uses the same values as fallbacks.
 	 */
 	private int cardIndex = -1;
 
@@ -83,7 +83,7 @@ public final class MoveRequest extends Item implements MoveInfo {
 	@Override
     public final boolean matches(Item other) {
 		boolean r = false;
-		// Any MoveInfo qualifies, including GameAction2; only source, target and card index are
+		// Any MoveInfo qualifies, including MoveAction; only source, target and card index are
 		// compared.
 		if (other != null && other instanceof MoveInfo) {
 			MoveInfo otherMove = (MoveInfo) other;

@@ -4,7 +4,7 @@ import com.dalbetro.bit2d.Texture;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
 import com.dalbetro.solitaire.cards.GameAction;
-import com.dalbetro.solitaire.cards.GameAction2;
+import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.solitaire.klondike2.DealingType;
 import com.dalbetro.solitaire.klondike2.GameCopy;
@@ -335,13 +335,13 @@ public final class KlondikeTable extends SolitaireBoard {
   /** {@inheritDoc} */
   @Override protected final void refreshAll() {
     super.refreshAll();
-    // Only recorded actions of type 1 or 6 are cast to GameAction2. Both ends of every such move
+    // Only recorded actions of type 1 or 6 are cast to MoveAction. Both ends of every such move
     // are refreshed.
     for (int i = 0; i < gameRecord.size(); ++i) {
       // Game actions are of type 1 or 6.
       if (gameRecord.getAction(i).getType() == 1 ||
           gameRecord.getAction(i).getType() == 6) {
-        GameAction2 action = (GameAction2) gameRecord.getAction(i);
+        MoveAction action = (MoveAction) gameRecord.getAction(i);
         getCardSetAt(action.getFromPos()).refresh();
         // After a move out of face-down pile 7-13, its header (id minus 7) moves down to just
         // below the remaining face-down cards.
@@ -365,7 +365,7 @@ public final class KlondikeTable extends SolitaireBoard {
   /** {@inheritDoc} */
   @Override
   protected final Task createRootTask(ActionList actionList) {
-    GameAction2 moveAction;
+    MoveAction moveAction;
     GameCopy copyAction;
 
     Task nextTask;
@@ -387,7 +387,7 @@ public final class KlondikeTable extends SolitaireBoard {
             ((KlondikeGame) gameState).getDealingType().getValue());
       } else if (action.getType() == 1 ||
           action.getType() == 6) {
-        moveAction = (GameAction2) action;
+        moveAction = (MoveAction) action;
 
         if (moveAction.isFlipped()) {
           temp = "Processing game action number " + i + " WITH flip; creating task!";
@@ -412,7 +412,7 @@ public final class KlondikeTable extends SolitaireBoard {
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 1000);
         }
       } else if (action.getType() == 3) {
-        moveAction = (GameAction2) action;
+        moveAction = (MoveAction) action;
 
         temp = "Processing dealing action number " + i + ". Creating task!";
         if (moveAction.isFlipped()) {
@@ -424,7 +424,7 @@ public final class KlondikeTable extends SolitaireBoard {
               createMoveTask(getCardSetAt(moveAction.getFromPos()), moveAction.getCardIndex(), 2000);
         }
       } else if (action.getType() == 4) {
-        moveAction = (GameAction2) action;
+        moveAction = (MoveAction) action;
 
         temp = "Processing move to win number " + i + "; creating task!";
 

@@ -3,7 +3,7 @@ package com.dalbetro.solitaire.klondike2;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.Column;
 import com.dalbetro.solitaire.cards.Card;
-import com.dalbetro.solitaire.cards.GameAction2;
+import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.GameInfo;
 import com.dalbetro.solitaire.cards.GameType;
@@ -103,12 +103,12 @@ public final class KlondikeGame extends GameEngine
     /**
      * Finds a move of the top card of a pile to a foundation and applies it.
      * @param cardSet a {@code Column} containing the card to put.
-     * @return a {@code GameAction2} for moving the card, or {@code null}
+     * @return a {@code MoveAction} for moving the card, or {@code null}
      *   if there is no valid move.
      */
-    private GameAction2 findFoundationAction(final Column cardSet)
+    private MoveAction findFoundationAction(final Column cardSet)
     {
-        GameAction2 ret = null;
+        MoveAction ret = null;
 
         // Only the top card of the pile is tried. Piles 14 to 17 are the foundations.
         final Card card = cardSet.getTopCard();
@@ -125,7 +125,7 @@ public final class KlondikeGame extends GameEngine
 
                 // A foundation move scores +10. The shadow is ignored when the card is still face
                 // down.
-                ret = new GameAction2(
+                ret = new MoveAction(
                     4,                                                     // int type
                     moveData,                                              // MoveRequest data
                     1,                                                     // int cardCount
@@ -199,7 +199,7 @@ public final class KlondikeGame extends GameEngine
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
                         // Moving a card off a foundation costs getPenalty() points.
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
@@ -218,7 +218,7 @@ public final class KlondikeGame extends GameEngine
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
@@ -250,7 +250,7 @@ public final class KlondikeGame extends GameEngine
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
@@ -337,7 +337,7 @@ public final class KlondikeGame extends GameEngine
                         // The run from index i to the top moves together. For example, with 4
                         // visible cards, i = 1 moves 3 cards. Column-to-column moves never change
                         // the score.
-                        final GameAction2 action = new GameAction2(
+                        final MoveAction action = new MoveAction(
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
@@ -359,7 +359,7 @@ public final class KlondikeGame extends GameEngine
                               + " and from card index " + mr.getCardIndex();
 
 
-                        final GameAction2 action = new GameAction2(
+                        final MoveAction action = new MoveAction(
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
@@ -386,7 +386,7 @@ public final class KlondikeGame extends GameEngine
                     fromCol.getPosition(),
                     card.getPosition(),
                     fromCol.getCount() - 1);
-                final GameAction2 action = new GameAction2(
+                final MoveAction action = new MoveAction(
                     1,                       // int type
                     mr,                      // MoveRequest data
                     1,                       // int cardCount,
@@ -566,7 +566,7 @@ public final class KlondikeGame extends GameEngine
             // onto the waste.
             MoveRequest moveData = new MoveRequest(18, 19, stock.getCount() - 1);
 
-            GameAction2 action = new GameAction2(
+            MoveAction action = new MoveAction(
                 1,                        // int type
                 moveData,                 // MoveRequest data
                 1,                        // int cardCount
@@ -586,7 +586,7 @@ public final class KlondikeGame extends GameEngine
                           ? 0
                           : -10;
 
-            GameAction2 action = new GameAction2(
+            MoveAction action = new MoveAction(
                 6,                         // int type
                 moveData,                  // MoveRequest data
                 waste.getCount(),          // int cardCount
@@ -611,7 +611,7 @@ public final class KlondikeGame extends GameEngine
                     MoveRequest moveData = new MoveRequest(19, card.getPosition(), waste.getCount() - 1);
 
                     int foundationChange = 10;
-                    GameAction2 action = new GameAction2(
+                    MoveAction action = new MoveAction(
                         1,                      // int type
                         moveData,               // MoveRequest data
                         1,                      // int cardCount
@@ -636,7 +636,7 @@ public final class KlondikeGame extends GameEngine
                         // the other column moves.
                         MoveRequest moveData = new MoveRequest(19, (card2.getPosition() + 7 + 0), waste.getCount() - 1);
 
-                        GameAction2 moveSuit = new GameAction2(
+                        MoveAction moveSuit = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
@@ -651,7 +651,7 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest moveData = new MoveRequest(19, card2.getPosition(), waste.getCount() - 1);
 
-                        GameAction2 moveSuit = new GameAction2(
+                        MoveAction moveSuit = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
@@ -751,7 +751,7 @@ public final class KlondikeGame extends GameEngine
             // Row i gives one card to visible column i.
             MoveRequest mr1 = new MoveRequest(18, (i + 0), (stock.getCount() - 1));
 
-            actions.add(new GameAction2(3, mr1, 1, true, 0));
+            actions.add(new MoveAction(3, mr1, 1, true, 0));
 
             Column col1 = getPile(i + 0);
             col1.moveCards(stock, stock.getCount() - 1, 1, true);
@@ -763,7 +763,7 @@ public final class KlondikeGame extends GameEngine
             {
                 MoveRequest mr2 = new MoveRequest(18, (j + 7), (stock.getCount() - 1));
 
-                actions.add(new GameAction2(3, mr2, 1, false, 0));
+                actions.add(new MoveAction(3, mr2, 1, false, 0));
 
                 Column col2 = getPile(j + 7);
                 col2.moveCards(stock, stock.getCount() - 1, 1, false);
@@ -936,7 +936,7 @@ public final class KlondikeGame extends GameEngine
      * Applies the action and keeps track of the passes through the stock.
      */
     @Override
-    protected void applyMove(final GameAction2 action)
+    protected void applyMove(final MoveAction action)
     {
         super.applyMove(action);
 
@@ -975,7 +975,7 @@ public final class KlondikeGame extends GameEngine
             if (cardSet.getCount() > 0)
             {
                 // Zoom any waste card to available foundation...
-                GameAction2 foundation = null;
+                MoveAction foundation = null;
 
                 // Foundation moves take only one card at a time, so just verify top one...
                 if (moveInfo.getToPos() >= 14 && moveInfo.getToPos() <= 17)
@@ -1007,7 +1007,7 @@ public final class KlondikeGame extends GameEngine
                             if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                             {
                                 actions = new ActionList(3);
-                                foundation = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                                foundation = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
                                 actions.add(foundation);
                                 break;
                             }
@@ -1023,7 +1023,7 @@ public final class KlondikeGame extends GameEngine
                     else
                     {
                             actions = new ActionList(3);
-                            foundation = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                            foundation = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
                             actions.add(foundation);
                     }
                 }
@@ -1035,7 +1035,7 @@ public final class KlondikeGame extends GameEngine
                     // the requested index.
                     actions = new ActionList(3);
 
-                    foundation = (GameAction2)
+                    foundation = (MoveAction)
                         cardSet.getCard(moveInfo.getCardIndex())
                                .getActions()
                                .get(cardSet.getCard(moveInfo.getCardIndex())
@@ -1077,7 +1077,7 @@ public final class KlondikeGame extends GameEngine
                                         ? 0
                                         : 5;
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             mr,                 // MoveRequest data
                             1,                     // int cardCount
@@ -1102,7 +1102,7 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest mr = new MoveRequest(18, 19, getPile(18).getCount() - i);
 
-                        GameAction2 newFoundation = new GameAction2(
+                        MoveAction newFoundation = new MoveAction(
                             1,                     // int type
                             mr,                    // MoveRequest data
                             1,                     // int cardCount
@@ -1131,7 +1131,7 @@ public final class KlondikeGame extends GameEngine
                     if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                     {
                         actions = new ActionList(3);
-                        GameAction2 la = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                        MoveAction la = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
                         actions.add(la);
                     }
                 }
@@ -1152,9 +1152,9 @@ public final class KlondikeGame extends GameEngine
     
     // Maps a move onto a hidden column (7->13) back to its visible column.
     @Override
-    protected GameAction2 adjustMove(final GameAction2 action)
+    protected MoveAction adjustMove(final MoveAction action)
     {
-        GameAction2 newAction = action;
+        MoveAction newAction = action;
         
         // Moves aimed at a hidden pile, 7 to 13, are redirected to its visible column, 0 to 6. For
         // example, 10 becomes 3. The same action object is changed and returned.

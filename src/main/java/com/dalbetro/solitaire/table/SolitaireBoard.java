@@ -3,7 +3,7 @@ package com.dalbetro.solitaire.table;
 import com.dalbetro.bit2d.Texture;
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.AppContext;
-import com.dalbetro.solitaire.cards.GameAction2;
+import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.GameAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.MoveRequest;
@@ -117,14 +117,14 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     // Picks the closest allowed destination whose last card lies near the dragged card
-    private GameAction2 findDropTarget(NodeList cards, Point dragPoint) {
+    private MoveAction findDropTarget(NodeList cards, Point dragPoint) {
         // Starting the minimum at one card width means a target a full card width away or more is
         // never picked. The method returns null when the list is empty or nothing is close enough.
         int minDistance = this.cardWidth;
         String debugMsg = null;
-        GameAction2 candidate = null;
+        MoveAction candidate = null;
         for (int i = cards.size() - 1; i >= 0; i--) {
-            GameAction2 nextAction = (GameAction2) cards.get(i);
+            MoveAction nextAction = (MoveAction) cards.get(i);
             CardSet dstSet = getCardSetAt(nextAction.getToPos());
             int distX = Math.abs(dragPoint.getX() - dstSet.getLastCardCenter().getX());
             // A target counts only if the dragged card's centre is within 97% of a card width
@@ -151,7 +151,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     private void releaseCards(NodeList actions) {
         int count = actions.size();
         for (int i = 0; i < count; i++) {
-            GameAction2 action = (GameAction2) actions.get(i);
+            MoveAction action = (MoveAction) actions.get(i);
             // Highlights the last card of each destination set; an empty set is passed index -1.
             getCardSetAt(action.getToPos()).setDropTarget(getCardSetAt(action.getToPos()).getSize() - 1);
         }
@@ -440,7 +440,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 String msg3 = "Checking if finished dragging fromPos:" + fromPos + " and index:" + cardIndex;
                 if (fromPos == this.dragFromPos) {
                     Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
-                    GameAction2 dropTarget = null;
+                    MoveAction dropTarget = null;
                     // A release within 3 px of the press point on both axes counts as a tap, not a
                     // drag.
                     if (!(Math.abs(x - this.dragStartX) < 3.0f) || !(Math.abs(y - this.dragStartY) < 3.0f)) {
@@ -459,11 +459,11 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     // it.
                     float elapsedSeconds = (currentDate.getTime() - this.lastTapTime.getTime()) / 1000.0f;
                     NodeList tapActions = this.gameState.getAllowedActions(fromPos, cardIndex);
-                    GameAction2 tapAction;
+                    MoveAction tapAction;
                     // A double tap plays the highest-scoring allowed action (the last; they are sorted
                     // by score), and only if it comes within 0.5 s and that action still starts from
                     // the card tapped first.
-                    if (tapActions != null && (tapAction = (GameAction2) tapActions.get(tapActions.size() - 1)) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
+                    if (tapActions != null && (tapAction = (MoveAction) tapActions.get(tapActions.size() - 1)) != null && elapsedSeconds <= 0.5f && tapAction.getFromPos() == this.firstTapPos && tapAction.getCardIndex() == this.firstTapIndex) {
                         this.listener.onRequestedAction(new MoveRequest(this.firstTapPos, tapAction.getToPos(), this.firstTapIndex));
                         clearFirstTap = true;
                     } else {
@@ -518,7 +518,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         String msg7 = "There are allowed actions. Saving partial request fromPos:" + fromPos + "  and index:" + cardIndex;
                         // The first allowed action defines both the selection and the double-tap
                         // reference; its destinations are then highlighted.
-                        GameAction2 action = (GameAction2) actions.get(0);
+                        MoveAction action = (MoveAction) actions.get(0);
                         this.selectionFromPos = action.getFromPos();
                         this.selectionCardIndex = action.getCardIndex();
                         this.firstTapPos = action.getFromPos();
@@ -693,7 +693,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                         if (this.listener != null) {
                             this.listener.onCardTouched();
                         }
-                        GameAction2 sourceAction = (GameAction2) selectedActions.get(0);
+                        MoveAction sourceAction = (MoveAction) selectedActions.get(0);
                         this.dragFromPos = sourceAction.getFromPos();
                         this.dragCardIndex = sourceAction.getCardIndex();
                         getCardSetAt(this.dragFromPos).resetCardsFrom(this.dragCardIndex);
@@ -823,7 +823,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                 this.lastTouchY += (int) deltaY;
                 getCardSetAt(this.dragFromPos).offsetCardsFrom(this.dragCardIndex, (int) deltaX, (int) deltaY);
                 Point dragPoint = getCardSetAt(this.dragFromPos).getCardCenter(this.dragCardIndex);
-                GameAction2 destAction = findDropTarget(this.dragCards, dragPoint);
+                MoveAction destAction = findDropTarget(this.dragCards, dragPoint);
                 if (destAction != null) {
                     getCardSetAt(destAction.getToPos()).setCardPressed(getCardSetAt(destAction.getToPos()).getSize() - 1, true);
                     currentOverlayPos = destAction.getToPos();

@@ -9,7 +9,7 @@ import com.dalbetro.utils.core.TextBuilder;
  * 
  */
 
-public final class GameAction2 extends GameAction implements MoveInfo {
+public final class MoveAction extends GameAction implements MoveInfo {
 	private static final TextBuilder actKey = new TextBuilder("act");
 	private static final TextBuilder flipKey = new TextBuilder("flip");
 	private static final TextBuilder cardNumKey = new TextBuilder("cnum");
@@ -33,12 +33,12 @@ public final class GameAction2 extends GameAction implements MoveInfo {
 		return cardNum;
 	}
 
-    public GameAction2() {
+    public MoveAction() {
         // Leaves type and score at 0 so loadFrom can fill them from the save node.
         super((byte) 0);
 	}
 
-	public GameAction2(int type, MoveRequest request, int cardNum,
+	public MoveAction(int type, MoveRequest request, int cardNum,
 			boolean flipCard, int score) {
 		// Field initializers run after this super call, so move already exists when the lines
 		// below set it.
