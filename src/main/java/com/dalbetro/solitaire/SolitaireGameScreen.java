@@ -66,7 +66,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// Auto-moves run only while the screen is active (between onForeground and onPauseGame),
 		// no menu is open and no animation is running.
 		if (!dialogs.isMenuVisible() && active && !gameView.isAnimating()) {
-			engine.autoMove();
+			engine.resumeTimer();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -75,7 +75,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// pending action.
 		this.actionPending = false;
 		
-		ActionList action = this.engine.pendingAction();
+		ActionList action = this.engine.collectCards();
 		this.gameView.performAction(action);
 	}
 	//---------------------------------------------------------------------------------------------
@@ -87,9 +87,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	private void forwardActionResponse() {
-		// nextAction is not called while the view is busy.
+		// undo is not called while the view is busy.
 		if (!this.gameView.isBusy()) {
-			ActionList action = this.engine.nextAction();
+			ActionList action = this.engine.undo();
 
 			String message = "forwarding action response of type " + action.getType();
 			this.gameView.performAction(action);
@@ -259,7 +259,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {
 			// State is saved before the dealing and scoring types change. The table reloads only
 			// after both are set.
-			this.engine.saveState();
+			this.engine.pauseTimer();
 			((KlondikeGame) this.engine).setDealingType(GameSettings.getInstance().getDealingType().getCode());
 			((KlondikeGame) this.engine).setScoringType(GameSettings.getInstance().getScoringType().getCode());
 			this.gameView.reloadGame();
@@ -417,7 +417,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onMenuOpened() {
-		this.engine.saveState();
+		this.engine.pauseTimer();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -537,7 +537,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 				this.gameView.pauseGame();
 				break;
 			case 2:
-				ActionList action = this.engine.resetAction();	
+				ActionList action = this.engine.newGame();	
 				this.gameView.performAction(action);
 				break;
 			case 4:
@@ -779,7 +779,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     	// A finished game starts from the reset position. Otherwise the saved position is
     	// restored.
     	if (this.engine.isFinished()) {
-    		resetPos = this.engine.resetAction();
+    		resetPos = this.engine.newGame();
     	}
     	else {
     		resetPos = this.engine.restoreAction();
@@ -791,7 +791,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onPauseGame() {
 		// State is saved before the screen is marked inactive and the base class pauses.
-		this.engine.saveState();
+		this.engine.pauseTimer();
         this.active = false;
         super.onPauseGame();
 	}

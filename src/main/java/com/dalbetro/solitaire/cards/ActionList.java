@@ -15,7 +15,7 @@ public final class ActionList extends Item implements ItemFactory {
 	private static final TextBuilder typeKey = new TextBuilder("type");
 	private static final TextBuilder actualKey = new TextBuilder("actual");
 	/**
-	 * -1 marks a list for which no move was made; handleMove and nextAction both rely on it.
+	 * -1 marks a list for which no move was made; handleMove and undo both rely on it.
 	 */
 	private int type = -1;
 	private NodeList actions;

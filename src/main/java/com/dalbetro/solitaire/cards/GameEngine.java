@@ -52,16 +52,15 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	/** Stops the timer, resets card actions and ends the game. */
-	public final ActionList pendingAction() {
-		// Stops the timer, clears leftover card actions, then lets the subclass deal; the returned
+	public final ActionList collectCards() {
+		// Stops the timer, clears leftover card actions, then gathers the cards back; the returned
 		// list is empty and typed as a move.
 		timer.stop();
         String message = "Ending game; overall time=" + timer.getElapsedSeconds();
 		
-		resetColumns();
+		resetCardActions();
 		restoreDeck();
-		ActionList r = new ActionList(GameAction.SPACTIONTYPE_MOVE);
-		return r;
+		return new ActionList(GameAction.SPACTIONTYPE_MOVE);
 	}
 
 	/**
@@ -180,7 +179,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Stops the timer unless the game is stopped.
 	 */
-	public final void saveState() {
+	public final void pauseTimer() {
 		// Has no effect once the game is stopped.
 		if (!stopped) {
 			timer.stop();
@@ -204,7 +203,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Starts the timer unless the game is stopped.
 	 */
-	public final void autoMove() {
+	public final void resumeTimer() {
 		if (!stopped) {
 			timer.start();
 		}
@@ -251,7 +250,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 */
 	public final void finishGame() {
 		timer.stop();
-		// Marks the game stopped, so saveState and autoMove do nothing until stopped is
+		// Marks the game stopped, so pauseTimer and resumeTimer do nothing until stopped is
 		// cleared.
 		stopped = true;
 	}
@@ -262,7 +261,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the undo actions, or an action list of type -1 if nothing
 	 *         could be undone.
 	 */
-    public final ActionList nextAction() {
+    public final ActionList undo() {
 		ActionList r = null;
 		// Nothing is undone when history is empty or the game is won; the returned list then has
 		// type -1.
@@ -320,9 +319,8 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the result of sorting the list.
 	 */
 	
-	public static NodeList prepareActions(NodeList list) {
-		NodeList r = list.sort();	
-		return r;
+	public static NodeList sortActions(NodeList list) {
+		return list.sort();
 	}
 
 	/**
@@ -400,7 +398,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		return won;
 	}
 
-	public abstract ActionList resetAction();
+	public abstract ActionList newGame();
 
 	/**
 	 * Called when the game ends, after the card actions have been reset.
@@ -413,7 +411,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		}
 	}
 
-	protected final void resetColumns() {
+	protected final void resetCardActions() {
 		int s = columns.size();
 		for (int i = 0; i < s; ++i) {
 			getPile(i).resetCardActions();

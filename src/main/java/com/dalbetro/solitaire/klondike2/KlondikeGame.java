@@ -262,9 +262,9 @@ public final class KlondikeGame extends GameEngine
                 }
             }
 
-            // The prepared list is appended to the top card's own actions. The local list is
+            // The sorted list is appended to the top card's own actions. The local list is
             // discarded afterwards.
-            cardSet.getTopCard().getActions().addAll(prepareActions(actionList));
+            cardSet.getTopCard().getActions().addAll(sortActions(actionList));
         }
     }
 
@@ -399,11 +399,11 @@ public final class KlondikeGame extends GameEngine
         }
 
 
-        // Prepare the action list of each card in the column.
+        // Sort the action list of each card in the column.
         for( int i = 0; i < fromCol.getCount(); i++ )
         {
-            // Each card's action list is prepared in place, after all its actions are added.
-            prepareActions(fromCol.getCard(i).getActions());
+            // Each card's action list is sorted in place, after all its actions are added.
+            sortActions(fromCol.getCard(i).getActions());
         }
     }
 
@@ -553,7 +553,7 @@ public final class KlondikeGame extends GameEngine
     {
         // Actions are rebuilt from scratch every time, so stale moves from a previous position
         // never survive.
-        resetColumns();
+        resetCardActions();
 
         final Column stock = getPile(18);
         final Column waste = getPile(19);
@@ -664,11 +664,11 @@ public final class KlondikeGame extends GameEngine
 
         }
 
-        // Prepare the action list of the top waste card.
+        // Sort the action list of the top waste card.
         if( waste.getCount() > 0 )
         {
-            // Prepared once, after both the foundation and the column actions have been added.
-            prepareActions(waste.getTopCard().getActions());
+            // Sorted once, after both the foundation and the column actions have been added.
+            sortActions(waste.getTopCard().getActions());
         }
 
 
@@ -691,7 +691,7 @@ public final class KlondikeGame extends GameEngine
      * @return the actions that deal the new game
      */
     @Override
-    public ActionList resetAction()
+    public ActionList newGame()
     {
         ActionList actions = new ActionList(0);
 

@@ -145,9 +145,9 @@ public class KlondikeRulesTest {
         move(game, 18, 19, 0);
         assertEquals("Vegas three-card deal: three passes", -1, move(game, 18, -1, -1));
         // Taking back a turn of the waste gives its pass back.
-        game.nextAction();
-        game.nextAction();
-        game.nextAction();
+        game.undo();
+        game.undo();
+        game.undo();
         assertEquals(3, move(game, 18, -1, -1));
         assertEquals(-52 - 6, game.getScore());
     }
@@ -172,7 +172,7 @@ public class KlondikeRulesTest {
             assertEquals(scoring == 1 ? -4 : 55 - 20 + 7000, game.getFinalScore());
             assertEquals(game.getFinalScore(), game.getScore());
             assertEquals(100.0, game.getTime(), 0.0);
-            assertEquals(-1, game.nextAction().getType());
+            assertEquals(-1, game.undo().getType());
             assertEquals(13, game.getPile(17).getCount());
         }
     }
@@ -185,7 +185,7 @@ public class KlondikeRulesTest {
         t[2] = p(c(0, 10));
         t[18] = cards(0, 1, 4);
         KlondikeGame game = load(game(1, 0, 0, t));
-        assertEquals(-1, game.nextAction().getType());
+        assertEquals(-1, game.undo().getType());
         move(game, 18, 19, 3);
         move(game, 1, 2, 0);
         move(game, 18, 19, 0);
@@ -198,15 +198,15 @@ public class KlondikeRulesTest {
         assertFalse(loaded.isFinished());
         assertTrue(load(saved.replace("stopd{0}", "stopd{1}")).isFinished());
         for (int i = 0; i < 4; i++) {
-            assertEquals(3, loaded.nextAction().getType());
+            assertEquals(3, loaded.undo().getType());
         }
         assertTrue(loaded.isAtStart());
         assertEquals(save(load(game(1, 0, -8, t))), save(loaded));
-        // The clock runs from the game's start (autoMove) until it is paused (saveState).
+        // The clock runs from the game's start (resumeTimer) until it is paused (pauseTimer).
         assertFalse(loaded.isTimerRunning());
-        loaded.autoMove();
+        loaded.resumeTimer();
         assertTrue(loaded.isTimerRunning());
-        loaded.saveState();
+        loaded.pauseTimer();
         assertFalse(loaded.isTimerRunning());
     }
 }
