@@ -82,7 +82,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private void saveGameState() {
 		// The result must be stored before the score is reset, or the stored score would be 0.
 		this.engine.finishGame();
-		AppContext.getInstance().getState().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
+		AppContext.getInstance().getScores().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
 		this.engine.resetScore();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -160,7 +160,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	private void handleScoreRequest() {
 		int gtype = this.engine.getGameTypeId();
-		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(gtype);
+		HighScoreRecord gresult = AppContext.getInstance().getScores().getResult(gtype);
 		// The last value sent is the number of games not won, e.g. 10 played and 4 won sends 6.
 		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gtype).getServerKey(), gresult.getScore(),
 				gresult.getGamesWon(), gresult.getGamesPlayed() - gresult.getGamesWon());
@@ -214,11 +214,11 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private boolean checkScoreToSend() {
 		String message = "checkScoreToSend; status = " + this.scoreStatus;
 		boolean showedVerifyMessage = false;
-		HighScoreRecord gresult = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId());
+		HighScoreRecord gresult = AppContext.getInstance().getScores().getResult(this.engine.getGameTypeId());
 		// Asks only when this game type has an unsent result with a score above 0. Only SeeHSReq
 		// and LogoutReq move to their _scoreToBeConfirmed states; any other status is left as it
 		// is.
-		if (!AppContext.getInstance().getState().isResultSent(this.engine.getGameTypeId()) && gresult.getScore() > 0) {
+		if (!AppContext.getInstance().getScores().isResultSent(this.engine.getGameTypeId()) && gresult.getScore() > 0) {
 			if (this.scoreStatus == ScoreFlowStatus.SeeHSReq) {
 				this.scoreStatus = ScoreFlowStatus.SeeHSReqWithScore_scoreToBeConfirmed;
 			}
@@ -226,7 +226,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 				this.scoreStatus = ScoreFlowStatus.LogoutReqWithScore_scoreToBeConfirmed;
 			}
 			this.dialogs.hideMenu();
-			int score = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId()).getScore();
+			int score = AppContext.getInstance().getScores().getResult(this.engine.getGameTypeId()).getScore();
 			TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score Stored"));
 			text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + score));
 			this.dialogs.showOptionDialog(text,
@@ -580,7 +580,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
-		AppContext.getInstance().getState().clearResult(HighScoreType.fromKey(type).getGameTypeId());
+		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(type).getGameTypeId());
 		currentGame.render();
 		// A logout that waited for its score upload now asks again before logging out. A
 		// score-page request opens the page. Any other update resets the flow to Normal and only

@@ -104,10 +104,10 @@ public class MenusTest {
         host.tap("Later");
         host.settle();
         int type = engine().getGameTypeId();
-        assertEquals("stored locally", offered, AppContext.getInstance().getState().getResult(type).getScore());
+        assertEquals("stored locally", offered, AppContext.getInstance().getScores().getResult(type).getScore());
         assertTrue(engine().isAtStart());
         assertEquals(24, engine().getPile(18).getCount());
-        assertFalse("not sent", AppContext.getInstance().getState().isResultSent(type));
+        assertFalse("not sent", AppContext.getInstance().getScores().isResultSent(type));
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class AppContext extends StringCatalog {
 	private static final TextBuilder userNameKey = new TextBuilder("userName");
 	private static final TextBuilder rightHandKey = new TextBuilder("rightHand");
 	private static final TextBuilder clientIdKey = new TextBuilder("cid");
-	protected ColumnScores state = new ColumnScores();
+	protected ColumnScores scores = new ColumnScores();
 	
 	private boolean sounds = true;
 	private boolean music = true;
@@ -94,7 +94,7 @@ public abstract class AppContext extends StringCatalog {
 
 	@Override
 	/**
-	 *  Loads any game data saved between application's execution, then loads state.
+	 *  Loads any game data saved between application's execution, then loads the high scores.
 	 */
 	public final void initialize() {
         // Each file is read in its own try block, so a missing or unreadable file leaves only that
@@ -127,7 +127,7 @@ public abstract class AppContext extends StringCatalog {
         node = new Node();
         try {
             node.parse(readFile(scoreFileKey));
-            state.loadFrom(node);
+            scores.loadFrom(node);
 
         } catch (FileNotFoundException e) {
 
@@ -154,7 +154,7 @@ public abstract class AppContext extends StringCatalog {
 
         writeFile(node, settingsFileKey);
 
-        // Saves state.
+        // Saves the high scores.
 		render();
 	}
 
@@ -195,8 +195,8 @@ public abstract class AppContext extends StringCatalog {
 			clientId = node.getChildValueOf(clientIdKey);
 		}
 	}
-	public final ColumnScores getState() {
-		return state;
+	public final ColumnScores getScores() {
+		return scores;
 	}
 
 	/**
@@ -212,11 +212,11 @@ public abstract class AppContext extends StringCatalog {
 
 	@Override
 	/**
-	 * Saves state instance to persisted formats.
+	 * Saves the high scores to persisted formats.
 	 */
 	public final void render() {
 		Node node = new Node();
-		state.saveTo(node);
+		scores.saveTo(node);
 		String message = "Score added:\n" + node.toBuffer();
 
         writeFile(node, scoreFileKey);

@@ -58,7 +58,7 @@ public final class Column extends Item implements ItemFactory {
 	 * adding them in reverse order with their face state toggled.
 	 * @param           src        	the source column.
 	 */
-	public final void moveCardsIn(Column src, int fromIndex, int count,
+	public final void addCards(Column src, int fromIndex, int count,
 			boolean flipSrcCards) {
 		// Reads the range from the source but never removes it; moveCards does the removal.
 		NodeList temp = new NodeList(src.cards, fromIndex, count);
@@ -82,10 +82,10 @@ public final class Column extends Item implements ItemFactory {
 	/**
 	 * Adds card to this column.
 	 * 
-	 * @param           toCard        	the card to add.
+	 * @param           card        	the card to add.
 	 */
-	public final void addCard(Card toCard) {
-		cards.add(toCard);
+	public final void addCard(Card card) {
+		cards.add(card);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class Column extends Item implements ItemFactory {
 			boolean flipSrcCards) {
 		// Copying must come before removeRange, because fromPos and count index the source as it
 		// was before removal.
-		moveCardsIn(src, fromPos, count, flipSrcCards);
+		addCards(src, fromPos, count, flipSrcCards);
 		src.cards.removeRange(fromPos, count);
 	}
 

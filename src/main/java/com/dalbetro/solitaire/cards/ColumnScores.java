@@ -63,7 +63,7 @@ public final class ColumnScores extends Item {
 	/**
 	 * Marks the record of the given game type id as sent.
 	 */
-	public final void clearResult(int typeId) {
+	public final void markResultSent(int typeId) {
 		getResult(typeId).sent = true;
 	}
 

@@ -739,7 +739,7 @@ public final class KlondikeGame extends GameEngine
 
         // Copy, reset, then shuffle. The shuffle must come last, or the deal would follow the
         // source deck order.
-        stock.moveCardsIn(sourceDeck, 0, 52, false);
+        stock.addCards(sourceDeck, 0, 52, false);
         stock.reset();
         stock.shuffle();
 
