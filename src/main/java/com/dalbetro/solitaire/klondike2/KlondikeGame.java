@@ -744,7 +744,7 @@ public final class KlondikeGame extends GameEngine
         stock.shuffle();
 
         // Show the cards in the stock...
-        actions.add(new GameCopy(new Column(stock)));
+        actions.add(new StockCopy(new Column(stock)));
 
         for (int i = 0; i < 7; i++)
         {

@@ -6,23 +6,23 @@ import com.dalbetro.solitaire.cards.GameAction;
 /**
  * The action that shows the shuffled stock before the deal (type 2).
  */
-public final class GameCopy extends GameAction
+public final class StockCopy extends GameAction
 {
     /** A copy of the shuffled stock. */
-    private final Column game;
+    private final Column stock;
 
-    public GameCopy(final Column game)
+    public StockCopy(final Column stock)
     {
         super();
-        this.game = game;
+        this.stock = stock;
     }
 
     /**
      * Returns the copy of the shuffled stock.
      * @return the stock copy
      */
-    public Column getGame()
+    public Column getStock()
     {
-        return game;
+        return stock;
     }
 }
