@@ -181,19 +181,19 @@ public final class KlondikeGame extends GameEngine
             // Piles 0 to 6 are the visible tableau columns.
             for( int i = 0; i < 7; i++ )
             {
-                Column card2 = getPile(i + 0);
+                Column column = getPile(i + 0);
 
-                if( canStackOnColumn(cardSet.getTopCard(), card2) )
+                if( canStackOnColumn(cardSet.getTopCard(), column) )
                 {
                     // An empty visible column is addressed through its hidden pile, at position +
                     // 7. adjustMove maps the target back to 0 to 6.
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         String message = "Adding action fromPos " +
-                                    cardSet.getPosition() + " toPos " + (card2.getPosition()+0+7) +
+                                    cardSet.getPosition() + " toPos " + (column.getPosition()+0+7) +
                                     " and order "       + (cardSet.getCount()-1);
 
-                        int dest    = card2.getPosition() + 0 + 7;
+                        int dest    = column.getPosition() + 0 + 7;
                         int srcPos  = cardSet.getPosition();
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
@@ -211,9 +211,9 @@ public final class KlondikeGame extends GameEngine
                     else
                     {
                         String message = "Adding action fromPos " +
-                                cardSet.getPosition() + " toPos " + card2.getPosition() + " and order " + (cardSet.getCount()-1);
+                                cardSet.getPosition() + " toPos " + column.getPosition() + " and order " + (cardSet.getCount()-1);
 
-                        int dest    = card2.getPosition();
+                        int dest    = column.getPosition();
                         int srcPos  = cardSet.getPosition();
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
@@ -239,8 +239,8 @@ public final class KlondikeGame extends GameEngine
 
                     if( cardSet.getPosition() != i )
                     {
-                        Column card2 = getPile(i);
-                        if( card2.getCount() > 0 ) continue;
+                        Column foundation = getPile(i);
+                        if( foundation.getCount() > 0 ) continue;
 
                         String message = "Adding action fromPos " +
                                     cardSet.getPosition() + " toPos " + i + " and order " + (cardSet.getCount()-1);
@@ -270,27 +270,27 @@ public final class KlondikeGame extends GameEngine
 
     /**
      * Checks whether a card can be stacked onto a tableau column.
-     * @param card2 the card to move
-     * @param card3 the destination column
+     * @param card the card to move
+     * @param column the destination column
      * @return {@code true} if the card can be placed on the column.
      */
-    private static boolean canStackOnColumn(final Card card2, final Column card3)
+    private static boolean canStackOnColumn(final Card card, final Column column)
     {
         boolean canMove = false;
 
         // Can't add a null card...
-        if ( card2 != null )
+        if ( card != null )
         {
             // Can only add if stack is empty...
-            if ( card3.getCount() == 0 )
+            if ( column.getCount() == 0 )
             {
                 // An empty column accepts only rank 13.
-                canMove = (card2.getRank() == 13);
+                canMove = (card.getRank() == 13);
             }
 
             // ... or face up card with opposite color.
-            else if ( card3.getTopCard().getColor() != card2.getColor()
-                && card3.getTopCard().getRank() == card2.getRank() + 1)
+            else if ( column.getTopCard().getColor() != card.getColor()
+                && column.getTopCard().getRank() == card.getRank() + 1)
             {
                 canMove = true;
             }
@@ -315,19 +315,19 @@ public final class KlondikeGame extends GameEngine
             final Card card = fromCol.getCard(i);
             for( int j = 0; j < 7; j++ )
             {
-                final Column card2 = getPile(j + 0);
+                final Column column = getPile(j + 0);
 
                 // A column never targets itself.
-                if( fromCol.getPosition() == card2.getPosition() ) continue;
-                if( canStackOnColumn(card, card2) )
+                if( fromCol.getPosition() == column.getPosition() ) continue;
+                if( canStackOnColumn(card, column) )
                 {
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         // As in addCardMoves, an empty destination column is addressed by its
                         // hidden pile at position + 7.
                         MoveRequest mr = new MoveRequest(
                             fromCol.getPosition(),
-                            (card2.getPosition() + 0 + 7),
+                            (column.getPosition() + 0 + 7),
                             i);
 
                         String message = "DestCol NO cards; Adding action fromPos " + mr.getFromPos()
@@ -351,7 +351,7 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest mr = new MoveRequest(
                             fromCol.getPosition(),
-                            (card2.getPosition() + 0),
+                            (column.getPosition() + 0),
                             i);
 
                         String message = "DestCol HAS cards; Adding action fromPos " + mr.getFromPos()
@@ -376,15 +376,15 @@ public final class KlondikeGame extends GameEngine
         // Only the column's top card may go to a foundation, scoring +10.
         for( int i = 0; i < 4; i++ )
         {
-            Column card = getPile( i + 14 );
-            if( canMoveToFoundation(fromCol.getTopCard(), card) )
+            Column foundation = getPile( i + 14 );
+            if( canMoveToFoundation(fromCol.getTopCard(), foundation) )
             {
                 String message = "Adding action fromPos " + fromCol.getPosition()
-                      + " toPos " + card.getPosition() + " and order " + (fromCol.getCount()-1);
+                      + " toPos " + foundation.getPosition() + " and order " + (fromCol.getCount()-1);
 
                 MoveRequest mr = new MoveRequest(
                     fromCol.getPosition(),
-                    card.getPosition(),
+                    foundation.getPosition(),
                     fromCol.getCount() - 1);
                 final MoveAction action = new MoveAction(
                     1,                       // int type
@@ -465,25 +465,25 @@ public final class KlondikeGame extends GameEngine
         // remaining card can reach a foundation.
         ActionList actions = new ActionList(5);
 
-        boolean allLeftEmpty = false;
+        boolean allFoundationsFull = false;
 
-        while( !allLeftEmpty )
+        while( !allFoundationsFull )
         {
-            allLeftEmpty = true;
+            allFoundationsFull = true;
 
             for( int i = 0; i < 4; i++ )
             {
-                Column card = getPile(i + 14);
+                Column foundation = getPile(i + 14);
 
-                if( card.getCount() < 13 )
+                if( foundation.getCount() < 13 )
                 {
-                    allLeftEmpty = false;
+                    allFoundationsFull = false;
                     break;
                 }
             }
 
             // Every foundation is full, so the game is won...
-            if( allLeftEmpty )
+            if( allFoundationsFull )
             {
                 // won must be set before calculateScore, which doubles Vegas scores and adds
                 // the time bonus only for a won game.
@@ -601,14 +601,14 @@ public final class KlondikeGame extends GameEngine
         {
             for( int i = 0; i < 4; i++ )
             {
-                Column card = getPile(i + 14);
+                Column foundation = getPile(i + 14);
                 // Is this an acceptable move from the 19 pile to the foundations?
-                if( canMoveToFoundation(waste.getTopCard(), card) )
+                if( canMoveToFoundation(waste.getTopCard(), foundation) )
                 {
                     String message = "Adding action fromPos " + 19 + " toPos " +
-                          card.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                          foundation.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
-                    MoveRequest moveData = new MoveRequest(19, card.getPosition(), waste.getCount() - 1);
+                    MoveRequest moveData = new MoveRequest(19, foundation.getPosition(), waste.getCount() - 1);
 
                     int foundationChange = 10;
                     MoveAction action = new MoveAction(
@@ -623,41 +623,41 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 7; i++ )
             {
-                Column card2 = getPile(i + 0);
+                Column column = getPile(i + 0);
 
-                if( canStackOnColumn(waste.getTopCard(), card2) )
+                if( canStackOnColumn(waste.getTopCard(), column) )
                 {
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         String message = "Adding action fromPos " + 19
-                              + " toPos " + (card2.getPosition()+0+7) + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                              + " toPos " + (column.getPosition()+0+7) + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
                         // An empty column is targeted through its hidden pile (position + 7), like
                         // the other column moves.
-                        MoveRequest moveData = new MoveRequest(19, (card2.getPosition() + 7 + 0), waste.getCount() - 1);
+                        MoveRequest moveData = new MoveRequest(19, (column.getPosition() + 7 + 0), waste.getCount() - 1);
 
-                        MoveAction moveSuit = new MoveAction(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
                             false,                 // boolean ignoreShadow
                             getMoveBonus());        // int delta
-                        waste.getTopCard().getActions().add(moveSuit);
+                        waste.getTopCard().getActions().add(action);
                     }
                     else
                     {
                         String message = "Adding action fromPos " + 19 +
-                              " toPos " + card2.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                              " toPos " + column.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
-                        MoveRequest moveData = new MoveRequest(19, card2.getPosition(), waste.getCount() - 1);
+                        MoveRequest moveData = new MoveRequest(19, column.getPosition(), waste.getCount() - 1);
 
-                        MoveAction moveSuit = new MoveAction(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
                             false,                 // boolean ignoreShadow
                             getMoveBonus());        // int delta
-                        waste.getTopCard().getActions().add(moveSuit);
+                        waste.getTopCard().getActions().add(action);
                     }
                 }
             }
@@ -728,8 +728,8 @@ public final class KlondikeGame extends GameEngine
             {
                 for (int j = 1; j <= 13; j++)
                 {
-                    Card m = new Card(gameInfo, j, i);
-                    sourceDeck.addCard(m);
+                    Card card = new Card(gameInfo, j, i);
+                    sourceDeck.addCard(card);
                 }
             }
         }
@@ -840,16 +840,16 @@ public final class KlondikeGame extends GameEngine
     /**
      * Returns the action list of the nearest card within the same column
      * that has actions, or null if nothing could be found.
-     * @param x the column
-     * @param y the card index within the column
+     * @param fromPos the column
+     * @param index the card index within the column
      * @return NodeList
      */
     @Override
-    public NodeList getAllowedActions(final int x, final int y)
+    public NodeList getAllowedActions(final int fromPos, final int index)
     {
         NodeList ret = null;
 
-        if (x >= 0 && x <= 6)
+        if (fromPos >= 0 && fromPos <= 6)
         {
             boolean cardFound = false;
 
@@ -857,26 +857,26 @@ public final class KlondikeGame extends GameEngine
 
             while (!cardFound)
             {
-                // Searches outward from index y, checking y first, then y - 1 before y + 1, and so
+                // Searches outward from index, checking it first, then index - 1 before index + 1, and so
                 // on. Indices outside the column give null.
-                Card card1 = getPile(x).getCard(y - offset);
-                Card card2 = getPile(x).getCard(y + offset);
+                Card below = getPile(fromPos).getCard(index - offset);
+                Card above = getPile(fromPos).getCard(index + offset);
 
                 // The lower card wins when both are at the same distance.
-                if( card1 != null && card1.getActions().size() > 0 )
+                if( below != null && below.getActions().size() > 0 )
                 {
-                    ret = card1.getActions();
+                    ret = below.getActions();
                     cardFound = true;
                 }
 
-                if( card2 != null && !cardFound && card2.getActions().size() > 0 )
+                if( above != null && !cardFound && above.getActions().size() > 0 )
                 {
-                    ret = card2.getActions();
+                    ret = above.getActions();
                     cardFound = true;
                 }
 
                 // The search stops once both directions have run off the column, leaving ret null.
-                if( card1 == null && card2 == null )
+                if( below == null && above == null )
                 {
                     cardFound = true;
                 }
@@ -886,7 +886,7 @@ public final class KlondikeGame extends GameEngine
         }
         else
         {
-            ret = super.getAllowedActions(x, y);
+            ret = super.getAllowedActions(fromPos, index);
         }
         return ret;
     }
@@ -916,10 +916,10 @@ public final class KlondikeGame extends GameEngine
         }
 
         // Need to look into the stock and empty slots...
-        int x = getPile(18).getCount();
-        int d = getPile(19).getCount();
+        int stockCount = getPile(18).getCount();
+        int wasteCount = getPile(19).getCount();
 
-        if (x > 0 || d > 0)
+        if (stockCount > 0 || wasteCount > 0)
         {
             end = false;
         }
@@ -975,7 +975,7 @@ public final class KlondikeGame extends GameEngine
             if (cardSet.getCount() > 0)
             {
                 // Zoom any waste card to available foundation...
-                MoveAction foundation = null;
+                MoveAction chosen = null;
 
                 // Foundation moves take only one card at a time, so just verify top one...
                 if (moveInfo.getToPos() >= 14 && moveInfo.getToPos() <= 17)
@@ -1007,8 +1007,8 @@ public final class KlondikeGame extends GameEngine
                             if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                             {
                                 actions = new ActionList(3);
-                                foundation = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                                actions.add(foundation);
+                                chosen = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                                actions.add(chosen);
                                 break;
                             }
                         }
@@ -1023,8 +1023,8 @@ public final class KlondikeGame extends GameEngine
                     else
                     {
                             actions = new ActionList(3);
-                            foundation = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                            actions.add(foundation);
+                            chosen = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                            actions.add(chosen);
                     }
                 }
 
@@ -1035,14 +1035,14 @@ public final class KlondikeGame extends GameEngine
                     // the requested index.
                     actions = new ActionList(3);
 
-                    foundation = (MoveAction)
+                    chosen = (MoveAction)
                         cardSet.getCard(moveInfo.getCardIndex())
                                .getActions()
                                .get(cardSet.getCard(moveInfo.getCardIndex())
                                       .getActions()
                                       .indexOf(moveInfo));
 
-                    actions.add(foundation);
+                    actions.add(chosen);
                 }
                 else
                 {
@@ -1056,12 +1056,12 @@ public final class KlondikeGame extends GameEngine
                 }
 
                 // Turn over the hidden card left under the moved cards...
-                if (foundation != null && foundation.getFromPos() > 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
+                if (chosen != null && chosen.getFromPos() > 0 && chosen.getFromPos() <= 6 && chosen.getCardIndex() == 0)
                 {
                     // Once the chosen move starts at card index 0, the visible column is emptied.
                     // The top card of its hidden pile (column + 7) is then turned face up back
                     // into the column.
-                    int start = (foundation.getFromPos() + 0);
+                    int start = (chosen.getFromPos() + 0);
 
                     Column pile = getPile(start + 7);
 
@@ -1088,7 +1088,7 @@ public final class KlondikeGame extends GameEngine
                 }
                 
                 // Process stock pile differently...
-                if (foundation != null && foundation.getFromPos() == 18 && dealingType == DealingType.TYPE_OF_DEALING_THREE)
+                if (chosen != null && chosen.getFromPos() == 18 && dealingType == DealingType.TYPE_OF_DEALING_THREE)
                 {
                     // A three-card deal adds two more cards, at count - 2 and count - 3. The stock
                     // has not changed yet, so these indices sit under the first dealt card. With 2
@@ -1102,14 +1102,14 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest mr = new MoveRequest(18, 19, getPile(18).getCount() - i);
 
-                        MoveAction newFoundation = new MoveAction(
+                        MoveAction dealt = new MoveAction(
                             1,                     // int type
                             mr,                    // MoveRequest data
                             1,                     // int cardCount
                             true,                     // boolean ignoreShadow
                             0);                    // int delta
 
-                        actions.add(newFoundation);
+                        actions.add(dealt);
                     }
 
                 }
@@ -1131,8 +1131,8 @@ public final class KlondikeGame extends GameEngine
                     if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                     {
                         actions = new ActionList(3);
-                        MoveAction la = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                        actions.add(la);
+                        MoveAction recycle = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                        actions.add(recycle);
                     }
                 }
     
