@@ -32,7 +32,7 @@ public abstract class AppContext extends StringCatalog {
 	private static final TextBuilder userNameKey = new TextBuilder("userName");
 	private static final TextBuilder rightHandKey = new TextBuilder("rightHand");
 	private static final TextBuilder clientIdKey = new TextBuilder("cid");
-	protected ColumnScores scores = new ColumnScores();
+	protected HighScores scores = new HighScores();
 	
 	private boolean sounds = true;
 	private boolean music = true;
@@ -195,7 +195,7 @@ public abstract class AppContext extends StringCatalog {
 			clientId = node.getChildValueOf(clientIdKey);
 		}
 	}
-	public final ColumnScores getScores() {
+	public final HighScores getScores() {
 		return scores;
 	}
 

@@ -13,7 +13,7 @@ public final class HighScoreRecord extends Item {
 	/**
 	 * The statistics container passed in at construction; this record only keeps the reference.
 	 */
-	private ColumnScores columns;
+	private HighScores scores;
 
 	private final TextBuilder scoreKey = new TextBuilder("sc");
 	private final TextBuilder gamesKey = new TextBuilder("g");
@@ -25,13 +25,13 @@ public final class HighScoreRecord extends Item {
 	boolean sent = true;
 
 	/**
-	 * Stores reference to main game's highscore columns info.
+	 * Stores reference to main game's high scores.
 	 * 
-	 * @param columns
+	 * @param scores
 	 *            the statistics container this record belongs to.
 	 */
-    public HighScoreRecord(ColumnScores columns) {
-		this.columns = columns;
+    public HighScoreRecord(HighScores scores) {
+		this.scores = scores;
 	}
 
 	/**

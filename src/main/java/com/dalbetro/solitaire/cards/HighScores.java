@@ -11,11 +11,11 @@ import com.dalbetro.utils.core.TextBuilder;
  * 
  */
 
-public final class ColumnScores extends Item {
+public final class HighScores extends Item {
 	private static final TextBuilder resultKey = new TextBuilder("result");
 	private NodeList results;
 
-	public ColumnScores() {
+	public HighScores() {
 		int s = HighScoreType.values().length;
 		results = new NodeList(s);
 		for (int i = 0; i < s; ++i) {
