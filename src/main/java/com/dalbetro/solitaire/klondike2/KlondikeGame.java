@@ -123,13 +123,13 @@ public final class KlondikeGame extends GameEngine
 
                 MoveRequest moveData = new MoveRequest(cardSet.getPosition(), (i + 14), cardSet.getCount() - 1);
 
-                // A foundation move scores +10. The shadow is ignored when the card is still face
+                // A foundation move scores +10. The card is flipped when it is still face
                 // down.
                 ret = new MoveAction(
                     4,                                                     // int type
                     moveData,                                              // MoveRequest data
                     1,                                                     // int cardCount
-                    !card.isFaceUp(),                                      // boolean ignoreShadow
+                    !card.isFaceUp(),                                      // boolean flipCard
                     10);                                                    // int delta
                 applyMove(ret);
                 break;
@@ -203,7 +203,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getPenalty());          // int delta
                         actionList.add(action);
 
@@ -222,7 +222,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getPenalty());          // int delta
                         actionList.add(action);
                     }
@@ -254,7 +254,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             0);                     // int delta
 
                         actionList.add(action);
@@ -341,7 +341,7 @@ public final class KlondikeGame extends GameEngine
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
-                            false,                   // boolean ignoreShadow
+                            false,                   // boolean flipCard
                             0);                       // int delta
                         String result = "Resulting game action has " + action.getCardCount() + " card num";
                         card.getActions().add(action);
@@ -363,7 +363,7 @@ public final class KlondikeGame extends GameEngine
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
-                            false,                   // boolean ignoreShadow
+                            false,                   // boolean flipCard
                             0);                       // int delta
 
                         String result = "Resulting game action has " + action.getCardCount() + " card num";
@@ -390,7 +390,7 @@ public final class KlondikeGame extends GameEngine
                     1,                       // int type
                     mr,                      // MoveRequest data
                     1,                       // int cardCount,
-                    false,                   // boolean ignoreShadow
+                    false,                   // boolean flipCard
                     10);                      // int delta
 
                 fromCol.getTopCard().getActions().add(action);
@@ -570,7 +570,7 @@ public final class KlondikeGame extends GameEngine
                 1,                        // int type
                 moveData,                 // MoveRequest data
                 1,                        // int cardCount
-                true,                     // boolean ignoreShadow
+                true,                     // boolean flipCard
                 0);                        // int delta
 
             stock.getCard(moveData.getCardIndex()).getActions().add(action);
@@ -590,7 +590,7 @@ public final class KlondikeGame extends GameEngine
                 6,                         // int type
                 moveData,                  // MoveRequest data
                 waste.getCount(),          // int cardCount
-                true,                      // boolean ignoreShadow
+                true,                      // boolean flipCard
                 penalty);                   // int delta
 
             waste.getCard(moveData.getCardIndex()).getActions().add(action);
@@ -615,7 +615,7 @@ public final class KlondikeGame extends GameEngine
                         1,                      // int type
                         moveData,               // MoveRequest data
                         1,                      // int cardCount
-                        false,                  // boolean ignoreShadow
+                        false,                  // boolean flipCard
                         foundationChange);      // int delta
                     waste.getTopCard().getActions().add(action);
                 }
@@ -640,7 +640,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getMoveBonus());        // int delta
                         waste.getTopCard().getActions().add(action);
                     }
@@ -655,7 +655,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getMoveBonus());        // int delta
                         waste.getTopCard().getActions().add(action);
                     }
@@ -1081,7 +1081,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             mr,                 // MoveRequest data
                             1,                     // int cardCount
-                            true,                 // boolean ignoreShadow
+                            true,                 // boolean flipCard
                             topScore);             // int delta
                         actions.add(action);
                     }
@@ -1106,7 +1106,7 @@ public final class KlondikeGame extends GameEngine
                             1,                     // int type
                             mr,                    // MoveRequest data
                             1,                     // int cardCount
-                            true,                     // boolean ignoreShadow
+                            true,                     // boolean flipCard
                             0);                    // int delta
 
                         actions.add(dealt);
