@@ -25,13 +25,13 @@ public final class Column extends Item implements ItemFactory {
 	@Override
 	/**
 	 * Creates and returns a new element for the given list.
-	 * @param        cards       	the list being loaded.
+	 * @param        list       	the list being loaded.
 	 * @return            		a new card if the list is this column's card list, else null.
 	 */
-    public final Item create(NodeList cards) {
+    public final Item create(NodeList list) {
 		// Only this column's own list gets new cards during loading, and each card shares this
 		// column's game info.
-		return cards == this.cards ? new Card(game) : null;
+		return list == cards ? new Card(game) : null;
 	}
 
 	private GameInfo game;
