@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalbetro.BitmapSurfaceHolder;
 import com.dalbetro.bit2d.GameView;
-import com.dalbetro.solitaire.cards.Card;
+import com.dalbetro.solitaire.cards.PlayingCard;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.table.SolitaireBoard;
 import com.dalbetro.solitaire.ui.GameMenuScreen;
@@ -201,7 +201,7 @@ public final class SolitaireHost {
     public static String pile(GameEngine game, int pos) {
         int[] cards = new int[game.getPile(pos).getCount()];
         for (int i = 0; i < cards.length; i++) {
-            Card card = game.getPile(pos).getCard(i);
+            PlayingCard card = game.getPile(pos).getCard(i);
             cards[i] = card.isFaceUp() ? card.getSuit() * 13 + card.getRank() - 1 : card.getSuit() * -13 - card.getRank();
         }
         return list(cards);

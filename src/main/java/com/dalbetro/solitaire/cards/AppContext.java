@@ -32,7 +32,7 @@ public abstract class AppContext extends StringCatalog {
 	private static final TextBuilder userNameKey = new TextBuilder("userName");
 	private static final TextBuilder rightHandKey = new TextBuilder("rightHand");
 	private static final TextBuilder clientIdKey = new TextBuilder("cid");
-	protected HighScores scores = new HighScores();
+	protected ColumnScores scores = new ColumnScores();
 	
 	private boolean sounds = true;
 	private boolean music = true;
@@ -195,7 +195,7 @@ public abstract class AppContext extends StringCatalog {
 			clientId = node.getChildValueOf(clientIdKey);
 		}
 	}
-	public final HighScores getScores() {
+	public final ColumnScores getScores() {
 		return scores;
 	}
 

@@ -19,7 +19,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	private static TextBuilder stoppedKey = new TextBuilder("stopd");
 	private static TextBuilder actionHistoryKey = new TextBuilder("acthist");
 	private static TextBuilder cardSetKey = new TextBuilder("cardset");
-	protected Column sourceDeck = null;
+	protected Card sourceDeck = null;
 	private NodeList columns = null;
 	private NodeList history = null;
 	protected int score = 0;
@@ -36,7 +36,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	public GameEngine() {
 		NodeList temp = new NodeList(20);
 		for (int i = 0; i < 20; ++i) {
-			temp.add(new Column(getGameInfo(), 10, i));
+			temp.add(new Card(getGameInfo(), 10, i));
 		}
 		columns = temp;
 		columns.setFactory(this);
@@ -46,9 +46,9 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	/** Returns column identified by pos. */
-	public final Column getPile(int pos) {
+	public final Card getPile(int pos) {
 		// Returns null outside 0 to 19.
-		return pos >= 0 && pos < 20 ? (Column) columns.get(pos) : null;
+		return pos >= 0 && pos < 20 ? (Card) columns.get(pos) : null;
 	}
 
 	/** Stops the timer, resets card actions and ends the game. */
@@ -96,7 +96,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 
 		// Returns the top card's action list, or null when the column is empty or that card has no
 		// actions.
-		Column from = getPile(fromPos);
+		Card from = getPile(fromPos);
 		if (from.getCount() > 0) {
 			NodeList moves = from.getTopCard().getActions();
 			if (moves.size() > 0) {
@@ -131,7 +131,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	protected void applyMove(MoveAction move) {
-		Column src = getPile(move.getFromPos());
+		Card src = getPile(move.getFromPos());
 		// Moves every card from cardIndex to the top of the source; for example, source size 8 and
 		// cardIndex 5 move three cards.
 		getPile(move.getToPos()).moveCards(src, move.getCardIndex(),

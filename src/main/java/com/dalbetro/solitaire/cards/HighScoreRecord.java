@@ -13,7 +13,7 @@ public final class HighScoreRecord extends Item {
 	/**
 	 * The statistics container passed in at construction; this record only keeps the reference.
 	 */
-	private HighScores scores;
+	private ColumnScores scores;
 
 	private final TextBuilder scoreKey = new TextBuilder("sc");
 	private final TextBuilder gamesKey = new TextBuilder("g");
@@ -30,7 +30,7 @@ public final class HighScoreRecord extends Item {
 	 * @param scores
 	 *            the statistics container this record belongs to.
 	 */
-    public HighScoreRecord(HighScores scores) {
+    public HighScoreRecord(ColumnScores scores) {
 		this.scores = scores;
 	}
 

@@ -1,6 +1,6 @@
 package com.dalbetro.solitaire.klondike;
 
-import com.dalbetro.solitaire.cards.Column;
+import com.dalbetro.solitaire.cards.Card;
 import com.dalbetro.solitaire.table.EmptySlot;
 import com.dalbetro.utils.core.Point;
 
@@ -17,7 +17,7 @@ public final class FanPile extends FoundationPile {
    * @param deck deck with cards.
    * @param dealCount amount of fanned cards on the pile.
    */
-  public FanPile(EmptySlot parent, Column deck, int dealCount) {
+  public FanPile(EmptySlot parent, Card deck, int dealCount) {
     super(parent, 24, deck);
     this.dealCount = dealCount;
   }

@@ -1,12 +1,12 @@
 package com.dalbetro.solitaire.klondike;
 
-import com.dalbetro.solitaire.cards.Column;
+import com.dalbetro.solitaire.cards.Card;
 import com.dalbetro.solitaire.table.CardSet;
 import com.dalbetro.solitaire.table.EmptySlot;
 
 public class FoundationPile extends CardSet
 {
-	public FoundationPile(EmptySlot view, int position, Column last)
+	public FoundationPile(EmptySlot view, int position, Card last)
 	{
 		super(view, position, last);
 	}

@@ -7,7 +7,7 @@ import com.dalbetro.solitaire.cards.GameAction;
 import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.MoveRequest;
 import com.dalbetro.solitaire.klondike2.DealingType;
-import com.dalbetro.solitaire.klondike2.StockCopy;
+import com.dalbetro.solitaire.klondike2.GameCopy;
 import com.dalbetro.solitaire.klondike2.GameSettings;
 import com.dalbetro.solitaire.klondike2.KlondikeGame;
 import com.dalbetro.solitaire.klondike2.ScoringType;
@@ -366,7 +366,7 @@ public final class KlondikeTable extends SolitaireBoard {
   @Override
   protected final Task createRootTask(ActionList actionList) {
     MoveAction moveAction;
-    StockCopy copyAction;
+    GameCopy copyAction;
 
     Task nextTask;
     Task tempTask = null;
@@ -382,7 +382,7 @@ public final class KlondikeTable extends SolitaireBoard {
     for (int i = 0; i < actionCount; ++i) {
       GameAction action = actionList.getAction(i);
       if (action.getType() == 2) {
-        copyAction = (StockCopy) action;
+        copyAction = (GameCopy) action;
         tempTask = new SelectionTask(this, copyAction.getStock(),
             ((KlondikeGame) gameState).getDealingType().getValue());
       } else if (action.getType() == 1 ||

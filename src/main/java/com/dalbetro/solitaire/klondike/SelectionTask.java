@@ -1,15 +1,15 @@
 package com.dalbetro.solitaire.klondike;
 
-import com.dalbetro.solitaire.cards.Column;
+import com.dalbetro.solitaire.cards.Card;
 import com.dalbetro.utils.RunnableTask;
 
 final class SelectionTask extends RunnableTask
 {
 	private KlondikeTable table;
-	private Column card;
+	private Card card;
 	private int index;
 
-	public SelectionTask(KlondikeTable table, Column card, int index) 
+	public SelectionTask(KlondikeTable table, Card card, int index) 
 	{
 		this.table = table;
 		this.card = card;

@@ -1,8 +1,8 @@
 package com.dalbetro.solitaire.klondike2;
 
 import com.dalbetro.solitaire.cards.ActionList;
-import com.dalbetro.solitaire.cards.Column;
 import com.dalbetro.solitaire.cards.Card;
+import com.dalbetro.solitaire.cards.PlayingCard;
 import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.GameInfo;
@@ -102,16 +102,16 @@ public final class KlondikeGame extends GameEngine
 
     /**
      * Finds a move of the top card of a pile to a foundation and applies it.
-     * @param cardSet a {@code Column} containing the card to put.
+     * @param cardSet a {@code Card} containing the card to put.
      * @return a {@code MoveAction} for moving the card, or {@code null}
      *   if there is no valid move.
      */
-    private MoveAction findFoundationAction(final Column cardSet)
+    private MoveAction findFoundationAction(final Card cardSet)
     {
         MoveAction ret = null;
 
         // Only the top card of the pile is tried. Piles 14 to 17 are the foundations.
-        final Card card = cardSet.getTopCard();
+        final PlayingCard card = cardSet.getTopCard();
         for (int i = 0; i < 4; i++)
         {
             // The first foundation that accepts the card is used, searching from 14 upward, so at
@@ -138,7 +138,7 @@ public final class KlondikeGame extends GameEngine
         return ret;
     }
 
-    private static boolean canMoveToFoundation(final Card card, final Column foundation)
+    private static boolean canMoveToFoundation(final PlayingCard card, final Card foundation)
     {
         boolean canMove = false;
 
@@ -167,9 +167,9 @@ public final class KlondikeGame extends GameEngine
 
     /**
      * Adds the card moves for a pile to the action list.
-     * @param cardSet a {@code Column} containing the set of cards.
+     * @param cardSet a {@code Card} containing the set of cards.
      */
-    private void addCardMoves(final Column cardSet)
+    private void addCardMoves(final Card cardSet)
     {
         // Used for foundation piles. Only their top card can leave.
         final NodeList actionList = new NodeList(10);
@@ -181,7 +181,7 @@ public final class KlondikeGame extends GameEngine
             // Piles 0 to 6 are the visible tableau columns.
             for( int i = 0; i < 7; i++ )
             {
-                Column column = getPile(i + 0);
+                Card column = getPile(i + 0);
 
                 if( canStackOnColumn(cardSet.getTopCard(), column) )
                 {
@@ -239,7 +239,7 @@ public final class KlondikeGame extends GameEngine
 
                     if( cardSet.getPosition() != i )
                     {
-                        Column foundation = getPile(i);
+                        Card foundation = getPile(i);
                         if( foundation.getCount() > 0 ) continue;
 
                         String message = "Adding action fromPos " +
@@ -274,7 +274,7 @@ public final class KlondikeGame extends GameEngine
      * @param column the destination column
      * @return {@code true} if the card can be placed on the column.
      */
-    private static boolean canStackOnColumn(final Card card, final Column column)
+    private static boolean canStackOnColumn(final PlayingCard card, final Card column)
     {
         boolean canMove = false;
 
@@ -305,17 +305,17 @@ public final class KlondikeGame extends GameEngine
      * any destination column, and whether the top card can go to a foundation.
      * @param fromCol the column to move from
      */
-    private void addColumnMoves(final Column fromCol)
+    private void addColumnMoves(final Card fromCol)
     {
         String header = "Computing actions for column " + fromCol.getPosition();
 
         // Every visible card is a possible drag start, taking itself and all cards above it.
         for( int i = 0; i < fromCol.getCount(); i++ )
         {
-            final Card card = fromCol.getCard(i);
+            final PlayingCard card = fromCol.getCard(i);
             for( int j = 0; j < 7; j++ )
             {
-                final Column column = getPile(j + 0);
+                final Card column = getPile(j + 0);
 
                 // A column never targets itself.
                 if( fromCol.getPosition() == column.getPosition() ) continue;
@@ -376,7 +376,7 @@ public final class KlondikeGame extends GameEngine
         // Only the column's top card may go to a foundation, scoring +10.
         for( int i = 0; i < 4; i++ )
         {
-            Column foundation = getPile( i + 14 );
+            Card foundation = getPile( i + 14 );
             if( canMoveToFoundation(fromCol.getTopCard(), foundation) )
             {
                 String message = "Adding action fromPos " + fromCol.getPosition()
@@ -473,7 +473,7 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 4; i++ )
             {
-                Column foundation = getPile(i + 14);
+                Card foundation = getPile(i + 14);
 
                 if( foundation.getCount() < 13 )
                 {
@@ -555,8 +555,8 @@ public final class KlondikeGame extends GameEngine
         // never survive.
         resetCardActions();
 
-        final Column stock = getPile(18);
-        final Column waste = getPile(19);
+        final Card stock = getPile(18);
+        final Card waste = getPile(19);
 
         if (stock.getCount() > 0)
         {
@@ -601,7 +601,7 @@ public final class KlondikeGame extends GameEngine
         {
             for( int i = 0; i < 4; i++ )
             {
-                Column foundation = getPile(i + 14);
+                Card foundation = getPile(i + 14);
                 // Is this an acceptable move from the 19 pile to the foundations?
                 if( canMoveToFoundation(waste.getTopCard(), foundation) )
                 {
@@ -623,7 +623,7 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 7; i++ )
             {
-                Column column = getPile(i + 0);
+                Card column = getPile(i + 0);
 
                 if( canStackOnColumn(waste.getTopCard(), column) )
                 {
@@ -722,20 +722,20 @@ public final class KlondikeGame extends GameEngine
         {
             // The 52-card source deck, 4 suits of ranks 1 to 13, is built once and reused. Each
             // game copies it into the stock and shuffles there.
-            sourceDeck = new Column(gameInfo, 52, -1);
+            sourceDeck = new Card(gameInfo, 52, -1);
 
             for (int i = 0; i < 4; i++)
             {
                 for (int j = 1; j <= 13; j++)
                 {
-                    Card card = new Card(gameInfo, j, i);
+                    PlayingCard card = new PlayingCard(gameInfo, j, i);
                     sourceDeck.addCard(card);
                 }
             }
         }
 
         // Copy cards from the source deck to the stock...
-        Column stock = getPile(18);
+        Card stock = getPile(18);
 
         // Copy, reset, then shuffle. The shuffle must come last, or the deal would follow the
         // source deck order.
@@ -744,7 +744,7 @@ public final class KlondikeGame extends GameEngine
         stock.shuffle();
 
         // Show the cards in the stock...
-        actions.add(new StockCopy(new Column(stock)));
+        actions.add(new GameCopy(new Card(stock)));
 
         for (int i = 0; i < 7; i++)
         {
@@ -753,7 +753,7 @@ public final class KlondikeGame extends GameEngine
 
             actions.add(new MoveAction(3, mr1, 1, true, 0));
 
-            Column col1 = getPile(i + 0);
+            Card col1 = getPile(i + 0);
             col1.moveCards(stock, stock.getCount() - 1, 1, true);
 
             // It then gives one card to the hidden pile of every column to its right. Hidden pile
@@ -765,7 +765,7 @@ public final class KlondikeGame extends GameEngine
 
                 actions.add(new MoveAction(3, mr2, 1, false, 0));
 
-                Column col2 = getPile(j + 7);
+                Card col2 = getPile(j + 7);
                 col2.moveCards(stock, stock.getCount() - 1, 1, false);
             }
         }
@@ -859,8 +859,8 @@ public final class KlondikeGame extends GameEngine
             {
                 // Searches outward from index, checking it first, then index - 1 before index + 1, and so
                 // on. Indices outside the column give null.
-                Card below = getPile(fromPos).getCard(index - offset);
-                Card above = getPile(fromPos).getCard(index + offset);
+                PlayingCard below = getPile(fromPos).getCard(index - offset);
+                PlayingCard above = getPile(fromPos).getCard(index + offset);
 
                 // The lower card wins when both are at the same distance.
                 if( below != null && below.getActions().size() > 0 )
@@ -965,7 +965,7 @@ public final class KlondikeGame extends GameEngine
     {
         ActionList actions = null;
 
-        Column cardSet = getPile(moveInfo.getFromPos());
+        Card cardSet = getPile(moveInfo.getFromPos());
 
         // Allow non-null card sets...
         if (cardSet != null)
@@ -1063,7 +1063,7 @@ public final class KlondikeGame extends GameEngine
                     // into the column.
                     int start = (chosen.getFromPos() + 0);
 
-                    Column pile = getPile(start + 7);
+                    Card pile = getPile(start + 7);
 
                     if (pile.getCount() > 0)
                     {

@@ -47,7 +47,7 @@ public abstract class CardSet extends Item {
     private int availableHeight;  // The maximum height that this set is allowed to grow upwards
     private int pendingIndex = -1;
     private boolean selectionEnabled = true;
-    private com.dalbetro.solitaire.cards.Column model;
+    private com.dalbetro.solitaire.cards.Card model;
     private EmptySlot slotView;
 
     // =========================================================
@@ -61,7 +61,7 @@ public abstract class CardSet extends Item {
      * @param capacity           Size of internal data structures (maximum number of cards)
      * @param model              The card set model which represents this object's cards data.
      */
-    public CardSet(EmptySlot slot, int capacity, com.dalbetro.solitaire.cards.Column model) {
+    public CardSet(EmptySlot slot, int capacity, com.dalbetro.solitaire.cards.Card model) {
         super();
     	//Store pointers
         this.slot = slot;
@@ -332,7 +332,7 @@ public abstract class CardSet extends Item {
      *
      * @param cards The card set object which stores the data for this set.
      */
-    public final void setModel(com.dalbetro.solitaire.cards.Column cards) {
+    public final void setModel(com.dalbetro.solitaire.cards.Card cards) {
         this.model = cards;
     }
 

@@ -1,17 +1,17 @@
 package com.dalbetro.solitaire.klondike2;
 
-import com.dalbetro.solitaire.cards.Column;
+import com.dalbetro.solitaire.cards.Card;
 import com.dalbetro.solitaire.cards.GameAction;
 
 /**
  * The action that shows the shuffled stock before the deal (type 2).
  */
-public final class StockCopy extends GameAction
+public final class GameCopy extends GameAction
 {
     /** A copy of the shuffled stock. */
-    private final Column stock;
+    private final Card stock;
 
-    public StockCopy(final Column stock)
+    public GameCopy(final Card stock)
     {
         super();
         this.stock = stock;
@@ -21,7 +21,7 @@ public final class StockCopy extends GameAction
      * Returns the copy of the shuffled stock.
      * @return the stock copy
      */
-    public Column getStock()
+    public Card getStock()
     {
         return stock;
     }

@@ -11,11 +11,11 @@ import com.dalbetro.utils.core.TextBuilder;
  * 
  */
 
-public final class HighScores extends Item {
+public final class ColumnScores extends Item {
 	private static final TextBuilder resultKey = new TextBuilder("result");
 	private NodeList results;
 
-	public HighScores() {
+	public ColumnScores() {
 		int s = HighScoreType.values().length;
 		results = new NodeList(s);
 		for (int i = 0; i < s; ++i) {
