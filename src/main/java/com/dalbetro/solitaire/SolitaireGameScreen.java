@@ -66,7 +66,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// Auto-moves run only while the screen is active (between onForeground and onPauseGame),
 		// no menu is open and no animation is running.
 		if (!dialogs.isMenuVisible() && active && !gameView.isAnimating()) {
-			engine.autoMove();
+			engine.resumeTimer();
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -75,20 +75,20 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// new game pending.
 		this.newGamePending = false;
 		
-		this.gameView.performAction(this.engine.pendingAction());
+		this.gameView.performAction(this.engine.collectCards());
 	}
 	//---------------------------------------------------------------------------------------------
 	private void storeGameResult() {
 		// The result must be stored before the score is reset, or the stored score would be 0.
 		this.engine.finishGame();
-		AppContext.getInstance().getState().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
+		AppContext.getInstance().getScores().storeResult(this.engine.getGameTypeId(), this.engine.getScore(), this.engine.getTime());
 		this.engine.resetScore();
 	}
 	//---------------------------------------------------------------------------------------------
 	private void undoLastMove() {
-		// nextAction is not called while the view is busy.
+		// undo is not called while the view is busy.
 		if (!this.gameView.isBusy()) {
-			ActionList action = this.engine.nextAction();
+			ActionList action = this.engine.undo();
 
 			String message = "forwarding action response of type " + action.getType();
 			this.gameView.performAction(action);
@@ -158,7 +158,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	private void sendStoredScore() {
 		int gameTypeId = this.engine.getGameTypeId();
-		HighScoreRecord result = AppContext.getInstance().getState().getResult(gameTypeId);
+		HighScoreRecord result = AppContext.getInstance().getScores().getResult(gameTypeId);
 		// The last value sent is the number of games not won, e.g. 10 played and 4 won sends 6.
 		boolean didSend = HighScoreService.submitScore(HighScoreType.forGameType(gameTypeId).getServerKey(), result.getScore(),
 				result.getGamesWon(), result.getGamesPlayed() - result.getGamesWon());
@@ -212,11 +212,11 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	private boolean checkScoreToSend() {
 		String message = "checkScoreToSend; status = " + this.scoreStatus;
 		boolean showedVerifyMessage = false;
-		HighScoreRecord result = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId());
+		HighScoreRecord result = AppContext.getInstance().getScores().getResult(this.engine.getGameTypeId());
 		// Asks only when this game type has an unsent result with a score above 0. Only SeeHSReq
 		// and LogoutReq move to their _scoreToBeConfirmed states; any other status is left as it
 		// is.
-		if (!AppContext.getInstance().getState().isResultSent(this.engine.getGameTypeId()) && result.getScore() > 0) {
+		if (!AppContext.getInstance().getScores().isResultSent(this.engine.getGameTypeId()) && result.getScore() > 0) {
 			if (this.scoreStatus == ScoreFlowStatus.SeeHSReq) {
 				this.scoreStatus = ScoreFlowStatus.SeeHSReqWithScore_scoreToBeConfirmed;
 			}
@@ -224,7 +224,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 				this.scoreStatus = ScoreFlowStatus.LogoutReqWithScore_scoreToBeConfirmed;
 			}
 			this.dialogs.hideMenu();
-			int score = AppContext.getInstance().getState().getResult(this.engine.getGameTypeId()).getScore();
+			int score = AppContext.getInstance().getScores().getResult(this.engine.getGameTypeId()).getScore();
 			TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score Stored"));
 			text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + score));
 			this.dialogs.showOptionDialog(text,
@@ -257,7 +257,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {
 			// State is saved before the dealing and scoring types change. The table reloads only
 			// after both are set.
-			this.engine.saveState();
+			this.engine.pauseTimer();
 			((KlondikeGame) this.engine).setDealingType(GameSettings.getInstance().getDealingType().getCode());
 			((KlondikeGame) this.engine).setScoringType(GameSettings.getInstance().getScoringType().getCode());
 			this.gameView.reloadGame();
@@ -415,7 +415,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onMenuOpened() {
-		this.engine.saveState();
+		this.engine.pauseTimer();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -535,7 +535,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 				this.gameView.showWin();
 				break;
 			case 2:
-				this.gameView.performAction(this.engine.resetAction());
+				this.gameView.performAction(this.engine.newGame());
 				break;
 			case 4:
 				if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {
@@ -577,7 +577,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
-		AppContext.getInstance().getState().clearResult(HighScoreType.fromKey(type).getGameTypeId());
+		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(type).getGameTypeId());
 		currentGame.render();
 		// A logout that waited for its score upload now asks again before logging out. A
 		// score-page request opens the page. Any other update resets the flow to Normal and only
@@ -776,7 +776,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
     	// A finished game starts from the reset position. Otherwise the saved position is
     	// restored.
     	if (this.engine.isFinished()) {
-    		startAction = this.engine.resetAction();
+    		startAction = this.engine.newGame();
     	}
     	else {
     		startAction = this.engine.restoreAction();
@@ -788,7 +788,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onPauseGame() {
 		// State is saved before the screen is marked inactive and the base class pauses.
-		this.engine.saveState();
+		this.engine.pauseTimer();
         this.active = false;
         super.onPauseGame();
 	}

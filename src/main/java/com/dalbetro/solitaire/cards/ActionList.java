@@ -15,7 +15,7 @@ public final class ActionList extends Item implements ItemFactory {
 	private static final TextBuilder typeKey = new TextBuilder("type");
 	private static final TextBuilder actualKey = new TextBuilder("actual");
 	/**
-	 * -1 marks a list for which no move was made; handleMove and nextAction both rely on it.
+	 * -1 marks a list for which no move was made; handleMove and undo both rely on it.
 	 */
 	private int type = -1;
 	private NodeList actions;
@@ -54,9 +54,9 @@ public final class ActionList extends Item implements ItemFactory {
 	 * @return a new game action if the list is this action list, else null.
 	 */
     public final Item create(NodeList list) {
-		// Loaded entries are always created as GameAction2, whatever kind of action was added
+		// Loaded entries are always created as MoveAction, whatever kind of action was added
 		// before saving.
-		return list == actions ? new GameAction2() : null;
+		return list == actions ? new MoveAction() : null;
 	}
 
 	/**

@@ -18,20 +18,20 @@ public final class Card extends Item implements ItemFactory {
 	/**
 	 * Returns the card at the given position, or null if out of range.
 	 */
-	public final Card2 getCard(int pos) {
-		return pos >= 0 && pos < cards.size() ? (Card2) cards.get(pos) : null;
+	public final PlayingCard getCard(int pos) {
+		return pos >= 0 && pos < cards.size() ? (PlayingCard) cards.get(pos) : null;
 	}
 
 	@Override
 	/**
 	 * Creates and returns a new element for the given list.
-	 * @param        cards       	the list being loaded.
+	 * @param        list       	the list being loaded.
 	 * @return            		a new card if the list is this column's card list, else null.
 	 */
-    public final Item create(NodeList cards) {
+    public final Item create(NodeList list) {
 		// Only this column's own list gets new cards during loading, and each card shares this
 		// column's game info.
-		return cards == this.cards ? new Card2(game) : null;
+		return list == cards ? new PlayingCard(game) : null;
 	}
 
 	private GameInfo game;
@@ -58,7 +58,7 @@ public final class Card extends Item implements ItemFactory {
 	 * adding them in reverse order with their face state toggled.
 	 * @param           src        	the source column.
 	 */
-	public final void moveCardsIn(Card src, int fromIndex, int count,
+	public final void addCards(Card src, int fromIndex, int count,
 			boolean flipSrcCards) {
 		// Reads the range from the source but never removes it; moveCards does the removal.
 		NodeList temp = new NodeList(src.cards, fromIndex, count);
@@ -66,7 +66,7 @@ public final class Card extends Item implements ItemFactory {
 		// so source cards A, B, C arrive as C, B, A.
 		if (flipSrcCards) {
 			for (int i = temp.size() - 1; i >= 0; --i) {
-				Card2 c = (Card2) temp.get(i);
+				PlayingCard c = (PlayingCard) temp.get(i);
 				addCard(c);
 				if (c.isFaceUp()) {
 					c.setFaceUp(false);
@@ -82,10 +82,10 @@ public final class Card extends Item implements ItemFactory {
 	/**
 	 * Adds card to this column.
 	 * 
-	 * @param           toCard        	the card to add.
+	 * @param           card        	the card to add.
 	 */
-	public final void addCard(Card2 toCard) {
-		cards.add(toCard);
+	public final void addCard(PlayingCard card) {
+		cards.add(card);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class Card extends Item implements ItemFactory {
 			boolean flipSrcCards) {
 		// Copying must come before removeRange, because fromPos and count index the source as it
 		// was before removal.
-		moveCardsIn(src, fromPos, count, flipSrcCards);
+		addCards(src, fromPos, count, flipSrcCards);
 		src.cards.removeRange(fromPos, count);
 	}
 
@@ -150,8 +150,8 @@ public final class Card extends Item implements ItemFactory {
 	 * 
 	 * @return top card or null if none.
 	 */
-	public final Card2 getTopCard() {
-		return (Card2) cards.last();
+	public final PlayingCard getTopCard() {
+		return (PlayingCard) cards.last();
 	}
 
 	public final void shuffle() {

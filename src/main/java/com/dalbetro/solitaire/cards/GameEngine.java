@@ -52,16 +52,15 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	}
 
 	/** Stops the timer, resets card actions and ends the game. */
-	public final ActionList pendingAction() {
-		// Stops the timer, clears leftover card actions, then lets the subclass deal; the returned
+	public final ActionList collectCards() {
+		// Stops the timer, clears leftover card actions, then gathers the cards back; the returned
 		// list is empty and typed as a move.
 		timer.stop();
         String message = "Ending game; overall time=" + timer.getElapsedSeconds();
 		
-		resetColumns();
+		resetCardActions();
 		restoreDeck();
-		ActionList r = new ActionList(GameAction.SPACTIONTYPE_MOVE);
-		return r;
+		return new ActionList(GameAction.SPACTIONTYPE_MOVE);
 	}
 
 	/**
@@ -79,7 +78,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
         if (actions.getType() != -1) {
             for (int i = 0; i < actions.size(); ++i) {
                 // Each action passes through adjustMove before it is applied, in list order.
-                applyMove(adjustMove((GameAction2) actions.getAction(i)));
+                applyMove(adjustMove((MoveAction) actions.getAction(i)));
             }
             applyBatch(actions);
 			// A winning move is not added to history, and undo refuses once won, so a won game
@@ -131,7 +130,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	protected void applyBatch(ActionList batch) {
 	}
 
-	protected void applyMove(GameAction2 move) {
+	protected void applyMove(MoveAction move) {
 		Card src = getPile(move.getFromPos());
 		// Moves every card from cardIndex to the top of the source; for example, source size 8 and
 		// cardIndex 5 move three cards.
@@ -148,7 +147,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 */
 	protected abstract ActionList buildAction(MoveRequest move);
 
-	protected GameAction2 adjustMove(GameAction2 move) {
+	protected MoveAction adjustMove(MoveAction move) {
 		return move;
 	}
 
@@ -180,7 +179,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Stops the timer unless the game is stopped.
 	 */
-	public final void saveState() {
+	public final void pauseTimer() {
 		// Has no effect once the game is stopped.
 		if (!stopped) {
 			timer.stop();
@@ -204,7 +203,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	/**
 	 * Starts the timer unless the game is stopped.
 	 */
-	public final void autoMove() {
+	public final void resumeTimer() {
 		if (!stopped) {
 			timer.start();
 		}
@@ -251,7 +250,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 */
 	public final void finishGame() {
 		timer.stop();
-		// Marks the game stopped, so saveState and autoMove do nothing until stopped is
+		// Marks the game stopped, so pauseTimer and resumeTimer do nothing until stopped is
 		// cleared.
 		stopped = true;
 	}
@@ -262,7 +261,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the undo actions, or an action list of type -1 if nothing
 	 *         could be undone.
 	 */
-    public final ActionList nextAction() {
+    public final ActionList undo() {
 		ActionList r = null;
 		// Nothing is undone when history is empty or the game is won; the returned list then has
 		// type -1.
@@ -272,17 +271,17 @@ public abstract class GameEngine extends Item implements ItemFactory {
 			ActionList oldAction = (ActionList) history.removeLast();
 			for (int i = oldAction.size() - 1; i >= 0; --i) {
 				GameAction action = oldAction.getAction(i);
-				if (!(action instanceof GameAction2)) {
+				if (!(action instanceof MoveAction)) {
 	                String message = "Unable to undo played action; not Game Action but instead" + action.getClass().getCanonicalName();
 
 				} else {
-					GameAction2 move = adjustMove((GameAction2) action);
+					MoveAction move = adjustMove((MoveAction) action);
                     		// The moved cards now sit on top of the target, so they start at
                     		// target size minus cardNum; for example, 7 cards and cardNum 3 give
                     		// index 4.
                     		MoveRequest newMove = new MoveRequest(move.getToPos(), move.getFromPos(), getPile(move.getToPos()).getCount() - move.getCardCount());
 					// The negated score cancels what the move added once applyMove runs.
-					GameAction2 undo = new GameAction2(move.getType(), newMove, move.getCardCount(), move.isFlipped(), -move.getScore());
+					MoveAction undo = new MoveAction(move.getType(), newMove, move.getCardCount(), move.isFlipped(), -move.getScore());
                     String message = "Undoing action fromPos " + undo.getFromPos() + " toPos " + undo.getToPos() + " fromCardIndex: " + undo.getCardIndex() + " and cardNum " + undo.getCardCount();
 
                     applyMove(undo);
@@ -320,9 +319,8 @@ public abstract class GameEngine extends Item implements ItemFactory {
 	 * @return the result of sorting the list.
 	 */
 	
-	public static NodeList prepareActions(NodeList list) {
-		NodeList r = list.sort();	
-		return r;
+	public static NodeList sortActions(NodeList list) {
+		return list.sort();
 	}
 
 	/**
@@ -400,7 +398,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		return won;
 	}
 
-	public abstract ActionList resetAction();
+	public abstract ActionList newGame();
 
 	/**
 	 * Called when the game ends, after the card actions have been reset.
@@ -413,7 +411,7 @@ public abstract class GameEngine extends Item implements ItemFactory {
 		}
 	}
 
-	protected final void resetColumns() {
+	protected final void resetCardActions() {
 		int s = columns.size();
 		for (int i = 0; i < s; ++i) {
 			getPile(i).resetCardActions();

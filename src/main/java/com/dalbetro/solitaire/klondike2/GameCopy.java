@@ -9,20 +9,20 @@ import com.dalbetro.solitaire.cards.GameAction;
 public final class GameCopy extends GameAction
 {
     /** A copy of the shuffled stock. */
-    private final Card game;
+    private final Card stock;
 
-    public GameCopy(final Card game)
+    public GameCopy(final Card stock)
     {
         super();
-        this.game = game;
+        this.stock = stock;
     }
 
     /**
      * Returns the copy of the shuffled stock.
      * @return the stock copy
      */
-    public Card getGame()
+    public Card getStock()
     {
-        return game;
+        return stock;
     }
 }

@@ -2,8 +2,8 @@ package com.dalbetro.solitaire.klondike2;
 
 import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.Card;
-import com.dalbetro.solitaire.cards.Card2;
-import com.dalbetro.solitaire.cards.GameAction2;
+import com.dalbetro.solitaire.cards.PlayingCard;
+import com.dalbetro.solitaire.cards.MoveAction;
 import com.dalbetro.solitaire.cards.GameEngine;
 import com.dalbetro.solitaire.cards.GameInfo;
 import com.dalbetro.solitaire.cards.GameType;
@@ -103,15 +103,15 @@ public final class KlondikeGame extends GameEngine
     /**
      * Finds a move of the top card of a pile to a foundation and applies it.
      * @param cardSet a {@code Card} containing the card to put.
-     * @return a {@code GameAction2} for moving the card, or {@code null}
+     * @return a {@code MoveAction} for moving the card, or {@code null}
      *   if there is no valid move.
      */
-    private GameAction2 findFoundationAction(final Card cardSet)
+    private MoveAction findFoundationAction(final Card cardSet)
     {
-        GameAction2 ret = null;
+        MoveAction ret = null;
 
         // Only the top card of the pile is tried. Piles 14 to 17 are the foundations.
-        final Card2 card = cardSet.getTopCard();
+        final PlayingCard card = cardSet.getTopCard();
         for (int i = 0; i < 4; i++)
         {
             // The first foundation that accepts the card is used, searching from 14 upward, so at
@@ -123,13 +123,13 @@ public final class KlondikeGame extends GameEngine
 
                 MoveRequest moveData = new MoveRequest(cardSet.getPosition(), (i + 14), cardSet.getCount() - 1);
 
-                // A foundation move scores +10. The shadow is ignored when the card is still face
+                // A foundation move scores +10. The card is flipped when it is still face
                 // down.
-                ret = new GameAction2(
+                ret = new MoveAction(
                     4,                                                     // int type
                     moveData,                                              // MoveRequest data
                     1,                                                     // int cardCount
-                    !card.isFaceUp(),                                      // boolean ignoreShadow
+                    !card.isFaceUp(),                                      // boolean flipCard
                     10);                                                    // int delta
                 applyMove(ret);
                 break;
@@ -138,7 +138,7 @@ public final class KlondikeGame extends GameEngine
         return ret;
     }
 
-    private static boolean canMoveToFoundation(final Card2 card, final Card foundation)
+    private static boolean canMoveToFoundation(final PlayingCard card, final Card foundation)
     {
         boolean canMove = false;
 
@@ -181,29 +181,29 @@ public final class KlondikeGame extends GameEngine
             // Piles 0 to 6 are the visible tableau columns.
             for( int i = 0; i < 7; i++ )
             {
-                Card card2 = getPile(i + 0);
+                Card column = getPile(i + 0);
 
-                if( canStackOnColumn(cardSet.getTopCard(), card2) )
+                if( canStackOnColumn(cardSet.getTopCard(), column) )
                 {
                     // An empty visible column is addressed through its hidden pile, at position +
                     // 7. adjustMove maps the target back to 0 to 6.
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         String message = "Adding action fromPos " +
-                                    cardSet.getPosition() + " toPos " + (card2.getPosition()+0+7) +
+                                    cardSet.getPosition() + " toPos " + (column.getPosition()+0+7) +
                                     " and order "       + (cardSet.getCount()-1);
 
-                        int dest    = card2.getPosition() + 0 + 7;
+                        int dest    = column.getPosition() + 0 + 7;
                         int srcPos  = cardSet.getPosition();
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
                         // Moving a card off a foundation costs getPenalty() points.
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getPenalty());          // int delta
                         actionList.add(action);
 
@@ -211,18 +211,18 @@ public final class KlondikeGame extends GameEngine
                     else
                     {
                         String message = "Adding action fromPos " +
-                                cardSet.getPosition() + " toPos " + card2.getPosition() + " and order " + (cardSet.getCount()-1);
+                                cardSet.getPosition() + " toPos " + column.getPosition() + " and order " + (cardSet.getCount()-1);
 
-                        int dest    = card2.getPosition();
+                        int dest    = column.getPosition();
                         int srcPos  = cardSet.getPosition();
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getPenalty());          // int delta
                         actionList.add(action);
                     }
@@ -239,8 +239,8 @@ public final class KlondikeGame extends GameEngine
 
                     if( cardSet.getPosition() != i )
                     {
-                        Card card2 = getPile(i);
-                        if( card2.getCount() > 0 ) continue;
+                        Card foundation = getPile(i);
+                        if( foundation.getCount() > 0 ) continue;
 
                         String message = "Adding action fromPos " +
                                     cardSet.getPosition() + " toPos " + i + " and order " + (cardSet.getCount()-1);
@@ -250,11 +250,11 @@ public final class KlondikeGame extends GameEngine
                         int srcCard = cardSet.getCount() - 1;
                         MoveRequest moveData = new MoveRequest(srcPos, dest, srcCard);
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount,
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             0);                     // int delta
 
                         actionList.add(action);
@@ -262,35 +262,35 @@ public final class KlondikeGame extends GameEngine
                 }
             }
 
-            // The prepared list is appended to the top card's own actions. The local list is
+            // The sorted list is appended to the top card's own actions. The local list is
             // discarded afterwards.
-            cardSet.getTopCard().getActions().addAll(prepareActions(actionList));
+            cardSet.getTopCard().getActions().addAll(sortActions(actionList));
         }
     }
 
     /**
      * Checks whether a card can be stacked onto a tableau column.
-     * @param card2 the card to move
-     * @param card3 the destination column
+     * @param card the card to move
+     * @param column the destination column
      * @return {@code true} if the card can be placed on the column.
      */
-    private static boolean canStackOnColumn(final Card2 card2, final Card card3)
+    private static boolean canStackOnColumn(final PlayingCard card, final Card column)
     {
         boolean canMove = false;
 
         // Can't add a null card...
-        if ( card2 != null )
+        if ( card != null )
         {
             // Can only add if stack is empty...
-            if ( card3.getCount() == 0 )
+            if ( column.getCount() == 0 )
             {
                 // An empty column accepts only rank 13.
-                canMove = (card2.getRank() == 13);
+                canMove = (card.getRank() == 13);
             }
 
             // ... or face up card with opposite color.
-            else if ( card3.getTopCard().getColor() != card2.getColor()
-                && card3.getTopCard().getRank() == card2.getRank() + 1)
+            else if ( column.getTopCard().getColor() != card.getColor()
+                && column.getTopCard().getRank() == card.getRank() + 1)
             {
                 canMove = true;
             }
@@ -312,22 +312,22 @@ public final class KlondikeGame extends GameEngine
         // Every visible card is a possible drag start, taking itself and all cards above it.
         for( int i = 0; i < fromCol.getCount(); i++ )
         {
-            final Card2 card = fromCol.getCard(i);
+            final PlayingCard card = fromCol.getCard(i);
             for( int j = 0; j < 7; j++ )
             {
-                final Card card2 = getPile(j + 0);
+                final Card column = getPile(j + 0);
 
                 // A column never targets itself.
-                if( fromCol.getPosition() == card2.getPosition() ) continue;
-                if( canStackOnColumn(card, card2) )
+                if( fromCol.getPosition() == column.getPosition() ) continue;
+                if( canStackOnColumn(card, column) )
                 {
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         // As in addCardMoves, an empty destination column is addressed by its
                         // hidden pile at position + 7.
                         MoveRequest mr = new MoveRequest(
                             fromCol.getPosition(),
-                            (card2.getPosition() + 0 + 7),
+                            (column.getPosition() + 0 + 7),
                             i);
 
                         String message = "DestCol NO cards; Adding action fromPos " + mr.getFromPos()
@@ -337,11 +337,11 @@ public final class KlondikeGame extends GameEngine
                         // The run from index i to the top moves together. For example, with 4
                         // visible cards, i = 1 moves 3 cards. Column-to-column moves never change
                         // the score.
-                        final GameAction2 action = new GameAction2(
+                        final MoveAction action = new MoveAction(
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
-                            false,                   // boolean ignoreShadow
+                            false,                   // boolean flipCard
                             0);                       // int delta
                         String result = "Resulting game action has " + action.getCardCount() + " card num";
                         card.getActions().add(action);
@@ -351,7 +351,7 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest mr = new MoveRequest(
                             fromCol.getPosition(),
-                            (card2.getPosition() + 0),
+                            (column.getPosition() + 0),
                             i);
 
                         String message = "DestCol HAS cards; Adding action fromPos " + mr.getFromPos()
@@ -359,11 +359,11 @@ public final class KlondikeGame extends GameEngine
                               + " and from card index " + mr.getCardIndex();
 
 
-                        final GameAction2 action = new GameAction2(
+                        final MoveAction action = new MoveAction(
                             1,                       // int type
                             mr,                      // MoveRequest data
                             fromCol.getCount() - i,  // int cardCount,
-                            false,                   // boolean ignoreShadow
+                            false,                   // boolean flipCard
                             0);                       // int delta
 
                         String result = "Resulting game action has " + action.getCardCount() + " card num";
@@ -376,21 +376,21 @@ public final class KlondikeGame extends GameEngine
         // Only the column's top card may go to a foundation, scoring +10.
         for( int i = 0; i < 4; i++ )
         {
-            Card card = getPile( i + 14 );
-            if( canMoveToFoundation(fromCol.getTopCard(), card) )
+            Card foundation = getPile( i + 14 );
+            if( canMoveToFoundation(fromCol.getTopCard(), foundation) )
             {
                 String message = "Adding action fromPos " + fromCol.getPosition()
-                      + " toPos " + card.getPosition() + " and order " + (fromCol.getCount()-1);
+                      + " toPos " + foundation.getPosition() + " and order " + (fromCol.getCount()-1);
 
                 MoveRequest mr = new MoveRequest(
                     fromCol.getPosition(),
-                    card.getPosition(),
+                    foundation.getPosition(),
                     fromCol.getCount() - 1);
-                final GameAction2 action = new GameAction2(
+                final MoveAction action = new MoveAction(
                     1,                       // int type
                     mr,                      // MoveRequest data
                     1,                       // int cardCount,
-                    false,                   // boolean ignoreShadow
+                    false,                   // boolean flipCard
                     10);                      // int delta
 
                 fromCol.getTopCard().getActions().add(action);
@@ -399,11 +399,11 @@ public final class KlondikeGame extends GameEngine
         }
 
 
-        // Prepare the action list of each card in the column.
+        // Sort the action list of each card in the column.
         for( int i = 0; i < fromCol.getCount(); i++ )
         {
-            // Each card's action list is prepared in place, after all its actions are added.
-            prepareActions(fromCol.getCard(i).getActions());
+            // Each card's action list is sorted in place, after all its actions are added.
+            sortActions(fromCol.getCard(i).getActions());
         }
     }
 
@@ -465,25 +465,25 @@ public final class KlondikeGame extends GameEngine
         // remaining card can reach a foundation.
         ActionList actions = new ActionList(5);
 
-        boolean allLeftEmpty = false;
+        boolean allFoundationsFull = false;
 
-        while( !allLeftEmpty )
+        while( !allFoundationsFull )
         {
-            allLeftEmpty = true;
+            allFoundationsFull = true;
 
             for( int i = 0; i < 4; i++ )
             {
-                Card card = getPile(i + 14);
+                Card foundation = getPile(i + 14);
 
-                if( card.getCount() < 13 )
+                if( foundation.getCount() < 13 )
                 {
-                    allLeftEmpty = false;
+                    allFoundationsFull = false;
                     break;
                 }
             }
 
             // Every foundation is full, so the game is won...
-            if( allLeftEmpty )
+            if( allFoundationsFull )
             {
                 // won must be set before calculateScore, which doubles Vegas scores and adds
                 // the time bonus only for a won game.
@@ -553,7 +553,7 @@ public final class KlondikeGame extends GameEngine
     {
         // Actions are rebuilt from scratch every time, so stale moves from a previous position
         // never survive.
-        resetColumns();
+        resetCardActions();
 
         final Card stock = getPile(18);
         final Card waste = getPile(19);
@@ -566,11 +566,11 @@ public final class KlondikeGame extends GameEngine
             // onto the waste.
             MoveRequest moveData = new MoveRequest(18, 19, stock.getCount() - 1);
 
-            GameAction2 action = new GameAction2(
+            MoveAction action = new MoveAction(
                 1,                        // int type
                 moveData,                 // MoveRequest data
                 1,                        // int cardCount
-                true,                     // boolean ignoreShadow
+                true,                     // boolean flipCard
                 0);                        // int delta
 
             stock.getCard(moveData.getCardIndex()).getActions().add(action);
@@ -586,11 +586,11 @@ public final class KlondikeGame extends GameEngine
                           ? 0
                           : -10;
 
-            GameAction2 action = new GameAction2(
+            MoveAction action = new MoveAction(
                 6,                         // int type
                 moveData,                  // MoveRequest data
                 waste.getCount(),          // int cardCount
-                true,                      // boolean ignoreShadow
+                true,                      // boolean flipCard
                 penalty);                   // int delta
 
             waste.getCard(moveData.getCardIndex()).getActions().add(action);
@@ -601,21 +601,21 @@ public final class KlondikeGame extends GameEngine
         {
             for( int i = 0; i < 4; i++ )
             {
-                Card card = getPile(i + 14);
+                Card foundation = getPile(i + 14);
                 // Is this an acceptable move from the 19 pile to the foundations?
-                if( canMoveToFoundation(waste.getTopCard(), card) )
+                if( canMoveToFoundation(waste.getTopCard(), foundation) )
                 {
                     String message = "Adding action fromPos " + 19 + " toPos " +
-                          card.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                          foundation.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
-                    MoveRequest moveData = new MoveRequest(19, card.getPosition(), waste.getCount() - 1);
+                    MoveRequest moveData = new MoveRequest(19, foundation.getPosition(), waste.getCount() - 1);
 
                     int foundationChange = 10;
-                    GameAction2 action = new GameAction2(
+                    MoveAction action = new MoveAction(
                         1,                      // int type
                         moveData,               // MoveRequest data
                         1,                      // int cardCount
-                        false,                  // boolean ignoreShadow
+                        false,                  // boolean flipCard
                         foundationChange);      // int delta
                     waste.getTopCard().getActions().add(action);
                 }
@@ -623,52 +623,52 @@ public final class KlondikeGame extends GameEngine
 
             for( int i = 0; i < 7; i++ )
             {
-                Card card2 = getPile(i + 0);
+                Card column = getPile(i + 0);
 
-                if( canStackOnColumn(waste.getTopCard(), card2) )
+                if( canStackOnColumn(waste.getTopCard(), column) )
                 {
-                    if( card2.getCount() == 0 )
+                    if( column.getCount() == 0 )
                     {
                         String message = "Adding action fromPos " + 19
-                              + " toPos " + (card2.getPosition()+0+7) + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                              + " toPos " + (column.getPosition()+0+7) + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
                         // An empty column is targeted through its hidden pile (position + 7), like
                         // the other column moves.
-                        MoveRequest moveData = new MoveRequest(19, (card2.getPosition() + 7 + 0), waste.getCount() - 1);
+                        MoveRequest moveData = new MoveRequest(19, (column.getPosition() + 7 + 0), waste.getCount() - 1);
 
-                        GameAction2 moveSuit = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getMoveBonus());        // int delta
-                        waste.getTopCard().getActions().add(moveSuit);
+                        waste.getTopCard().getActions().add(action);
                     }
                     else
                     {
                         String message = "Adding action fromPos " + 19 +
-                              " toPos " + card2.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
+                              " toPos " + column.getPosition() + " and order " + (waste.getCount()-1) + " to _faceUpDeck";
 
-                        MoveRequest moveData = new MoveRequest(19, card2.getPosition(), waste.getCount() - 1);
+                        MoveRequest moveData = new MoveRequest(19, column.getPosition(), waste.getCount() - 1);
 
-                        GameAction2 moveSuit = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             moveData,              // MoveRequest data
                             1,                     // int cardCount
-                            false,                 // boolean ignoreShadow
+                            false,                 // boolean flipCard
                             getMoveBonus());        // int delta
-                        waste.getTopCard().getActions().add(moveSuit);
+                        waste.getTopCard().getActions().add(action);
                     }
                 }
             }
 
         }
 
-        // Prepare the action list of the top waste card.
+        // Sort the action list of the top waste card.
         if( waste.getCount() > 0 )
         {
-            // Prepared once, after both the foundation and the column actions have been added.
-            prepareActions(waste.getTopCard().getActions());
+            // Sorted once, after both the foundation and the column actions have been added.
+            sortActions(waste.getTopCard().getActions());
         }
 
 
@@ -691,7 +691,7 @@ public final class KlondikeGame extends GameEngine
      * @return the actions that deal the new game
      */
     @Override
-    public ActionList resetAction()
+    public ActionList newGame()
     {
         ActionList actions = new ActionList(0);
 
@@ -728,8 +728,8 @@ public final class KlondikeGame extends GameEngine
             {
                 for (int j = 1; j <= 13; j++)
                 {
-                    Card2 m = new Card2(gameInfo, j, i);
-                    sourceDeck.addCard(m);
+                    PlayingCard card = new PlayingCard(gameInfo, j, i);
+                    sourceDeck.addCard(card);
                 }
             }
         }
@@ -739,7 +739,7 @@ public final class KlondikeGame extends GameEngine
 
         // Copy, reset, then shuffle. The shuffle must come last, or the deal would follow the
         // source deck order.
-        stock.moveCardsIn(sourceDeck, 0, 52, false);
+        stock.addCards(sourceDeck, 0, 52, false);
         stock.reset();
         stock.shuffle();
 
@@ -751,7 +751,7 @@ public final class KlondikeGame extends GameEngine
             // Row i gives one card to visible column i.
             MoveRequest mr1 = new MoveRequest(18, (i + 0), (stock.getCount() - 1));
 
-            actions.add(new GameAction2(3, mr1, 1, true, 0));
+            actions.add(new MoveAction(3, mr1, 1, true, 0));
 
             Card col1 = getPile(i + 0);
             col1.moveCards(stock, stock.getCount() - 1, 1, true);
@@ -763,7 +763,7 @@ public final class KlondikeGame extends GameEngine
             {
                 MoveRequest mr2 = new MoveRequest(18, (j + 7), (stock.getCount() - 1));
 
-                actions.add(new GameAction2(3, mr2, 1, false, 0));
+                actions.add(new MoveAction(3, mr2, 1, false, 0));
 
                 Card col2 = getPile(j + 7);
                 col2.moveCards(stock, stock.getCount() - 1, 1, false);
@@ -840,16 +840,16 @@ public final class KlondikeGame extends GameEngine
     /**
      * Returns the action list of the nearest card within the same column
      * that has actions, or null if nothing could be found.
-     * @param x the column
-     * @param y the card index within the column
+     * @param fromPos the column
+     * @param index the card index within the column
      * @return NodeList
      */
     @Override
-    public NodeList getAllowedActions(final int x, final int y)
+    public NodeList getAllowedActions(final int fromPos, final int index)
     {
         NodeList ret = null;
 
-        if (x >= 0 && x <= 6)
+        if (fromPos >= 0 && fromPos <= 6)
         {
             boolean cardFound = false;
 
@@ -857,26 +857,26 @@ public final class KlondikeGame extends GameEngine
 
             while (!cardFound)
             {
-                // Searches outward from index y, checking y first, then y - 1 before y + 1, and so
+                // Searches outward from index, checking it first, then index - 1 before index + 1, and so
                 // on. Indices outside the column give null.
-                Card2 card1 = getPile(x).getCard(y - offset);
-                Card2 card2 = getPile(x).getCard(y + offset);
+                PlayingCard below = getPile(fromPos).getCard(index - offset);
+                PlayingCard above = getPile(fromPos).getCard(index + offset);
 
                 // The lower card wins when both are at the same distance.
-                if( card1 != null && card1.getActions().size() > 0 )
+                if( below != null && below.getActions().size() > 0 )
                 {
-                    ret = card1.getActions();
+                    ret = below.getActions();
                     cardFound = true;
                 }
 
-                if( card2 != null && !cardFound && card2.getActions().size() > 0 )
+                if( above != null && !cardFound && above.getActions().size() > 0 )
                 {
-                    ret = card2.getActions();
+                    ret = above.getActions();
                     cardFound = true;
                 }
 
                 // The search stops once both directions have run off the column, leaving ret null.
-                if( card1 == null && card2 == null )
+                if( below == null && above == null )
                 {
                     cardFound = true;
                 }
@@ -886,7 +886,7 @@ public final class KlondikeGame extends GameEngine
         }
         else
         {
-            ret = super.getAllowedActions(x, y);
+            ret = super.getAllowedActions(fromPos, index);
         }
         return ret;
     }
@@ -916,10 +916,10 @@ public final class KlondikeGame extends GameEngine
         }
 
         // Need to look into the stock and empty slots...
-        int x = getPile(18).getCount();
-        int d = getPile(19).getCount();
+        int stockCount = getPile(18).getCount();
+        int wasteCount = getPile(19).getCount();
 
-        if (x > 0 || d > 0)
+        if (stockCount > 0 || wasteCount > 0)
         {
             end = false;
         }
@@ -936,7 +936,7 @@ public final class KlondikeGame extends GameEngine
      * Applies the action and keeps track of the passes through the stock.
      */
     @Override
-    protected void applyMove(final GameAction2 action)
+    protected void applyMove(final MoveAction action)
     {
         super.applyMove(action);
 
@@ -975,7 +975,7 @@ public final class KlondikeGame extends GameEngine
             if (cardSet.getCount() > 0)
             {
                 // Zoom any waste card to available foundation...
-                GameAction2 foundation = null;
+                MoveAction chosen = null;
 
                 // Foundation moves take only one card at a time, so just verify top one...
                 if (moveInfo.getToPos() >= 14 && moveInfo.getToPos() <= 17)
@@ -1007,8 +1007,8 @@ public final class KlondikeGame extends GameEngine
                             if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                             {
                                 actions = new ActionList(3);
-                                foundation = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                                actions.add(foundation);
+                                chosen = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                                actions.add(chosen);
                                 break;
                             }
                         }
@@ -1023,8 +1023,8 @@ public final class KlondikeGame extends GameEngine
                     else
                     {
                             actions = new ActionList(3);
-                            foundation = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                            actions.add(foundation);
+                            chosen = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                            actions.add(chosen);
                     }
                 }
 
@@ -1035,14 +1035,14 @@ public final class KlondikeGame extends GameEngine
                     // the requested index.
                     actions = new ActionList(3);
 
-                    foundation = (GameAction2)
+                    chosen = (MoveAction)
                         cardSet.getCard(moveInfo.getCardIndex())
                                .getActions()
                                .get(cardSet.getCard(moveInfo.getCardIndex())
                                       .getActions()
                                       .indexOf(moveInfo));
 
-                    actions.add(foundation);
+                    actions.add(chosen);
                 }
                 else
                 {
@@ -1056,12 +1056,12 @@ public final class KlondikeGame extends GameEngine
                 }
 
                 // Turn over the hidden card left under the moved cards...
-                if (foundation != null && foundation.getFromPos() > 0 && foundation.getFromPos() <= 6 && foundation.getCardIndex() == 0)
+                if (chosen != null && chosen.getFromPos() > 0 && chosen.getFromPos() <= 6 && chosen.getCardIndex() == 0)
                 {
                     // Once the chosen move starts at card index 0, the visible column is emptied.
                     // The top card of its hidden pile (column + 7) is then turned face up back
                     // into the column.
-                    int start = (foundation.getFromPos() + 0);
+                    int start = (chosen.getFromPos() + 0);
 
                     Card pile = getPile(start + 7);
 
@@ -1077,18 +1077,18 @@ public final class KlondikeGame extends GameEngine
                                         ? 0
                                         : 5;
 
-                        GameAction2 action = new GameAction2(
+                        MoveAction action = new MoveAction(
                             1,                     // int type
                             mr,                 // MoveRequest data
                             1,                     // int cardCount
-                            true,                 // boolean ignoreShadow
+                            true,                 // boolean flipCard
                             topScore);             // int delta
                         actions.add(action);
                     }
                 }
                 
                 // Process stock pile differently...
-                if (foundation != null && foundation.getFromPos() == 18 && dealingType == DealingType.TYPE_OF_DEALING_THREE)
+                if (chosen != null && chosen.getFromPos() == 18 && dealingType == DealingType.TYPE_OF_DEALING_THREE)
                 {
                     // A three-card deal adds two more cards, at count - 2 and count - 3. The stock
                     // has not changed yet, so these indices sit under the first dealt card. With 2
@@ -1102,14 +1102,14 @@ public final class KlondikeGame extends GameEngine
 
                         MoveRequest mr = new MoveRequest(18, 19, getPile(18).getCount() - i);
 
-                        GameAction2 newFoundation = new GameAction2(
+                        MoveAction dealt = new MoveAction(
                             1,                     // int type
                             mr,                    // MoveRequest data
                             1,                     // int cardCount
-                            true,                     // boolean ignoreShadow
+                            true,                     // boolean flipCard
                             0);                    // int delta
 
-                        actions.add(newFoundation);
+                        actions.add(dealt);
                     }
 
                 }
@@ -1131,8 +1131,8 @@ public final class KlondikeGame extends GameEngine
                     if (cardSet.getCard(moveInfo.getCardIndex()).getActions().contains(moveInfo))
                     {
                         actions = new ActionList(3);
-                        GameAction2 la = (GameAction2)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
-                        actions.add(la);
+                        MoveAction recycle = (MoveAction)cardSet.getCard(moveInfo.getCardIndex()).getActions().get(cardSet.getCard(moveInfo.getCardIndex()).getActions().indexOf(moveInfo));
+                        actions.add(recycle);
                     }
                 }
     
@@ -1152,9 +1152,9 @@ public final class KlondikeGame extends GameEngine
     
     // Maps a move onto a hidden column (7->13) back to its visible column.
     @Override
-    protected GameAction2 adjustMove(final GameAction2 action)
+    protected MoveAction adjustMove(final MoveAction action)
     {
-        GameAction2 newAction = action;
+        MoveAction newAction = action;
         
         // Moves aimed at a hidden pile, 7 to 13, are redirected to its visible column, 0 to 6. For
         // example, 10 becomes 3. The same action object is changed and returned.
