@@ -32,8 +32,8 @@ public abstract class BaseActivity implements ServiceListener
 		createMenus();
 
 		// create the server session with the codes of the current game
-		session = new ServerSession(currentGame.getPrimaryCode(), currentGame.getSecondaryCode(),
-				currentGame.getTertiaryCode(), currentGame.getScrambleKey(), currentGame.getSavedData());
+		session = new ServerSession(currentGame.getBaseUrl(), currentGame.getAppId(),
+				currentGame.getAppVersion(), currentGame.getScrambleKey(), currentGame.getClientId());
 		session.setListener(this);
 	}
 
@@ -55,7 +55,7 @@ public abstract class BaseActivity implements ServiceListener
 	public void onPauseGame()
 	{
 		// Called from OOActivity.onPause; currentGame must still be set then.
-		currentGame.update();
+		currentGame.save();
 	}
 
 	public void onResumeGame()

@@ -42,23 +42,23 @@ public abstract class StringCatalog extends Item
 		return instance;
 	}
 
-	protected TextBuilder primaryCode;
+	protected TextBuilder baseUrl;
 
-	protected TextBuilder secondaryCode;
+	protected TextBuilder appId;
 
-	protected TextBuilder tertiaryCode;
+	protected TextBuilder appVersion;
 
 	protected TextBuilder scrambleKey;
 
-	private TextBuilder savedData;
+	private TextBuilder clientId;
 
-	private TextBuilder loadedData;
+	private TextBuilder clientData;
 
 	private Node strings = null;
 
 	private Stopwatch timer;
 
-	protected TextBuilder extraCode;
+	protected TextBuilder adSpotId;
 
 	/**
 	 * Class constructor: registers the singleton and loads the localizable strings.
@@ -69,13 +69,13 @@ public abstract class StringCatalog extends Item
 		// Registered before loadResources runs, so overrides can already reach getInstance.
 		instance = this;
 
-		primaryCode = null;
-		secondaryCode = null;
-		tertiaryCode = null;
+		baseUrl = null;
+		appId = null;
+		appVersion = null;
 		scrambleKey = null;
 
-		loadedData = null;
-		savedData = null;
+		clientData = null;
+		clientId = null;
 
 		timer = new Stopwatch();
 
@@ -357,32 +357,32 @@ public abstract class StringCatalog extends Item
 		return strings.getChildValue(keyword);
 	}
 
-	public final TextBuilder getSecondaryCode()
+	public final TextBuilder getAppId()
 	{
-		return secondaryCode;
+		return appId;
 	}
 
 	/**
-	 * Set the session data to save.
+	 * Set the client id that the server session is started with.
 	 */
-	public void setSavedData(TextBuilder xsavedData)
+	public void setClientId(TextBuilder xclientId)
 	{
-		savedData = xsavedData;
+		clientId = xclientId;
 	}
 
-	public final TextBuilder getTertiaryCode()
+	public final TextBuilder getAppVersion()
 	{
-		return tertiaryCode;
+		return appVersion;
 	}
 
 	/**
-	 * Set the session data that was loaded.
+	 * Set the client data, the text last entered, which the server gets back.
 	 * 
-	 * @param xloadedData the loaded data
+	 * @param xclientData the client data
 	 */
-	public final void setLoadedData(TextBuilder xloadedData)
+	public final void setClientData(TextBuilder xclientData)
 	{
-		loadedData = xloadedData;
+		clientData = xclientData;
 	}
 
 	public final TextBuilder getScrambleKey()
@@ -390,9 +390,9 @@ public abstract class StringCatalog extends Item
 		return scrambleKey;
 	}
 
-	public final TextBuilder getExtraCode()
+	public final TextBuilder getAdSpotId()
 	{
-		return extraCode;
+		return adSpotId;
 	}
 
 	public abstract void initialize();
@@ -400,26 +400,26 @@ public abstract class StringCatalog extends Item
 	/**
 	 * Called when the game is paused.
 	 */
-	public abstract void update();
+	public abstract void save();
 
-	public abstract void render();
+	public abstract void saveScores();
 
 	/**
-	 * Return the current primary code for the game
+	 * Return the base URL of the game's server
 	 * 
-	 * @return the primary code
+	 * @return the base URL
 	 */
-	public final TextBuilder getPrimaryCode()
+	public final TextBuilder getBaseUrl()
 	{
-		return primaryCode;
+		return baseUrl;
 	}
 
 	/**
-	 * Get the session data to save
+	 * Get the client id that the server session is started with
 	 */
-	public TextBuilder getSavedData()
+	public TextBuilder getClientId()
 	{
-		return savedData;
+		return clientId;
 	}
 
 	/**
@@ -428,13 +428,13 @@ public abstract class StringCatalog extends Item
 	protected abstract void prepareTables();
 
 	/**
-	 * Get the session data that was loaded
+	 * Get the client data, the text last entered, which the server gets back
 	 * 
-	 * @return the loaded data
+	 * @return the client data
 	 */
-	public final TextBuilder getLoadedData()
+	public final TextBuilder getClientData()
 	{
-		return loadedData;
+		return clientData;
 	}
 
 	/**

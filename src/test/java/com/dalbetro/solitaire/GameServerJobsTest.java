@@ -68,14 +68,14 @@ public class GameServerJobsTest {
     public void startShakesHandsAndKeepsTheClientIdAcrossRestarts() throws Exception {
         host.launch();
         logIn("Alice");
-        String clientId = GameSettings.getInstance().getSavedData().toString();
+        String clientId = GameSettings.getInstance().getClientId().toString();
 
         host.relaunch(null);
 
         menuKey();
         await("Account");
         assertFalse(host.texts().contains("Log In"));
-        assertEquals(clientId, GameSettings.getInstance().getSavedData().toString());
+        assertEquals(clientId, GameSettings.getInstance().getClientId().toString());
     }
 
     @Test
@@ -335,6 +335,6 @@ public class GameServerJobsTest {
     }
 
     private int port() {
-        return URI.create(GameSettings.getInstance().getPrimaryCode().toString()).getPort();
+        return URI.create(GameSettings.getInstance().getBaseUrl().toString()).getPort();
     }
 }

@@ -140,8 +140,8 @@ public abstract class AppContext extends StringCatalog {
 	/**
 	 * Saves any game data in memory between application's execution.
 	 */
-	public final void update() {
-		// Saves the game, then settings; render writes the score file last.
+	public final void save() {
+		// Saves the game, then settings; saveScores writes the score file last.
 		Node node = new Node();
 		getGame().saveTo(node);
 		String message = "Game added:\n" + node.toBuffer();
@@ -155,7 +155,7 @@ public abstract class AppContext extends StringCatalog {
         writeFile(node, settingsFileKey);
 
         // Saves the high scores.
-		render();
+		saveScores();
 	}
 
 	
@@ -214,7 +214,7 @@ public abstract class AppContext extends StringCatalog {
 	/**
 	 * Saves the high scores to persisted formats.
 	 */
-	public final void render() {
+	public final void saveScores() {
 		Node node = new Node();
 		scores.saveTo(node);
 		String message = "Score added:\n" + node.toBuffer();
@@ -229,14 +229,14 @@ public abstract class AppContext extends StringCatalog {
 	}
 
 	@Override
-	public final void setSavedData(TextBuilder savedData) {
+	public final void setClientId(TextBuilder id) {
 		// The client id is shared with the settings file under "cid", so it is persisted on the
-		// next update.
-		clientId = savedData;
+		// next save.
+		clientId = id;
 	}
 
 	@Override
-	public final TextBuilder getSavedData() {
+	public final TextBuilder getClientId() {
 		return clientId;
 	}
 }

@@ -48,7 +48,7 @@ public final class GameSettings extends AppContext
         // The server base URL is a setting: the string resource server_base_url.
         OOActivity activity = OOActivity.getInstance();
         int id = activity.getResources().getIdentifier("server_base_url", "string", activity.getPackageName());
-        primaryCode = new TextBuilder(activity.getString(id));
+        baseUrl = new TextBuilder(activity.getString(id));
     }
 
     /*
@@ -58,10 +58,10 @@ public final class GameSettings extends AppContext
     @Override
     protected void prepareTables()
     {
-        secondaryCode = new TextBuilder("com.dalbetro.solitaire");
-        tertiaryCode = new TextBuilder("1.01");
+        appId = new TextBuilder("com.dalbetro.solitaire");
+        appVersion = new TextBuilder("1.01");
         scrambleKey = new TextBuilder("dalbetro.klondike.b5");
-        extraCode = new TextBuilder("solitaire_navbar");
+        adSpotId = new TextBuilder("solitaire_navbar");
     }
 
     /*
