@@ -50,7 +50,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
      */
     private boolean mainMenuPending = false;
     /**
-     * True between onForeground and onPauseGame. Auto-moves require it.
+     * True between onForeground and onPauseGame. The timer runs only while it is set.
      */
     private boolean active = false;
     
@@ -62,8 +62,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 
 	
 	//---------------------------------------------------------------------------------------------
-	private void maybeAutoMove() {
-		// Auto-moves run only while the screen is active (between onForeground and onPauseGame),
+	private void maybeResumeTimer() {
+		// The timer runs only while the screen is active (between onForeground and onPauseGame),
 		// no menu is open and no animation is running.
 		if (!dialogs.isMenuVisible() && active && !gameView.isAnimating()) {
 			engine.resumeTimer();
@@ -255,13 +255,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	private void applyDealSettings() {
 		if (this.engine.getGameType() == GameType.SPGAMETYPE_KLONDIKE) {
-			// State is saved before the dealing and scoring types change. The table reloads only
+			// The timer is paused before the dealing and scoring types change. The table reloads only
 			// after both are set.
 			this.engine.pauseTimer();
 			((KlondikeGame) this.engine).setDealingType(GameSettings.getInstance().getDealingType().getCode());
 			((KlondikeGame) this.engine).setScoringType(GameSettings.getInstance().getScoringType().getCode());
 			this.gameView.reloadGame();
-			this.maybeAutoMove();
+			this.maybeResumeTimer();
 		}
 		((KlondikeTable) this.gameView).showDealingType(GameSettings.getInstance().getDealingValue());
 		((KlondikeTable) this.gameView).showScoringType(GameSettings.getInstance().getScoringValue());
@@ -420,7 +420,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onMenuClosed() {
-		this.maybeAutoMove();
+		this.maybeResumeTimer();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -550,7 +550,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			case 0:
 			case 1:
 				// Falls through into default, which only breaks.
-				this.maybeAutoMove();
+				this.maybeResumeTimer();
 			default:
 				break;
 		}
@@ -578,7 +578,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
 		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(type).getGameTypeId());
-		currentGame.render();
+		currentGame.saveScores();
 		// A logout that waited for its score upload now asks again before logging out. A
 		// score-page request opens the page. Any other update resets the flow to Normal and only
 		// reports the change.
@@ -609,17 +609,17 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onShowTextEntryDialog(TextBuilder message, TextBuilder labelL, TextBuilder hintL, TextBuilder labelM,
-			TextBuilder hintM, TextBuilder extraText, TextBuilder labelR, TextBuilder hintR, boolean showBackdrop) {
-		this.dialogs.showConfirmDialog(message, labelL, hintL, labelM, hintM, extraText, labelR, hintR, showBackdrop);
+			TextBuilder hintM, TextBuilder extraText, TextBuilder labelR, TextBuilder hintR, boolean highlightMessage) {
+		this.dialogs.showTextEntryDialog(message, labelL, hintL, labelM, hintM, extraText, labelR, hintR, highlightMessage);
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onOpenUrl(TextBuilder text, boolean addHeader) {
-		if (addHeader) {
-			CryptoUtil.openLink(text);
+	public final void onOpenUrl(TextBuilder url, boolean external) {
+		if (external) {
+			CryptoUtil.openLink(url);
 		}
 		else {
-			this.dialogs.showTextEntryDialog(text);
+			this.dialogs.showWebPage(url);
 		}
 	}
 	//---------------------------------------------------------------------------------------------
@@ -659,8 +659,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onAuthenticationSaved(ServerSession session) {
-		currentGame.setSavedData(session.getClientId());
-		HighScoreService.requestAdType(currentGame.getSavedData());
+		currentGame.setClientId(session.getClientId());
+		HighScoreService.requestAdType(currentGame.getClientId());
 	}
     //---------------------------------------------------------------------------------------------
     @Override
@@ -787,7 +787,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final void onPauseGame() {
-		// State is saved before the screen is marked inactive and the base class pauses.
+		// The timer is paused before the screen is marked inactive and the base class pauses.
 		this.engine.pauseTimer();
         this.active = false;
         super.onPauseGame();
@@ -806,13 +806,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			}
 		}
 		else if (currentGame.getElapsedTime() > 180.0) {
-			HighScoreService.requestAdType(currentGame.getSavedData());
+			HighScoreService.requestAdType(currentGame.getClientId());
 		}
 		// Reset only after both idle checks have read the elapsed time.
 		currentGame.resetTimer();
 
 		if (!this.gameView.isBusy()) {
-			this.maybeAutoMove();
+			this.maybeResumeTimer();
 		}
 		this.gameView.onResumed();
 
@@ -831,7 +831,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		// its start, and none of the listed menus and dialogs is shown.
 		if ((this.dialogs.isMenuVisible() || this.engine.isFinished() || this.engine.isWon() || this.engine.isAtStart())
 				&& !this.dialogs.isMainMenuShown() && !this.dialogs.isHelpShown() && !this.dialogs.isSettingsMenuShown()
-				&& !this.dialogs.isAccountMenuShown() && !this.dialogs.isTextEntryShown() && !this.dialogs.isWebDialogShown()) {
+				&& !this.dialogs.isAccountMenuShown() && !this.dialogs.isWebPageShown() && !this.dialogs.isWebDialogShown()) {
 			handled = false;
 		}
 		if (handled) {
@@ -863,10 +863,10 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 			else if (this.dialogs.isAccountMenuShown()) {
 				this.backToMainMenu();
 			}
-			else if (this.dialogs.isTextEntryShown()) {
-				// The text entry page goes back a page while it can, and only then is closed.
-				if (this.dialogs.canTextEntryGoBack()) {
-					this.dialogs.textEntryGoBack();
+			else if (this.dialogs.isWebPageShown()) {
+				// The web page goes back a page while it can, and only then is closed.
+				if (this.dialogs.canWebPageGoBack()) {
+					this.dialogs.webPageGoBack();
 				}
 				else if (this.mainMenuPending) {
 					this.backToMainMenu();
@@ -960,7 +960,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onTextEntered(TextBuilder text) {
 		String message = "uiEnteredText with text: " + text;
-		currentGame.setLoadedData(text);
+		currentGame.setClientData(text);
 
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1017,13 +1017,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void pauseMusic() {
+	public final void playWinSound() {
 		this.sounds.playWin();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void stopMusic() {
+	public final void offerWinScore() {
 		int finalScore = this.engine.getFinalScore();
 		TextBuilder text = new TextBuilder(StringCatalog.getInstance().getString("UI DI Confirm High Score"));
 		text.replaceAll(new TextBuilder("%d"), new TextBuilder("" + finalScore));
@@ -1044,7 +1044,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void playMusic() {
+	public final void playDealSound() {
 		this.sounds.playDeal();
 	}
 	//---------------------------------------------------------------------------------------------
@@ -1080,7 +1080,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	//---------------------------------------------------------------------------------------------
 	@Override
 	public final TextBuilder getClientData() {
-		return currentGame.getLoadedData();
+		return currentGame.getClientData();
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
@@ -1129,13 +1129,13 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onScrollEnded() {
+	public final void onListPressed() {
 		this.sounds.playButtonPressed();
 
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onScrollStarted() {
+	public final void onListReleased() {
 		this.sounds.playButtonReleased();
 
 	}

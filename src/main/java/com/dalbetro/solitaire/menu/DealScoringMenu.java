@@ -24,14 +24,14 @@ public final class DealScoringMenu extends GameMenuScreen{
     }
 	
 	@Override
-	public final void onButtonClicked(MenuItem menu,Button item){
+	public final void onButtonClicked(MenuItem dialog,Button button){
 		// The base screen handles the click first. Then tag 10007 reports onRulesChangeRefused
 		// and tag 10008 reports onRulesChangeAccepted.
-		super.onButtonClicked(menu,item);
+		super.onButtonClicked(dialog,button);
 		// The listener is cast to MenuActions here, so a listener of another type cannot be used
 		// with this screen.
 		if(((MenuActions)super.getListener())!=null){
-        	switch(item.getTag()){
+        	switch(button.getTag()){
         	case 10007:
 				((MenuActions)super.getListener()).onRulesChangeRefused();
 				break;

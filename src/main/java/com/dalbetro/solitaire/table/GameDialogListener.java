@@ -4,7 +4,7 @@ import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.MoveRequest;
 
 /**
- * Receives the board's move requests, its finished action lists, and its feedback and music hooks.
+ * Receives the board's move requests, its finished action lists, and its feedback, sound and win-score hooks.
  */
 public interface GameDialogListener
 {
@@ -13,7 +13,7 @@ public interface GameDialogListener
 	public void onCardSetChanged();
 	public void onCardTouched();
 	public void onInputFinished();
-	public void playMusic();
-	public void pauseMusic();
-	public void stopMusic();
+	public void playDealSound();
+	public void playWinSound();
+	public void offerWinScore();
 }

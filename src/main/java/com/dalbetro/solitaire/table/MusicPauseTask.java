@@ -17,7 +17,7 @@ final class MusicPauseTask extends RunnableTask
 		// Does nothing while no listener is attached.
 		if(table.listener != null)
         {
-        	table.listener.pauseMusic();
+        	table.listener.playWinSound();
         }
 	}
 

@@ -17,7 +17,7 @@ final class MusicPlayTask extends RunnableTask
 		// Does nothing while no listener is attached.
 		if(table.listener != null)
         {
-        	table.listener.playMusic();
+        	table.listener.playDealSound();
         }
 	}
 

@@ -17,7 +17,7 @@ final class MusicStopTask extends RunnableTask
     	// Does nothing while no listener is attached.
     	if(table.listener != null)
         {
-        	table.listener.stopMusic();
+        	table.listener.offerWinScore();
         }
     }
 

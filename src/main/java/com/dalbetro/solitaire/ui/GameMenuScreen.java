@@ -87,7 +87,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	/** Generic web dialog. */
 	private WebDialog webDialog = null;
 	/** Text entry dialog. */
-	private WebPage textEntryDialog = null;
+	private WebPage webPage = null;
 	
 	/** Busy flag; while set, the screen counts as having an open dialog. */
 	private boolean busy = false;
@@ -210,13 +210,13 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		// hidden
 		accountMenu.hide();
 		
-		// These backgrounds are reused by every message and confirm dialog created later.
+		// These backgrounds are reused by every message and text entry dialog created later.
 		dialogBackground = new DrawableView(new TextBuilder("ui_dialog_bg"));
 		dialogButtonBackground = new DrawableView(new TextBuilder("ui_dialog_button_bg"));
 		
 		// updateLayout, called right below, subtracts this width from the room left for the
 		// buttons.
-		adView = new AdController(StringCatalog.getInstance().getExtraCode());
+		adView = new AdController(StringCatalog.getInstance().getAdSpotId());
 		adView.setListener(this);
 		addChild(adView);
 		
@@ -259,13 +259,13 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Removes (and disposes) the active text entry dialog.
+	 * Removes (and disposes) the active web page.
 	 */
-	private void disposeTextEntryDialog() {
-		if (textEntryDialog != null) {
-			textEntryDialog.hide();
-			textEntryDialog.detach();
-			textEntryDialog = null;
+	private void disposeWebPage() {
+		if (webPage != null) {
+			webPage.hide();
+			webPage.detach();
+			webPage = null;
 		}
 	}
 	
@@ -387,7 +387,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		this.disposeActiveOverlay();
 		this.disposeHelpDialog();
 		this.disposeWebDialog();
-		this.disposeTextEntryDialog();
+		this.disposeWebPage();
 		this.showMenuButtons();
 		if (listener != null) {
 			listener.onMenuClosed();
@@ -585,7 +585,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		// screen in the open state even with nothing shown.
 		return activeOverlay != null || helpDialog != null || !this.mainMenu.isHidden() 
 			|| !this.settingsMenu.isHidden() || !this.accountMenu.isHidden()
-			|| webDialog != null || textEntryDialog != null || busy;
+			|| webDialog != null || webPage != null || busy;
 	}
 
 	public final boolean isMainMenuShown() {
@@ -604,8 +604,8 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		return !this.accountMenu.isHidden();
 	}
 	
-	public final boolean isTextEntryShown() {
-		return textEntryDialog != null;
+	public final boolean isWebPageShown() {
+		return webPage != null;
 	}
 	
 	public final boolean isWebDialogShown() {
@@ -613,14 +613,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * True only while the text entry dialog exists and its page has history to go back to.
+	 * True only while the web page exists and has history to go back to.
 	 */
-	public final boolean canTextEntryGoBack() {
-		return textEntryDialog != null && textEntryDialog.canGoBack();
+	public final boolean canWebPageGoBack() {
+		return webPage != null && webPage.canGoBack();
 	}
 	
-	public final void textEntryGoBack() {
-		textEntryDialog.goBack();
+	public final void webPageGoBack() {
+		webPage.goBack();
 	}
 	
 	public final int getNavBarHeight() {
@@ -640,7 +640,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	
     @Override
 	public final void onPageError() {
-		// Web, help and text entry pages all report here, so any page error or load ends the web
+		// The help page and the web page both report here, so any page error or load ends the web
 		// dialog, whichever page it came from.
 		this.disposeWebDialog();
 		if (listener != null) {
@@ -662,8 +662,8 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 
 	/**
-	 * Receives text from confirm dialogs, which register this object as their ParamListener in
-	 * showConfirmDialog.
+	 * Receives text from text entry dialogs, which register this object as their ParamListener in
+	 * showTextEntryDialog.
 	 */
 	@Override
 	public final void onTextEntered(TextBuilder params) {
@@ -716,7 +716,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Creates a confirmation dialog with up to three buttons.
+	 * Creates a text entry dialog with up to three buttons.
 	 * @param message the message to display inside the dialog box.
 	 * @param labelL the label for the left-hand button (always shown).
 	 * @param hintL the hint associated with the left button.
@@ -725,14 +725,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * @param extraText additional text passed to the dialog.
 	 * @param labelR the (optional) label for the third button.
 	 * @param hintR the hint associated with the third button.
-	 * @param showBackdrop whether the dialog shows a backdrop.
+	 * @param highlightMessage whether the message is shown highlighted.
 	 */
-	public final void showConfirmDialog(TextBuilder message,
+	public final void showTextEntryDialog(TextBuilder message,
 			 					     TextBuilder labelL, TextBuilder hintL, 
 			 					     TextBuilder labelM, TextBuilder hintM,
 			 					     TextBuilder extraText,
 			 					     TextBuilder labelR, TextBuilder hintR,
-			 					     boolean showBackdrop) {
+			 					     boolean highlightMessage) {
 		// Every button here is tagged -1, so onButtonClicked reaches its default case. The choice
 		// arrives only through the button's hint via onDialogParams; a button without a hint
 		// reports onDialogClosed.
@@ -756,7 +756,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		MainScreen dlg = new MainScreen(new Rect(0, navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight()), 
 				menuBackground, dialogBackground, confirmButtonL, confirmButtonM, message, extraText);
 		dlg.setChangeButton(confirmButtonR);
-		dlg.setMessageHighlighted(showBackdrop);
+		dlg.setMessageHighlighted(highlightMessage);
 		dlg.setListener((ParamListener) this);
 		this.showOverlay(dlg);
 	}
@@ -872,13 +872,13 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
     @Override
-	public void onButtonClicked(MenuItem openingItem, Button clickedItem) {
+	public void onButtonClicked(MenuItem dialog, Button button) {
 		if (listener != null) {
 			listener.onInteraction();
-			TextBuilder params = clickedItem.getParams();
+			TextBuilder params = button.getParams();
 			// Tags 5 to 20 each have their own callback. A hint is delivered through
 			// onDialogParams after the choice callback, whatever the tag.
-			switch(clickedItem.getTag()) {
+			switch(button.getTag()) {
 			case 5:
 				listener.onNewGameConfirmed();
 				break;
@@ -1030,18 +1030,18 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	/**
-	 * Creates and displays the text entry dialog widget. 
-	 * @param params the page to load into the dialog.
+	 * Creates and displays the web page. 
+	 * @param url the page to load.
 	 */
-	public final void showTextEntryDialog(TextBuilder params) {
-		// A new page is built on every call. The previous one is detached first, so only one text
-		// entry page exists at a time.
-		this.disposeTextEntryDialog();
-		textEntryDialog = new WebPage(navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight());
-		textEntryDialog.setListener(this);
-		textEntryDialog.loadUrl(params);
-		this.addChild(textEntryDialog);
-		textEntryDialog.show();
+	public final void showWebPage(TextBuilder url) {
+		// A new page is built on every call. The previous one is detached first, so only one web
+		// page exists at a time.
+		this.disposeWebPage();
+		webPage = new WebPage(navBar.getHeight(), getWidth(), getHeight() - navBar.getHeight());
+		webPage.setListener(this);
+		webPage.loadUrl(url);
+		this.addChild(webPage);
+		webPage.show();
 		this.showCloseButton();
 		if (listener != null) {
 			listener.onMenuOpened();
@@ -1114,14 +1114,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	@Override
 	public final void onListReleased() {
 		if (listener != null) {
-			listener.onScrollStarted();
+			listener.onListReleased();
 		}
 	}
 	
 	@Override
 	public final void onListPressed() {
 		if (listener != null) {
-			listener.onScrollEnded();
+			listener.onListPressed();
 		}
 	}
 

@@ -57,6 +57,6 @@ public interface MenuEventTarget {
 	public void onCloseButton();
 	public void onCancelButton();
 	public void onUndoButton();
-	public void onScrollStarted();
-	public void onScrollEnded();
+	public void onListReleased();
+	public void onListPressed();
 }

@@ -645,14 +645,14 @@ public class MessageClient extends Item implements ClientListener
 								}
 							}
 
-							boolean showBackdrop = false;
+							boolean highlightMessage = false;
 							Node wsNode = payload.findChild("ws");
 							if (wsNode != null)
 							{
-								showBackdrop = wsNode.isTrueValue();
+								highlightMessage = wsNode.isTrueValue();
 							}
 							this.listener.onShowTextEntryDialog(bodyText, button1Text, button1ActionText, button2Text, button2ActionText, text, button3Text, button3ActionText,
-									showBackdrop);
+									highlightMessage);
 						}
 					}
 				}
