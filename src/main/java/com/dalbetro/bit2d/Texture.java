@@ -32,8 +32,8 @@ public class Texture {
 	/**
 	 * Decodes the drawable resource; scaled as in {@link #Texture(Bitmap, int, int)}.
 	 */
-	public Texture(int drawableResId, int w, int h) {
-		this(BitmapFactory.decodeResource(OOActivity.getInstance().getResources(), drawableResId), w, h);
+	public Texture(int drawableResId, int width, int height) {
+		this(BitmapFactory.decodeResource(OOActivity.getInstance().getResources(), drawableResId), width, height);
 	}
 
 	public final int getWidth() {

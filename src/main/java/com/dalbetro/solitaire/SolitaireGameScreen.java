@@ -573,11 +573,11 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onHighScoreUpdated(TextBuilder type) {
+	public final void onHighScoreUpdated(TextBuilder tournamentId) {
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
 		// The stored result for the updated game type is cleared before the status handling below
 		// runs.
-		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(type).getGameTypeId());
+		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(tournamentId).getGameTypeId());
 		currentGame.saveScores();
 		// A logout that waited for its score upload now asks again before logging out. A
 		// score-page request opens the page. Any other update resets the flow to Normal and only
@@ -1161,7 +1161,7 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	}
 	//---------------------------------------------------------------------------------------------
 	@Override
-	public final void onNewGameConfirmed() {
+	public final void onNewGameAccepted() {
 		this.dialogs.hideDialog();
 		this.newGamePending = true;
 		this.engine.finishGame();

@@ -83,10 +83,10 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 	}
 
 	/**
-	 * Implements {@link WebPageListener#shouldLoadUrl}; every URL is loaded.
+	 * Implements {@link WebPageListener#shouldOverrideUrl}; every URL is loaded.
 	 */
 	@Override
-	public final boolean shouldLoadUrl(TextBuilder url)
+	public final boolean shouldOverrideUrl(TextBuilder url)
 	{
 		// Always true, so the page may load any URL it navigates to.
 		return true;

@@ -12,13 +12,13 @@ public final class FanPile extends FoundationPile {
   private int fanSpacing = 0;
 
   /**
-   * Constructor using parent and deck with initial card.
-   * @param parent parent slot.
+   * Constructor using slot and deck with initial card.
+   * @param slot the pile's slot.
    * @param model deck with cards.
    * @param dealCount amount of fanned cards on the pile.
    */
-  public FanPile(EmptySlot parent, Card model, int dealCount) {
-    super(parent, 24, model);
+  public FanPile(EmptySlot slot, Card model, int dealCount) {
+    super(slot, 24, model);
     this.dealCount = dealCount;
   }
 
@@ -47,22 +47,22 @@ public final class FanPile extends FoundationPile {
 
   /** {@inheritDoc} */
   @Override protected final void removeCards(int index, int length) {
-    placeCards(index, length, true);
+    removeCards(index, length, true);
   }
 
   /**
    * Removes cards from the pile.
    * @param index index of the first card removed.
    * @param length count of cards removed.
-   * @param full should the set be arranged after removal.
+   * @param placeFanned whether the fanned top cards are placed again after removal.
    */
-  public final void placeCards(int index, int length, boolean full) {
+  public final void removeCards(int index, int length, boolean placeFanned) {
     // Remove the cards themselves.
     super.removeCards(index, length);
     // Reveal cards on top.
     updateDepthShading();
     // Place the fanned top cards.
-    if (full) {
+    if (placeFanned) {
       // Only index 1 and up is placed here, so card 0 is never repositioned by this loop.
       for (int i = 1; i <= dealCount; ++i) {
         if (getSize() > i) {

@@ -170,7 +170,7 @@ final class FlipCardsTask extends Task implements AnimationListener{
         NodeList subset = source.cards.subList(this.sourceIndex, cardCount);
         //and remove that part of the source deck
         if(source.getPosition()==19){
-        	((FanPile) source).placeCards(this.sourceIndex, cardCount, false);
+        	((FanPile) source).removeCards(this.sourceIndex, cardCount, false);
         }
         else{
         	source.removeCards(this.sourceIndex, cardCount);

@@ -226,8 +226,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
             // proportions.
             fitWidth = (heightScale * scaledWidth) / 100;
             fitHeight = (heightScale * scaledHeight) / 100;
-            // This is the same sum as maxRowGap below: one card plus six steps of one spacing and
-            // twelve of the other, minus the bottom offset, all as percentages of the card height.
+            // This is the same sum as maxTableauHeight below: one card plus six steps of one
+            // spacing and twelve of the other, minus the bottom offset, all as percentages of the
+            // card height.
             int tableauHeight = ((this.settings.minFaceDownStep * fitHeight) * 6) / 100 + fitHeight + ((this.settings.minFaceUpStep * fitHeight) * 12) / 100 - (this.settings.bottomOffset * fitHeight) / 100;
             int yEmptySpace = DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - fitHeight - tableauHeight;
             int halfYEmptySpace = yEmptySpace / 2;
@@ -267,9 +268,9 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         // Example: 160 px of free width with the gap capped at 12 leaves (160 - 96) / 2 = 32 px on
         // each side.
         this.leftMargin = (totalXSpace - (this.columnGap * 8)) / 2;
-        int maxRowGap = (((this.minFaceDownStep * 6) + fitHeight) + (this.minFaceUpStep * 12)) - this.bottomOffset;
+        int maxTableauHeight = (((this.minFaceDownStep * 6) + fitHeight) + (this.minFaceUpStep * 12)) - this.bottomOffset;
         shrink = (this.settings.maxRowGap * this.cardHeight) / 100;
-        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - this.cardHeight - maxRowGap) / 2;
+        this.rowGap = (DeviceInfo.getInstance().getScreenHeight() - this.settings.getTopBarHeight() - this.cardHeight - maxTableauHeight) / 2;
         if (this.rowGap > shrink) {
             msg2 = "RowGap greater than max; setting to max = " + shrink;
             this.rowGap = shrink;
@@ -734,7 +735,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     // Hook for subclasses that handle a press themselves; true means handled
-    protected boolean handleCardPress(int position, int cardOrder) {
+    protected boolean handleCardPress(int position, int cardIndex) {
         return false;
     }
 

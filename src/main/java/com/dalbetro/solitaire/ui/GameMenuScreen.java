@@ -666,10 +666,10 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * showTextEntryDialog.
 	 */
 	@Override
-	public final void onTextEntered(TextBuilder params) {
-		String s = "textEntryDialogTextEntered with text: " + params;
+	public final void onTextEntered(TextBuilder text) {
+		String s = "textEntryDialogTextEntered with text: " + text;
 		if (listener != null) {		
-			listener.onTextEntered(params);
+			listener.onTextEntered(text);
 		}
 	}
 	
@@ -880,7 +880,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 			// onDialogParams after the choice callback, whatever the tag.
 			switch(button.getTag()) {
 			case 5:
-				listener.onNewGameConfirmed();
+				listener.onNewGameAccepted();
 				break;
 			case 6:
 				listener.onNewGameRefused();
@@ -1087,14 +1087,14 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	}
 	
 	@Override
-	public final boolean shouldLoadUrl(TextBuilder params) {
-		if (params != null) {
+	public final boolean shouldOverrideUrl(TextBuilder url) {
+		if (url != null) {
 			// Only URLs starting with the lower-case "mailto:" prefix go to CryptoUtil.openLink;
 			// they close every dialog and return true. Any other non-null URL opens or reuses the
 			// web dialog and returns false. A null URL returns false with nothing shown.
-			if (params.indexOf("mailto:") == 0) {
+			if (url.indexOf("mailto:") == 0) {
 				// mailto links are handed over and close the dialogs
-				CryptoUtil.openLink(params);
+				CryptoUtil.openLink(url);
 				this.hideDialog();
 				return true;
 			} else {

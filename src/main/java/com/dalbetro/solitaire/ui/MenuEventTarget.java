@@ -15,7 +15,7 @@ public interface MenuEventTarget {
 	public void onWebPageError();
 	public void onTextEntered(TextBuilder text);
 	public void onAction(Node action);
-	public void onNewGameConfirmed();
+	public void onNewGameAccepted();
 	public void onNewGameRefused();
 	public void onNewGameScoreLater();
 	public void onNewGameScoreAccepted();

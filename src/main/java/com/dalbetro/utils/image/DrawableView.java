@@ -7,18 +7,18 @@ import com.dalbetro.utils.core.Item;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Holds a drawable looked up by path through StringCatalog.
+ * Holds a drawable looked up by resource name through StringCatalog.
  */
 public final class DrawableView extends Item {
 
 	private Drawable drawable = null;
 	
-	public DrawableView( String path ) {
-			drawable = (Drawable) StringCatalog.loadDrawable( path );
+	public DrawableView( String name ) {
+			drawable = (Drawable) StringCatalog.loadDrawable( name );
 	}
 	
-	public DrawableView( TextBuilder path ) {
-		this( path.toString() );
+	public DrawableView( TextBuilder name ) {
+		this( name.toString() );
 	}
 	
 	public final Object getDrawable() {

@@ -48,12 +48,12 @@ public class ImageSprite extends WidgetView {
 		}
 	}
 	
-	public ImageSprite(TextBuilder path) {
-		this(new DrawableView(path));
+	public ImageSprite(TextBuilder name) {
+		this(new DrawableView(name));
 	}
 
-	public ImageSprite(String path) {
-		this(new DrawableView(path));
+	public ImageSprite(String name) {
+		this(new DrawableView(name));
 	}
 
 	/**

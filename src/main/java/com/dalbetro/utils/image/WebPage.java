@@ -47,7 +47,7 @@ public final class WebPage extends WidgetView {
 
 	/**
 	 * The result is returned to shouldOverrideUrlLoading, where true cancels the load. With no
-	 * listener every link navigation is cancelled; otherwise true from shouldLoadUrl blocks it.
+	 * listener every link navigation is cancelled; otherwise true from shouldOverrideUrl blocks it.
 	 */
 	public final boolean handleUrl( final TextBuilder url ) {
 		boolean decision = true;
@@ -58,15 +58,15 @@ public final class WebPage extends WidgetView {
 			if ( idx >= 0 ) {
 				// Takes everything from after the six-character marker to the end. For example,
 				// "x?as_am=a%20b" yields "a%20b", which decodes to "a b".
-				final TextBuilder key = new TextBuilder( url, idx + 6, url.length() - idx - 6 );
+				final TextBuilder encoded = new TextBuilder( url, idx + 6, url.length() - idx - 6 );
 				// This URLDecoder overload uses the platform default charset and also turns '+'
 				// into a space.
-				final TextBuilder decoded = new TextBuilder( URLDecoder.decode( key.toString() ) );
+				final TextBuilder decoded = new TextBuilder( URLDecoder.decode( encoded.toString() ) );
 				final Node node = new Node( decoded );
 				listener.onRedirect( node );
 				( (WebView) this.view ).reload();
 			} else {
-				decision = listener.shouldLoadUrl( url );
+				decision = listener.shouldOverrideUrl( url );
 			}
 		}
 		return decision;

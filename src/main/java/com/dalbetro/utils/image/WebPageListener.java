@@ -4,11 +4,11 @@ import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Receives decisions and events from WebPage; returning true from shouldLoadUrl stops that
+ * Receives decisions and events from WebPage; returning true from shouldOverrideUrl stops that
  * navigation.
  */
 public interface WebPageListener {
-	boolean shouldLoadUrl( final TextBuilder url );
+	boolean shouldOverrideUrl( final TextBuilder url );
 	void onPageLoaded();
 	void onPageError();
 	void onRedirect( Node response );

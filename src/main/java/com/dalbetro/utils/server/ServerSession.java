@@ -198,10 +198,10 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     }
 
     @Override
-    public final void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder button3Text, TextBuilder button3Action, boolean highlightMessage)
+    public final void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder changeButtonText, TextBuilder changeButtonAction, boolean highlightMessage)
     {
         if (this.listener != null)
-            this.listener.onShowTextEntryDialog(message, button1Text, button1Action, button2Text, button2Action, text, button3Text, button3Action, highlightMessage);
+            this.listener.onShowTextEntryDialog(message, button1Text, button1Action, button2Text, button2Action, text, changeButtonText, changeButtonAction, highlightMessage);
     }
 
     @Override

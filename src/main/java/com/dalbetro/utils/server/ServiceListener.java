@@ -26,7 +26,7 @@ public interface ServiceListener
 	
 	public void onShowDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action);
 	
-	public void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder button3Text, TextBuilder button3Action, boolean highlightMessage);
+	public void onShowTextEntryDialog(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action, TextBuilder text, TextBuilder changeButtonText, TextBuilder changeButtonAction, boolean highlightMessage);
 
 	/**
 	 * ServerSession.getClientData returns this value unchanged.

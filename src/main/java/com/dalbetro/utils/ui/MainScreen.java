@@ -95,16 +95,16 @@ final public class MainScreen extends TitledMenuItem implements TextChangeListen
 		if(rightButton != null && changeButton != null) {
 
 			changeButton.center(rightButton.getCenter().getX(), rightButton.getCenter().getY());
-			TextBuilder params = textField.getText();
+			TextBuilder text = textField.getText();
 
 			// Matching text, or both null, shows the right button. A difference, or exactly one
 			// null, shows the change button instead.
-			if(params != null || initialText != null) {
+			if(text != null || initialText != null) {
 
-				if(params == null || initialText == null) {
+				if(text == null || initialText == null) {
 					changeButton.show();
 					rightButton.hide();
-				} else if(params.sameText(initialText, true)) {
+				} else if(text.sameText(initialText, true)) {
 					changeButton.hide();
 					rightButton.show();
 				} else {

@@ -16,10 +16,11 @@ public interface Client {
 	public void 		onUsernameUpdated	(TextBuilder	username);
 	public void 		onShowDialog	(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action);
 	/**
-	 * Like onShowDialog, with the entry text, a third button and a flag that highlights the message.
+	 * Like onShowDialog, with the entry text, a change button and a flag that highlights the
+	 * message.
 	 */
 	public void 		onShowTextEntryDialog	(TextBuilder message, TextBuilder button1Text, TextBuilder button1Action, TextBuilder button2Text, TextBuilder button2Action,
-											TextBuilder text, TextBuilder button3Text, TextBuilder button3Action, boolean highlightMessage);
+											TextBuilder text, TextBuilder changeButtonText, TextBuilder changeButtonAction, boolean highlightMessage);
 	public void 		onOpenUrl	(TextBuilder url, boolean external);
 	public TextBuilder 	getClientData	();
 	// ABSTRACT METHODS

@@ -42,7 +42,7 @@ public class MessageClient extends Item implements ClientListener
 	private static TextBuilder extraKey = new TextBuilder("e");
 	private static TextBuilder button1Key = new TextBuilder("b1");
 	private static TextBuilder button2Key = new TextBuilder("b2");
-	private static TextBuilder button2ContextKey = new TextBuilder("b2tc");
+	private static TextBuilder changeButtonKey = new TextBuilder("b2tc");
 	private static TextBuilder textKey = new TextBuilder("tx");
 	protected static final TextBuilder usernameKey = new TextBuilder("un");
 	private static TextBuilder errorTextKey = new TextBuilder("t");
@@ -596,7 +596,7 @@ public class MessageClient extends Item implements ClientListener
 							TextBuilder bodyText = null;
 							TextBuilder button1ActionText = null;
 							TextBuilder button2ActionText = null;
-							TextBuilder button3ActionText = null;
+							TextBuilder changeButtonActionText = null;
 							TextBuilder text = null;
 
 							TextBuilder button1Text = null;
@@ -604,7 +604,7 @@ public class MessageClient extends Item implements ClientListener
 							Node action = null;
 
 							TextBuilder button2Text = null;
-							TextBuilder button3Text = null;
+							TextBuilder changeButtonText = null;
 
 							bodyText = payload.getChildValueOf(bodyKey);
 							text = payload.getChildValueOf(textKey);
@@ -633,15 +633,15 @@ public class MessageClient extends Item implements ClientListener
 								}
 							}
 
-							button = payload.findChildByValue(button2ContextKey);
+							button = payload.findChildByValue(changeButtonKey);
 							if (button != null)
 							{
-								button3Text = button.getChildValueOf(textKey);
+								changeButtonText = button.getChildValueOf(textKey);
 
 								action = button.findChildByValue(actionKey);
 								if (action != null)
 								{
-									button3ActionText = action.toBuffer();
+									changeButtonActionText = action.toBuffer();
 								}
 							}
 
@@ -651,7 +651,7 @@ public class MessageClient extends Item implements ClientListener
 							{
 								highlightMessage = wsNode.isTrueValue();
 							}
-							this.listener.onShowTextEntryDialog(bodyText, button1Text, button1ActionText, button2Text, button2ActionText, text, button3Text, button3ActionText,
+							this.listener.onShowTextEntryDialog(bodyText, button1Text, button1ActionText, button2Text, button2ActionText, text, changeButtonText, changeButtonActionText,
 									highlightMessage);
 						}
 					}
