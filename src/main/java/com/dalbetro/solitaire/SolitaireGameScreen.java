@@ -575,8 +575,8 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 	@Override
 	public final void onHighScoreUpdated(TextBuilder tournamentId) {
 		String message = "serverScoreDidUpdate; status = " + this.scoreStatus;
-		// The stored result for the updated game type is cleared before the status handling below
-		// runs.
+		// The stored result for the updated game type is marked as sent before the status handling
+		// below runs.
 		AppContext.getInstance().getScores().markResultSent(HighScoreType.fromKey(tournamentId).getGameTypeId());
 		currentGame.saveScores();
 		// A logout that waited for its score upload now asks again before logging out. A
@@ -799,8 +799,9 @@ public final class SolitaireGameScreen extends BaseActivity implements MenuActio
 		this.active = true;
 		HighScoreService.cancelAuthentication();
 		if (!HighScoreService.isAuthenticated()) {
-			// Idle for more than 30 seconds without an initialized service triggers a reconnect.
-			// Idle for more than 180 seconds with one triggers a re-upload of the session data.
+			// Idle for more than 30 seconds without an authenticated session triggers a reconnect.
+			// Idle for more than 180 seconds with one triggers a new ad-type request with the
+			// client id.
 			if (currentGame.getElapsedTime() > 30.0) {
 				HighScoreService.connect();
 			}

@@ -21,7 +21,7 @@ public abstract class BaseActivity implements ServiceListener
 
 	/**
 	 * Order matters: assets, board, menus, then the server session. currentGame must be set first,
-	 * and the session takes the saved data present at this point.
+	 * and the session takes the client id present at this point.
 	 */
 	public void setupScene()
 	{

@@ -83,12 +83,12 @@ public final class SolitaireTable extends BaseAd implements WebPageListener
 	}
 
 	/**
-	 * Implements {@link WebPageListener#shouldOverrideUrl}; every URL is loaded.
+	 * Implements {@link WebPageListener#shouldOverrideUrl}; every link navigation is stopped.
 	 */
 	@Override
 	public final boolean shouldOverrideUrl(TextBuilder url)
 	{
-		// Always true, so the page may load any URL it navigates to.
+		// Always true, so every link navigation is stopped.
 		return true;
 	}
 }

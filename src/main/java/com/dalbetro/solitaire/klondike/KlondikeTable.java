@@ -45,8 +45,8 @@ public final class KlondikeTable extends SolitaireBoard {
 
     // Compute variables.
     pileGap = columnGap * 4 / 5;
-    // Use the full column gap when four fifths of it is no wider than getMinPileGap() percent of the
-    // card width. With columnGap 50 the gap is 40; with cardWidth 150 and a limit of 30 the
+    // Use the full column gap when four fifths of it is no wider than getMinPileGap() percent of
+    // the card width. With columnGap 50 the gap is 40; with cardWidth 150 and a limit of 30 the
     // threshold is 45, so pileGap becomes 50.
     if (pileGap <= settings.getMinPileGap() * cardWidth / 100) {
       pileGap = columnGap;

@@ -857,8 +857,8 @@ public final class KlondikeGame extends GameEngine
 
             while (!cardFound)
             {
-                // Searches outward from index, checking it first, then index - 1 before index + 1, and so
-                // on. Indices outside the column give null.
+                // Searches outward from index, checking it first, then index - 1 before index + 1,
+                // and so on. Indices outside the column give null.
                 PlayingCard below = getPile(fromPos).getCard(index - offset);
                 PlayingCard above = getPile(fromPos).getCard(index + offset);
 

@@ -202,7 +202,8 @@ public abstract class CardSet extends Item {
     	Point point = this.slot.getCenter();
         int offset = 0;
         if(this.smartGapActive){
-            // Steps after indices in selectableIndices use minGap; all other steps use the smart gap.
+            // Steps after indices in selectableIndices use minGap; all other steps use the smart
+            // gap.
             for(int i = 0; i < cardPosition; ++i){
                 //Is the i-th card selectable?
                 if (selectableIndices.contains(new TextBuilder("" + i))) {

@@ -4,7 +4,8 @@ import com.dalbetro.solitaire.cards.ActionList;
 import com.dalbetro.solitaire.cards.MoveRequest;
 
 /**
- * Receives the board's move requests, its finished action lists, and its feedback, sound and win-score hooks.
+ * Receives the board's move requests, its finished action lists, and its feedback, sound and
+ * win-score hooks.
  */
 public interface GameDialogListener
 {

@@ -6,8 +6,8 @@ import com.dalbetro.utils.core.Task;
 import com.dalbetro.utils.sprite.AnimationListener;
 
 /**
- * Appends the cards of source from sourceIndex onward to destination, then animates every card of destination
- * and finishes once all of them report back.
+ * Appends the cards of source from sourceIndex onward to destination, then animates every card of
+ * destination and finishes once all of them report back.
  */
 final class MoveCardsAnimation extends Task implements AnimationListener
 {
@@ -113,7 +113,8 @@ final class MoveCardsAnimation extends Task implements AnimationListener
 		
 		NodeList moving = source.cards.subList(sourceIndex, cardCount);
 		source.removeCards(sourceIndex, cardCount);
-		// Board size before appending marks where the moved cards begin; commitCards relies on it.
+		// Destination size before appending marks where the moved cards begin; commitCards relies
+		// on it.
 		startIndex = destination.getSize();
 		for(int i = 0; i < cardCount; i++)
 		{

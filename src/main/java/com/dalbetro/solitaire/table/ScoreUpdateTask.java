@@ -15,8 +15,8 @@ final class ScoreUpdateTask extends RunnableTask
 	@Override
 	protected final void run()
 	{
-		// Overwrites shownScore with the current score; ElapsedTimeTask shows shownScore between
-		// redraws.
+		// Overwrites shownScore with the current score; ElapsedTimeTask shows shownScore while the
+		// score is frozen (liveScore false).
 		table.shownScore = table.gameState.getScore();
         table.scoreValue.setText(new TextBuilder(""+table.shownScore));
 	}

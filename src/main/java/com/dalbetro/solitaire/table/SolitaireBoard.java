@@ -161,8 +161,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     /**
-     * Clears the playing, locked and auto-play flags and any tap selection, and starts the
-     * refresh task.
+     * Clears the playing, locked and auto-play flags and any tap selection, and starts
+     * actionsPlayedTimer.
      */
     static void finishActions(SolitaireBoard board) {
         board.playing = false;
@@ -259,8 +259,8 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
         int totalXSpace = DeviceInfo.getInstance().getScreenWidth() - (this.cardWidth * 7);
         this.columnGap = totalXSpace / 8;
         shrink = (this.settings.maxColumnGap * fitWidth) / 100;
-        // The gap is capped at moveDelay percent of the card width; whatever width the capped gaps
-        // leave over goes to the margins.
+        // The gap is capped at maxColumnGap percent of the card width; whatever width the capped
+        // gaps leave over goes to the margins.
         if (this.columnGap > shrink) {
             msg = "ColGap greater than max, setting to Max = " + shrink;
             this.columnGap = shrink;

@@ -86,7 +86,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	private WebPage helpDialog = null;
 	/** Generic web dialog. */
 	private WebDialog webDialog = null;
-	/** Text entry dialog. */
+	/** Web page opened by showWebPage. */
 	private WebPage webPage = null;
 	
 	/** Busy flag; while set, the screen counts as having an open dialog. */

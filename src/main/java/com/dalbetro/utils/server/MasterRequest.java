@@ -113,7 +113,7 @@ public final class MasterRequest extends MessageClient
     public final void saveAuthenticationData(Node root)
     {
         // Base data is saved first and login fields are applied next. onHandshakeCompleted then fires
-        // whether or not a session started.
+        // whether or not a user logged in (onUserLoggedIn).
         super.saveAuthenticationData(root);
         applyResponse(root);
         if (this.sessionListener != null)

@@ -128,8 +128,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     @Override
     public final void onReplyReceived(MessageClient sender)
     {
-        // Only master and highscore report replies and cancels, so ad-client senders are
-        // ignored.
+        // Replies and cancels from the ad client are not passed on.
         if ((sender == this.master) || (sender == this.highscore))
         {
             if (this.listener != null)
@@ -372,7 +371,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
 
     /**
      * Returns true only when a score was sent. If authenticated but the session is incomplete, a
-     * login starts instead. If not authenticated, master authentication is dropped.
+     * login starts instead. If not authenticated, master starts authenticating.
      */
     public final boolean submitScore(TextBuilder tournamentId, int points, int gamesWon, int gamesLost)
     {
@@ -395,7 +394,7 @@ public final class ServerSession extends Item implements Client, AdListener, Ses
     }
 
     /**
-     * Sends only when master's session is fully authenticated and the list is non-empty. The list
+     * Sends only when master's session is logged in and the list is non-empty. The list
      * becomes an erase request in HighScoreRequest.eraseHighScoreData.
      */
     public final void eraseHighScores(NodeList tournamentIds)

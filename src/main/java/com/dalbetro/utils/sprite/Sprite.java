@@ -566,12 +566,13 @@ public class Sprite extends Item{
 	}
 	
 	/**
-	 * Used when the sprite is to be moved to the front of the child list of it's manager.
+	 * Used when the sprite is to be moved to the end of its parent's or manager's list, so that it
+	 * is drawn on top.
 	 */
 	public final void bringToFront() {
 		/*if we have a parent*/
 		if(parent!=null) {
-			/*Detatch the sprite from the parent's children*/
+			/*Move the sprite to the end of the parent's children*/
 			Sprite parent = this.parent;
 			
 			// Moving this sprite to the end of the parent's children list makes it draw last among

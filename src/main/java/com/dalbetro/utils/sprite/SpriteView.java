@@ -33,8 +33,8 @@ public final class SpriteView extends GameView {
 	 */
 	@Override
 	public final void drawFrame(DrawTarget g) {
-		// bringSpriteToFront takes the same lock, so a sprite is never moved to the back while this loop
-		// is drawing.
+		// bringSpriteToFront takes the same lock, so a sprite is never moved to the end of the list
+		// (drawn on top) while this loop is drawing.
 		synchronized(sprites) {
 			/*draw each sprite*/
 			for(int i=0, icnt=sprites.size();i<icnt;i++) {

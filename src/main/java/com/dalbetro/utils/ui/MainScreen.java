@@ -7,8 +7,8 @@ import com.dalbetro.utils.image.EditTextField;
 import com.dalbetro.utils.image.TextChangeListener;
 
 /**
- * Dialog with an editable params field. The right button is swapped for the change button while the text
- * differs from the starting params.
+ * Dialog with an editable text field. The right button is swapped for the change button while the
+ * text differs from the initial text.
  */
 final public class MainScreen extends TitledMenuItem implements TextChangeListener {
 

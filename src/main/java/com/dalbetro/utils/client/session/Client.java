@@ -4,8 +4,8 @@ import com.dalbetro.utils.core.Node;
 import com.dalbetro.utils.core.TextBuilder;
 
 /**
- * Callbacks of a MessageClient. Those about its own replies, authentication, cancels and errors
- * take the MessageClient that reports them.
+ * Callbacks of a MessageClient. Those about its own replies, authentication, cancels and connection
+ * errors (reportError) take the MessageClient that reports them.
  */
 public interface Client {
 
