@@ -675,17 +675,17 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
     }
 
     @Override
-    public final void onCardPressed(int fromPos, int cardOrder, float x, float y) {
+    public final void onCardPressed(int fromPos, int cardIndex, float x, float y) {
         if (!this.inputLocked && !this.playing) {
             // A press starts a drag only when none is running and either nothing is selected or
             // the press is on the selected set.
             if (this.dragFromPos == -1 && (this.selectionFromPos == -1 || fromPos == this.selectionFromPos)) {
-                if (handleCardPress(fromPos, cardOrder)) {
+                if (handleCardPress(fromPos, cardIndex)) {
                     if (this.listener != null) {
                         this.listener.onCardTouched();
                     }
                 } else {
-                    NodeList selectedActions = this.gameState.getAllowedActions(fromPos, cardOrder);
+                    NodeList selectedActions = this.gameState.getAllowedActions(fromPos, cardIndex);
                     if (selectedActions != null && selectedActions.size() > 0) {
                         String msg = "New card going to be selected with new location: (" + x + "," + y + ")";
                         if (this.listener != null) {
@@ -718,7 +718,7 @@ public abstract class SolitaireBoard extends WidgetView implements CardSetCallba
                     this.lastTouchX = this.dragStartX;
                     this.lastTouchY = this.dragStartY;
                 }
-            } else if (getCardSetAt(fromPos).isCardBusy(cardOrder) && this.listener != null) {
+            } else if (getCardSetAt(fromPos).isCardBusy(cardIndex) && this.listener != null) {
                 this.listener.onCardTouched();
             }
         }

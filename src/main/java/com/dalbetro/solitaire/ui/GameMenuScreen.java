@@ -723,8 +723,9 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 	 * @param labelM the (optional) label for the second button.
 	 * @param hintM the hint associated with the second button.
 	 * @param extraText additional text passed to the dialog.
-	 * @param labelR the (optional) label for the third button.
-	 * @param hintR the hint associated with the third button.
+	 * @param labelR the (optional) label for the change button, which replaces the second button
+	 *               once the text changes.
+	 * @param hintR the hint associated with the change button.
 	 * @param highlightMessage whether the message is shown highlighted.
 	 */
 	public final void showTextEntryDialog(TextBuilder message,
@@ -740,7 +741,7 @@ public abstract class GameMenuScreen extends WidgetView  implements WebPageListe
 		confirmButtonL.setParams(hintL);		
 		Button confirmButtonM = null;
 		// labelM becomes the dialog's second button and labelR the change button. The second button
-		// is tinted only when a third button is also present.
+		// is tinted only when a change button is also present.
 		if (labelM != null) {
 			confirmButtonM = new ImageButton(-1, dialogButtonBackground, labelM, (byte) 0);
 			confirmButtonM.setParams(hintM);

@@ -588,7 +588,7 @@ public class Sprite extends Item{
 			}
 		}
 		else if(manager!=null) {
-			/*our manager re-attaches the sprite to the nodelist of the manager*/
+			/*our manager moves the sprite to the end of its list*/
 			manager.bringSpriteToFront(this);
 		}
 	}
